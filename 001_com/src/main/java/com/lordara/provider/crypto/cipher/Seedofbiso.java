@@ -1,0 +1,17 @@
+package com.lordara.provider.crypto.cipher;
+
+import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.NoSuchPaddingException;
+import com.lordara.provider.crypto.LordaraProvider;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+/**
+ * SEED with OFB mode.
+ */
+public class Seedofbiso extends OFBISOWrapper {
+	public Seedofbiso() throws NoSuchAlgorithmException, NoSuchPaddingException, NoSuchProviderException {
+		super(Cipher.getInstance("SEED/ECB/NoPadding", LordaraProvider.NAME));
+	}
+}

@@ -1,0 +1,59 @@
+package com.lordara.vendor.kica;
+
+import com.lordara.cryptox.NoSuchPaddingException;
+import com.lordara.cryptox.spec.IvParameterSpec;
+import com.lordara.cryptox.spec.PBEParameterSpec;
+import com.lordara.provider.crypto.cipher.SeedKey;
+import com.lordara.provider.crypto.cipher.Seedcbc;
+import com.lordara.provider.crypto.pkcs5.PBEKey;
+import com.lordara.provider.crypto.pkcs5.PBKDF1;
+
+import java.security.AlgorithmParameters;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
+import java.security.spec.AlgorithmParameterSpec;
+
+public class PBEWithSHA1AndSeedcbc extends Seedcbc {
+    public PBEWithSHA1AndSeedcbc (
+    ) throws NoSuchAlgorithmException, NoSuchPaddingException, NoSuchProviderException
+    {
+    }
+
+    public void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
+	    throws InvalidKeyException, InvalidAlgorithmParameterException {
+	byte[] seedkey = new byte[16];
+	byte[] iv = "0123456789012345".getBytes();
+	try {
+	    byte[] source = (new PBKDF1((PBEKey)key, (PBEParameterSpec)params, MessageDigest.getInstance("SHA1"), 16)).process();
+	    System.arraycopy(source, 0, seedkey, 0, 16);
+	    for (int i=0; i< source.length; i++) source[i] = 0;
+	}
+	catch (NoSuchAlgorithmException e)
+	{
+	    throw new InvalidAlgorithmParameterException("No SHA1");
+	}
+	try {
+	    engineSetPadding( "PKCS5Padding");
+	} catch (NoSuchPaddingException pe)
+	{
+	    throw new InvalidAlgorithmParameterException("PKCS5Padding needed");
+	}
+	super.engineInit(opmode, new SeedKey(seedkey), new IvParameterSpec(iv), random);
+    }
+
+    public void engineInit(int opmode, Key key, SecureRandom random)
+	    throws InvalidKeyException {
+	throw new InvalidKeyException("PBEParameterSpec is needed");
+    }
+
+    public void engineInit(int opmode, Key key, AlgorithmParameters params,
+	    SecureRandom random) throws InvalidKeyException,
+	    InvalidAlgorithmParameterException {
+        throw new InvalidAlgorithmParameterException("PBEParameterSpec is needed");
+    }
+}

@@ -1,0 +1,15 @@
+package com.lordara.provider.crypto.cipher;
+
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.NoSuchPaddingException;
+
+public class Rijndaelcbc extends CBCWrapper
+{
+    public Rijndaelcbc() throws NoSuchAlgorithmException, NoSuchPaddingException
+    {
+        super(Cipher.getInstance("Rijndael/ECB/NoPadding"));
+        engineSetPadding("PKCS5Padding");
+    }
+}

@@ -1,0 +1,15 @@
+package com.lordara.provider.crypto.cipher;
+
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.NoSuchPaddingException;
+
+public class Seedcbc extends CBCWrapper
+{
+    public Seedcbc() throws NoSuchAlgorithmException, NoSuchPaddingException
+    {
+        super(Cipher.getInstance("SEED/ECB/NoPadding"));
+        engineSetPadding("PKCS5Padding");
+    }
+}

@@ -1,0 +1,14 @@
+package com.lordara.provider.crypto.cipher;
+
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.NoSuchPaddingException;
+
+public class Seedofb extends OFBWrapper
+{
+    public Seedofb() throws NoSuchAlgorithmException, NoSuchPaddingException
+    {
+        super(Cipher.getInstance("SEED/ECB/NoPadding"));
+    }
+}

@@ -1,0 +1,13 @@
+package com.lordara.oppra.exception;
+
+public class IniOPPRAConnectException extends IniOPPRASystemException {
+	private static final long serialVersionUID = 1L;
+
+	public IniOPPRAConnectException() {
+		super();
+	}
+
+	public IniOPPRAConnectException(String msg) {
+		super(msg);
+	}
+}

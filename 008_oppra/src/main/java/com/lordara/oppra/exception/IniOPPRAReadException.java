@@ -1,0 +1,11 @@
+package com.lordara.oppra.exception;
+
+public class IniOPPRAReadException extends IniOPPRASystemException {
+    public IniOPPRAReadException() {
+        super();
+    }
+
+    public IniOPPRAReadException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,8 @@
+package com.lordara.oppra.util;
+
+public class RegistValidResFieldType extends JohoeiValidResFieldType{
+    public RegistValidResFieldType(){
+      }
+    public static void main(String args[]){
+    }
+}
