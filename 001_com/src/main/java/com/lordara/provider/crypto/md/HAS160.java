@@ -1,6 +1,6 @@
 package com.lordara.provider.crypto.md;
 
-import java.security.MessageDigest;
+import com.lordara.cryptox.MessageDigest;
 
 public class HAS160 extends MessageDigest {
 
@@ -8,7 +8,7 @@ public class HAS160 extends MessageDigest {
 		super("HAS160");
 		this.X = new int[20];
 		this.H = new int[5];
-		engineReset();
+		_engineReset();
 	}
 
 
@@ -29,11 +29,11 @@ public class HAS160 extends MessageDigest {
 		dst[offset+3] = (byte) ((val >>> (24)) );
 	}
 
-	protected int engineGetDigestLength() {
+	protected int _engineGetDigestLength() {
 		return 20;
 	}
 
-	protected void engineReset() {
+	protected void _engineReset() {
 		// Reset H array with constant initial 5 value.
 		H[0] = A0;
 		H[1] = B0;
@@ -43,7 +43,7 @@ public class HAS160 extends MessageDigest {
 		count = 0;
 	}
 
-	protected synchronized void engineUpdate ( byte b )
+	protected synchronized void _engineUpdate ( byte b )
 	{
 		// Use buffer[] as a 64 byte array(block) of 512 bits.
 		buffer[count & 0x3f] = b;
@@ -62,18 +62,18 @@ public class HAS160 extends MessageDigest {
 	}
 
 
-	protected synchronized void engineUpdate ( byte[] input, int offset, int _len )
+	protected synchronized void _engineUpdate ( byte[] input, int offset, int _len )
 	{
 		int len = _len, index = offset;
 		
 		while ((count & 0x3f) != 64-1 && len > 0) {
-			engineUpdate(input[index++]);
+			_engineUpdate(input[index++]);
 			len--;
 		}
 
 		if (len == 0) return;
 		else 
-			engineUpdate(input[index++]);
+			_engineUpdate(input[index++]);
 		len--;
 		
 		// Divide the data like by 64 and process them.
@@ -92,19 +92,19 @@ public class HAS160 extends MessageDigest {
 		
 		// buffer the remaining bytes
 		for (int i = 0; i != len; i++) {
-			engineUpdate(input[i + index]);
+			_engineUpdate(input[i + index]);
 		}
 	}
 
 
-	protected synchronized byte[] engineDigest()
+	protected synchronized byte[] _engineDigest()
 	{
 		long bitCount = count << 3;
 
-		engineUpdate((byte) 128);
+		_engineUpdate((byte) 128);
 
 		while ((count & 0x3f) != (64-8)) {
-			engineUpdate((byte) 0);
+			_engineUpdate((byte) 0);
 		}
 
 		for(int i=0; i < 14 ; i++)
@@ -125,7 +125,7 @@ public class HAS160 extends MessageDigest {
 		intToBytes ( ret, 16, H[4]);
 		
 		// restore the initial state for the next digest
-		engineReset();
+		_engineReset();
 		return ret;
 	}
 	

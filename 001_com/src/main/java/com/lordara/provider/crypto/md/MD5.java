@@ -1,7 +1,7 @@
 package com.lordara.provider.crypto.md;
 
 import java.security.DigestException;
-import java.security.MessageDigest;
+import com.lordara.cryptox.MessageDigest;
 
 public final class MD5 extends MessageDigest
 {
@@ -14,7 +14,7 @@ public final class MD5 extends MessageDigest
 		super("MD5");
 		words = new int[20];
 		state = new int[4];
-		engineReset();
+		_engineReset();
 	}
 
 	private final int bytesToInt(byte[] b, int offset)
@@ -40,12 +40,12 @@ public final class MD5 extends MessageDigest
     //-------------------------------------------------
     // ENGINE
     //-------------------------------------------------
-	protected int engineGetDigestLength()
+	protected int _engineGetDigestLength()
 	{
 		return 16;
     }
 
-    protected void engineReset()
+    protected void _engineReset()
     {
 	    // Reset state
 	    state[0] = 0x67452301;
@@ -56,7 +56,7 @@ public final class MD5 extends MessageDigest
 	    byteCount = 0;
 	}
 
-	protected void engineUpdate(byte b)
+	protected void _engineUpdate(byte b)
 	{
         try
         {
@@ -79,7 +79,7 @@ public final class MD5 extends MessageDigest
         }
 	}
 
-	protected void engineUpdate(byte[] input, int inOffset, int length)
+	protected void _engineUpdate(byte[] input, int inOffset, int length)
 	{
         try
         {
@@ -91,11 +91,11 @@ public final class MD5 extends MessageDigest
 		 * fill up the current block
 		 */
 		for (; (byteCount & 0x3f) != 63 && length>0; length--)
-			engineUpdate(input[index++]);
+			_engineUpdate(input[index++]);
 
         if (length == 0) return;
 
-		engineUpdate(input[index++]);
+		_engineUpdate(input[index++]);
 		length--;
 
 		/**
@@ -118,7 +118,7 @@ public final class MD5 extends MessageDigest
 		 * process any leftover bytes
 		 */
 		for (i = 0; i != length; i++)
-			engineUpdate(input[i+index]);
+			_engineUpdate(input[i+index]);
         }
         catch(Exception e)
         {
@@ -127,7 +127,7 @@ public final class MD5 extends MessageDigest
         }
 	}
 
-    protected byte[] engineDigest()
+    protected byte[] _engineDigest()
     {
         // Final result
         byte[] b = new byte[16];
@@ -138,9 +138,9 @@ public final class MD5 extends MessageDigest
 
             // Do the final update and ship out the last block
             long bitCount = byteCount << 3;
-            this.engineUpdate((byte) 0x80);
+            this._engineUpdate((byte) 0x80);
             while ((byteCount & 63) != 56)
-                this.engineUpdate((byte) 0);
+                this._engineUpdate((byte) 0);
             for (int i = 0; i < 14; i++)
                 words[i] = this.bytesToInt(buffer, i*4);
             words[14] = (int)(bitCount & 0xFFFFFFFF);
@@ -157,7 +157,7 @@ public final class MD5 extends MessageDigest
             this.intToBytes(b, theByte, state[3]);
             theByte+=4;
 
-            this.engineReset(); // reset for the next digest
+            this._engineReset(); // reset for the next digest
         }
         catch(Exception e)
         {
@@ -168,7 +168,7 @@ public final class MD5 extends MessageDigest
             return b;
     }
 
-	protected int engineDigest(byte[] output, int outOffset, int len)
+	protected int _engineDigest(byte[] output, int outOffset, int len)
 	throws DigestException
 	{
 		if (len >= 16 &&
@@ -180,9 +180,9 @@ public final class MD5 extends MessageDigest
 
 			// Do the final update and ship out the last block
 			long bitCount = byteCount << 3;
-			this.engineUpdate((byte) 0x80);
+			this._engineUpdate((byte) 0x80);
 			while ((byteCount & 63) != 56)
-				this.engineUpdate((byte) 0);
+				this._engineUpdate((byte) 0);
 			for (int i = 0; i < 14; i++)
 				words[i] = this.bytesToInt(buffer, i*4);
 			words[14] = (int)(bitCount & 0xFFFFFFFF);
@@ -199,7 +199,7 @@ public final class MD5 extends MessageDigest
 			this.intToBytes(output, outOffset+theByte, state[3]);
 			theByte+=4;
 
-			this.engineReset(); // reset for the next digest
+			this._engineReset(); // reset for the next digest
 			}
 			catch(Exception e)
 			{
