@@ -104,7 +104,7 @@ public class x509CertificateInfo {
 
     static {
         LordaraProvider.addAsProvider();
-        if (INISAFECore.changeMode && LordaraProvider.mode) {
+        if (INISAFECore.changeMode && LordaraProvider.isProvenMode()) {
             try {
                 LordaraProvider.changeMode();
             } catch (NoSuchMethodError e1) {
