@@ -16,7 +16,7 @@ import com.lordara.asn1.useful.Name;
 import com.lordara.asn1.useful.PublicKeyInfo;
 import com.lordara.asn1.useful.Time;
 import com.lordara.provider.crypto.LordaraProvider;
-import com.lordara.util.Hex;
+import com.lordara.cryptox.util.Hex;
 import com.lordara.x509.extensions.BasicConstraints;
 import com.lordara.x509.extensions.KeyUsage;
 import com.lordara.x509.extensions.SubjectAltName;

@@ -8,7 +8,7 @@ import com.lordara.asn1.useful.IssuerAndSerialNumber;
 import com.lordara.asn1.useful.Name;
 import com.lordara.asn1.useful.PublicKeyInfo;
 import com.lordara.core.INISAFECore;
-import com.lordara.core.wrapper.util.Hex;
+import com.lordara.cryptox.util.Hex;
 import com.lordara.cpv.exception.CertRevokedException;
 import com.lordara.cpv.exception.CertSigVerifyFailException;
 import com.lordara.cpv.exception.CertTimeVerifyFailException;

@@ -6,7 +6,7 @@ import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.ASN1Type;
 import com.lordara.asn1.OIDDictionary;
-import com.lordara.util.ArrayComparator;
+import com.lordara.cryptox.util.ArrayComparator;
 
 import java.util.Enumeration;
 import java.util.Vector;

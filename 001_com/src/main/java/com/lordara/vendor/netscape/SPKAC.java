@@ -10,7 +10,7 @@ import com.lordara.asn1.useful.ASN1Object;
 import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.asn1.useful.PublicKeyInfo;
 import com.lordara.provider.crypto.LordaraProvider;
-import com.lordara.util.Base64Util;
+import com.lordara.cryptox.util.Base64Util;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;

@@ -4,7 +4,7 @@ import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.DERDecoder;
 import com.lordara.asn1.DEREncoder;
 import com.lordara.asn1.useful.Extension;
-import com.lordara.util.StringUtil;
+import com.lordara.cryptox.util.StringUtil;
 
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;

@@ -6,7 +6,7 @@ import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.ASN1Tag;
 import com.lordara.asn1.ASN1Type;
 import com.lordara.asn1.useful.GeneralName;
-import com.lordara.util.StringUtil;
+import com.lordara.cryptox.util.StringUtil;
 
 /**
  * X509v3 NameConstraints defines names :

@@ -5,7 +5,7 @@ import com.lordara.asn1.ASN1Encoder;
 import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.ASN1Type;
-import com.lordara.util.StringUtil;
+import com.lordara.cryptox.util.StringUtil;
 
 import java.util.Enumeration;
 import java.util.Properties;

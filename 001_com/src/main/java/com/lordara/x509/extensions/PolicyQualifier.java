@@ -7,7 +7,7 @@ import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.ASN1StringFactory;
 import com.lordara.asn1.ASN1Type;
-import com.lordara.util.StringUtil;
+import com.lordara.cryptox.util.StringUtil;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -3,7 +3,7 @@ package com.lordara.x509.extensions;
 import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.useful.Extension;
 import com.lordara.asn1.useful.PublicKeyInfo;
-import com.lordara.util.Hex;
+import com.lordara.cryptox.util.Hex;
 
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;

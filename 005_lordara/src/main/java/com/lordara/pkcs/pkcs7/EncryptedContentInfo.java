@@ -10,7 +10,7 @@ import com.lordara.asn1.BEREncoder;
 import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.spec.IvParameterSpec;
-import com.lordara.pki.util.Hex;
+import com.lordara.cryptox.util.Hex;
 
 import java.io.ByteArrayOutputStream;
 import java.security.AlgorithmParameters;

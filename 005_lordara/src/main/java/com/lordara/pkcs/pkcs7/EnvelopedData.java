@@ -10,8 +10,8 @@ import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.SecretKeyFactory;
 import com.lordara.cryptox.spec.IvParameterSpec;
-import com.lordara.pki.util.ArrayComparator;
-import com.lordara.pki.util.Hex;
+import com.lordara.cryptox.util.ArrayComparator;
+import com.lordara.cryptox.util.Hex;
 import com.lordara.provider.crypto.spec.RSAOAEPParameterSpec;
 
 import java.security.PrivateKey;

@@ -10,7 +10,7 @@ import com.lordara.asn1.DEREncoder;
 import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.SecretKeyFactory;
-import com.lordara.pki.util.ArrayComparator;
+import com.lordara.cryptox.util.ArrayComparator;
 import com.lordara.x509.X509CRLImpl;
 import com.lordara.x509.X509CertImpl;
 

@@ -18,7 +18,7 @@ import com.lordara.cryptox.SecretKey;
 import com.lordara.cryptox.SecretKeyFactory;
 import com.lordara.cryptox.spec.IvParameterSpec;
 import com.lordara.cryptox.spec.SecretKeySpec;
-import com.lordara.pki.util.Base64Util;
+import com.lordara.cryptox.util.Base64Util;
 
 import java.security.MessageDigest;
 import java.util.Date;
@@ -510,7 +510,7 @@ public class SignerInfo implements ASN1Type {
 			cipher_random = cip.doFinal(random);
 
 			if (b64 == true) {
-				cipher_random = com.lordara.pki.util.Base64Util.encode(cipher_random);
+				cipher_random = Base64Util.encode(cipher_random);
 			}
 
 		} catch (Exception e) {

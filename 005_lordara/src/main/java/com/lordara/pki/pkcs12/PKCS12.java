@@ -12,7 +12,7 @@ import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
 import com.lordara.pkcs.pkcs8.PrivateKeyInfo;
 import com.lordara.pkcs.pkcs8.spec.EnhancedPKCS8EncodedKeySpec;
 import com.lordara.pki.INISAFEPKI;
-import com.lordara.pki.util.Hex;
+import com.lordara.cryptox.util.Hex;
 import com.lordara.provider.crypto.spec.PBEKeySpec16;
 import com.lordara.x509.X509CRLImpl;
 import com.lordara.x509.X509CertImpl;

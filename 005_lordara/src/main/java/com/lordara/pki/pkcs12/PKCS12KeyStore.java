@@ -502,7 +502,7 @@ public class PKCS12KeyStore
 			{
 			    MessageDigest md = MessageDigest.getInstance("SHA1");
 			    byte[] mdcert = md.digest(cert.getEncoded());
-			    alias = com.lordara.pki.util.Hex.dumpHex(mdcert);
+			    alias = com.lordara.cryptox.util.Hex.dumpHex(mdcert);
 			}
 			catch(Exception ex)
 			{

@@ -2,7 +2,7 @@ package com.lordara.core.crypto;
 
 import com.lordara.core.INISAFECore;
 import com.lordara.core.util.LogUtil;
-import com.lordara.core.wrapper.util.Hex;
+import com.lordara.cryptox.util.Hex;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.provider.crypto.spec.MacParameterSpec;
 

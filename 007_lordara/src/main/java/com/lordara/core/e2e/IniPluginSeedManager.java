@@ -3,7 +3,7 @@ package com.lordara.core.e2e;
 import com.lordara.core.INISAFECore;
 import com.lordara.core.crypto.INIMessageDigest;
 import com.lordara.core.util.LogUtil;
-import com.lordara.core.wrapper.util.Hex;
+import com.lordara.cryptox.util.Hex;
 
 import java.math.BigInteger;
 

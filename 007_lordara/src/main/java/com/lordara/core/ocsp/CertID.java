@@ -8,7 +8,7 @@ import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.asn1.useful.Name;
 import com.lordara.asn1.useful.PublicKeyInfo;
 import com.lordara.core.crypto.INIMessageDigest;
-import com.lordara.core.wrapper.util.Hex;
+import com.lordara.cryptox.util.Hex;
 import com.lordara.x509.X509CertImpl;
 
 import java.math.BigInteger;

@@ -1,5 +1,7 @@
 package com.lordara.core.util;
 
+import com.lordara.cryptox.util.Base64Util;
+
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;

@@ -5,7 +5,7 @@ import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.useful.AnotherName;
 import com.lordara.asn1.useful.GeneralName;
 import com.lordara.core.crypto.INIMessageDigest;
-import com.lordara.core.wrapper.util.Hex;
+import com.lordara.cryptox.util.Hex;
 import com.lordara.x509.extensions.AuthorityInfoAccess;
 import com.lordara.x509.extensions.AuthorityKeyIdentifier;
 import com.lordara.x509.extensions.CRLDistPoints;

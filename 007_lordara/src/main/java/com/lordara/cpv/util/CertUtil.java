@@ -1,6 +1,6 @@
 package com.lordara.cpv.util;
 
-import com.lordara.core.util.Base64Util;
+import com.lordara.cryptox.util.Base64Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -60,7 +60,7 @@ public class CertUtil {
 				start = certBeginString.length() + 1;
 				end = base64Cert.indexOf(certEndString) - 1;
 				base64Cert = base64Cert.substring(start, end);
-				binaryCert = com.lordara.core.util.Base64Util.decode(base64Cert.getBytes());
+				binaryCert = Base64Util.decode(base64Cert.getBytes());
 			} else {
 				binaryCert = encodedCert;
 			}

@@ -1,8 +1,8 @@
 package com.lordara.inibase.helper;
 
 import com.lordara.asn1.ASN1Exception;
-import com.lordara.core.util.Base64Util;
-import com.lordara.core.wrapper.util.Hex;
+import com.lordara.cryptox.util.Base64Util;
+import com.lordara.cryptox.util.Hex;
 import com.lordara.cryptox.BadPaddingException;
 import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.IllegalBlockSizeException;

@@ -4,7 +4,7 @@ import com.lordara.asn1.DERDecoder;
 import com.lordara.asn1.DEREncoder;
 import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.pkcs.pkcs8.PrivateKeyInfo;
-import com.lordara.util.Hex;
+import com.lordara.cryptox.util.Hex;
 
 import java.math.BigInteger;
 import java.security.InvalidKeyException;

@@ -7,7 +7,7 @@ import com.lordara.pkcs.pkcs11.objects.PKCS11Object;
 import com.lordara.pkcs.pkcs11.objects.PrivateKey;
 import com.lordara.pkcs.pkcs11.objects.PublicKey;
 import com.lordara.pkcs.pkcs11.objects.Storage;
-import com.lordara.pki.util.Hex;
+import com.lordara.cryptox.util.Hex;
 import com.lordara.x509.X509CertImpl;
 
 import java.security.Key;

@@ -4,7 +4,7 @@ import com.lordara.asn1.useful.GeneralName;
 import com.lordara.asn1.useful.GeneralNames;
 import com.lordara.asn1.useful.Name;
 import com.lordara.asn1.useful.RDN;
-import com.lordara.core.wrapper.util.Hex;
+import com.lordara.cryptox.util.Hex;
 import com.lordara.cpv.crl.CRLAutoClear;
 import com.lordara.cpv.crl.CRLDPEntry;
 import com.lordara.cpv.crl.fetcher.CRLFetcher;

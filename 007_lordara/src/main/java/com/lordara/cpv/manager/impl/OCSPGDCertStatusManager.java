@@ -3,7 +3,7 @@ package com.lordara.cpv.manager.impl;
 import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.useful.GeneralName;
 import com.lordara.core.INISAFECore;
-import com.lordara.core.wrapper.util.Hex;
+import com.lordara.cryptox.util.Hex;
 import com.lordara.cpv.exception.UndeterminedCertStatusException;
 import com.lordara.cpv.manager.CertStatusManagerParameters;
 import com.lordara.cpv.manager.CertStatusManagerSpi;
