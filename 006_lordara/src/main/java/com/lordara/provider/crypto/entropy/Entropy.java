@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
  * Entropy application class for Entropy Collect about operation system.
  *
  */
-public class Entropy {
+public abstract class Entropy {
 	//OS NAME
 	private static final String WIN_OSNAME = "Windows";
 	private static final String LINUX_OSNAME = "Linux";
@@ -174,6 +174,14 @@ public class Entropy {
 		return generatedEntropy;
 	}
 	
+	/**
+	 * @description Entropy input and nonce for a Hash_DRBG of the given hash algorithm.
+	 *
+	 * @param hashName			hash algorithm name (SHA1, SHA224, SHA256, SHA384, SHA512)
+	 * @return					1.5 times the hash length of entropy bytes
+	 */
+	public abstract byte[] collection(String hashName) throws Exception;
+
 	public final void zeroize(){
 		generatedEntropy = ByteBuffer.allocate(0);
 	}
