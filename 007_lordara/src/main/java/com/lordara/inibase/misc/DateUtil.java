@@ -30,16 +30,16 @@ public class DateUtil{
         System.out.println("convertDateType(getLocalDateTime(yyyy-MM-dd)) => "+DateUtil.convertDateType(DateUtil.getLocalDateTime("yyyy-MM-dd")));
         System.out.println("convertDateFormat(getLocalDateTime(yyyyMMdd),format)) => "+DateUtil.convertDateFormat(DateUtil.getLocalDateTime("yyyyMMdd"),"yyyy-MM-dd"));
         System.out.println("convertDateFormat(getLocalDateTime(yyyyMMddHHmmss),format)) => "+DateUtil.convertDateFormat("20020430","yyyy-MM-dd hh:mm:ss"));
-        System.out.println("getWeekend(yyyyMMdd,format(Short),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyyMMdd"),"MM/dd (EEE)",java.util.Locale.KOREAN));
-        System.out.println("getWeekend(yyyyMMdd,format(Short),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyyMMdd"),"MM/dd (EEE)",java.util.Locale.ENGLISH));
-        System.out.println("getWeekend(yyyyMMdd,format(Short),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyyMMdd"),"MM/dd (EEE)",java.util.Locale.CHINESE));
-        System.out.println("getWeekend(yyyyMMdd,format(Short),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyyMMdd"),"MM/dd (EEE)",java.util.Locale.JAPANESE));
-        System.out.println("getWeekend(yyyyMMdd,format(Short),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyyMMdd"),"MM/dd (EEE)",java.util.Locale.FRENCH));
-        System.out.println("getWeekend(yyyyMMdd,format(Full),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyyMMdd"),"MM/dd (EEEE)",java.util.Locale.KOREAN));
-        System.out.println("getWeekend(yyyyMMdd,format(Full),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyyMMdd"),"MM/dd (EEEE)",java.util.Locale.ENGLISH));
-        System.out.println("getWeekend(yyyyMMdd,format(Full),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyyMMdd"),"MM/dd (EEEE)",java.util.Locale.CHINESE));
-        System.out.println("getWeekend(yyyyMMdd,format(Full),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyyMMdd"),"MM/dd (EEEE)",java.util.Locale.JAPANESE));
-        System.out.println("getWeekend(yyyyMMdd,format(Full),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyyMMdd"),"MM/dd (EEEE)",java.util.Locale.FRENCH));
+        System.out.println("getWeekend(yyyyMMdd,format(Short),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyy/MM/dd (EEE)"),"yyyy/MM/dd (EEE)",java.util.Locale.KOREAN));
+        System.out.println("getWeekend(yyyyMMdd,format(Short),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyy/MM/dd (EEE)"),"yyyy/MM/dd (EEE)",java.util.Locale.ENGLISH));
+        System.out.println("getWeekend(yyyyMMdd,format(Short),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyy/MM/dd (EEE)"),"yyyy/MM/dd (EEE)",java.util.Locale.CHINESE));
+        System.out.println("getWeekend(yyyyMMdd,format(Short),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyy/MM/dd (EEE)"),"yyyy/MM/dd (EEE)",java.util.Locale.JAPANESE));
+        System.out.println("getWeekend(yyyyMMdd,format(Short),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyy/MM/dd (EEE)"),"yyyy/MM/dd (EEE)",java.util.Locale.FRENCH));
+        System.out.println("getWeekend(yyyyMMdd,format(Full),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyy/MM/dd (EEEE)"),"yyyy/MM/dd (EEEE)",java.util.Locale.KOREAN));
+        System.out.println("getWeekend(yyyyMMdd,format(Full),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyy/MM/dd (EEEE)"),"yyyy/MM/dd (EEEE)",java.util.Locale.ENGLISH));
+        System.out.println("getWeekend(yyyyMMdd,format(Full),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyy/MM/dd (EEEE)"),"yyyy/MM/dd (EEEE)",java.util.Locale.CHINESE));
+        System.out.println("getWeekend(yyyyMMdd,format(Full),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyy/MM/dd (EEEE)"),"yyyy/MM/dd (EEEE)",java.util.Locale.JAPANESE));
+        System.out.println("getWeekend(yyyyMMdd,format(Full),langage) => "+DateUtil.getWeekend(DateUtil.getLocalDateTime("yyyy/MM/dd (EEEE)"),"yyyy/MM/dd (EEEE)",java.util.Locale.FRENCH));
 
     }
     

@@ -76,7 +76,7 @@ public class PropertiesConfiguration{
     public static void main(String[] args)throws Exception{
         Properties inisafesql = null;
         PropertiesConfiguration  pc = new PropertiesConfiguration();
-        inisafesql = pc.configFileCompare("D:/lordaraSource/WSAD/NewCVSProject/INISAFECertCenter(Public)_new/properties/INICertCenter.properties");
+        inisafesql = pc.configFileCompare(args.length > 0 ? args[0] : "D:/lordaraSource/WSAD/NewCVSProject/INISAFECertCenter(Public)_new/properties/INICertCenter.properties");
         System.out.println(inisafesql.getProperty("OPPRA_SERVER"));
         System.out.println(inisafesql.getProperty("OPPRA_PORT.OPPRA.01"));
         
