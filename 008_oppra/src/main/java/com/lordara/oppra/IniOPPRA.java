@@ -86,7 +86,7 @@ public class IniOPPRA{
 
                 IniOPPRA.version = iniOPPRAInfo.getVersion();
 		SocketTimeOut = iniOPPRAInfo.getSocketTimeOut();
-                this.CharacterEncoding = iniOPPRAInfo.getCharacterEncoding();
+                setCharEncoding(iniOPPRAInfo.getCharacterEncoding());
                 IniOPPRA.bundleMode = iniOPPRAInfo.getResponseBundleMode();
                 if(IniOPPRA.bundleMode.equalsIgnoreCase("true")){
                         IniOPPRA.ResponseMsgLanguage = iniOPPRAInfo.getResponseMsgLanguage();
@@ -118,7 +118,11 @@ public class IniOPPRA{
 			header.print("0001");
 	        
 	        reqLen = 0;
-	        reqLen = rfmt.getBytes().length;
+	        try {
+	           reqLen = CharacterEncoding != null ? rfmt.getBytes(CharacterEncoding).length : rfmt.getBytes().length;
+	        } catch (UnsupportedEncodingException e) {
+	           throw new IniOPPRAIllegalFormatException(e.toString());
+	        }
 	        
 	        if(reqLen<10) {
 	           header.print(0);
