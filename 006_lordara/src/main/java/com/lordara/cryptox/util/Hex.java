@@ -53,6 +53,16 @@ public class Hex {
   }
 
   /**
+   * Returns one byte as two upper case hex digits.
+   */
+
+  public static String dumpHex(final byte b) {
+    StringBuffer buf = new StringBuffer(2);
+    appendByte(buf, b);
+    return buf.toString();
+  }
+
+  /**
    * Returns the bytes as upper case hex digits, the given separator between
    * two bytes.
    */

@@ -16,7 +16,7 @@ import javax.crypto.SecretKey;
  * @see SecretKey
  * @see Externalizable
  */
-public class SeedKey implements SecretKey, Externalizable
+public class SeedKey implements SecretKey, com.lordara.cryptox.SecretKey, Externalizable
 {
     final static long serialVersionUID = 1L;
 

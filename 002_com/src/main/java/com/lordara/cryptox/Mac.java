@@ -1,4 +1,4 @@
-package javax.crypto;
+package com.lordara.cryptox;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;

@@ -1,4 +1,4 @@
-package javax.crypto;
+package com.lordara.cryptox;
 
 import com.lordara.provider.crypto.LordaraProvider;
 
@@ -23,6 +23,9 @@ public static final int UNWRAP_MODE       = 4;
 public static final int PUBLIC_KEY        = 1;
 public static final int PRIVATE_KEY       = 2;
 public static final int SECRET_KEY        = 3;
+
+/** The mode of the last transformation asked for ("CFB8", ...); read by the mode wrappers. */
+public static String modeName;
 
 private boolean isInit;
 private int opMode;
@@ -110,6 +113,7 @@ private static final Cipher getInstance(String transformation,
 	}
 
 	Cipher cipher = new Cipher(cSpi, provider, transformation);
+	modeName = (firstIndex != -1) ? ctoken[1] : "";
 
 	if (isSetMode)
 		cipher.cipherSpi.engineSetMode(ctoken[1]);

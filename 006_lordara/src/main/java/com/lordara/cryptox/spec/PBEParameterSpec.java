@@ -1,0 +1,16 @@
+package com.lordara.cryptox.spec;
+
+/**
+ * The cryptox form of <code>javax.crypto.spec.PBEParameterSpec</code>.
+ */
+
+public class PBEParameterSpec extends javax.crypto.spec.PBEParameterSpec {
+
+    public PBEParameterSpec(byte[] salt, int iterationCount) {
+        super(salt, iterationCount);
+    }
+
+    public PBEParameterSpec(javax.crypto.spec.PBEParameterSpec spec) {
+        super(spec.getSalt(), spec.getIterationCount());
+    }
+}

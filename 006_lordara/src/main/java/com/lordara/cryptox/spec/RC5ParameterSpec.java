@@ -1,0 +1,20 @@
+package com.lordara.cryptox.spec;
+
+/**
+ * The cryptox form of <code>javax.crypto.spec.RC5ParameterSpec</code>.
+ */
+
+public class RC5ParameterSpec extends javax.crypto.spec.RC5ParameterSpec {
+
+    public RC5ParameterSpec(int version, int rounds, int wordSize) {
+        super(version, rounds, wordSize);
+    }
+
+    public RC5ParameterSpec(int version, int rounds, int wordSize, byte[] iv) {
+        super(version, rounds, wordSize, iv);
+    }
+
+    public RC5ParameterSpec(javax.crypto.spec.RC5ParameterSpec spec) {
+        super(spec.getVersion(), spec.getRounds(), spec.getWordSize(), spec.getIV());
+    }
+}
