@@ -22,7 +22,7 @@ public class CRLAutoClear extends SafeThread {
 			try {
 				instance.stop = true;
 				Thread.sleep(1500);
-				instance.destroy();
+				instance.interrupt();
 				instance = null;
 			} catch (Exception ignore) {
 			}

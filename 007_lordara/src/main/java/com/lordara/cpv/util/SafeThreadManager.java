@@ -39,7 +39,7 @@ public class SafeThreadManager extends SafeThread
 				
 				manager.stop = true;
 				Thread.sleep(1500);
-				manager.destroy();
+				manager.interrupt();
 				manager = null;
 			}
 			catch (Exception ex) {}
