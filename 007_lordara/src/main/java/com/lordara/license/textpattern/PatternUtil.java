@@ -1,5 +1,7 @@
 package com.lordara.license.textpattern;
 
+import java.util.regex.Pattern;
+
 public class PatternUtil {
 
   public synchronized static boolean isRightPattern(String _pattern){
