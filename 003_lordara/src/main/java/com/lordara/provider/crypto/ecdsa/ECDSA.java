@@ -154,7 +154,7 @@ public class ECDSA extends Signature {
     throws SignatureException {
         try {
             // Generate the signature
-            BigInteger h = new BigInteger(1, hash);
+            BigInteger h = hashToInteger();
             BigInteger[] sig = generateSignatureComponents();
             BigInteger s = computeSignatureS(sig[0], sig[1], h);
 
@@ -173,7 +173,7 @@ public class ECDSA extends Signature {
             int len_)
     throws SignatureException {
         // Generate the signature
-        BigInteger h = new BigInteger(1, hash);
+        BigInteger h = hashToInteger();
         BigInteger[] sig = generateSignatureComponents();
         BigInteger s = computeSignatureS(sig[0], sig[1], h);
 
@@ -206,7 +206,6 @@ public class ECDSA extends Signature {
     throws SignatureException {
         try {
             this.digest.update(data_);
-            hash = this.digest.digest();
         } catch (Exception e) {
             throw new SignatureException(e.toString());
         }
@@ -218,7 +217,6 @@ public class ECDSA extends Signature {
     throws SignatureException {
         try {
             this.digest.update(data_);
-            hash = this.digest.digest();
         } catch (Exception e) {
             throw new SignatureException(e.toString());
         }
@@ -231,7 +229,6 @@ public class ECDSA extends Signature {
             int len_) throws SignatureException {
         try {
             this.digest.update(data_, offset_, len_);
-            hash = this.digest.digest();
         } catch (Exception e) {
             throw new SignatureException(e.toString());
         }
@@ -244,6 +241,7 @@ public class ECDSA extends Signature {
         BigInteger r;
         BigInteger s;
 
+        BigInteger h = hashToInteger();
         try {
             ECDSASigValue sigVal = new ECDSASigValue(signature_);
             r = sigVal.getR();
@@ -261,7 +259,6 @@ public class ECDSA extends Signature {
             return false;
         }
 
-        BigInteger h = new BigInteger(1, hash);
         BigInteger w = s.modInverse(order);
         BigInteger u1 = h.multiply(w).mod(order);
         BigInteger u2 = r.multiply(w).mod(order);
@@ -282,6 +279,17 @@ public class ECDSA extends Signature {
         }
 
         return false;
+    }
+
+    //--------------------------------------------------------------------
+
+    // the message digest as an integer, cut to the bit length of the order
+    private BigInteger hashToInteger() {
+        hash = this.digest.digest();
+        BigInteger h = new BigInteger(1, hash);
+        int excess = hash.length * 8 - order.bitLength();
+
+        return (excess > 0) ? h.shiftRight(excess) : h;
     }
 
     //--------------------------------------------------------------------

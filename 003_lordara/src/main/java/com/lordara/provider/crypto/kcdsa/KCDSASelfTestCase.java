@@ -15,7 +15,7 @@ public class KCDSASelfTestCase
 
     private static BigInteger privateKey = new BigInteger("b10febe560f12e32b05de69e98d6df31a0041b8a", 16);
 
-    private static BigInteger publicKey = new BigInteger("6098bd62dc78dad8b8ee2f0a02092781c8474d799559789e007e0ded9890b0becdca985661bb512c5979f99c1bfc0d99dabcc2612c7dfffc9699a0bebbf05f720a6daff7f5057a70c40a709e3648ddfacc18ed60896034d22bcd7735444f115de4d360d90b3616e44485da6513d9f8b1b4ea32fc5e7ff5faabb68aea6a984801", 16);
+    private static BigInteger publicKey = new BigInteger("352956b365afbbafa2aaa52f1d9708bd514d6f4a1eead177ad1362475f5cb83069f9ed5627c962d92bb6167fef6483fa597d27bf52602366c55c3cd26945076aefff9263c3380561555719c28380bfba308e789302e789980723e662cb65d9641d1a44f215f6dff6cfccb0fbb7686b75f260902a452764e358efa2edded9f49e", 16);
 
     private static byte[] message = "hello world".getBytes();
 

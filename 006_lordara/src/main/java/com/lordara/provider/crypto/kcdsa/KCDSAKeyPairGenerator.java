@@ -9,6 +9,7 @@ import com.lordara.provider.crypto.spec.KCDSAParameterSpec;
 import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.DigestException;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyPair;
@@ -21,7 +22,6 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.AlgorithmParameterSpec;
-import java.security.spec.InvalidParameterSpecException;
 
 public 
 class KCDSAKeyPairGenerator extends KeyPairGenerator {
@@ -71,7 +71,8 @@ public KeyPair generateKeyPair() {
 			P = spec.getP();
 			Q = spec.getQ();
 			G = spec.getG();
-		} catch (InvalidParameterSpecException e) {
+			md = MessageDigest.getInstance(spec.getHashName(), LordaraProvider.NAME);
+		} catch (GeneralSecurityException e) {
 			throw new RuntimeException(e.getMessage());
 		}
 	}

@@ -1,0 +1,78 @@
+package com.lordara.provider.crypto.cipher;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.fail;
+
+import com.lordara.provider.crypto.LordaraProvider;
+import com.lordara.provider.crypto.spec.RSAOAEPParameterSpec;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.MGF1ParameterSpec;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RSACipherTest {
+
+    static final byte[] MSG = "attack at dawn".getBytes();
+    static final OAEPParameterSpec JDK_OAEP256 = new OAEPParameterSpec("SHA-256", "MGF1",
+            MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT);
+
+    static KeyPair pair;
+
+    @BeforeClass
+    public static void keys() throws Exception {
+        new LordaraProvider(false, false);
+        pair = KeyPairGenerator.getInstance("RSA", "SunRsaSign").generateKeyPair();
+    }
+
+    @Test
+    public void oaepCasesOfCipherSelfTestCasePass() throws Exception {
+        CipherSelfTestCase c = new CipherSelfTestCase();
+        c.testRSAES();
+        c.testRSAES224ENT();
+        c.testRSAES224DET();
+        c.testRSAES256ENT();
+        c.testRSAES256DET();
+    }
+
+    @Test
+    public void pkcs1AndOaepInteroperateWithTheJdk() throws Exception {
+        Cipher ours = Cipher.getInstance("RSA/ECB/PKCS1Padding", LordaraProvider.NAME);
+        Cipher jdk = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+        ours.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+        jdk.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        assertArrayEquals(MSG, jdk.doFinal(ours.doFinal(MSG)));
+        jdk.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+        ours.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        assertArrayEquals(MSG, ours.doFinal(jdk.doFinal(MSG)));
+
+        ours = Cipher.getInstance("RSA/ECB/OAEPPadding", LordaraProvider.NAME);
+        jdk = Cipher.getInstance("RSA/ECB/OAEPPadding", "SunJCE");
+        ours.init(Cipher.ENCRYPT_MODE, pair.getPublic(), new RSAOAEPParameterSpec("SHA256", null));
+        jdk.init(Cipher.DECRYPT_MODE, pair.getPrivate(), JDK_OAEP256);
+        assertArrayEquals(MSG, jdk.doFinal(ours.doFinal(MSG)));
+        jdk.init(Cipher.ENCRYPT_MODE, pair.getPublic(), JDK_OAEP256);
+        ours.init(Cipher.DECRYPT_MODE, pair.getPrivate(), new RSAOAEPParameterSpec("SHA256", null));
+        assertArrayEquals(MSG, ours.doFinal(jdk.doFinal(MSG)));
+    }
+
+    @Test
+    public void aCorruptedOaepCiphertextIsRefused() throws Exception {
+        Cipher ours = Cipher.getInstance("RSA/ECB/OAEPPadding", LordaraProvider.NAME);
+        ours.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+        byte[] ct = ours.doFinal(MSG);
+        ct[ct.length / 2] ^= 1;
+        ours.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        try {
+            ours.doFinal(ct);
+            fail("a corrupted ciphertext was decrypted");
+        } catch (RuntimeException expected) {
+        }
+    }
+}
