@@ -9,6 +9,8 @@ import com.lordara.provider.crypto.rsa.RSASignSelfTestCase;
 import com.lordara.provider.crypto.spec.NonHashedSignatureSpec;
 import com.lordara.provider.crypto.spec.RSAPSSParameterSpec;
 
+import java.security.AlgorithmParameterGenerator;
+import java.security.AlgorithmParameters;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -158,5 +160,15 @@ public class SignatureTest {
             assertArrayEquals(algs[i], pub, f.generatePublic(new X509EncodedKeySpec(pub)).getEncoded());
             assertArrayEquals(algs[i], priv, f.generatePrivate(new PKCS8EncodedKeySpec(priv)).getEncoded());
         }
+    }
+
+    @Test
+    public void generatedKcdsaParametersReadTheirOwnEncoding() throws Exception {
+        AlgorithmParameterGenerator g = AlgorithmParameterGenerator.getInstance("KCDSA", LordaraProvider.NAME);
+        g.init(1024);
+        byte[] enc = g.generateParameters().getEncoded(); // p, q, g with j, seed and count
+        AlgorithmParameters read = AlgorithmParameters.getInstance("KCDSA", LordaraProvider.NAME);
+        read.init(enc);
+        assertArrayEquals(enc, read.getEncoded());
     }
 }

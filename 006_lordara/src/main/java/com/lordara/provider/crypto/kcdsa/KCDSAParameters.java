@@ -96,7 +96,6 @@ protected void _engineInit(byte[] params) throws IOException {
 		G = dec.decodeInteger();
 		if (!dec.endOf(seq)) {
 			J = dec.decodeInteger();
-			dec.decodeSequence();
 			seed = dec.decodeOctetString();
 			count = dec.decodeIntegerAsInt();
 			dec.endOf(seq);
