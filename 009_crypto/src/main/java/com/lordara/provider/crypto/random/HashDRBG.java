@@ -129,9 +129,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 	private int i = 0;
 
 	public HashDRBG() {
-		ent = new EntropyAdapter();
-		entInitFlag = false;
-
+		this("SHA256");
 	}
 
 	public HashDRBG(String hashAlg) {
@@ -249,7 +247,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 		try {
 			nextBytes(seed);
 		} catch (Exception e) {
-			seed = null;
+			throw new KSXRuntimeException(e.getMessage(), e);
 		}
 
 		return seed;
@@ -261,7 +259,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 		try {
 			nextBytes(bytes);
 		} catch (Exception e) {
-			bytes = null;
+			throw new KSXRuntimeException(e.getMessage(), e);
 		}
 
 	}
