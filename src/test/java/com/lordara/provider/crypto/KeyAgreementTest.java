@@ -1,6 +1,7 @@
 package com.lordara.provider.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.lordara.cryptox.interfaces.DHPublicKey;
@@ -50,9 +51,14 @@ public class KeyAgreementTest {
     }
 
     @Test
-    public void twoEsdhPartiesDeriveTheSameKek() throws Exception {
-        ESDHParameter p = new ESDHParameter("DESedecbc", 24, "ukm".getBytes());
-        assertArrayEquals(agree("ESDH", alice, bob, p), agree("ESDH", bob, alice, p));
+    public void twoEsdhPartiesDeriveTheSameKekOfTheAskedLength() throws Exception {
+        int[] lengths = { 16, 24 };
+        for (int i = 0; i < lengths.length; i++) {
+            ESDHParameter p = new ESDHParameter("DESedecbc", lengths[i], "ukm".getBytes());
+            byte[] kek = agree("ESDH", alice, bob, p);
+            assertArrayEquals(kek, agree("ESDH", bob, alice, p));
+            assertEquals(lengths[i], kek.length);
+        }
     }
 
     @Test

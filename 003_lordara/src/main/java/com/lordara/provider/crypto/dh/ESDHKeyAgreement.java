@@ -26,7 +26,7 @@ public class ESDHKeyAgreement extends DHKeyAgreement {
         
         
         int counter = 1;
-        int cnt = (keyLength + 20) / 20;
+        int cnt = (keyLength + 19) / 20 + 1;
         byte[] kek = new byte[(cnt - 1) * 20]; 
         for (; counter < cnt; counter++) {
             KeySpecificInfo keyInfo = new KeySpecificInfo();
@@ -53,7 +53,10 @@ public class ESDHKeyAgreement extends DHKeyAgreement {
             }
             System.arraycopy(hash, 0, kek, 20 *(counter-1), 20);
         }
-        return kek;
+        // the KEK is the leftmost keyLength bytes of the blocks (RFC 2631, 2.1.2)
+        byte[] ret = new byte[keyLength];
+        System.arraycopy(kek, 0, ret, 0, keyLength);
+        return ret;
     }
     
     protected void engineInit(Key key, AlgorithmParameterSpec params, 
