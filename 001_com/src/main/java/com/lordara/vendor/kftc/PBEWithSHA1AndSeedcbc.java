@@ -6,7 +6,7 @@ import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.provider.AutoJCE;
 import com.lordara.provider.crypto.cipher.SeedKey;
 import com.lordara.provider.crypto.cipher.Seedcbc;
-import com.lordara.provider.crypto.pkcs5.PBEKey;
+import com.lordara.provider.pkcs.pkcs5.PBEKey;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;

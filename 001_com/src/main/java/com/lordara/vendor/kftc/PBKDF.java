@@ -1,8 +1,8 @@
 package com.lordara.vendor.kftc;
 
 import com.lordara.cryptox.spec.PBEParameterSpec;
-import com.lordara.provider.crypto.pkcs5.PBEKey;
-import com.lordara.provider.crypto.pkcs5.PBKDF1;
+import com.lordara.provider.pkcs.pkcs5.PBEKey;
+import com.lordara.provider.pkcs.pkcs5.PBKDF1;
 
 import java.security.InvalidParameterException;
 import java.security.MessageDigest;

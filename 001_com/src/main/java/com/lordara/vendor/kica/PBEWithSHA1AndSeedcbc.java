@@ -5,8 +5,8 @@ import com.lordara.cryptox.spec.IvParameterSpec;
 import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.provider.crypto.cipher.SeedKey;
 import com.lordara.provider.crypto.cipher.Seedcbc;
-import com.lordara.provider.crypto.pkcs5.PBEKey;
-import com.lordara.provider.crypto.pkcs5.PBKDF1;
+import com.lordara.provider.pkcs.pkcs5.PBEKey;
+import com.lordara.provider.pkcs.pkcs5.PBKDF1;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;

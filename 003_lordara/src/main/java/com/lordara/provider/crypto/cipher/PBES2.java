@@ -76,7 +76,8 @@ public class PBES2 extends CipherSpi
         try {
             // derive key bytes with PBKDF2
 
-            PBKDF2      pbkdf2 = new PBKDF2( (PBEKey)key, pbeSpec, dkLen );
+            PBKDF2      pbkdf2 = new PBKDF2( (PBEKey)key, pbeSpec,
+                    javax.crypto.Mac.getInstance( pbes2Spec.getPRFAlgorithm(), LordaraProvider.NAME ), dkLen );
             byte[]      keyBytes = pbkdf2.process();
 
             skeySpec = new SecretKeySpec( keyBytes, algorithm );

@@ -154,7 +154,7 @@ public class PKCS5KeyFactory extends SecretKeyFactorySpi
 		byte[] byPassword = new byte[caPassword.length * 2 + 2];
 		for (int i = 0; i < caPassword.length; i++)
 		{
-			byPassword[2 * i] = (byte) (caPassword[i] & 0xFF00);
+			byPassword[2 * i] = (byte) (caPassword[i] >> 8);
 			byPassword[2 * i + 1] = (byte) (caPassword[i] & 0x00FF);
 			caPassword[i] = (char) 0x0;
 		}

@@ -18,7 +18,7 @@ import java.security.MessageDigest;
 import java.security.spec.AlgorithmParameterSpec;
 
 public class HMAC extends MacSpi {
-	public static String algorithm = "SHA";
+	public String algorithm = "SHA";
 	private byte[] key;
 	private byte[] ipad;
 	private byte[] opad;
@@ -74,6 +74,9 @@ public class HMAC extends MacSpi {
 			try {
 				mdi = java.security.MessageDigest.getInstance(alg,LordaraProvider.NAME);
 				mdo = java.security.MessageDigest.getInstance(alg,LordaraProvider.NAME);
+				// SHA3-n: block = 200 - 2 * n/8 bytes; LSH256-n: 128 bytes; LSH512-n: 256 bytes
+				this.hashBlockSize = alg.startsWith("LSH") ? (alg.startsWith("LSH256") ? 128 : 256) : 200 - 2 * mdo.getDigestLength();
+				this.ipad = new byte[hashBlockSize]; this.opad = new byte[hashBlockSize];
 			}
 			catch (Exception ex) {
 				throw new RuntimeException(algorithm + " is not installed");

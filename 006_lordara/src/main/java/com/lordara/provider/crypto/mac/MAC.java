@@ -70,7 +70,7 @@ public class MAC extends MacSpi {
 
 	protected void _engineReset() {
 		try {
-			cip = Cipher.getInstance(algorithm);
+			cip = Cipher.getInstance(algorithm, LordaraProvider.NAME);
 		}
 		catch (Exception e) {
 		}

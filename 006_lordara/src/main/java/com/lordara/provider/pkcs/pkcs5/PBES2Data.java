@@ -126,7 +126,7 @@ public class PBES2Data extends ASN1Object {
 		this.keyDerivationFunc = new AlgorithmID();
 		this.encryptionScheme = new AlgorithmID();
 		this.keyLength = UNDEFINED;
-		this.prfAlgorithm = new AlgorithmID();
+		this.prfAlgorithm = AlgorithmID.HMACWithSHA1;
 		DEREncoder enc = new DEREncoder();
 		this.salt = salt;
 		this.iterationCount = iterationCount;
