@@ -3,8 +3,11 @@ package com.lordara.provider.crypto.mac;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.cryptox.util.Hex;
 import com.lordara.provider.crypto.LordaraProvider;
+import com.lordara.provider.crypto.spec.MacParameterSpec;
+import com.lordara.provider.crypto.spec.PBMAC1ParameterSpec;
 
 import java.security.Key;
 import java.security.Provider;
@@ -20,6 +23,7 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.BeforeClass;
@@ -126,6 +130,22 @@ public class MacTest {
             byte[] last = Arrays.copyOfRange(cbc.doFinal(Arrays.copyOf(message, 16)), 8, 16);
             assertArrayEquals(cases[i][0], last, mac.doFinal(message));
             assertArrayEquals(cases[i][0] + " again", last, mac.doFinal(message));
+            mac.init(key, new MacParameterSpec(4));
+            assertArrayEquals(cases[i][0] + " 4 bytes", Arrays.copyOf(last, 4), mac.doFinal(message));
         }
+    }
+
+    /** PBMAC1: the named HMAC under a key that PBKDF2 (HMAC-SHA1) derives from the password, as the JDK computes it */
+    @Test
+    public void pbmac1IsHmacUnderAPbkdf2Key() throws Exception {
+        char[] password = "secret".toCharArray();
+        Mac pbmac1 = Mac.getInstance("PBMAC1", LordaraProvider.NAME);
+        pbmac1.init(SecretKeyFactory.getInstance("PKCS5", LordaraProvider.NAME).generateSecret(new PBEKeySpec(password)),
+                new PBMAC1ParameterSpec(new PBEParameterSpec("saltsalt".getBytes(), 1000), "HMACwithSHA256", 32, null));
+        byte[] derived = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1", "SunJCE")
+                .generateSecret(new PBEKeySpec(password, "saltsalt".getBytes(), 1000, 256)).getEncoded();
+        Mac jdk = Mac.getInstance("HmacSHA256", "SunJCE");
+        jdk.init(new SecretKeySpec(derived, "HmacSHA256"));
+        assertArrayEquals(jdk.doFinal("abc".getBytes()), pbmac1.doFinal("abc".getBytes()));
     }
 }
