@@ -3,6 +3,7 @@ package com.lordara.vendor.kica;
 import com.lordara.cryptox.NoSuchPaddingException;
 import com.lordara.cryptox.spec.IvParameterSpec;
 import com.lordara.cryptox.spec.PBEParameterSpec;
+import com.lordara.provider.AutoJCE;
 import com.lordara.provider.crypto.cipher.SeedKey;
 import com.lordara.provider.crypto.cipher.Seedcbc;
 import com.lordara.provider.pkcs.pkcs5.PBEKey;
@@ -28,6 +29,9 @@ public class PBEWithSHA1AndSeedcbc extends Seedcbc {
 	    throws InvalidKeyException, InvalidAlgorithmParameterException {
 	byte[] seedkey = new byte[16];
 	byte[] iv = "0123456789012345".getBytes();
+
+	params = (PBEParameterSpec) AutoJCE.toJCEX(params);
+
 	try {
 	    byte[] source = (new PBKDF1((PBEKey)key, (PBEParameterSpec)params, MessageDigest.getInstance("SHA1"), 16)).process();
 	    System.arraycopy(source, 0, seedkey, 0, 16);

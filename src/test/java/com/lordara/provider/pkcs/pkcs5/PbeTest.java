@@ -62,7 +62,7 @@ public class PbeTest {
         String[] names = { "PBEWithMD2AndDES", "PBEWithMD5AndDES", "PBEWithSHA1AndDES", "PBEWithMD2AndRC2",
                 "PBEWithMD5AndRC2", "PBEWithSHA1AndRC2", "PBEWithSHAAnd3KeyTripleDES", "PBEWithSHAAnd2KeyTripleDES",
                 "PBEWithSHAAnd128BitRC2", "PBEWithSHAAnd40BitRC2", "PBEWithSHA1AndSeedcbc", "PBEWithSHA1AndSeedcbcKICA" };
-        PBEParameterSpec params = new PBEParameterSpec("12345678".getBytes(), 1000);
+        javax.crypto.spec.PBEParameterSpec params = new javax.crypto.spec.PBEParameterSpec("12345678".getBytes(), 1000);
         for (int i = 0; i < names.length; i++) {
             Cipher cipher = Cipher.getInstance(names[i], LordaraProvider.NAME);
             cipher.init(Cipher.ENCRYPT_MODE, key(new PBEKeySpec("secret".toCharArray())), params);
