@@ -53,12 +53,18 @@ public class MacTest {
         new MACSelfTestCase().selfTest();
     }
 
-    /** RFC 4231 test cases 2 and 6 (a key longer than the block is hashed with the MAC's own digest) */
+    /**
+     * RFC 4231 test cases 2 and 6 (a key longer than the block is hashed with the MAC's own digest); after doFinal
+     * the Mac computes again under the same key, as JCA has it
+     */
     @Test
     public void hmacSha256Rfc4231() throws Exception {
-        assertEquals("5bdcc146bf60754e6a042426089575c75a003f089d2739839dec58b964ec3843",
-                mac("HmacSHA256", hmacKey("Jefe".getBytes()), "what do ya want for nothing?"));
         Mac sha256 = Mac.getInstance("HMACwithSHA256", LordaraProvider.NAME);
+        sha256.init(hmacKey("Jefe".getBytes()));
+        for (int i = 0; i < 2; i++) {
+            assertEquals("5bdcc146bf60754e6a042426089575c75a003f089d2739839dec58b964ec3843", Hex.byteArrayToHex(
+                    sha256.doFinal("what do ya want for nothing?".getBytes())).toLowerCase());
+        }
         Mac.getInstance("HMACwithSHA512", LordaraProvider.NAME);
         byte[] longKey = new byte[131];
         Arrays.fill(longKey, (byte) 0xaa);

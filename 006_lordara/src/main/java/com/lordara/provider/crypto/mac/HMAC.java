@@ -92,6 +92,7 @@ public class HMAC extends MacSpi {
 	protected void _engineInit(java.security.Key key, java.security.spec.AlgorithmParameterSpec params)
 		throws java.security.InvalidKeyException, java.security.InvalidAlgorithmParameterException {
 
+		this.key = null;
 		_engineReset();
 		if (key == null) {
 			throw new java.security.InvalidKeyException("hmac key is null");
@@ -135,6 +136,11 @@ public class HMAC extends MacSpi {
 		this.isInit = false;
 		mdi.reset();
 		mdo.reset();
+		// as JCA's Mac.doFinal and reset expect: ready again under the same key
+		if (key != null) {
+			setKey(key);
+			isInit = true;
+		}
 	}
 
 	protected void _engineUpdate(byte input) {
