@@ -1,14 +1,17 @@
 package com.lordara.provider.crypto.cipher;
 
-import java.security.NoSuchAlgorithmException;
+import com.lordara.cryptox.Cipher;
+import com.lordara.provider.crypto.LordaraProvider;
 
-import javax.crypto.Cipher;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
 import javax.crypto.NoSuchPaddingException;
 
 public class Rijndaelofb extends OFBWrapper
 {
-    public Rijndaelofb() throws NoSuchAlgorithmException, NoSuchPaddingException
+    public Rijndaelofb() throws NoSuchAlgorithmException, NoSuchPaddingException, NoSuchProviderException
     {
-        super(Cipher.getInstance("Rijndael/ECB/NoPadding"));
+        super(Cipher.getInstance("Rijndael/ECB/NoPadding", LordaraProvider.NAME));
     }
 }

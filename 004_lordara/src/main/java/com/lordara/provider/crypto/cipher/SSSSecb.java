@@ -1,15 +1,18 @@
 package com.lordara.provider.crypto.cipher;
 
-import java.security.NoSuchAlgorithmException;
+import com.lordara.cryptox.Cipher;
+import com.lordara.provider.crypto.LordaraProvider;
 
-import javax.crypto.Cipher;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
 import javax.crypto.NoSuchPaddingException;
 
 public class SSSSecb extends ECBWrapper
 {
-    public SSSSecb() throws NoSuchAlgorithmException, NoSuchPaddingException
+    public SSSSecb() throws NoSuchAlgorithmException, NoSuchPaddingException, NoSuchProviderException
     {
-        super(Cipher.getInstance("SSSS/ECB/NoPadding"));
+        super(Cipher.getInstance("SSSS/ECB/NoPadding", LordaraProvider.NAME));
         engineSetPadding("PKCS5Padding");
     }
 }

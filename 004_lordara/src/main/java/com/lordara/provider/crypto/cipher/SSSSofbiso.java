@@ -1,14 +1,17 @@
 package com.lordara.provider.crypto.cipher;
 
-import java.security.NoSuchAlgorithmException;
+import com.lordara.cryptox.Cipher;
+import com.lordara.provider.crypto.LordaraProvider;
 
-import javax.crypto.Cipher;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
 import javax.crypto.NoSuchPaddingException;
 
 public class SSSSofbiso extends OFBISOWrapper
 {
-    public SSSSofbiso() throws NoSuchAlgorithmException, NoSuchPaddingException
+    public SSSSofbiso() throws NoSuchAlgorithmException, NoSuchPaddingException, NoSuchProviderException
     {
-        super(Cipher.getInstance("SSSS/ECB/NoPadding"));
+        super(Cipher.getInstance("SSSS/ECB/NoPadding", LordaraProvider.NAME));
     }
 }

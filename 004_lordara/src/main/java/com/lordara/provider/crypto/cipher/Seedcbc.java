@@ -1,15 +1,18 @@
 package com.lordara.provider.crypto.cipher;
 
-import java.security.NoSuchAlgorithmException;
+import com.lordara.cryptox.Cipher;
+import com.lordara.provider.crypto.LordaraProvider;
 
-import javax.crypto.Cipher;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
 import javax.crypto.NoSuchPaddingException;
 
 public class Seedcbc extends CBCWrapper
 {
-    public Seedcbc() throws NoSuchAlgorithmException, NoSuchPaddingException
+    public Seedcbc() throws NoSuchAlgorithmException, NoSuchPaddingException, NoSuchProviderException
     {
-        super(Cipher.getInstance("SEED/ECB/NoPadding"));
+        super(Cipher.getInstance("SEED/ECB/NoPadding", LordaraProvider.NAME));
         engineSetPadding("PKCS5Padding");
     }
 }

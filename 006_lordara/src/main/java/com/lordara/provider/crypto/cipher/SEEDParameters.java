@@ -28,10 +28,10 @@ public class SEEDParameters extends AlgorithmParametersSpi implements ASN1Type {
 		DEREncoder encoder = new DEREncoder();
 		try {
 			this.encode(encoder);
+			return encoder.toByteArray();
 		} catch (ASN1Exception e) {
 			throw new IOException(e.toString());
 		}
-		return encoder.toByteArray();
 	}
 	protected byte[] _engineGetEncoded(String format) throws IOException {
 		return _engineGetEncoded();

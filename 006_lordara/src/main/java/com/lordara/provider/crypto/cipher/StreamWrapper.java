@@ -182,6 +182,9 @@ public abstract class StreamWrapper extends Wrapper
                 else if ( modeName.equalsIgnoreCase("CFB") )
                     bsize = 8;
             }
+            // no CFB name (the global is another cipher's or the JDK's): whole blocks, as "CFB"
+            if ( bsize == 0 )
+                bsize = blockSize;
             // StreamCipher과 달리 block을 하나씩 처리하기 위한 구문
             for (int i = 0; i < inputLen; i = i + bsize) {
                 if (cipherMode == Cipher.ENCRYPT_MODE)

@@ -7,14 +7,11 @@ import com.lordara.provider.crypto.LordaraProvider;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 
-public class RC2cfb
-	extends CFBWrapper
+public class DEScbc extends CBCWrapper
 {
-
-	public RC2cfb()
-		throws NoSuchAlgorithmException,NoSuchPaddingException,
-			NoSuchProviderException
+	public DEScbc() throws NoSuchAlgorithmException, NoSuchPaddingException, NoSuchProviderException
 	{
-		super(Cipher.getInstance("RC2/ECB/NoPadding", LordaraProvider.NAME));
+		super(Cipher.getInstance("DES/ECB/NoPadding", LordaraProvider.NAME));
+		engineSetPadding("PKCS5Padding");
 	}
 }

@@ -1,0 +1,17 @@
+package com.lordara.provider.crypto.cipher;
+
+import com.lordara.cryptox.Cipher;
+import com.lordara.provider.crypto.LordaraProvider;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+import javax.crypto.NoSuchPaddingException;
+
+public class Seedcfbiso extends CFBWrapper
+{
+    public Seedcfbiso() throws NoSuchAlgorithmException, NoSuchPaddingException, NoSuchProviderException
+    {
+        super(Cipher.getInstance("SEED/ECB/NoPadding", LordaraProvider.NAME));
+    }
+}

@@ -1,0 +1,16 @@
+package com.lordara.provider.crypto.cipher;
+
+import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.NoSuchPaddingException;
+import com.lordara.provider.crypto.LordaraProvider;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+public class Ariaofbiso extends OFBISOWrapper
+{
+	public Ariaofbiso() throws NoSuchAlgorithmException, NoSuchPaddingException, NoSuchProviderException
+	{
+		super(Cipher.getInstance("ARIA/ECB/NoPadding", LordaraProvider.NAME));
+	}
+}

@@ -1,0 +1,17 @@
+package com.lordara.provider.crypto.cipher;
+
+import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.NoSuchPaddingException;
+import com.lordara.provider.crypto.LordaraProvider;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+
+public class Leaecb extends ECBWrapper
+{
+	public Leaecb() throws NoSuchAlgorithmException, NoSuchPaddingException, NoSuchProviderException
+	{
+		super(Cipher.getInstance("LEA/ECB/NoPadding", LordaraProvider.NAME));
+		engineSetPadding("PKCS5Padding");
+	}
+}

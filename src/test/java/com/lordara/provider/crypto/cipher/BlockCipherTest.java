@@ -1,0 +1,182 @@
+package com.lordara.provider.crypto.cipher;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import com.lordara.cryptox.BadPaddingException;
+import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.IllegalBlockSizeException;
+import com.lordara.cryptox.util.Hex;
+import com.lordara.provider.crypto.LordaraProvider;
+
+import java.security.AlgorithmParameters;
+import java.security.Provider;
+import java.security.Security;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.RC2ParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class BlockCipherTest {
+
+    static Provider provider;
+
+    @BeforeClass
+    public static void register() {
+        new LordaraProvider(false, false);
+        provider = Security.getProvider(LordaraProvider.NAME);
+    }
+
+    static byte[] h(String s) {
+        return Hex.hexToByteArray(s);
+    }
+
+    static byte[] ecb(String alg, java.security.Key key, String in) throws Exception {
+        Cipher c = Cipher.getInstance(alg + "/ECB/NoPadding", LordaraProvider.NAME);
+        c.init(Cipher.ENCRYPT_MODE, key);
+        return c.doFinal(h(in));
+    }
+
+    @Test
+    public void cipherSelfTestCasePasses() {
+        new CipherSelfTestCase().selfTest();
+    }
+
+    @Test
+    public void ariaAndSeedModeVectors() {
+        CipherSelfTestCase t = new CipherSelfTestCase();
+        t.testARIA128AllMode();
+        t.testARIA192AllMode();
+        t.testARIA256AllMode();
+        t.testARIA128CFB8();
+        t.testARIA192CFB8();
+        t.testARIA256CFB8();
+        t.testSEEDAllMode();
+        t.testSEEDCFB8();
+    }
+
+    @Test
+    public void publishedVectors() throws Exception {
+        // SEED, RFC 4269 appendix B
+        assertArrayEquals(h("C11F22F20140505084483597E4370F43"),
+                ecb("SEED", new SeedKey(h("000102030405060708090A0B0C0D0E0F")), "00000000000000000000000000000000"));
+        // AES, FIPS 197 appendix C.1 and C.3 (registered as AES and Rijndael)
+        assertArrayEquals(h("69C4E0D86A7B0430D8CDB78070B4C55A"),
+                ecb("AES", new SecretKeySpec(h("000102030405060708090A0B0C0D0E0F"), "AES"),
+                        "00112233445566778899AABBCCDDEEFF"));
+        assertArrayEquals(h("8EA2B7CA516745BFEAFC49904B496089"),
+                ecb("Rijndael", new SecretKeySpec(h("000102030405060708090A0B0C0D0E0F101112131415161718191A1B1C1D1E1F"), "AES"),
+                        "00112233445566778899AABBCCDDEEFF"));
+        // DES, FIPS 81 ("Now is the time for all ")
+        assertArrayEquals(h("3FA40E8A984D48156A271787AB8883F9893D51EC4B563B53"),
+                ecb("DES", new DESKey(h("0123456789ABCDEF")), "4E6F77206973207468652074696D6520666F7220616C6C20"));
+        // DESede, three keys (SP 800-67 example), key through the key factory
+        SecretKey k = SecretKeyFactory.getInstance("DESede", provider).generateSecret(
+                new DESedeKeySpec(h("0123456789ABCDEF23456789ABCDEF01456789ABCDEF0123")));
+        assertArrayEquals(h("A826FD8CE53B855FCCE21C8112256FE668D5C05DD9B6B900"),
+                ecb("DESede", k, "54686520717566636B2062726F776E20666F78206A756D70"));
+    }
+
+    @Test
+    public void rc2TakesEffectiveKeyBitsAndIvFromItsParameterSpec() throws Exception {
+        // RFC 2268 section 5: 128 bit key, 128 effective bits
+        Cipher c = Cipher.getInstance("RC2/ECB/NoPadding", LordaraProvider.NAME);
+        byte[] iv = h("0102030405060708");
+        c.init(Cipher.ENCRYPT_MODE, new RC2Key(h("88BCA90E90875A7F0F79C384627BAFB2")), new RC2ParameterSpec(128, iv));
+        assertArrayEquals(h("2269552AB0F85CA6"), c.doFinal(h("0000000000000000")));
+        assertArrayEquals(iv, c.getIV());
+    }
+
+    @Test
+    public void jdkCipherPathMatchesCryptoxPath() throws Exception {
+        SecretKey key = KeyGenerator.getInstance("DESede", provider).generateKey();
+        assertEquals(24, key.getEncoded().length);
+        IvParameterSpec iv = new IvParameterSpec(h("0011223344556677"));
+        byte[] msg = new byte[1000];
+        for (int i = 0; i < msg.length; i++)
+            msg[i] = (byte) i;
+
+        javax.crypto.Cipher jdk = javax.crypto.Cipher.getInstance("DESede/CBC/PKCS5Padding", provider);
+        jdk.init(javax.crypto.Cipher.ENCRYPT_MODE, key, iv);
+        byte[] first = jdk.update(msg, 0, 300);
+        byte[] rest = jdk.doFinal(msg, 300, 700);
+        byte[] enc = new byte[first.length + rest.length];
+        System.arraycopy(first, 0, enc, 0, first.length);
+        System.arraycopy(rest, 0, enc, first.length, rest.length);
+        assertEquals(1008, enc.length);
+
+        Cipher x = Cipher.getInstance("DESede/CBC/PKCS5Padding", LordaraProvider.NAME);
+        x.init(Cipher.ENCRYPT_MODE, key, iv);
+        assertArrayEquals(x.doFinal(msg), enc);
+        x.init(Cipher.DECRYPT_MODE, key, iv);
+        assertArrayEquals(msg, x.doFinal(enc));
+    }
+
+    @Test
+    public void keyGeneratorsGiveFreshKeysOfTheirAlgorithm() throws Exception {
+        javax.crypto.SecretKey a = com.lordara.cryptox.KeyGenerator.getInstance("ARIA", LordaraProvider.NAME).generateKey();
+        javax.crypto.SecretKey b = com.lordara.cryptox.KeyGenerator.getInstance("ARIA", LordaraProvider.NAME).generateKey();
+        assertEquals("ARIA", a.getAlgorithm());
+        assertEquals(16, a.getEncoded().length);
+        assertFalse(java.util.Arrays.equals(a.getEncoded(), b.getEncoded()));
+        Cipher c = Cipher.getInstance("ARIA/CBC/PKCS5Padding", LordaraProvider.NAME);
+        c.init(Cipher.ENCRYPT_MODE, a, new IvParameterSpec(new byte[16]));
+        assertEquals(32, c.doFinal(new byte[20]).length);
+    }
+
+    @Test(timeout = 20000)
+    public void cfbWithoutItsModeNameFeedsBackWholeBlocks() throws Exception {
+        // the JDK path never sets Cipher.modeName; "X/CFB" is whole-block CFB
+        SecretKeySpec key = new SecretKeySpec(h("CDE6EC1462D93EE1F47A9668EF165D80"), "ARIA");
+        IvParameterSpec iv = new IvParameterSpec(h("A151F9074019F0762FD851B87DEE503D"));
+        javax.crypto.Cipher jdk = javax.crypto.Cipher.getInstance("ARIA/CFB/NoPadding", provider);
+        jdk.init(javax.crypto.Cipher.ENCRYPT_MODE, key, iv);
+        assertArrayEquals(h("ba2a92ecffdc61b58ae83d894a7f7f798525d4d768eff2b1fbe3ff4965dc55d49a425b3a1958d47189e470b3f918e216"),
+                jdk.doFinal(h("AF5E304ABFC766936497FB0B947B32FB471A6B517F02473B85E20DF575FB4CE0FCD1C2D361267DB5C228404CA1EA2850")));
+    }
+
+    @Test
+    public void paddingErrorsRaiseCryptoxExceptions() throws Exception {
+        AriaKey key = new AriaKey(new byte[16]);
+        Cipher c = Cipher.getInstance("ARIA/ECB/PKCS5Padding", LordaraProvider.NAME);
+        c.init(Cipher.ENCRYPT_MODE, key);
+        byte[] enc = c.doFinal(new byte[20]);
+        enc[enc.length - 1] ^= 1;
+        c.init(Cipher.DECRYPT_MODE, key);
+        try {
+            c.doFinal(enc);
+            fail("bad padding accepted");
+        } catch (BadPaddingException e) {
+        }
+
+        Cipher core = Cipher.getInstance("ARIA/ECB/NoPadding", LordaraProvider.NAME);
+        core.init(Cipher.ENCRYPT_MODE, key);
+        try {
+            core.doFinal(new byte[15]);
+            fail("partial block accepted");
+        } catch (IllegalBlockSizeException e) {
+        }
+    }
+
+    @Test
+    public void ivParametersEncodeAndDecode() throws Exception {
+        byte[] iv = h("000102030405060708090A0B0C0D0E0F");
+        AlgorithmParameters p = AlgorithmParameters.getInstance("ARIA", provider);
+        p.init(new IvParameterSpec(iv));
+        byte[] der = p.getEncoded();
+        assertArrayEquals(h("0410000102030405060708090A0B0C0D0E0F"), der);
+
+        AlgorithmParameters q = AlgorithmParameters.getInstance("DESede", provider);
+        q.init(der);
+        assertArrayEquals(iv, ((IvParameterSpec) q.getParameterSpec(IvParameterSpec.class)).getIV());
+    }
+}
