@@ -1,6 +1,5 @@
 package com.lordara.vendor.kica;
 
-import com.lordara.cryptox.NoSuchPaddingException;
 import com.lordara.cryptox.spec.IvParameterSpec;
 import com.lordara.cryptox.spec.PBEParameterSpec;
 import com.lordara.provider.AutoJCE;
@@ -18,6 +17,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.NoSuchPaddingException;
 
 public class PBEWithSHA1AndSeedcbc extends Seedcbc {
     public PBEWithSHA1AndSeedcbc (
