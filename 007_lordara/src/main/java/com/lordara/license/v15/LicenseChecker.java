@@ -111,7 +111,7 @@ public class LicenseChecker {
 			signAuth = false;
 
 			br = new BufferedReader( new InputStreamReader(
-				new FileInputStream(licenseFilePath), "euc-kr"));
+				new FileInputStream(licFilePath), "euc-kr"));
 
 			String line = null;
 			StringBuffer sb = null;
