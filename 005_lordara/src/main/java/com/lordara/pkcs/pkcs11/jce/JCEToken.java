@@ -53,7 +53,7 @@ public class JCEToken {
 			this.pin = pin;
 			// 1.Initialize Security Provider
 			//initialize all the presupplied security provider objects (function 사용)
-			initProvider();
+			if (keyStoreProvider == null) initProvider(); // made once: initProvider drops the class names
 			//check and setting each security provider objects (guide)
 			checkAndSetProvider();
 			
