@@ -194,30 +194,40 @@ static int isBooleanAttribute(CK_ATTRIBUTE_TYPE t)
 	return 0;
 }
 
-/* Sets out->pValue/ulValueLen from a Java value (Long, Boolean, byte[], String or null). */
+static int isA(JNIEnv *env, jobject v, const char *name)
+{
+	jclass c = (*env)->FindClass(env, name);
+	int ret = c != NULL && (*env)->IsInstanceOf(env, v, c);
+	(*env)->DeleteLocalRef(env, c);
+	return ret;
+}
+
+/* Sets p and len from a Java value (Long, Boolean, byte[], String or null); free *p after. */
 static int toValue(JNIEnv *env, jobject v, CK_VOID_PTR *p, CK_ULONG *len)
 {
-	jclass c;
+	int isLong;
 	*p = NULL;
 	*len = 0;
 	if (v == NULL) return 1;
-	if ((*env)->IsInstanceOf(env, v, c = (*env)->FindClass(env, "java/lang/Long"))) {
-		CK_ULONG *u = (CK_ULONG *) malloc(sizeof(CK_ULONG));
-		if (u == NULL) { throwCode(env, CKR_HOST_MEMORY); return 0; }
-		*u = (CK_ULONG) (*env)->CallLongMethod(env, v, (*env)->GetMethodID(env, c, "longValue", "()J"));
-		*p = u;
-		*len = sizeof(CK_ULONG);
-	} else if ((*env)->IsInstanceOf(env, v, c = (*env)->FindClass(env, "java/lang/Boolean"))) {
-		CK_BBOOL *b = (CK_BBOOL *) malloc(sizeof(CK_BBOOL));
-		if (b == NULL) { throwCode(env, CKR_HOST_MEMORY); return 0; }
-		*b = (*env)->CallBooleanMethod(env, v, (*env)->GetMethodID(env, c, "booleanValue", "()Z")) ? CK_TRUE : CK_FALSE;
-		*p = b;
-		*len = sizeof(CK_BBOOL);
-	} else if ((*env)->IsInstanceOf(env, v, (*env)->FindClass(env, "[B"))) {
+	isLong = isA(env, v, "java/lang/Long");
+	if (isLong || isA(env, v, "java/lang/Boolean")) {
+		jclass c = (*env)->GetObjectClass(env, v);
+		CK_ULONG u = 0;
+		CK_BBOOL b = CK_FALSE;
+		if (isLong) u = (CK_ULONG) (*env)->CallLongMethod(env, v, (*env)->GetMethodID(env, c, "longValue", "()J"));
+		else b = (*env)->CallBooleanMethod(env, v, (*env)->GetMethodID(env, c, "booleanValue", "()Z")) ? CK_TRUE : CK_FALSE;
+		(*env)->DeleteLocalRef(env, c);
+		if ((*env)->ExceptionCheck(env)) return 0;
+		*len = isLong ? sizeof(CK_ULONG) : sizeof(CK_BBOOL);
+		*p = malloc(*len);
+		if (*p == NULL) { throwCode(env, CKR_HOST_MEMORY); return 0; }
+		if (isLong) *(CK_ULONG *) *p = u;
+		else *(CK_BBOOL *) *p = b;
+	} else if (isA(env, v, "[B")) {
 		jint n = (*env)->GetArrayLength(env, (jbyteArray) v);
 		if (!getBytes(env, (jbyteArray) v, 0, n, (CK_BYTE_PTR *) p)) return 0;
 		*len = (CK_ULONG) n;
-	} else if ((*env)->IsInstanceOf(env, v, (*env)->FindClass(env, "java/lang/String"))) {
+	} else if (isA(env, v, "java/lang/String")) {
 		const char *s = (*env)->GetStringUTFChars(env, (jstring) v, NULL);
 		if (s == NULL) return 0;
 		*len = strlen(s);
@@ -235,17 +245,20 @@ static int toValue(JNIEnv *env, jobject v, CK_VOID_PTR *p, CK_ULONG *len)
 static jobject fromValue(JNIEnv *env, CK_ATTRIBUTE_TYPE t, CK_VOID_PTR p, CK_ULONG len)
 {
 	jclass c;
+	jobject ret;
 	if (p == NULL || len == CK_UNAVAILABLE_INFORMATION) return NULL;
 	if (isLongAttribute(t) && len == sizeof(CK_ULONG)) {
 		c = (*env)->FindClass(env, "java/lang/Long");
-		return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(J)V"), (jlong) *(CK_ULONG *) p);
-	}
-	if (isBooleanAttribute(t) && len == sizeof(CK_BBOOL)) {
+		ret = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(J)V"), (jlong) *(CK_ULONG *) p);
+	} else if (isBooleanAttribute(t) && len == sizeof(CK_BBOOL)) {
 		c = (*env)->FindClass(env, "java/lang/Boolean");
-		return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(Z)V"),
+		ret = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(Z)V"),
 			(jboolean) (*(CK_BBOOL *) p ? JNI_TRUE : JNI_FALSE));
+	} else {
+		return newBytes(env, p, len);
 	}
-	return newBytes(env, p, len);
+	(*env)->DeleteLocalRef(env, c);
+	return ret;
 }
 
 static void freeTemplate(CK_ATTRIBUTE_PTR t, CK_ULONG n)
