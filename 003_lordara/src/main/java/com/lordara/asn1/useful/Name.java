@@ -558,10 +558,11 @@ public class Name implements ASN1Type, GeneralNameInterface, Cloneable, Principa
     {
 	boolean              insideQuote = false;
 	Vector               rdnv = new Vector (8);
+	int                  o = 0;
 
 	try
 	{
-	    for (int i=0, o=0; i < dn.length(); i++)
+	    for (int i=0; i < dn.length(); i++)
 	    {
 		if (dn.charAt(i) == '\\')
 		{
