@@ -42,15 +42,15 @@ public class Request extends ASN1Object {
     public void set(String hashAlg, X509Certificate cert, X509Certificate issuerCert) 
 	throws OCSPException {
 	if(hashAlg.equals("SHA1")) {
-	    cid = new CertID(AlgorithmID.SHA1, cert, issuerCert);
+	    cid = new CertID(AlgorithmID.SHA1, issuerCert, cert);
 	} else if (hashAlg.equals("SHA256") || hashAlg.equals("SHA-256")) {
-	    cid = new CertID(AlgorithmID.SHA256, cert, issuerCert);
+	    cid = new CertID(AlgorithmID.SHA256, issuerCert, cert);
 	} else if (hashAlg.equals("SHA384") || hashAlg.equals("SHA-384")) {
-	    cid = new CertID(AlgorithmID.SHA384, cert, issuerCert);
+	    cid = new CertID(AlgorithmID.SHA384, issuerCert, cert);
 	} else if (hashAlg.equals("SHA512") || hashAlg.equals("SHA-512")) {
-	    cid = new CertID(AlgorithmID.SHA512, cert, issuerCert);
+	    cid = new CertID(AlgorithmID.SHA512, issuerCert, cert);
 	} else if(hashAlg.equals("MD5")) {
-	    cid = new CertID(AlgorithmID.MD5, cert, issuerCert);
+	    cid = new CertID(AlgorithmID.MD5, issuerCert, cert);
 	} else {
 	    throw new OCSPException("No such algorithm exist");
 	}

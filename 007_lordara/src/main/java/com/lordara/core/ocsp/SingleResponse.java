@@ -82,6 +82,7 @@ public class SingleResponse extends ASN1Object{
 		modified = true;
 		revocationTime = new Date(revDate.getTime());
 		reason = rs;
+		reasonExist = true;
 		status = revoked;
 	}
 
