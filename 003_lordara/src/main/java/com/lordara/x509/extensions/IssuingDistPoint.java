@@ -74,6 +74,7 @@ public class IssuingDistPoint extends Extension
     public IssuingDistPoint(byte[] value)
         throws ASN1Exception
     {
+        this();
         this.extVal = (byte[]) value.clone();
         this.decodeExtValue0();
     }

@@ -205,12 +205,12 @@ public class KeyUsage extends Extension
         tmp[0] = (byte) 3; // BIT STRING tag
         tmp[1] = (length == 2)?(byte) 3:(byte) 2;
 
-        // find unusedBits, starting from the stored count
+        // find unusedBits
         byte target;
         int  bit;
 
         target = (length == 2)?(byte) usage:(byte) (usage>>>8);
-        for (bit = 1; unusedBits < 9 && (target&bit) == 0; bit <<= 1, unusedBits++);
+        for (bit = 1, unusedBits = 0; unusedBits < 9 && (target&bit) == 0; bit <<= 1, unusedBits++);
 
         tmp[2] = (byte) unusedBits;
         tmp[3] = (byte) (usage >>> 8);

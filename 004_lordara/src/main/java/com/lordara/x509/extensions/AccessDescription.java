@@ -47,4 +47,12 @@ public class AccessDescription extends ASN1Object {
 		out.endOf(size);
 	}
 
+	public ASN1OID getMethod() {
+		return method;
+	}
+
+	public GeneralName getName() {
+		return loc;
+	}
+
 }

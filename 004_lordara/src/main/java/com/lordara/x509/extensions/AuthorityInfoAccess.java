@@ -1,6 +1,7 @@
 package com.lordara.x509.extensions;
 
 import com.lordara.asn1.ASN1Exception;
+import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.BERDecoder;
 import com.lordara.asn1.DERDecoder;
 import com.lordara.asn1.DEREncoder;
@@ -27,7 +28,7 @@ public class AuthorityInfoAccess extends Extension implements MultiValueExtensio
 	public AuthorityInfoAccess(byte[] extVal) throws ASN1Exception {
 		this();
 		this.extVal = (byte[]) extVal.clone();
-		decodeExtValue();
+		decodeExtValue0();
 	}
 
 	public void add(AccessDescription acDesc) {
@@ -56,6 +57,19 @@ public class AuthorityInfoAccess extends Extension implements MultiValueExtensio
 
 	public Enumeration elements() {
 		return acDescs.elements();
+	}
+
+	public GeneralName[] get(ASN1OID method) {
+		Vector names = new Vector();
+		for (int i = 0; i < acDescs.size(); i++) {
+			AccessDescription acDesc = (AccessDescription) acDescs.elementAt(i);
+			if (acDesc.getMethod().equals(method)) {
+				names.addElement(acDesc.getName());
+			}
+		}
+		GeneralName[] ret = new GeneralName[names.size()];
+		names.copyInto(ret);
+		return ret;
 	}
 
 	protected void encodeExtValue() throws ASN1Exception {

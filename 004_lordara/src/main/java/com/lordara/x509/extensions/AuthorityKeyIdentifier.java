@@ -46,7 +46,7 @@ public class AuthorityKeyIdentifier extends Extension implements SettableExtensi
 	public AuthorityKeyIdentifier(byte[] extVal) throws ASN1Exception {
 		this();
 		this.extVal = (byte[]) extVal.clone();
-		decodeExtValue();
+		decodeExtValue0();
 	}
 
 	public void addCertIssuer(GeneralName cISSUER) {

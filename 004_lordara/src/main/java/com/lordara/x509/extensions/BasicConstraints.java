@@ -27,7 +27,7 @@ public class BasicConstraints extends Extension implements SettableExtension {
 	public BasicConstraints(byte[] extVal) throws ASN1Exception {
 		this();
 		this.extVal = (byte[]) extVal.clone();
-		decodeExtValue();
+		decodeExtValue0();
 	}
 
 	protected void decodeExtValue() throws ASN1Exception {

@@ -25,7 +25,7 @@ public class CRLDistPoints extends Extension implements MultiValueExtension {
 	public CRLDistPoints(byte[] extVal) throws ASN1Exception {
 		this();
 		this.extVal = (byte[]) extVal.clone();
-		decodeExtValue();
+		decodeExtValue0();
 	}
 
 	public void add(DistPoint distPt) {

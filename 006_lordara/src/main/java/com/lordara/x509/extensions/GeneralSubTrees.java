@@ -151,12 +151,13 @@ public class GeneralSubTrees implements Cloneable {
 
 	public void encode(ASN1Encoder enc) throws ASN1Exception {
 
-		enc.encodeSequenceOf();
+		int id = enc.encodeSequenceOf();
 		for (int i = 0; i < names.size() ; i ++) {
 			GeneralSubTree gst = (GeneralSubTree)names.get(i);
 
 			gst.encode(enc);
 		}
+		enc.endOf(id);
 	}
 
 	public void decode(ASN1Decoder dec) throws ASN1Exception {
