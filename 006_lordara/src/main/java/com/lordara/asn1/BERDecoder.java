@@ -554,6 +554,7 @@ public class BERDecoder extends ASN1Decoder {
 	public byte[] decodeOctetString() throws ASN1Exception {		
 			
 		decodeTagAndLength();
+		checkTag(4);
 		byte[] ret = getOctets(valueLength);
 		return ret;
 		
