@@ -1,8 +1,9 @@
 package com.lordara.vendor.kftc;
 
+import com.lordara.provider.AutoJCE;
 import com.lordara.provider.crypto.cipher.SeedKey;
 import com.lordara.provider.crypto.cipher.Seedcbc;
-import com.lordara.provider.crypto.pkcs5.PBEKey;
+import com.lordara.provider.pkcs.pkcs5.PBEKey;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -10,16 +11,16 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.PBEParameterSpec;
 
 public class PBEWithSHA1AndSeed extends Seedcbc {
 
-	public PBEWithSHA1AndSeed() throws NoSuchAlgorithmException,NoSuchPaddingException {
+	public PBEWithSHA1AndSeed() throws NoSuchAlgorithmException,NoSuchPaddingException,NoSuchProviderException {
 		super();
 	}
 	public void engineInit(final int opmode, final Key key,
@@ -44,7 +45,7 @@ public class PBEWithSHA1AndSeed extends Seedcbc {
 		try {
 			md = MessageDigest.getInstance("SHA1");
 			// 32 derived bytes: first 16 are the SEED key, last 16 the IV
-			PBKDF pbkdf = new PBKDF((PBEKey) key, (PBEParameterSpec) params,
+			PBKDF pbkdf = new PBKDF((PBEKey) key, (com.lordara.cryptox.spec.PBEParameterSpec) AutoJCE.toJCEX(params),
 					md, 32, 16 );
 			byte[] uu = pbkdf.process();
 			System.arraycopy(uu, 0, keyValue, 0, 16);
