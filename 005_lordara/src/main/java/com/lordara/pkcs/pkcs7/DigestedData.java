@@ -28,7 +28,7 @@ public class DigestedData
     public DigestedData ()
     {
 	version = 0;
-	digestAlgorithm = new AlgorithmID("SHA1withRSA");
+	digestAlgorithm = new AlgorithmID("SHA1");
 	contentInfo = new ContentInfo();
     }
 

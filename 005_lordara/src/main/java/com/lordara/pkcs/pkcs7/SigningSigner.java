@@ -9,6 +9,7 @@ import com.lordara.asn1.useful.IssuerAndSerialNumber;
 import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.spec.IvParameterSpec;
 import com.lordara.pkcs.pkcs8.PrivateKeyInfo;
+import com.lordara.provider.crypto.rsa.DigestInfo;
 import com.lordara.provider.crypto.rsa.RSAPSSSignature;
 import com.lordara.provider.crypto.spec.NonHashedSignatureSpec;
 import com.lordara.provider.crypto.spec.RSAPSSParameterSpec;
@@ -245,10 +246,8 @@ public class SigningSigner
   {
     try
     {
-      byte[] aideddata = new byte[digestedContent.length + SHA1_ASN_DATA.length];
-      System.arraycopy(SHA1_ASN_DATA, 0, aideddata, 0, SHA1_ASN_DATA.length);
-      System.arraycopy(digestedContent, 0, aideddata, SHA1_ASN_DATA.length,
-        digestedContent.length);
+      byte[] aideddata = new DigestInfo(signerInfo.getDigestAlgorithm()
+        .getAlgName(), digestedContent).getEncoded();
 
       byte[] signV = (byte[]) null;
 
