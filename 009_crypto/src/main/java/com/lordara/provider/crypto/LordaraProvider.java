@@ -493,6 +493,8 @@ public final class LordaraProvider extends Provider {
     this.put("Cipher." + cipherName + "/CFB8", "com.lordara.provider.crypto.cipher." + className + "cfbiso");
     this.put("Cipher." + cipherName + "/CFB128", "com.lordara.provider.crypto.cipher." + className + "cfbiso");
     this.put("Cipher." + cipherName + "/CTR", "com.lordara.provider.crypto.cipher." + className + "ctriso");
+    this.put("Cipher." + cipherName + "/CTRISO", "com.lordara.provider.crypto.cipher." + className + "ctriso");
+    this.put("Cipher." + cipherName + "/CFBISO", "com.lordara.provider.crypto.cipher." + className + "cfbiso");
     this.put("Alg.Alias.Cipher." + cipherName, cipherName + "/ECB");
     this.put("Alg.Alias.Cipher." + cipherName + "ecb", cipherName + "/ECB");
     this.put("Alg.Alias.Cipher." + cipherName + "cbc", cipherName + "/CBC");

@@ -119,6 +119,18 @@ public class BlockCipherTest {
         assertArrayEquals(x.doFinal(msg), enc);
         x.init(Cipher.DECRYPT_MODE, key, iv);
         assertArrayEquals(msg, x.doFinal(enc));
+
+        // "X/CTR" is also an alias of "X/CTRISO": the JDK path must reach the CTR class
+        SecretKeySpec aria = new SecretKeySpec(new byte[16], "ARIA");
+        IvParameterSpec ctr = new IvParameterSpec(new byte[16]);
+        jdk = javax.crypto.Cipher.getInstance("ARIA/CTR/NoPadding", provider);
+        jdk.init(javax.crypto.Cipher.ENCRYPT_MODE, aria, ctr);
+        x = Cipher.getInstance("ARIA/CTR/NoPadding", LordaraProvider.NAME);
+        x.init(Cipher.ENCRYPT_MODE, aria, ctr);
+        byte[] ctrEnc = x.doFinal(msg, 0, 21);
+        assertArrayEquals(ctrEnc, jdk.doFinal(msg, 0, 21));
+        x.init(Cipher.DECRYPT_MODE, aria, ctr);
+        assertArrayEquals(java.util.Arrays.copyOf(msg, 21), x.doFinal(ctrEnc));
     }
 
     @Test

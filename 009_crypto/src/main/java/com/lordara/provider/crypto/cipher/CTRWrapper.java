@@ -22,8 +22,10 @@ public abstract class CTRWrapper extends OFBISOWrapper
 		delegationCipher.update(iv, 0, blockSize, keyStream, 0);
 		for (int i = blockSize - 1; i >= 0 && ++iv[i] == 0; i--)
 			;
-		for (int i = 0; i < blockSize; i++)
+		// a last block cut short (NoPadding) gives only the bytes the output holds
+		int n = Math.min(blockSize, out.length - outOff);
+		for (int i = 0; i < n; i++)
 			out[outOff + i] = (byte)(in[inOff + i] ^ keyStream[i]);
-		return blockSize;
+		return n;
 	}
 }

@@ -34,8 +34,10 @@ public abstract class OFBISOWrapper extends PaddableWrapper
 		byte[] keyStream = new byte[blockSize];
 		delegationCipher.update(iv, 0, blockSize, keyStream, 0);
 		iv = keyStream;
-		for (int i = 0; i < blockSize; i++)
+		// a last block cut short (NoPadding) gives only the bytes the output holds
+		int n = Math.min(blockSize, out.length - outOff);
+		for (int i = 0; i < n; i++)
 			out[outOff + i] = (byte)(in[inOff + i] ^ keyStream[i]);
-		return blockSize;
+		return n;
 	}
 }
