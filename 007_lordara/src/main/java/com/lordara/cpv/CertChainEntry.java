@@ -747,7 +747,7 @@ public class CertChainEntry {
                 }
 
                 if(basic_constraints != null) {
-                    if(basic_constraints.getPathLen() < maxPathLength) {
+                    if(basic_constraints.getPathLen() >= 0 && basic_constraints.getPathLen() < maxPathLength) {
                         maxPathLength = basic_constraints.getPathLen();
                     }
                 }
