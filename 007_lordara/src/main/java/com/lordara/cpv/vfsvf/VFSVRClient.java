@@ -349,9 +349,7 @@ public class VFSVRClient
 	public static String DERtoPEM(byte[] der) throws VFSVRException
 	{
 		try{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			Base64Util.decode(new ByteArrayInputStream(der),out);
-			String pem = new String(out.toByteArray());
+			String pem = new String(Base64Util.encode(der))+"\n";
 			if(!certBeginString.equals(pem.substring(0,certBeginString.length())))
 				pem = certBeginString+"\n"+pem+certEndString;
 			return pem;
