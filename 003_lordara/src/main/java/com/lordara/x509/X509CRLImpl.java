@@ -502,6 +502,7 @@ public class X509CRLImpl extends X509CRL implements ASN1Type {
 			throw new CRLException(e.toString());
 		}
 		this.sigAlg = sigAlg;
+		tbsModified = true;
 		try {
 			sig.initSign(key);
 			getTBSCertList();
@@ -515,6 +516,7 @@ public class X509CRLImpl extends X509CRL implements ASN1Type {
 		catch (SignatureException e) {
 			throw new CRLException(e.toString());
 		}
+		modified = true;
 	}
 
 	public Extensions getExtensions() {

@@ -709,6 +709,8 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 	{
 		try {
 			byte[] altNameExt = this.getExtensionValue("2.5.29.17");
+			if (altNameExt == null)
+				return null;
 			SubjectAltName subjectAltName = new SubjectAltName(altNameExt);
 			return subjectAltName;
 		} catch (Exception e) {

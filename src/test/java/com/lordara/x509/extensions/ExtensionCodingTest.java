@@ -45,6 +45,7 @@ import org.bouncycastle.asn1.x509.DistributionPoint;
 import org.bouncycastle.asn1.x509.DistributionPointName;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.GeneralSubtree;
 import org.bouncycastle.asn1.x509.IssuingDistributionPoint;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.NoticeReference;
@@ -131,6 +132,8 @@ public class ExtensionCodingTest {
             BigInteger.valueOf(0), BigInteger.valueOf(2)));
         InhibitAnyPolicy iap = (InhibitAnyPolicy) recode(InhibitAnyPolicy.class, "2.5.29.54", true, new ASN1Integer(1));
         assertEquals(1, iap.getSkipCerts());
+        recode(NameConstraints.class, "2.5.29.30", true, new org.bouncycastle.asn1.x509.NameConstraints(
+            new GeneralSubtree[] {new GeneralSubtree(DIR)}, new GeneralSubtree[] {new GeneralSubtree(DNS)}));
         Date d = new Date(1700000000000L);
         recode(PrivKeyUsagePeriod.class, "2.5.29.16", false, seq(
             new DERTaggedObject(false, 0, new ASN1GeneralizedTime(d)),
