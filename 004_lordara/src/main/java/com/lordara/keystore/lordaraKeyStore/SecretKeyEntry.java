@@ -6,7 +6,7 @@ import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.ASN1Type;
 import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.keystore.EnhancedKeyStoreException;
-import com.lordara.provider.crypto.pkcs5.PBES2Data;
+import com.lordara.provider.pkcs.pkcs5.PBES2Data;
 import com.lordara.provider.crypto.spec.PBES2ParameterSpec;
 
 import java.security.AlgorithmParameters;
@@ -40,6 +40,7 @@ public class SecretKeyEntry implements ASN1Type {
     public void decode(ASN1Decoder in) throws ASN1Exception {
         int seq = in.decodeSequence();
         secretKeyId = in.decodeOctetString();
+        aid = new AlgorithmID();
         aid.decode(in);
         encryptedKey = in.decodeOctetString();
         in.endOf(seq);
@@ -76,7 +77,7 @@ public class SecretKeyEntry implements ASN1Type {
                     }
                 }
 
-                PBES2ParameterSpec pbes2param = new PBES2ParameterSpec(pbeparam, schemeName, keysize, schemeparam);
+                PBES2ParameterSpec pbes2param = new PBES2ParameterSpec(new com.lordara.cryptox.spec.PBEParameterSpec(pbeparam), schemeName, keysize, schemeparam);
                 cp.init(Cipher.DECRYPT_MODE, key, pbes2param);
 
             } else {
@@ -140,7 +141,7 @@ public class SecretKeyEntry implements ASN1Type {
                     }
                 }
 
-                PBES2ParameterSpec pbes2param = new PBES2ParameterSpec(pbeparam, schemeName, keysize, schemeparam);
+                PBES2ParameterSpec pbes2param = new PBES2ParameterSpec(new com.lordara.cryptox.spec.PBEParameterSpec(pbeparam), schemeName, keysize, schemeparam);
                 cp.init(Cipher.ENCRYPT_MODE, key, pbes2param);
             } else {
                 byte[] algparam = alg.getParameter();
@@ -164,9 +165,7 @@ public class SecretKeyEntry implements ASN1Type {
         SecretKey secret = null;
         try {
             byte[] encodedSecretKey = this.decrypt(pass);
-            SecretKeySpec secretKeySpec = new SecretKeySpec(encodedSecretKey, aid.getAlgName());
-            SecretKeyFactory skf = SecretKeyFactory.getInstance(aid.getAlgName());
-            secret = skf.generateSecret(secretKeySpec);
+            secret = new SecretKeySpec(encodedSecretKey, aid.getAlgName());
         } catch (Exception e) {
             e.printStackTrace();
             throw new EnhancedKeyStoreException(e.toString());

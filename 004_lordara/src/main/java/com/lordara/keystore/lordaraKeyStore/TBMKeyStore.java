@@ -95,6 +95,7 @@ public class TBMKeyStore implements ASN1Type {
 		// check for alias, SKID, IASN
 		if (getKeyStoreEntry(alias) != null)
 			return false;
+		chain = PublicKeyEntry.sortCertificate(chain);
 		if (getCertChain(getSubjectKeyIdentifier(chain[0])) != null)
 			return false;
 		if (getCertChain(getIssuerAndSerialNumber(chain[0])) != null)
@@ -114,6 +115,7 @@ public class TBMKeyStore implements ASN1Type {
 		// check for alias, SKID, IASN
 		if (getKeyStoreEntry(alias) != null)
 			return false;
+		chain = PublicKeyEntry.sortCertificate(chain);
 		if (getCertChain(getSubjectKeyIdentifier(chain[0])) != null)
 			return false;
 		if (getCertChain(getIssuerAndSerialNumber(chain[0])) != null)

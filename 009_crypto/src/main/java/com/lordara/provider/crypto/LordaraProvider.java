@@ -1099,6 +1099,7 @@ public final class LordaraProvider extends Provider {
     // /
     // ///////////////////////////////////////////////////////////////////////////
     put("CertificateFactory.X.509", "com.lordara.x509.X509CertificateFactory");
+    put("EnhancedKeyStore.LordaraKeyStore", "com.lordara.keystore.lordaraKeyStore.LordaraKeyStore");
 
     put("Cipher.PBEWithSHA1AndSeedcbc",
         "com.lordara.vendor.kftc.PBEWithSHA1AndSeedcbc");
