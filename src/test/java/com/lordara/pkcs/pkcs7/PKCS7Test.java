@@ -71,7 +71,7 @@ public class PKCS7Test {
     }
 
     /** Runs openssl; returns its standard output, fails the test on a non-zero exit. */
-    static String openssl(String[] args) throws Exception {
+    public static String openssl(String[] args) throws Exception {
         String[] cmd = new String[args.length + 1];
         cmd[0] = "openssl";
         System.arraycopy(args, 0, cmd, 1, args.length);

@@ -38,6 +38,12 @@ public class EncryptedData
     public ASN1OID getType ()
     { return PKCS7Factory.encryptedData; }
 
+    /**
+     * @return the encrypted content, its type and algorithm.
+     */
+    public EncryptedContentInfo getEncryptedContentInfo ()
+    { return encryptedContentInfo; }
+
     public void encode (ASN1Encoder enc)
 	throws ASN1Exception
     {

@@ -236,6 +236,10 @@ public class PFX implements ASN1Type
 	 */
 	public void mac (char[] password) throws PKCS12Exception
 	{
+		for (int i = 0; i < safeContents.size (); i++)
+		{
+			((SafeContents)safeContents.elementAt (i)).encrypt (password);
+		}
 		content = encodeAuthenticatedSafe ();
 		try {
 			if (macData == null)
