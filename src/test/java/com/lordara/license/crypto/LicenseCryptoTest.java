@@ -135,8 +135,9 @@ public class LicenseCryptoTest {
                 new RSAPrivateKey(decrypted).getModulus());
 
         try {
-            new PBEWithSHAAndSEED("wrong-pw".toCharArray(), salt, iterations).decrypt(encrypted);
-            fail("a wrong password must not decrypt");
+            // a wrong key may still end in valid padding by chance; it never gives the key back
+            assertFalse(java.util.Arrays.equals(pkcs8,
+                    new PBEWithSHAAndSEED("wrong-pw".toCharArray(), salt, iterations).decrypt(encrypted)));
         } catch (CryptoException expected) {
         }
     }

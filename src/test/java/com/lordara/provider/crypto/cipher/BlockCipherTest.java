@@ -134,6 +134,22 @@ public class BlockCipherTest {
     }
 
     @Test
+    public void streamModesTakeAShortLastBlock() throws Exception {
+        SecretKeySpec key = new SecretKeySpec(h("00112233445566778899aabbccddeeff"), "SEED");
+        IvParameterSpec iv = new IvParameterSpec(new byte[16]);
+        byte[] msg = new byte[37];
+        String[] modes = { "CFB", "CFB8", "OFB", "CTR" };
+        for (int i = 0; i < modes.length; i++) {
+            Cipher c = Cipher.getInstance("SEED/" + modes[i] + "/NoPadding", LordaraProvider.NAME);
+            c.init(Cipher.ENCRYPT_MODE, key, iv);
+            byte[] enc = c.doFinal(msg);
+            assertEquals(modes[i], 37, enc.length);
+            c.init(Cipher.DECRYPT_MODE, key, iv);
+            assertArrayEquals(modes[i], msg, c.doFinal(enc));
+        }
+    }
+
+    @Test
     public void keyGeneratorsGiveFreshKeysOfTheirAlgorithm() throws Exception {
         javax.crypto.SecretKey a = com.lordara.cryptox.KeyGenerator.getInstance("ARIA", LordaraProvider.NAME).generateKey();
         javax.crypto.SecretKey b = com.lordara.cryptox.KeyGenerator.getInstance("ARIA", LordaraProvider.NAME).generateKey();

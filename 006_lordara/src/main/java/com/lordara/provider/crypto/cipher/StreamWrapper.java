@@ -188,9 +188,9 @@ public abstract class StreamWrapper extends Wrapper
             // StreamCipher과 달리 block을 하나씩 처리하기 위한 구문
             for (int i = 0; i < inputLen; i = i + bsize) {
                 if (cipherMode == Cipher.ENCRYPT_MODE)
-                    encryptBlock(input, inputOffset+i, output, outputOffset+i, bsize);
+                    encryptBlock(input, inputOffset+i, output, outputOffset+i, Math.min(bsize, inputLen - i));
                 else if (cipherMode == Cipher.DECRYPT_MODE)
-                    decryptBlock(input, inputOffset+i, output, outputOffset+i, bsize);
+                    decryptBlock(input, inputOffset+i, output, outputOffset+i, Math.min(bsize, inputLen - i));
             }
         }
         else if(this instanceof com.lordara.provider.crypto.cipher.OFBWrapper) {
