@@ -31,4 +31,19 @@ public class LicenseManagerTest {
         assertEquals(LicenseException.INVALID_SIGN, refusal(f.getPath(), "LordaraProvider"));
         assertEquals(LicenseException.NOT_EXIST_FILE, refusal(f.getPath() + ".none", "LordaraProvider"));
     }
+
+    private static String resource(String name) throws Exception {
+        return new File(LicenseManagerTest.class.getResource(name).toURI()).getPath();
+    }
+
+    @Test
+    public void v10LicenceIsRefusedForOtherHostsAndWithoutHostList() throws Exception {
+        // subjectAltName names www.example.kr only
+        assertEquals(LicenseException.NOT_GRATED_HOST,
+                refusal(resource("/com/lordara/asn1/keytool-rsa.pem"), "LordaraProvider"));
+        assertEquals("1.0", LicenseManager.getLicenseVersion());
+        // no subjectAltName at all
+        assertEquals(LicenseException.INVALID_LICENSEFILE,
+                refusal(resource("/com/lordara/x509/ca.pem"), "LordaraProvider"));
+    }
 }

@@ -107,9 +107,9 @@ class MainPanel extends INIConPanel {
             INIConUtil.println("* version : " + prop.getProperty("java.vm.version"));
             INIConUtil.println("* vendor : " + prop.getProperty("java.vm.vendor"));
             INIConUtil.println("* vendor(specification) : "
-                 + prop.getProperty("java.vm.vendor"));
-            INIConUtil.println("* IO Temporary path : "
                  + prop.getProperty("java.vm.specification.vendor"));
+            INIConUtil.println("* IO Temporary path : "
+                 + prop.getProperty("java.io.tmpdir"));
             INIConUtil.println("* home : " + prop.getProperty("java.home"));
             INIConUtil.println("* extension library path : " + prop.getProperty("java.ext.dirs"));
             INIConUtil.println("*-------------------------------------------");
