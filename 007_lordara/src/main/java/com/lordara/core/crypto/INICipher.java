@@ -18,6 +18,7 @@ import com.lordara.cryptox.spec.SecretKeySpec;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.provider.crypto.spec.RSAOAEPParameterSpec;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
@@ -536,7 +537,7 @@ public class INICipher
 	throws Exception{
 
     Cipher cipher = Cipher.getInstance(algorithm);
-    SecretKey key_cipher = (SecretKey)Symmetric_makeSessionKey(getSymmetricKeyAlg(algorithm));
+    SecretKey key_cipher = (SecretKey)Symmetric_makeSessionKey(key, getSymmetricKeyAlg(algorithm));
     
     cipher.init(opMode, key_cipher);
     
@@ -742,6 +743,7 @@ public class INICipher
     byte[] buf = new byte[BUF_SIZE];
     byte[] buf2 = null;
     int rr = 0;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
     
     cipher = Cipher.getInstance(transformation,provider);
     
@@ -753,10 +755,12 @@ public class INICipher
     while((rr = fin.read(buf)) != -1) {
       buf2 = new byte[rr];
       System.arraycopy(buf,0,buf2,0,rr);
-      cipher.update(buf,0,rr);
+      buf2 = cipher.update(buf,0,rr);
+      if(buf2 != null) out.write(buf2);
     }
 
-    return cipher.doFinal();
+    out.write(cipher.doFinal());
+    return out.toByteArray();
   }
   
   public int getOutputSize(String algorithm, javax.crypto.SecretKey secretKey, byte[] iv, int inputLength) throws Exception{
@@ -973,7 +977,7 @@ public class INICipher
       
       cipher.init(Cipher.DECRYPT_MODE, secKey, iv);
       
-      CoreCipherInputStream cis = new CoreCipherInputStream(is, cipher);
+      CipherInputStream cis = new CipherInputStream(is, cipher);
       resultStream = cis;
       
     } catch (Exception e) {
