@@ -1,5 +1,7 @@
 package com.lordara.pkcs.pkcs11;
 
+import com.lordara.pkcs.pkcs11.data.CK_ATTRIBUTE;
+
 import java.io.File;
 import java.io.FileWriter;
 
@@ -31,6 +33,23 @@ public class SoftHSMToken {
         while (p.getInputStream().read() >= 0) { }
         if (p.waitFor() != 0) throw new IllegalStateException("softhsm2-util --init-token failed");
         made = true;
+    }
+
+    /** A template attribute: Long for CKA_CLASS and sizes, Boolean for flags, byte[] for the rest. */
+    public static CK_ATTRIBUTE attr(long type, Object value) {
+        CK_ATTRIBUTE a = new CK_ATTRIBUTE();
+        a.type = type;
+        a.value = value;
+        return a;
+    }
+
+    /** C_Initialize; the module answers CKR_CRYPTOKI_ALREADY_INITIALIZED once another test has run it. */
+    public static void initialize(PKCS11 module) throws PKCS11Exception {
+        try {
+            module.C_Initialize(true);
+        } catch (PKCS11Exception ex) {
+            if (ex.getErrorCode() != 0x191L) throw ex;
+        }
     }
 
     private static void delete(File f) {

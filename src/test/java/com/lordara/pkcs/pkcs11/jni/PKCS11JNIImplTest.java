@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.lordara.pkcs.pkcs11.SoftHSMToken.attr;
 
 import com.lordara.pkcs.pkcs11.Mechanism;
 import com.lordara.pkcs.pkcs11.PKCS11;
@@ -32,15 +33,8 @@ public class PKCS11JNIImplTest {
         SoftHSMToken.make();
         System.loadLibrary("jpkcs11");
         module = new PKCS11JNIImpl(SoftHSMToken.MODULE);
-        module.C_Initialize(true);
+        SoftHSMToken.initialize(module);
         slot = module.C_GetSlotList(true)[0];
-    }
-
-    static CK_ATTRIBUTE attr(long type, Object value) {
-        CK_ATTRIBUTE a = new CK_ATTRIBUTE();
-        a.type = type;
-        a.value = value;
-        return a;
     }
 
     static long openSession() throws PKCS11Exception {

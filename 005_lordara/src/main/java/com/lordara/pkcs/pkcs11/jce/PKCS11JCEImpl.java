@@ -243,8 +243,15 @@ public class PKCS11JCEImpl
 		catch (UnsupportedEncodingException ex) {
 			throw new PKCS11Exception(ex.toString());
 		}
-		if (session.token.objManager == null)
-			tokenManager.initToken(session.slotID, pin);
+		if (session.token.objManager == null) {
+			try {
+				tokenManager.initToken(session.slotID, pin);
+			}
+			catch (PKCS11Exception ex) {
+				session.token.objManager = null; // JCEToken.init sets it before the keys open
+				throw ex;
+			}
+		}
 		else if (!Arrays.equals(pin, session.token.pin))
 			throw new PKCS11Exception(CKR_PIN_INCORRECT);
 		session.login(_userType, _pin);
