@@ -10,6 +10,7 @@ import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.SignatureException;
 
 public class INISignature {
 
@@ -98,6 +99,10 @@ public class INISignature {
             sig.update( data );
 
             return sig.verify( signature );
+        } catch (SignatureException se) {
+            // 다른 키의 서명이면 provider가 서명값을 풀지 못하고 예외를 던진다: 맞지 않는 서명이다.
+            INISAFECore.CoreLogger(1, "서명값이 맞지 않습니다." + " alg=[" + algorithm + "]");
+            return false;
         } catch (NoSuchProviderException nspe) {
             INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);
