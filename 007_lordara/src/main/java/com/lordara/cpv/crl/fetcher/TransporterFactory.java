@@ -18,9 +18,9 @@ public class TransporterFactory {
     	cdp = cdp.trim();
     	CRLDataTransporter crlTransporter = null;
 
-    	if(cdp.toLowerCase().startsWith("http")) {
+    	if(cdp.toLowerCase().startsWith("https")) {
     		crlTransporter =  new HttpTransporter(cdp);
-    	}else if(cdp.toLowerCase().startsWith("https")) {
+    	}else if(cdp.toLowerCase().startsWith("http")) {
     		crlTransporter =  new HttpTransporter(cdp);
     	}else if(cdp.toLowerCase().startsWith("ldap")) {
     		crlTransporter =  new LdapTransporter(cdp);
