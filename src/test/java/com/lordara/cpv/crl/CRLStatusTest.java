@@ -18,6 +18,7 @@ import com.lordara.cpv.manager.impl.CRLCertStatusManagerParameters;
 import com.lordara.cpv.manager.impl.DefaultTrustManagerParameters;
 import com.lordara.cpv.manager.impl.EnhancedCRLCertStatusManagerParameters;
 import com.lordara.provider.crypto.LordaraProvider;
+import com.lordara.x509.CRLs;
 import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Modification;
@@ -138,6 +139,17 @@ public class CRLStatusTest {
         params.setDefaultDirectoryServerUrl("ldap://127.0.0.1:" + ldap.getListenPort());
         assertFalse(valid("EnhancedCRL", params, f.user(300, new String[] {"dn:" + CRLFixtures.CA_DN}, null)));
         assertTrue(valid("EnhancedCRL", params, f.user(301, new String[] {"dn:" + CRLFixtures.CA_DN}, null)));
+    }
+
+    @Test
+    public void userDefinedCRLsInsteadOfTheDistributionPoints() throws Exception {
+        CRLs crls = new CRLs();
+        crls.add(CRLFixtures.read(f.crl(f.caKey, 2, -1, null, new long[] {700}, new int[] {1})));
+        crls.add(CRLFixtures.read(f.crl(f.caKey, 1, -1, null, new long[0], new int[0])));
+        CRLCertStatusManagerParameters params = new CRLCertStatusManagerParameters();
+        params.setUseUserDefinedCRL(true);
+        params.setUserDefinedCompleteCRLs(crls);
+        assertFalse(valid("CRL", params, f.user(700, new String[] {url("/none.crl")}, null)));
     }
 
     @Test

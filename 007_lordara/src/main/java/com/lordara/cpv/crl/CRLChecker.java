@@ -391,7 +391,7 @@ public class CRLChecker
             }
 
             postGetCRL(baseCRL, deltaCRL, null);
-            if (statusDetermined) {
+            if (this.statusDetermined) {
                 // When CertStatusInfo.status is specified, do not have to use
                 // other CRL even though exist.
                 break;
