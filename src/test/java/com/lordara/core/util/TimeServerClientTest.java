@@ -1,6 +1,10 @@
 package com.lordara.core.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lordara.core.INISAFECore;
+import com.lordara.provider.crypto.LordaraProvider;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -42,5 +46,18 @@ public class TimeServerClientTest {
         DatagramSocket server = startTimeServer(t);
         long got = new TimeServerClient("127.0.0.1", server.getLocalPort()).getTimefromTimeServer();
         assertEquals(t, got, 1);
+    }
+
+    @Test
+    public void coreKeepsTheTimeServerOffsetAndTellsItsState() throws Exception {
+        long t = System.currentTimeMillis() + 3600000L; // the time server is an hour ahead
+        DatagramSocket server = startTimeServer(t);
+        INISAFECore.INISAFECoreNTPInit("127.0.0.1", server.getLocalPort());
+        assertTrue(INISAFECore.NTPEnable());
+        assertEquals(3600000L, INISAFECore.getNTPnSysTimeDiff(), 2000);
+
+        new LordaraProvider(false, false);
+        assertEquals("READY", INISAFECore.getCryptoStatus());
+        assertEquals("2.1.32", INISAFECore.getVersion());
     }
 }
