@@ -60,4 +60,15 @@ public class TimeServerClientTest {
         assertEquals("READY", INISAFECore.getCryptoStatus());
         assertEquals("2.1.32", INISAFECore.getVersion());
     }
+
+    @Test
+    public void aTimeServerThatDoesNotAnswerLeavesTheClockAsItIs() throws Exception {
+        DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        try {
+            INISAFECore.INISAFECoreNTPInit("127.0.0.1", silent.getLocalPort());
+            assertEquals(0L, INISAFECore.getNTPnSysTimeDiff(), 1000);
+        } finally {
+            silent.close();
+        }
+    }
 }

@@ -48,6 +48,7 @@ public class CertificateInfoTest {
         assertEquals("CN=홍길동(Hong)0088123456789012345,OU=SHB,OU=personal4IB,O=yessign,C=kr",
                 info.getOptionalSubjectDN(true, false));
         assertEquals("0088", info.getBankCode());
+        assertEquals("Shinhan Bank", info.getBankName());
         assertEquals("홍길동", info.getUserName());
         assertEquals("Hong", info.getUserEngName());
         assertEquals("yessign", info.getCaName());

@@ -34,7 +34,7 @@ public class TimeServerClient {
 
 	/**
 	 * 타임서버에 요청하여 받은 시간을 돌려준다.
-	 * @return 타임서버의 시간 (1970-01-01 이후 milliseconds). 실패하면 0.
+	 * @return 타임서버의 시간 (1970-01-01 이후 milliseconds). 실패하면 시스템 시간 (시간차 0).
 	 */
 	public long getTimefromTimeServer() {
 		byte[] buf = new byte[48];
@@ -45,7 +45,7 @@ public class TimeServerClient {
 			DatagramPacket reply = new DatagramPacket(new byte[48], 48);
 			socket.receive(reply);
 			if (reply.getLength() < 48) {
-				return 0;
+				return System.currentTimeMillis();
 			}
 			byte[] b = reply.getData();
 			long seconds = readUnsigned32(b, 40);
@@ -53,7 +53,7 @@ public class TimeServerClient {
 			return (seconds - NTP_EPOCH_OFFSET) * 1000 + (fraction * 1000 >>> 32);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return 0;
+			return System.currentTimeMillis();
 		} finally {
 			socket.close();
 		}
