@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.lordara.core.exception.INICoreException;
 import com.lordara.core.x509.x509CertificateInfo;
 import com.lordara.cpv.exception.CertRevokedException;
+import com.lordara.cpv.exception.UndeterminedCertStatusException;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -119,6 +120,25 @@ public class CPVWrapperTest {
         assertEquals("000", ret.get("RETURN_CODE"));
         ret = x509CertificateInfo.checkCertStatus(null, crl, stores, null, revoked, "127.0.0.1", null, null);
         assertEquals("938", ret.get("RETURN_CODE"));
+    }
+
+    /** CRLs given in the configuration: the other CA's CRL cannot list the certificate, wherever it stands. */
+    @Test
+    public void givenCRLOfAnotherIssuerDoesNotDecide() throws Exception {
+        String d = dir.getPath().replace('\\', '/') + "/";
+        String[] lists = new String[] { d + "ca.crl," + d + "other.crl", d + "other.crl," + d + "ca.crl", d + "other.crl" };
+        for (int i = 0; i < lists.length; i++) {
+            String cfg = write("crls" + i + ".properties",
+                    "TrustCerts=" + d + "ca.pem," + d + "other.pem\nVerifyCRL=true\nCRLs=" + lists[i] + "\n");
+            try {
+                CPVWrapper.getInstance(cfg, store).validate(revoked);
+                fail(lists[i] + ": revoked certificate validated");
+            } catch (CertRevokedException e) {
+                assertTrue(lists[i], i < 2);
+            } catch (UndeterminedCertStatusException e) {
+                assertEquals(lists[i], 2, i);
+            }
+        }
     }
 
     @Test

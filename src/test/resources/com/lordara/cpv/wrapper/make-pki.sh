@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Makes, in folder $1, a CA (ca.pem), two user certificates whose CRL distribution point is
 # http://127.0.0.1:$2/ca.crl (good.pem; revoked.pem, revoked as keyCompromise), that CRL (ca.crl, DER),
-# and a second CA (other.pem). Run by CPVWrapperTest (OpenSSL 3).
+# and a second CA (other.pem) with its CRL that lists nothing (other.crl, PEM). Run by CPVWrapperTest (OpenSSL 3).
 set -eu
 cd "$1"
 P=2.16.840.1.101.3.2.1.48.1
@@ -45,6 +45,7 @@ for u in good revoked; do
   openssl ca -batch -config x.cnf -cert ca.pem -keyfile ca.key -in $u.csr -days 3000 -extfile x.cnf -extensions user \
     -notext -out $u.pem 2>/dev/null
 done
+openssl ca -gencrl -config x.cnf -cert other.pem -keyfile other.key -out other.crl 2>/dev/null
 openssl ca -config x.cnf -cert ca.pem -keyfile ca.key -revoke revoked.pem -crl_reason keyCompromise 2>/dev/null
 openssl ca -gencrl -config x.cnf -cert ca.pem -keyfile ca.key -out ca.crl.pem 2>/dev/null
 openssl crl -in ca.crl.pem -outform DER -out ca.crl

@@ -361,6 +361,11 @@ public class CRLChecker
 
         while (targetCRLs.hasMoreElements()) {
             X509CRL baseCRL = (X509CRL)targetCRLs.nextElement();
+            // A CRL of another issuer can list this certificate only as an indirect CRL
+            if (!new Name(cert.getIssuerDN().toString()).equals(new Name(baseCRL.getIssuerDN().toString()))
+                    && !isIndirectCRL(baseCRL)) {
+                continue;
+            }
 
             // CRL check
             try {
@@ -560,6 +565,16 @@ public class CRLChecker
                     throw new CRLException(ae);
                 }
             }
+        }
+    }
+
+    private boolean isIndirectCRL(X509CRL crl) {
+        byte[] idpExtVal = crl.getExtensionValue(IssuingDistPoint.OID);
+        try {
+            return (idpExtVal != null) && new IssuingDistPoint(idpExtVal).isIndirect();
+        } catch (ASN1Exception e) {
+            Debug.handleException(e);
+            return false;
         }
     }
 
