@@ -245,14 +245,23 @@ public class PKCS7Test {
 
     // ---- DigestedData, SignedAndEnvelopedData
 
+    /** the digest covers the content octets only: openssl checks ours, and ours checks openssl's */
     @Test
-    public void digestedDataChecksItsContent() throws Exception {
+    public void digestedDataInteroperatesWithOpenssl() throws Exception {
         DigestedData dd = new DigestedData();
         dd.setContent(new Data("digested content".getBytes()));
         dd.digest();
         ContentInfo ci = new ContentInfo();
         ci.setContent(dd);
-        DigestedData decoded = (DigestedData) decode(ber(ci));
+        File ours = tmp.newFile("dd.der");
+        Files.write(ours.toPath(), ber(ci));
+        openssl(new String[] { "cms", "-digest_verify", "-inform", "DER", "-in", ours.getPath() });
+        File msg = tmp.newFile("msg.txt");
+        Files.write(msg.toPath(), "digested content".getBytes());
+        File theirs = tmp.newFile("theirs.der");
+        openssl(new String[] { "cms", "-digest_create", "-binary", "-in", msg.getPath(), "-outform", "DER",
+                "-out", theirs.getPath() });
+        DigestedData decoded = (DigestedData) decode(Files.readAllBytes(theirs.toPath()));
         assertTrue(decoded.checkDigest(decoded.getContent()));
         assertFalse(decoded.checkDigest(new Data("digested contenT".getBytes())));
     }

@@ -140,11 +140,11 @@ public class DigestedData
 
 	if ( rawContent[idx] == (byte)0x80 ||
 			 ((rawContent[idx]&(byte)0x80) == (byte)0) )
-		return idx;
+		return idx + 1;
 	int count = rawContent[idx] & 0x7f;
  				   
 	idx += count;
-	return idx;
+	return idx + 1;
     }
 
     /**
