@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Key;
@@ -84,6 +85,16 @@ public class PKCS12Test {
         return out.toByteArray();
     }
 
+    /** a KeyStore file: 3DES key and its chain in a plain safe */
+    static byte[] keyStoreStore(String password) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12", "InitechPKCS12Provider");
+        store.load(null, null);
+        store.setKeyEntry("User", signerKey, password.toCharArray(), new Certificate[] { signer });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        store.store(out, password.toCharArray());
+        return out.toByteArray();
+    }
+
     static CertificateAndPrivateKey onlyPair(PKCS12 p12) {
         Enumeration pairs = p12.getKeyPairs();
         CertificateAndPrivateKey pair = (CertificateAndPrivateKey) pairs.nextElement();
@@ -123,6 +134,7 @@ public class PKCS12Test {
         assertArrayEquals(signerKey.getEncoded(), pair.getPrivateKey().getEncoded());
     }
 
+    /** with -name, friendlyName comes before localKeyId; the key and its certificate are in separate safes */
     @Test
     public void anOpensslLegacyFileLoads() throws Exception {
         File keyFile = tmp.newFile("signer.key");
@@ -132,7 +144,7 @@ public class PKCS12Test {
         key.close();
         File p12File = tmp.newFile("openssl.p12");
         PKCS7Test.openssl(new String[] { "pkcs12", "-export", "-legacy", "-in", path("signer.pem"), "-inkey",
-                keyFile.getPath(), "-certfile", path("other.pem"), "-out", p12File.getPath(),
+                keyFile.getPath(), "-certfile", path("other.pem"), "-name", "alice", "-out", p12File.getPath(),
                 "-passout", "pass:pw1234" });
 
         PKCS12 p12 = new PKCS12();
@@ -141,17 +153,19 @@ public class PKCS12Test {
         assertArrayEquals(signer.getEncoded(), pair.getCertificate().getEncoded());
         assertArrayEquals(signerKey.getEncoded(), pair.getPrivateKey().getEncoded());
         assertArrayEquals(other.getEncoded(), ((Certificate) p12.getCertificates().nextElement()).getEncoded());
+
+        KeyStore ks = KeyStore.getInstance("PKCS12", "InitechPKCS12Provider");
+        ks.load(new FileInputStream(p12File), "pw1234".toCharArray());
+        String alias = (String) ks.aliases().nextElement();
+        assertEquals(1, ks.size());
+        assertArrayEquals(new Certificate[] { signer }, ks.getCertificateChain(alias));
+        assertArrayEquals(signerKey.getEncoded(), ks.getKey(alias, "pw1234".toCharArray()).getEncoded());
     }
 
     /** both writers: PKCS12.store (RC2-40 key and safe) and the KeyStore (3DES key, plain safes) */
     @Test
     public void filesMadeHereAreReadByOpenssl() throws Exception {
-        ByteArrayOutputStream ks = new ByteArrayOutputStream();
-        KeyStore store = KeyStore.getInstance("PKCS12", "InitechPKCS12Provider");
-        store.load(null, null);
-        store.setKeyEntry("User", signerKey, "pw1234".toCharArray(), new Certificate[] { signer });
-        store.store(ks, "pw1234".toCharArray());
-        byte[][] files = { pkcs12Store("pw1234"), ks.toByteArray() };
+        byte[][] files = { pkcs12Store("pw1234"), keyStoreStore("pw1234") };
         for (int i = 0; i < files.length; i++) {
             File p12File = tmp.newFile("here" + i + ".p12");
             FileOutputStream out = new FileOutputStream(p12File);
@@ -170,5 +184,11 @@ public class PKCS12Test {
         pfx.decode(new BERDecoder(pkcs12Store("pw1234")));
         assertTrue(pfx.verify("pw1234".toCharArray()));
         assertFalse(pfx.verify("pw1235".toCharArray()));
+    }
+
+    @Test(expected = IOException.class)
+    public void aWrongPasswordFailsKeyStoreLoad() throws Exception {
+        KeyStore.getInstance("PKCS12", "InitechPKCS12Provider")
+                .load(new ByteArrayInputStream(keyStoreStore("pw1234")), "pw1235".toCharArray());
     }
 }

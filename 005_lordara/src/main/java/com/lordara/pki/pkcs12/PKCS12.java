@@ -136,8 +136,8 @@ public class PKCS12
 							Enumeration enu3 = attrs.elements ();
 							if (enu3.hasMoreElements ())
 							{
-								Attribute attr = (Attribute)enu3.nextElement ();
-								if (attr.getAttrName ().equals ("localKeyId"))
+								Attribute attr = attrs.get ("localKeyId");
+								if (attr != null)
 								{
 									byte[] attrValue = attr.attributeAt (0);
 									ByteArrayInputStream bais = new ByteArrayInputStream (attrValue);
@@ -171,8 +171,8 @@ public class PKCS12
 							Enumeration enu3 = attrs.elements ();
 							if (enu3.hasMoreElements ())
 							{
-								Attribute attr = (Attribute)enu3.nextElement ();
-								if (attr.getAttrName ().equals ("localKeyId"))
+								Attribute attr = attrs.get ("localKeyId");
+								if (attr != null)
 								{
 									byte[] attrValue = attr.attributeAt (0);
 									ByteArrayInputStream bais = new ByteArrayInputStream (attrValue);
@@ -197,8 +197,8 @@ public class PKCS12
 							Enumeration enu3 = attrs.elements ();
 							if (enu3.hasMoreElements ())
 							{
-								Attribute attr = (Attribute)enu3.nextElement ();
-								if (attr.getAttrName ().equals ("localKeyId"))
+								Attribute attr = attrs.get ("localKeyId");
+								if (attr != null)
 								{
 									byte[] attrValue = attr.attributeAt (0);
 									ByteArrayInputStream bais = new ByteArrayInputStream (attrValue);

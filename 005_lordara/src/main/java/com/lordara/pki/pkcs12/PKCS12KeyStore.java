@@ -334,7 +334,10 @@ public class PKCS12KeyStore
 	    pfx.decode(decoder);
 
 	    // validate mac
-	    pfx.verify((char [])password.clone());
+	    if(!pfx.verify((char [])password.clone()))
+	    {
+		throw new IOException("MAC check failed: wrong password or altered data");
+	    }
 
 	    Enumeration safeContentsEnum = pfx.elements();
 
@@ -522,8 +525,27 @@ public class PKCS12KeyStore
 		}
 	    }
 
+	    // a key without a chain takes the certificate of its localKeyId
+	    Enumeration keyAliases = keys.keys();
+	    while(keyAliases.hasMoreElements())
+	    {
+		String alias = (String)keyAliases.nextElement();
+		PrivateKeyEntry pentry = (PrivateKeyEntry)keys.get(alias);
+		if(pentry.getCertificateChain() == null && certs.containsKey(alias))
+		{
+		    keys.put(alias, new PrivateKeyEntry(pentry.getPrivateKey(),
+			new Certificate[] {
+			((CertificateEntry)certs.remove(alias)).getCertificate() },
+			pentry.getCreationDate()));
+		}
+	    }
+
 	    makeTotalAliases();
 	    // all keys and certs are in the hash tables keys and certs
+	}
+	catch(IOException ex)
+	{
+	    throw ex;
 	}
 	catch(Exception ex)
 	{
