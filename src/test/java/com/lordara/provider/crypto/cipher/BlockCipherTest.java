@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.lordara.cryptox.BadPaddingException;
 import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.IllegalBlockSizeException;
+import com.lordara.cryptox.spec.RC5ParameterSpec;
 import com.lordara.cryptox.util.Hex;
 import com.lordara.provider.crypto.LordaraProvider;
 
@@ -23,6 +24,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.RC2ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -146,6 +148,56 @@ public class BlockCipherTest {
             assertEquals(modes[i], 37, enc.length);
             c.init(Cipher.DECRYPT_MODE, key, iv);
             assertArrayEquals(modes[i], msg, c.doFinal(enc));
+        }
+    }
+
+    @Test
+    public void inputInPiecesGivesTheBytesOfOneCallAndOfBouncyCastle() throws Exception {
+        // one cipher per wrapper kind: ECB, CBC, OFB-ISO, CFB (StreamWrapper), CTR
+        SecretKeySpec key = new SecretKeySpec(h("00112233445566778899aabbccddeeff"), "SEED");
+        IvParameterSpec iv = new IvParameterSpec(h("0f0e0d0c0b0a09080706050403020100"));
+        byte[] msg = new byte[48];
+        for (int i = 0; i < msg.length; i++)
+            msg[i] = (byte) (i * 13);
+        String[] modes = { "ECB", "CBC", "OFB", "CFB", "CTR" };
+        for (int i = 0; i < modes.length; i++) {
+            String t = "SEED/" + modes[i] + "/NoPadding";
+            javax.crypto.Cipher bc = javax.crypto.Cipher.getInstance(t, new BouncyCastleProvider());
+            javax.crypto.Cipher jdk = javax.crypto.Cipher.getInstance(t, provider);
+            Cipher x = Cipher.getInstance(t, LordaraProvider.NAME);
+            if (i == 0) {
+                bc.init(Cipher.ENCRYPT_MODE, key);
+                jdk.init(Cipher.ENCRYPT_MODE, key);
+                x.init(Cipher.ENCRYPT_MODE, key);
+            } else {
+                bc.init(Cipher.ENCRYPT_MODE, key, iv);
+                jdk.init(Cipher.ENCRYPT_MODE, key, iv);
+                x.init(Cipher.ENCRYPT_MODE, key, iv);
+            }
+            java.io.ByteArrayOutputStream a = new java.io.ByteArrayOutputStream(), b = new java.io.ByteArrayOutputStream();
+            int[] cut = { 0, 5, 21, 48 };
+            for (int j = 0; j < 3; j++) {
+                a.write(jdk.update(msg, cut[j], cut[j + 1] - cut[j]));
+                b.write(x.update(msg, cut[j], cut[j + 1] - cut[j]));
+            }
+            a.write(jdk.doFinal());
+            b.write(x.doFinal());
+            byte[] want = bc.doFinal(msg);
+            assertArrayEquals(t, want, a.toByteArray());
+            assertArrayEquals(t, want, b.toByteArray());
+        }
+    }
+
+    @Test
+    public void rc5MatchesThePublishedRc5_32_12_16Vectors() throws Exception {
+        // Rivest, "The RC5 Encryption Algorithm", appendix: key, plain text, cipher text
+        String[][] v = { { "00000000000000000000000000000000", "0000000000000000", "21A5DBEE154B8F6D" },
+                { "915F4619BE41B2516355A50110A9CE91", "21A5DBEE154B8F6D", "F7C013AC5B2B8952" },
+                { "5269F149D41BA0152497574D7F153125", "65C178B284D197CC", "EB44E415DA319824" } };
+        Cipher c = Cipher.getInstance("RC5/ECB/NoPadding", LordaraProvider.NAME);
+        for (int i = 0; i < v.length; i++) {
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(h(v[i][0]), "RC5"), new RC5ParameterSpec(0x10, 12, 32));
+            assertArrayEquals(v[i][0], h(v[i][2]), c.doFinal(h(v[i][1])));
         }
     }
 

@@ -140,7 +140,8 @@ public abstract class PaddableWrapper extends Wrapper
 
 	/**
 	 * Returns the output buffer size needed for the given input length under
-	 * the current padding; with NoPadding it is the given input length.
+	 * the current padding; with NoPadding it is the given input length plus
+	 * the bytes buffered by earlier updates.
 	 */
 	protected int _engineGetOutputSize(int inLen)
 	{
@@ -151,7 +152,7 @@ public abstract class PaddableWrapper extends Wrapper
 		switch (padding)
 		{
 		case NoPadding:
-			return inLen;
+			return totalInputSize;
 		case PKCS5Padding:
 			if (lastblockSize == 0)
 				return totalInputSize + blockSize;

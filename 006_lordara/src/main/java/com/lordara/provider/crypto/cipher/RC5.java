@@ -160,8 +160,9 @@ public class RC5 extends BlockCipher {
 				S[i] = A;
 				temp = L[j] + A + B;
 				temp &= fMask;
-				B = temp << (int) ((A+B) & (wordSize-1));
-				B |= temp >>> (int) (wordSize - ((A+B) & (wordSize-1)));
+				int r = (int) ((A+B) & (wordSize-1));
+				B = temp << r;
+				B |= temp >>> (wordSize - r);
 				B &= fMask;
 				L[j] = B;
 				i = (short)((i+1) % t);

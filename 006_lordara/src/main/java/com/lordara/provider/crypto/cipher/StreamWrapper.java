@@ -12,6 +12,8 @@ import java.security.SecureRandom;
 public abstract class StreamWrapper extends Wrapper
 {
     private int blockSize = 0;
+    private byte[] segment;
+    private int segmentLength;
 
 	public StreamWrapper(Cipher delegation)
     {
@@ -79,6 +81,8 @@ public abstract class StreamWrapper extends Wrapper
             this.iv = delegationCipher.getIV();
             this.blockSize = delegationCipher.getBlockSize();
         }
+        segment = new byte[delegationCipher.getBlockSize()];
+        segmentLength = 0;
 	}
 
 	protected int _engineGetKeySize(java.security.Key key)
@@ -186,11 +190,23 @@ public abstract class StreamWrapper extends Wrapper
             if ( bsize == 0 )
                 bsize = blockSize;
             // StreamCipher과 달리 block을 하나씩 처리하기 위한 구문
-            for (int i = 0; i < inputLen; i = i + bsize) {
+            // a segment begun by an earlier call is done again from its start, and the register
+            // moves on only when the segment is full (a segment size changed by the global name starts anew)
+            if (segmentLength >= bsize)
+                segmentLength = 0;
+            for (int i = 0, n; i < inputLen; i = i + n) {
+                n = Math.min(bsize - segmentLength, inputLen - i);
+                System.arraycopy(input, inputOffset+i, segment, segmentLength, n);
+                byte[] register = (byte[])iv.clone();
+                byte[] done = new byte[segmentLength + n];
                 if (cipherMode == Cipher.ENCRYPT_MODE)
-                    encryptBlock(input, inputOffset+i, output, outputOffset+i, Math.min(bsize, inputLen - i));
+                    encryptBlock(segment, 0, done, 0, segmentLength + n);
                 else if (cipherMode == Cipher.DECRYPT_MODE)
-                    decryptBlock(input, inputOffset+i, output, outputOffset+i, Math.min(bsize, inputLen - i));
+                    decryptBlock(segment, 0, done, 0, segmentLength + n);
+                System.arraycopy(done, segmentLength, output, outputOffset+i, n);
+                segmentLength = (segmentLength + n) % bsize;
+                if (segmentLength != 0)
+                    iv = register;
             }
         }
         else if(this instanceof com.lordara.provider.crypto.cipher.OFBWrapper) {
