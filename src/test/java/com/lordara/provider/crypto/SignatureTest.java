@@ -25,6 +25,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Iterator;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -147,6 +148,15 @@ public class SignatureTest {
         assertTrue(verify(Signature.getInstance("SHA256withECDSA", LordaraProvider.NAME), pub, MSG, sig));
         sig = sign(Signature.getInstance("SHA256withECDSA", LordaraProvider.NAME), priv);
         assertTrue(verify(Signature.getInstance("SHA256withECDSA", "SunEC"), jdkPair.getPublic(), MSG, sig));
+    }
+
+    @Test
+    public void aSecp160r2KeyPairSignsAndBouncyCastleVerifies() throws Exception {
+        KeyPair kp = pair("ECDSA", 160);
+        Provider bc = new BouncyCastleProvider();
+        PublicKey bcView = KeyFactory.getInstance("EC", bc).generatePublic(new X509EncodedKeySpec(kp.getPublic().getEncoded()));
+        byte[] sig = sign(Signature.getInstance("SHA1withECDSA", LordaraProvider.NAME), kp.getPrivate());
+        assertTrue(verify(Signature.getInstance("SHA1withECDSA", bc), bcView, MSG, sig));
     }
 
     @Test
