@@ -11,12 +11,19 @@ import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 
 import javax.crypto.KeyAgreement;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -59,6 +66,26 @@ public class KeyAgreementTest {
             assertArrayEquals(kek, agree("ESDH", bob, alice, p));
             assertEquals(lengths[i], kek.length);
         }
+    }
+
+    @Test
+    public void esdhWithUkmDerivesTheKekOfRfc2631() throws Exception {
+        byte[] ukm = "user keying material".getBytes();
+        byte[] kek = agree("ESDH", alice, bob, new ESDHParameter("DESedecbc", 24, ukm));
+        // RFC 2631 2.1.2: SHA-1(ZZ || DER OtherInfo), OtherInfo = { { des-ede3-cbc, counter }, [0] ukm, [2] key bits }
+        byte[] zz = agree("DH", alice, bob, null);
+        byte[] want = new byte[40];
+        for (int counter = 1; counter <= 2; counter++) {
+            DERSequence otherInfo = new DERSequence(new ASN1Encodable[] {
+                    new DERSequence(new ASN1Encodable[] { new ASN1ObjectIdentifier("1.2.840.113549.3.7"),
+                            new DEROctetString(new byte[] { 0, 0, 0, (byte) counter }) }),
+                    new DERTaggedObject(true, 0, new DEROctetString(ukm)),
+                    new DERTaggedObject(true, 2, new DEROctetString(new byte[] { 0, 0, 0, (byte) 192 })) });
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1", "SUN");
+            sha1.update(zz);
+            System.arraycopy(sha1.digest(otherInfo.getEncoded()), 0, want, 20 * (counter - 1), 20);
+        }
+        assertArrayEquals(Arrays.copyOf(want, 24), kek);
     }
 
     @Test

@@ -27,7 +27,7 @@ public class OtherInfo extends ASN1Object {
             e.encodeAny(keySpecificInfo.getEncoded());
             
             if (partyAInfo != null) {
-                mark = e.encodeExplicit(0);
+                mark = e.encodeExplicit(ASN1Tag.makeContextTag(0));
                 {
                     e.encodeOctetString(partyAInfo);
                 }
