@@ -152,6 +152,33 @@ public class BlockCipherTest {
     }
 
     @Test
+    public void doFinalIntoALargerBufferReturnsOnlyTheBytesThatCameIn() throws Exception {
+        SecretKeySpec key = new SecretKeySpec(h("00112233445566778899aabbccddeeff"), "SEED");
+        IvParameterSpec iv = new IvParameterSpec(h("0f0e0d0c0b0a09080706050403020100"));
+        byte[] msg = new byte[37];
+        String[] modes = { "CTR", "OFB" };
+        for (int i = 0; i < modes.length; i++) {
+            String t = "SEED/" + modes[i] + "/NoPadding";
+            javax.crypto.Cipher bc = javax.crypto.Cipher.getInstance(t, new BouncyCastleProvider());
+            bc.init(Cipher.ENCRYPT_MODE, key, iv);
+            byte[] enc = bc.doFinal(msg);
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance(t, provider);
+            for (int mode = Cipher.ENCRYPT_MODE; mode <= Cipher.DECRYPT_MODE; mode++) {
+                byte[] in = mode == Cipher.ENCRYPT_MODE ? msg : enc;
+                byte[] out = new byte[53];
+                java.util.Arrays.fill(out, (byte) 0x55);
+                c.init(mode, key, iv);
+                int n = c.update(in, 0, 5, out, 0);
+                n += c.doFinal(in, 5, 32, out, n);
+                assertEquals(t, 37, n);
+                assertArrayEquals(t, mode == Cipher.ENCRYPT_MODE ? enc : msg, java.util.Arrays.copyOf(out, 37));
+                for (int j = 37; j < out.length; j++)
+                    assertEquals(t, 0x55, out[j]);
+            }
+        }
+    }
+
+    @Test
     public void inputInPiecesGivesTheBytesOfOneCallAndOfBouncyCastle() throws Exception {
         // one cipher per wrapper kind: ECB, CBC, OFB-ISO, CFB (StreamWrapper), CTR
         SecretKeySpec key = new SecretKeySpec(h("00112233445566778899aabbccddeeff"), "SEED");

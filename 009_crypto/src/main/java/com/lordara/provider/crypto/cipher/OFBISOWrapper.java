@@ -1,6 +1,8 @@
 package com.lordara.provider.crypto.cipher;
 
+import com.lordara.cryptox.BadPaddingException;
 import com.lordara.cryptox.Cipher;
+import com.lordara.cryptox.IllegalBlockSizeException;
 import com.lordara.cryptox.ShortBufferException;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -26,6 +28,18 @@ public abstract class OFBISOWrapper extends PaddableWrapper
 	{
 		super._engineInit(Cipher.ENCRYPT_MODE, key, params, random);
 		this.cipherMode = opmode;
+	}
+
+	protected int _engineDoFinal(byte[] in, int inOff, int inLen, byte[] out, int outOff)
+		throws IllegalBlockSizeException, BadPaddingException
+	{
+		if (padding != NoPadding)
+			return super._engineDoFinal(in, inOff, inLen, out, outOff);
+		// the zero filled last block gives only as many bytes as came in
+		byte[] exact = new byte[bufferedLength + inLen];
+		int n = super._engineDoFinal(in, inOff, inLen, exact, 0);
+		System.arraycopy(exact, 0, out, outOff, n);
+		return n;
 	}
 
 	protected int engineTransformBlock(byte[] in, int inOff, int inLen, byte[] out, int outOff)
