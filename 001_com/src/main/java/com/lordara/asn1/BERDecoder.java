@@ -350,7 +350,8 @@ public class BERDecoder extends ASN1Decoder {
         try {
             String dateString = new String(getOctets(valueLength), "ISO8859_1");
 
-            switch (dateString.length()) {
+            int sfx = dateString.endsWith("Z") ? 1 : 5; // Z or +hhmm/-hhmm
+            switch (dateString.length() - sfx + 1) {
             case 19:
                 tl = 18;
                 break; /* YYYYMMDDHHMMSS.FFFZ */
@@ -370,7 +371,9 @@ public class BERDecoder extends ASN1Decoder {
                 throwASN1Exception("Invalid GeneralizedTime Encoding");
             }
             String shortString = dateString.substring(0, tl);
-            timeFormat = genTimeFormat.substring(0, tl);
+            if (tl > 15) // fraction digits are tenths, hundredths, thousandths
+                shortString = (shortString + "00").substring(0, 18);
+            timeFormat = genTimeFormat.substring(0, shortString.length());
 
             SimpleDateFormat sdf = new SimpleDateFormat(timeFormat);
             TimeZone tz;
@@ -601,6 +604,7 @@ public class BERDecoder extends ASN1Decoder {
             if (forbidIndef) {
                 throwASN1Exception("INDEF encoding occured");
             }
+            any = new ASN1Any(decodeAnyAsByteArray());
         } else {
             any = new ASN1Any(getOctets(len));
         }
@@ -628,7 +632,8 @@ public class BERDecoder extends ASN1Decoder {
                     if (nextTag == 0 && nextLen == 0) {
                         depth--;
                         if (depth > 0) {
-                            baos.write(getOctets(2));
+                            baos.write(nextTag);
+                            baos.write(nextLen);
                         }
                         continue;
                     }
@@ -785,6 +790,12 @@ public class BERDecoder extends ASN1Decoder {
         long sl = 0;
         while (l > 0) {
             sl = input.skip(l);
+            if (sl <= 0) {
+                if (input.read() < 0) {
+                    throw new IOException("EOS");
+                }
+                sl = 1;
+            }
             l -= sl;
             readOctets += sl;
         }
@@ -850,20 +861,12 @@ public class BERDecoder extends ASN1Decoder {
             return ret;
         } // exit, indefinite length
 
-        if (ret > 0x7f) {
-            if (ret > 0xFF) {
-                if (ret > 0xFFFF) {
-                    if (ret > 0xFFFFFF) {
-                        ll = 5;
-                    } else {
-                        ll = 4;
-                    }
-                } else {
-                    ll = 3;
-                }
-            } else {
-                ll = 2;
-            }
+        int t = getOctet();
+        int tl = getOctet();
+        pushBack(tl);
+        pushBack(t);
+        if ((tl & 0x80) != 0) {
+            ll = 1 + (tl & 0x7f);
         } else {
             ll = 1;
         }
