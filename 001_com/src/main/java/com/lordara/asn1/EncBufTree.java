@@ -61,7 +61,7 @@ public class EncBufTree {
         } else {
             pn = (ParseTreeNode)encStack.peek();
         }
-        if(pn.isIndefinite()) {
+        if(pn == primRoot || ((ConstructedNode)pn).direct) {
             try{
                 output.write(o);
             }catch(IOException ex){
@@ -79,7 +79,7 @@ public class EncBufTree {
         } else {
             pn = (ParseTreeNode)encStack.peek();
         }
-        if(pn.isIndefinite()) {
+        if(pn == primRoot || ((ConstructedNode)pn).direct) {
             try{
                 output.write(data, offset, len);
             }catch(IOException ex){
@@ -93,13 +93,14 @@ public class EncBufTree {
     public int addConstructedNode(int tag, boolean indef)
         throws ASN1Exception {
         ConstructedNode node = new ConstructedNode(tag, indef);
-        if(encStack.empty()) root = node;
+        if(encStack.empty()) { root = node; node.direct = indef; }
         else {
             ConstructedNode parent = (ConstructedNode)encStack.peek();
             parent.add(node);
+            node.direct = indef && parent.direct;
         }
         encStack.push(node);
-        if(indef){
+        if(node.direct){
             tag |= 0x20;
             try{
                 output.write(tag);
@@ -126,7 +127,7 @@ public class EncBufTree {
 
         try{
             if(
-                ((parent != null) && (parent.indefinite)) ||
+                ((parent != null) && (parent.direct)) ||
                 (parent == null)){
                 // No parent or indefinite parent ==> copy the child
                 if(cn.indefinite){
@@ -275,6 +276,7 @@ public class EncBufTree {
         Vector children = new Vector();
         boolean indefinite;
         boolean finished;
+        boolean direct;
 
         protected ConstructedNode(int tag, boolean indef){
             indefinite = indef;
@@ -289,7 +291,7 @@ public class EncBufTree {
         */
         public void finish(){
             totLen = 0;
-            if(!indefinite) {
+            if(!indefinite || !direct) {
                 Object v;
                 for(Enumeration e = children.elements(); e.hasMoreElements();){
                     v = e.nextElement();
@@ -404,6 +406,10 @@ public class EncBufTree {
                 v = (ParseTreeNode)e.nextElement();
 
                 v.writeTo(out);
+            }
+            if(indefinite){
+                out.write(0x00);
+                out.write(0x00);
             }
             return getContentLength();
         }
