@@ -98,7 +98,7 @@ public class OctetStringInputStream extends InputStream  {
 				buffer=dec.decodeOctetString();
 				bufferPointer=0;
 				if (buffer==null || buffer.length==0)
-					return false;
+					return update();
 				else
 					return true;
 			}
