@@ -118,7 +118,10 @@ public class RDN implements ASN1Type, Cloneable {
 	    }
 	    for ( int i = 0; i < this.canonAvas.size(); i++) {
 	        AVA a = (AVA)this.canonAvas.elementAt(i);
-	        ret.canonAvas.addElement((AVA)a.clone());
+	        int k = 0;
+	        while (k < this.avas.size() && this.avas.elementAt(k) != a)
+	            k++;
+	        ret.canonAvas.addElement((k < this.avas.size()) ? ret.avas.elementAt(k) : (AVA)a.clone());
 	    }
 	    ret.sorted = this.sorted;
 	    ret.preserveOrder = this.preserveOrder;
