@@ -76,6 +76,8 @@ public class SecretKeyEntry implements ASN1Type {
 	public void decode(ASN1Decoder dec) throws ASN1Exception {
 		int id = dec.decodeSequence();
 		secretKeyId = dec.decodeOctetString();
+		if (aid == null)
+			aid = new AlgorithmID();
 		aid.decode(dec);
 		encryptedKey = dec.decodeOctetString();
 		dec.endOf(id);
