@@ -46,6 +46,12 @@ public class TBMKeyStore implements ASN1Type {
     public TBMKeyStore() {
     }
 
+    private static String skidKey(byte[] id) {
+        char[] c = new char[id.length];
+        for (int i = 0; i < id.length; i++) c[i] = (char) (id[i] & 0xff);
+        return new String(c);
+    }
+
     public void setOwner(String owner) {
         if (this.owner == null) {
             this.owner = new Name();
@@ -120,7 +126,7 @@ public class TBMKeyStore implements ASN1Type {
     }
 
     public Date getPrivateKeyCreationDate(byte[] subjectKeyId) {
-        KeyStoreEntry keystore = (KeyStoreEntry) privKeyBySKID.get(new String(subjectKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) privKeyBySKID.get(skidKey(subjectKeyId));
         if (keystore == null) {
             return null;
         }
@@ -136,7 +142,7 @@ public class TBMKeyStore implements ASN1Type {
     }
 
     public Date getCertificateCreationDate(byte[] subjectKeyId) {
-        KeyStoreEntry keystore = (KeyStoreEntry) certBySKID.get(new String(subjectKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) certBySKID.get(skidKey(subjectKeyId));
         if (keystore == null) {
             return null;
         }
@@ -152,7 +158,7 @@ public class TBMKeyStore implements ASN1Type {
     }
 
     public Date getSecretKeyCreationDate(byte[] secretKeyId) {
-        KeyStoreEntry keystore = (KeyStoreEntry) secretBySKID.get(new String(secretKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) secretBySKID.get(skidKey(secretKeyId));
         if (keystore == null) {
             return null;
         }
@@ -247,7 +253,7 @@ public class TBMKeyStore implements ASN1Type {
 
     public PrivateKey getPrivateKey(byte[] subjectKeyId, char[] passwd) throws EnhancedKeyStoreException {
         if (subjectKeyId == null) return null;
-        KeyStoreEntry keystore = (KeyStoreEntry) privKeyBySKID.get(new String(subjectKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) privKeyBySKID.get(skidKey(subjectKeyId));
         if (keystore == null) return null;
         else return keystore.getPrivateKey(passwd);
     }
@@ -273,7 +279,7 @@ public class TBMKeyStore implements ASN1Type {
     public Certificate[] getCertChain(byte[] subjectKeyId) {
         if (subjectKeyId == null) return null;
 
-        KeyStoreEntry keystore = (KeyStoreEntry) privKeyBySKID.get(new String(subjectKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) privKeyBySKID.get(skidKey(subjectKeyId));
         if (keystore == null) return null;
         else return keystore.getCertChain();
     }
@@ -289,8 +295,7 @@ public class TBMKeyStore implements ASN1Type {
 
     public Certificate getCertificate(IssuerAndSerialNumber iasn) {
         if (iasn == null) {
-            System.out.println("-_-;;;");
-            System.exit(1);
+            return null;
         }
         KeyStoreEntry keystore = (KeyStoreEntry) certByIASN.get(iasn);
         if (keystore == null) {
@@ -303,7 +308,7 @@ public class TBMKeyStore implements ASN1Type {
     public Certificate getCertificate(byte[] subjectKeyId) {
         if (subjectKeyId == null) return null;
 
-        KeyStoreEntry keystore = (KeyStoreEntry) certBySKID.get(new String(subjectKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) certBySKID.get(skidKey(subjectKeyId));
         if (keystore == null) return null;
         else return keystore.getCertificate();
     }
@@ -320,7 +325,7 @@ public class TBMKeyStore implements ASN1Type {
     public SecretKey getSecretKey(byte[] subjectKeyId, char[] passwd) throws EnhancedKeyStoreException {
         if (subjectKeyId == null) return null;
 
-        KeyStoreEntry keystore = (KeyStoreEntry) secretBySKID.get(new String(subjectKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) secretBySKID.get(skidKey(subjectKeyId));
         if (keystore == null) return null;
         else return keystore.getSecretKey(passwd);
     }
@@ -333,7 +338,7 @@ public class TBMKeyStore implements ASN1Type {
 
         byte[] subjectId = getSubjectKeyIdentifier(cert);
         if (subjectId != null) {
-            privKeyBySKID.remove(new String(subjectId));
+            privKeyBySKID.remove(skidKey(subjectId));
         }
 
         IssuerAndSerialNumber iasn = getIssuerAndSerialNumber(cert);
@@ -353,7 +358,7 @@ public class TBMKeyStore implements ASN1Type {
 
         byte[] subjectId = getSubjectKeyIdentifier(cert);
         if (subjectId != null) {
-            certBySKID.remove(new String(subjectId));
+            certBySKID.remove(skidKey(subjectId));
         }
 
         IssuerAndSerialNumber iasn = getIssuerAndSerialNumber(cert);
@@ -371,7 +376,7 @@ public class TBMKeyStore implements ASN1Type {
     }
 
     public boolean removePrivateKey(byte[] subjectKeyId) {
-        KeyStoreEntry keystore = (KeyStoreEntry) privKeyBySKID.get(new String(subjectKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) privKeyBySKID.get(skidKey(subjectKeyId));
         return removePrivateKey(keystore);
     }
 
@@ -381,7 +386,7 @@ public class TBMKeyStore implements ASN1Type {
     }
 
     public boolean removeCertificate(byte[] subjectKeyId) {
-        KeyStoreEntry keystore = (KeyStoreEntry) certBySKID.get(new String(subjectKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) certBySKID.get(skidKey(subjectKeyId));
         return removeCertificate(keystore);
     }
 
@@ -392,7 +397,7 @@ public class TBMKeyStore implements ASN1Type {
 
         byte[] subjectId = keystore.getSecretKeyId();
         if (subjectId != null) {
-            secretBySKID.remove(new String(subjectId));
+            secretBySKID.remove(skidKey(subjectId));
         }
         secretByAlias.remove(alias);
         keystores.removeElement(keystore);
@@ -400,7 +405,7 @@ public class TBMKeyStore implements ASN1Type {
     }
 
     public boolean removeSecretKey(byte[] secretKeyId) {
-        KeyStoreEntry keystore = (KeyStoreEntry) secretBySKID.get(new String(secretKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) secretBySKID.get(skidKey(secretKeyId));
         return removeSecretKey(keystore);
     }
 
@@ -442,7 +447,7 @@ public class TBMKeyStore implements ASN1Type {
     }
 
     public Extensions getPrivateKeyExts(byte[] subjectKeyId) {
-        KeyStoreEntry keystore = (KeyStoreEntry) privKeyBySKID.get(new String(subjectKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) privKeyBySKID.get(skidKey(subjectKeyId));
         if (keystore == null) {
             return null;
         } else {
@@ -460,7 +465,7 @@ public class TBMKeyStore implements ASN1Type {
     }
 
     public Extensions getCertificateExts(byte[] subjectKeyId) {
-        KeyStoreEntry keystore = (KeyStoreEntry) certBySKID.get(new String(subjectKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) certBySKID.get(skidKey(subjectKeyId));
         if (keystore == null) {
             return null;
         } else {
@@ -469,7 +474,7 @@ public class TBMKeyStore implements ASN1Type {
     }
 
     public Extensions getSecretKeyExts(byte[] secretKeyId) {
-        KeyStoreEntry keystore = (KeyStoreEntry) secretBySKID.get(new String(secretKeyId));
+        KeyStoreEntry keystore = (KeyStoreEntry) secretBySKID.get(skidKey(secretKeyId));
         if (keystore == null) {
             return null;
         } else {
@@ -490,7 +495,7 @@ public class TBMKeyStore implements ASN1Type {
                 Certificate cert = keystore.getCertChain()[0];
                 this.privKeyByAlias.put(keystore.getAlias(), keystore);
                 this.privKeyBySKID.put(
-                        new String(getSubjectKeyIdentifier(cert)),
+                        skidKey(getSubjectKeyIdentifier(cert)),
                         keystore);
                 this.privKeyByIASN.put(getIssuerAndSerialNumber(cert), keystore);
                 break;
@@ -501,7 +506,7 @@ public class TBMKeyStore implements ASN1Type {
                 cert = keystore.getCertificate();
                 this.certByAlias.put(keystore.getAlias(), keystore);
                 this.certBySKID.put(
-                        new String(getSubjectKeyIdentifier(cert)),
+                        skidKey(getSubjectKeyIdentifier(cert)),
                         keystore);
                 this.certByIASN.put(getIssuerAndSerialNumber(cert), keystore);
                 break;
@@ -511,7 +516,7 @@ public class TBMKeyStore implements ASN1Type {
 
                 this.secretByAlias.put(keystore.getAlias(), keystore);
                 this.secretBySKID.put(
-                        new String(keystore.getSecretKeyId()),
+                        skidKey(keystore.getSecretKeyId()),
                         keystore);
                 break;
             default:
@@ -534,7 +539,7 @@ public class TBMKeyStore implements ASN1Type {
 
         this.privKeyByAlias.put(alias, keystore);
         this.privKeyBySKID.put(
-                new String(getSubjectKeyIdentifier(certs[0])),
+                skidKey(getSubjectKeyIdentifier(certs[0])),
                 keystore);
         this.privKeyByIASN.put(getIssuerAndSerialNumber(certs[0]), keystore);
 
@@ -553,7 +558,7 @@ public class TBMKeyStore implements ASN1Type {
 
         this.privKeyByAlias.put(alias, keystore);
         this.privKeyBySKID.put(
-                new String(getSubjectKeyIdentifier(certs[0])),
+                skidKey(getSubjectKeyIdentifier(certs[0])),
                 keystore);
         this.privKeyByIASN.put(getIssuerAndSerialNumber(certs[0]), keystore);
 
@@ -565,7 +570,7 @@ public class TBMKeyStore implements ASN1Type {
 
         if (getKeyStoreEntry(alias) != null) return false;
         if (certBySKID.get(
-                    new String(getSubjectKeyIdentifier(trustedCert))) != null) {
+                    skidKey(getSubjectKeyIdentifier(trustedCert))) != null) {
             return false;
         }
         if (certByIASN.get(
@@ -578,7 +583,7 @@ public class TBMKeyStore implements ASN1Type {
 
         this.certByAlias.put(alias, keystore);
         this.certBySKID.put(
-                new String(getSubjectKeyIdentifier(trustedCert)),
+                skidKey(getSubjectKeyIdentifier(trustedCert)),
                 keystore);
 
         this.certByIASN.put(getIssuerAndSerialNumber(trustedCert), keystore);
@@ -590,13 +595,13 @@ public class TBMKeyStore implements ASN1Type {
         // check it has same tag like preserved.
 
         if (getKeyStoreEntry(alias) != null) return false;
-        if (secretBySKID.get(new String(secretKeyId)) != null) return false;
+        if (secretBySKID.get(skidKey(secretKeyId)) != null) return false;
 
         KeyStoreEntry keystore = new KeyStoreEntry(secretKey, secretKeyId, aid, passwd, alias, exts);
         keystores.addElement(keystore);
 
         this.secretByAlias.put(alias, keystore);
-        this.secretBySKID.put(new String(secretKeyId), keystore);
+        this.secretBySKID.put(skidKey(secretKeyId), keystore);
 
         return true;
     }
@@ -605,13 +610,13 @@ public class TBMKeyStore implements ASN1Type {
         // check it has same tag like preserved.
 
         if (getKeyStoreEntry(alias) != null) return false;
-        if (secretBySKID.get(new String(secretKeyId)) != null) return false;
+        if (secretBySKID.get(skidKey(secretKeyId)) != null) return false;
 
         KeyStoreEntry keystore = new KeyStoreEntry(encryptedKey, secretKeyId,id, alias, exts);
         keystores.addElement(keystore);
 
         this.secretByAlias.put(alias, keystore);
-        this.secretBySKID.put(new String(secretKeyId), keystore);
+        this.secretBySKID.put(skidKey(secretKeyId), keystore);
 
         return true;
     }
