@@ -134,7 +134,9 @@ public class RC4
 	protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen)
 		throws IllegalBlockSizeException, BadPaddingException
 	{
-		return engineUpdate(input, inputOffset, inputLen);
+		byte [] ret = engineUpdate(input, inputOffset, inputLen);
+		initializeS();
+		return ret;
 	}
 
 	protected int engineDoFinal(byte[] input, int inputOff, int inputLen,
@@ -142,6 +144,8 @@ public class RC4
 		throws ShortBufferException, IllegalBlockSizeException,
 			BadPaddingException
 	{
-		return engineUpdate(input, inputOff, inputLen, output, outputOff);
+		int ret = engineUpdate(input, inputOff, inputLen, output, outputOff);
+		initializeS();
+		return ret;
 	}
 }
