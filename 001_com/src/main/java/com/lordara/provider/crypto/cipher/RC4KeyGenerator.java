@@ -29,7 +29,7 @@ public class RC4KeyGenerator
 	protected void engineInit(int strength, SecureRandom random)
 	{
 		rand = random;
-		this.strength = strength;
+		this.strength = (strength + 7) / 8;
 	}
 	protected SecretKey engineGenerateKey()
 	{
