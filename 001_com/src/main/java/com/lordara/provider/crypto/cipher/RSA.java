@@ -177,7 +177,7 @@ public class RSA extends com.lordara.cryptox.CipherSpi
     			return keySize - 2- 2*hLen;
     	}
     	else if(padding == NoPadding)
-    		return 0;
+    		return keySize;
     	else
     		return keySize;
 	}
@@ -190,7 +190,7 @@ public class RSA extends com.lordara.cryptox.CipherSpi
     	if(this.padding == PKCS1Padding)
     		hSize = this.PKCS1PAD_LEN;
     	else if(this.padding == OAEPPadding)
-    		hSize = (this.keySize-2-2*hLen);
+    		hSize = (2+2*hLen);
     	if(cipherMode == javax.crypto.Cipher.DECRYPT_MODE)
         {
             return (inputLength/blockSize)*(blockSize - hSize);
@@ -747,7 +747,7 @@ public class RSA extends com.lordara.cryptox.CipherSpi
         }
         catch (ShortBufferException e)
         {
-			e.printStackTrace();
+			throw new IllegalStateException(e.getMessage());
         }
 
         if (length < out.length)
@@ -783,6 +783,7 @@ public class RSA extends com.lordara.cryptox.CipherSpi
         int lastblockSize = totalInput.length % blockSize;
         int lastblockOffset = totalInput.length - lastblockSize;
         int outputLength = 0;
+        this.addToBufferedData(totalInput, lastblockOffset, lastblockSize);
         
         try {
             if(cipherMode == javax.crypto.Cipher.ENCRYPT_MODE)
@@ -858,7 +859,8 @@ public class RSA extends com.lordara.cryptox.CipherSpi
     			outputLength += this.encryptBlock(totalInput, i, blockSize, output, outputOffset + outputLength);
     		}
     		//encryption of data including lastblockLefts
-    		outputLength += this.encryptBlock(totalInput, totalInput.length - lastBlockLefts, lastBlockLefts, output, outputOffset + outputLength);
+    		if(lastBlockLefts > 0)
+    			outputLength += this.encryptBlock(totalInput, totalInput.length - lastBlockLefts, lastBlockLefts, output, outputOffset + outputLength);
         }
     	else if(cipherMode == javax.crypto.Cipher.DECRYPT_MODE)
         {
