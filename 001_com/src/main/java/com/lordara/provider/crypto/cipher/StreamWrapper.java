@@ -178,12 +178,12 @@ public abstract class StreamWrapper extends Wrapper {
 	 */
 	protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws IllegalBlockSizeException, BadPaddingException {
 		if( this instanceof CFBWrapper) {
-			int bsize = 16;
+			int bsize = delegationCipher.getBlockSize();
 			for (int i=0;i<inputLen;i+=bsize) {
 				if (cipherMode == Cipher.ENCRYPT_MODE)
-					encryptBlock(input, inputOffset+i, output, outputOffset+i, bsize);
+					encryptBlock(input, inputOffset+i, output, outputOffset+i, Math.min(bsize, inputLen-i));
 				else if (cipherMode == Cipher.DECRYPT_MODE)
-					decryptBlock(input, inputOffset+i, output, outputOffset+i, bsize);
+					decryptBlock(input, inputOffset+i, output, outputOffset+i, Math.min(bsize, inputLen-i));
 
 			}
 			return inputLen;
