@@ -38,6 +38,7 @@ public abstract class Wrapper extends CipherSpi {
 	protected byte[] originalIV;
 	// parameter
 	protected AlgorithmParameterSpec parameters;
+	private AlgorithmParameters delegationParams; // the delegate's own parameters, see below
 	
 
 	/**
@@ -68,7 +69,10 @@ public abstract class Wrapper extends CipherSpi {
 			|| params instanceof IvParameterSpec 
 			|| params instanceof com.lordara.cryptox.spec.IvParameterSpec ) {
 			
-			delegationCipher.init(opmode, key, random );
+			if (delegationParams == null)
+				delegationCipher.init(opmode, key, random );
+			else
+				delegationCipher.init(opmode, key, delegationParams, random);
 			if( params != null ) {
 				int blockSize = delegationCipher.getBlockSize();
 				if (!(params instanceof IvParameterSpec))
@@ -148,12 +152,17 @@ public abstract class Wrapper extends CipherSpi {
 					delegationCipher.init(opmode, key, params, random);
 					iv = delegationCipher.getIV();
 					originalIV = (byte[]) iv.clone();
+					delegationParams = params; // kept when the delegate is initialized again below
 				} catch (Exception ee) {
 					throw new InvalidAlgorithmParameterException("Wrapper: IvParameterSpec convert error: "+ExceptionUtil.toString(e)+"|"+ee);
 				}
 			}
 		}
-		engineInit(opmode, key, ips, random);
+		try {
+			engineInit(opmode, key, ips, random);
+		} finally {
+			delegationParams = null;
+		}
 	}
 
 	private static Class getClassForName(String className) {
@@ -192,7 +201,7 @@ public abstract class Wrapper extends CipherSpi {
 	protected int engineGetKeySize(Key key) throws InvalidKeyException {
 		byte[] k = key.getEncoded();
 		try {
-			if (k.length != delegationCipher.getBlockSize()) throw new InvalidKeyException();
+			if (k == null) throw new InvalidKeyException();
 		} catch (IllegalStateException ie) {
 		}		
 		catch (Exception e) {
