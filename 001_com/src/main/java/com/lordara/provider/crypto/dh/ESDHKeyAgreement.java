@@ -24,9 +24,9 @@ protected byte[] engineGenerateSecret() throws IllegalStateException
 	if (oid == null) 
 		throw new IllegalStateException("a OID of this algorithm is not founded"); 
 
-	int round = (keyLength + 20) / 20;
+	int round = (keyLength + 19) / 20 + 1;
 
-	byte[] ret = new byte[(round - 1) * 20];
+	byte[] ret = new byte[keyLength];
 	for (int i = 1; i < round; i++) {
 		KeySpecificInfo ksi = new KeySpecificInfo();
 		ksi.setAlgorithm(oid);
@@ -49,7 +49,7 @@ protected byte[] engineGenerateSecret() throws IllegalStateException
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		System.arraycopy(roundHash, 0, ret, 20 * (i - 1), 20);
+		System.arraycopy(roundHash, 0, ret, 20 * (i - 1), Math.min(20, keyLength - 20 * (i - 1)));
 	}
 	return ret;
 }
