@@ -279,7 +279,7 @@ public class DSA extends Signature {
 
     private BigInteger generateK(BigInteger q) {
 
-	byte[] tmpbyte = new byte[20];
+	byte[] tmpbyte = new byte[(q.bitLength() + 7) / 8];
 	BigInteger ret;
 
 	getSigningRandom();
@@ -319,7 +319,13 @@ public class DSA extends Signature {
 
     private BigInteger generateH()
     {
-	return new BigInteger (1, sha.digest());
+	byte[] digest = sha.digest();
+	BigInteger h = new BigInteger (1, digest);
+	int excess = digest.length * 8 - presetQ.bitLength();
+	if (excess > 0) {
+	    h = h.shiftRight(excess);	// leftmost bits of q's length
+	}
+	return h;
     }
 
     private SecureRandom getSigningRandom()
