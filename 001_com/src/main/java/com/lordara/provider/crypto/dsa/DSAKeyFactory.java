@@ -94,11 +94,11 @@ public class DSAKeyFactory extends KeyFactorySpi {
     protected KeySpec engineGetKeySpec(Key key, Class keySpec) 
 					throws InvalidKeySpecException {
         try {
-            if (key instanceof DSAPublicKeyImpl) {
+            if (key instanceof DSAPublicKey) {
                 Class dsaPublicKeySpecClass = 
-			Class.forName ("com.lordara.provider.crypto.spec.DSAPublicKeySpec");
+			Class.forName ("java.security.spec.DSAPublicKeySpec");
                 Class x509EncodedKeySpecClass =
-			Class.forName("com.lordara.provider.crypto.spec.X509EncodedKeySpec");
+			Class.forName("java.security.spec.X509EncodedKeySpec");
 
                 if (dsaPublicKeySpecClass.isAssignableFrom(keySpec)) {
                     DSAPublicKey dsaKey = (DSAPublicKey)key;
@@ -112,11 +112,11 @@ public class DSAKeyFactory extends KeyFactorySpi {
                     throw new InvalidKeySpecException("Inappropriate key specification");
                 }
             }
-            else if (key instanceof DSAPrivateKeyImpl) {
+            else if (key instanceof DSAPrivateKey) {
                 Class dsaPublicKeySpecClass = 
-			Class.forName ("com.lordara.provider.crypto.spec.DSAPublicKeySpec");
+			Class.forName ("java.security.spec.DSAPrivateKeySpec");
                 Class x509EncodedKeySpecClass = 
-			Class.forName("com.lordara.provider.crypto.spec.X509EncodedKeySpec");
+			Class.forName("java.security.spec.PKCS8EncodedKeySpec");
 
                 if (dsaPublicKeySpecClass.isAssignableFrom(keySpec)) {
                     DSAPrivateKey dsaKey = (DSAPrivateKey)key;
@@ -125,7 +125,7 @@ public class DSAKeyFactory extends KeyFactorySpi {
                     return new DSAPrivateKeySpec(dsaKey.getX(), dsap.getP(), 
 						 dsap.getQ(), dsap.getG());
                 } else if (x509EncodedKeySpecClass.isAssignableFrom(keySpec)) {
-                    return new X509EncodedKeySpec(key.getEncoded());
+                    return new PKCS8EncodedKeySpec(key.getEncoded());
                 } else {
                     throw new InvalidKeySpecException("Inappropriate key specification");
                 }
