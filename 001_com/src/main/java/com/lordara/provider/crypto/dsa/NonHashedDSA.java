@@ -339,7 +339,7 @@ public class NonHashedDSA extends Signature {
      */
     private BigInteger generateK(BigInteger Q) {
         BigInteger K;
-        byte[] rand = new byte[20];
+        byte[] rand = new byte[(Q.bitLength() + 7) / 8];
         SecureRandom rand_gen = getSigningRandom();
         
         do {
