@@ -104,7 +104,7 @@ public class ECPoint {
 				if(t1[0].testBit(0)) t1[0]=t1[0].add(p);
 				t1[0] = t1[0].shiftRight(1);
 				BigInteger t3 = t1[0].mod(p);
-				if(t3.pow(2).compareTo(a)==0) return t3;
+				if(t3.pow(2).mod(p).compareTo(a)==0) return t3;
 				if(t1[1].compareTo(BigInteger.ONE)>0 &&
 				   t1[1].compareTo(p.subtract(BigInteger.ONE))<0)
 					return null;
