@@ -43,6 +43,7 @@ public class HMAC extends MacSpi
   protected void engineInit(Key key, AlgorithmParameterSpec params)
     throws InvalidKeyException, InvalidAlgorithmParameterException
   {
+    isInit = false;
     engineReset();
 
     if(key == null)
@@ -66,7 +67,7 @@ public class HMAC extends MacSpi
     {
       try
       {
-        MessageDigest md = MessageDigest.getInstance(algorithm);
+        MessageDigest md = MessageDigest.getInstance(mdi.getAlgorithm());
         md.update(key);
         key = md.digest();
       }
@@ -87,11 +88,16 @@ public class HMAC extends MacSpi
 
   protected void engineReset()
   {
-    for(int i = 0; i < 64; i++)
-      ipad[i] = opad[i] = (byte)0;
-    isInit = false;
     mdi.reset();
     mdo.reset();
+    if(isInit)
+    {
+      mdi.update(ipad);
+      mdo.update(opad);
+      return;
+    }
+    for(int i = 0; i < 64; i++)
+      ipad[i] = opad[i] = (byte)0;
   }
 
   protected void engineUpdate(byte input)
