@@ -73,6 +73,8 @@ public class MAC extends MacSpi
   {
     try {cip = Cipher.getInstance(algorithm); } catch(Exception e) {}
     setKey(key);
+    out = new byte[blocksize];
+    pos = 0;
   }
 
   protected void engineUpdate(byte input)
