@@ -99,7 +99,7 @@ public class HAS160 extends MessageDigest {
 
 	protected synchronized byte[] _engineDigest()
 	{
-		long bitCount = count << 3;
+		long bitCount = (count & 0xffffffffL) << 3;
 
 		_engineUpdate((byte) 128);
 
