@@ -137,7 +137,7 @@ public final class MD5 extends MessageDigest
             int theByte = 0;
 
             // Do the final update and ship out the last block
-            long bitCount = byteCount << 3;
+            long bitCount = (byteCount & 0xFFFFFFFFL) << 3;
             this._engineUpdate((byte) 0x80);
             while ((byteCount & 63) != 56)
                 this._engineUpdate((byte) 0);
@@ -179,7 +179,7 @@ public final class MD5 extends MessageDigest
 			int theByte = 0;
 
 			// Do the final update and ship out the last block
-			long bitCount = byteCount << 3;
+			long bitCount = (byteCount & 0xFFFFFFFFL) << 3;
 			this._engineUpdate((byte) 0x80);
 			while ((byteCount & 63) != 56)
 				this._engineUpdate((byte) 0);
