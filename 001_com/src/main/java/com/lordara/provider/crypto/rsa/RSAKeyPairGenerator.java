@@ -71,6 +71,8 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
 			and generate private exponent
 		*/
         modulus = primeP.multiply(primeQ);
+        if (modulus.bitLength() != keySize)
+            return generateKeyPair();
         BigInteger phiN = (primeP_1).multiply(primeQ_1);
         privateExponent = publicExponent.modInverse(phiN);
 
