@@ -224,17 +224,17 @@ public class RSAPrivateCrtKeyImpl implements RSAPrivateCrtKey {
         s += "\n\nPublicExponent :\n";
         s += Hex.prettyDump(publicExponent.toByteArray(), 40, ':');
         s += "\n\nPrivateExponent :\n";
-        s += Hex.prettyDump(privateExponent.toByteArray(), 40, ':');
+        s += "<hidden>";
         s += "\n\nPrime P:\n";
-        s += Hex.prettyDump(primeP.toByteArray(), 40, ':');
+        s += "<hidden>";
         s += "\n\nPrime Q:\n";
-        s += Hex.prettyDump(primeQ.toByteArray(), 40, ':');
+        s += "<hidden>";
         s += "\n\nPrime P exponent:\n";
-        s += Hex.prettyDump(primeExponentP.toByteArray(), 40, ':');
+        s += "<hidden>";
         s += "\n\nPrime Q exponent:\n";
-        s += Hex.prettyDump(primeExponentQ.toByteArray(), 40, ':');
+        s += "<hidden>";
         s += "\n\nChReminder coeff:\n";
-        s += Hex.prettyDump(crtCoefficient.toByteArray(), 40, ':');
+        s += "<hidden>";
 
         return s;
 
