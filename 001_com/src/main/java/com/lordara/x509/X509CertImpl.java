@@ -602,8 +602,14 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
     }
 
     public boolean hasUnsupportedCriticalExtension() {
-        // TODO : should implement the method. returns true if the certificate
-        // has any critical extension not supported here
+        // returns true if the certificate has any critical extension not
+        // supported here
+        X509ExtensionBuilder builder = new X509ExtensionBuilder();
+        for (int i = 0; i < exts.size(); i++) {
+            Extension ext = exts.elementAt(i);
+            if (ext.isCritical() && builder.build(ext).getClass() == Extension.class)
+                return true;
+        }
         return false;
     }
 
