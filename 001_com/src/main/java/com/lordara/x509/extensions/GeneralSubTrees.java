@@ -213,7 +213,7 @@ public class GeneralSubTrees implements Cloneable {
     public GeneralSubTrees intersect(GeneralSubTrees gsts) {
 
         if(gsts == null) return (GeneralSubTrees)clone();
-        if(this.names.size() == 0) return (GeneralSubTrees)clone();
+        if(this.names.size() == 0) return (GeneralSubTrees)gsts.clone();
         if(gsts.size() == 0) return (GeneralSubTrees)clone();
 
         GeneralSubTrees ret = new GeneralSubTrees();
@@ -254,6 +254,20 @@ public class GeneralSubTrees implements Cloneable {
                 }
             }
             if(additional == false) ret.add(gst1);  // gst alone should be included.
+        }
+
+        for(int j=0; j<gsts2.size(); j++) {
+            GeneralSubTree gst2 = gsts2.getGeneralSubTree(j);
+            GeneralNameInterface gni2 = gst2.getName().getGeneralNameInterface();
+            boolean sameType = false;
+
+            for(int i=0; i<gsts1.size(); i++) {
+                if(gsts1.getGeneralNameInterface(i).constrains(gni2) != -1) {
+                    sameType = true;
+                    break;
+                }
+            }
+            if(sameType == false) ret.add(gst2);  // gst alone should be included.
         }
 
         return ret;
