@@ -42,6 +42,7 @@ public class PolicyQualifier implements ASN1Type
     {
         selected = UserNotice;
         explicitText = (expText == null)? null : (new String(expText));
+        expTxtTag[0] = -1;
         this.org     = (org == null)? null : (new String(org));
         noticeNums.removeAllElements();
         if( arr != null ){
