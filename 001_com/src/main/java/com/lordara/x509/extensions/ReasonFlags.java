@@ -126,6 +126,8 @@ public class ReasonFlags implements ASN1Type
     public String toString()
     {
         StringBuffer buf = new StringBuffer(80);
+        boolean flags[] = new boolean[Math.max(9, this.flags.length)];
+        System.arraycopy(this.flags, 0, flags, 0, this.flags.length);
 
         if( flags[0] ) buf.append("Unused, ");
         if( flags[1] ) buf.append("Key Compromise, ");
