@@ -62,9 +62,11 @@ public synchronized void setKID(PublicKey pk) throws InvalidKeyException {
 	} catch (ASN1Exception e) {
 		throw new InvalidKeyException(e.toString());
 	}
-	md.update(encodedKey);
-	id = md.digest();
-	md.reset();
+	synchronized (SubjectKeyIdentifier.class) {
+		md.update(encodedKey);
+		id = md.digest();
+		md.reset();
+	}
 	modified = true;
 }
 /**
