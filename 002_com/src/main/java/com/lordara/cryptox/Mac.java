@@ -101,7 +101,6 @@ public class Mac {
 	}
 	public final byte[] doFinal(byte[] input) throws IllegalStateException{	
 		if(!isInit) throw new IllegalStateException("Mac is not initialized");
-		if (input.length<=0) throw new IllegalArgumentException("length is too long");
 		if (input==null) throw new IllegalArgumentException("input is null");
 		macSpi.engineUpdate(input,0,input.length);
 		return macSpi.engineDoFinal();
