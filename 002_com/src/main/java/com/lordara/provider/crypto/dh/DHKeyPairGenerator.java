@@ -30,8 +30,8 @@ public class DHKeyPairGenerator extends KeyPairGenerator {
     public DHKeyPairGenerator() {
     	super("DH");
     	this.genParam = false;
-    	this.primeSize = 512;
-    	this.exponentSize = 504;
+    	this.primeSize = 2048;
+    	this.exponentSize = 0;
     }	
 
     public KeyPair generateKeyPair() {
