@@ -157,11 +157,12 @@ public class GeneralSubTrees implements Cloneable {
          */
         public void encode(ASN1Encoder enc)
                  throws ASN1Exception {
-                enc.encodeSequenceOf();
+                int mLen = enc.encodeSequenceOf();
                 {
                         for(int i = 0; i < names.size(); i++)
                                 ((GeneralSubTree) names.get(i)).encode(enc);
                 }
+                enc.endOf(mLen);
         }
 
 
