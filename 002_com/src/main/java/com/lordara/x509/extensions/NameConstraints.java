@@ -380,10 +380,12 @@ public class NameConstraints extends Extension implements MultiValueExtension
 		// permitted: intersect
 		GeneralSubTrees perm = other.getPermittedSubTrees();
 
-		if(permST.size() == 0)
-			permST = GeneralSubTrees.getWidestSubTrees();
+		if(perm.size() > 0) {
+			if(permST.size() == 0)
+				permST = GeneralSubTrees.getWidestSubTrees();
 
-		permST = permST.intersect(perm);
+			permST = permST.intersect(perm);
+		}
 	}
 
 
