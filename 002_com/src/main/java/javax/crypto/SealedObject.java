@@ -65,8 +65,8 @@ public class SealedObject implements Serializable
 		throws IOException, ClassNotFoundException,
 		NoSuchAlgorithmException, InvalidKeyException
 	{
-		AlgorithmParameters spec = AlgorithmParameters.getInstance(paramsAlgorithm);
-		spec.init(params);
+		AlgorithmParameters spec = paramsAlgorithm == null ? null : AlgorithmParameters.getInstance(paramsAlgorithm);
+		if(spec!=null) spec.init(params);
 		Cipher c;
 		try{
 			c = Cipher.getInstance(encryptAlgorithm);
@@ -105,8 +105,8 @@ public class SealedObject implements Serializable
 		NoSuchAlgorithmException, InvalidKeyException,
 		NoSuchProviderException
 	{
-		AlgorithmParameters spec = AlgorithmParameters.getInstance(paramsAlgorithm,provider);
-		spec.init(params);
+		AlgorithmParameters spec = paramsAlgorithm == null ? null : AlgorithmParameters.getInstance(paramsAlgorithm,provider);
+		if(spec!=null) spec.init(params);
 		Cipher c;
 		try{
 			c = Cipher.getInstance(encryptAlgorithm,provider);
