@@ -89,14 +89,14 @@ public class ASN1BitString implements Serializable {
     public void setFromBooleanArray(boolean[] arr, boolean cutTrailingFalses) {
         int len = arr.length;
         if (cutTrailingFalses) {
-            while (!arr[len - 1]) len--;
+            while (len > 0 && !arr[len - 1]) len--;
         }
         int bytelen = len / 8;
         if (len % 8 == 0) unusedBits = 0;
         else unusedBits = 8 - len % 8;
         if (unusedBits > 0) bytelen++;
         byte[] tempbytes = new byte[bytelen];
-        tempbytes[bytelen - 1] = (byte) 0x00;
+        if (bytelen > 0) tempbytes[bytelen - 1] = (byte) 0x00;
         for (int i = 0, k = 0, j = 0; i < len; i++, k = (k + 1) % 8, j = i / 8) {
             if (arr[i])
                 tempbytes[j] |= bitMasks[k];
