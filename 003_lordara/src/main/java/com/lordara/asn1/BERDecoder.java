@@ -419,9 +419,10 @@ public class BERDecoder extends ASN1Decoder {
 		try {
 			String strDate = new String(getOctets(valueLength), "ISO8859_1");
 
-			// number of leading characters parsed, chosen by the total length
+			// number of leading characters parsed, chosen by the length before the zone suffix
 			int subLen;
-			switch (strDate.length()) {
+			int sfxLen = strDate.endsWith("Z") ? 1 : 5;
+			switch (strDate.length() - sfxLen + 1) {
 			case 13:
 				subLen = 12;
 				break;
@@ -443,7 +444,9 @@ public class BERDecoder extends ASN1Decoder {
 			}
 
 			String s1 = strDate.substring(0, subLen);
-			String format = "yyyyMMddHHmmss.SSSZ".substring(0, subLen);
+			if (subLen > 15) // fraction digits are tenths, hundredths, thousandths
+				s1 = (s1 + "00").substring(0, 18);
+			String format = "yyyyMMddHHmmss.SSSZ".substring(0, s1.length());
 
 			SimpleDateFormat df = new SimpleDateFormat(format);
 			// Must set timezone
@@ -786,6 +789,8 @@ public class BERDecoder extends ASN1Decoder {
 		{
 			if( forbidIndef )
 				throwASN1Exception("INDEF encoding occured");
+			else
+				any = new ASN1Any(decodeAnyAsByteArray());
 		} else
 			any = new ASN1Any(getOctets(len));
 
@@ -826,7 +831,7 @@ public class BERDecoder extends ASN1Decoder {
 						{
 							cnt--;
 							if( cnt > 0 )
-								bytes.write(getOctets(2));
+								bytes.write(new byte[2]);
 						} else {
 
 							pushBack(b2);
@@ -1067,6 +1072,11 @@ public class BERDecoder extends ASN1Decoder {
 	private void skipOctets(long count) throws IOException {
 		while (count > 0) {
 			long s = input.skip(count);
+			if (s <= 0) {
+				if (input.read() < 0)
+					throw new IOException("EOS");
+				s = 1;
+			}
 
 			count -= s;
 			readOctets += s;
@@ -1152,19 +1162,12 @@ public class BERDecoder extends ASN1Decoder {
 		if(ldecoded == -1 ) // Indefinite length
 			return ldecoded;
 
-		// single byte length if the length is in this range
-		int n = 1;
-		if (ldecoded > 127) { // otherwise, its multibyte
-			n = 2;
-			if (ldecoded > 255) {
-				n = 3;
-				if (ldecoded > 65535) {
-					n = 4;
-					if (ldecoded > 16777215)
-						n = 5;
-				}
-			}
-		}
+		// the length octets as encoded, which BER need not keep minimal
+		int t = getOctet();
+		int tl = getOctet();
+		pushBack(tl);
+		pushBack(t);
+		int n = ((tl & 0x80) != 0) ? 1 + (tl & 0x7f) : 1;
 
 		return ldecoded + 1 + n; // the length, the tag, and the length's
 		// length
