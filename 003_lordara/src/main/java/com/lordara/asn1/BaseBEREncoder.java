@@ -295,10 +295,6 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 
 		if ( td % 1000 == 0 ) {
 			fstr = timeFormats[3];
-		} else if ( td % 100 == 0 ) {
-			fstr = timeFormats[2];
-		} else if ( td % 10 == 0 ) {
-			fstr = timeFormats[1];
 		} else {
 			fstr = timeFormats[0];
 		}
@@ -306,6 +302,11 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 		sdf = new SimpleDateFormat(fstr);
 		sdf.setTimeZone(tz);
 		String dateStr = sdf.format(d);
+		if ( td % 1000 != 0 ) {
+			while ( dateStr.charAt(dateStr.length() - 2) == '0' )
+				dateStr = dateStr.substring(0,
+					dateStr.length() - 2) + "Z";
+		}
 
 		try {
 			val = dateStr.getBytes("ISO8859_1");
@@ -490,7 +491,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
         */
 	public void encodeAny(byte[] v, int s, int l) throws ASN1Exception
 	{
-		if ( s < 0 || l > v.length || (l - s) < 0 || l < 0 )
+		if ( s < 0 || l < 0 || l > v.length - s )
 			throwASN1Exception(new IndexOutOfBoundsException());
 
 		/* if ANY is empty just return */
