@@ -1,6 +1,5 @@
 package com.lordara.asn1;
 
-import java.io.FileOutputStream;
 import java.security.MessageDigest;
 import java.util.Stack;
 
@@ -13,7 +12,6 @@ public class DigestedDEREncoder extends DEREncoder
     // Private                                                  //
     private Stack digestStack;
     private boolean digesting;
-    private FileOutputStream outputFile;
 
     //////////////////////////////////////////////////////////////
     // Public                                                   //
@@ -36,8 +34,6 @@ public class DigestedDEREncoder extends DEREncoder
     protected void putOctet(final int v) throws ASN1Exception {
         if (digesting == true) {
             try {
-                outputFile.write(v);
-                
                 for (int i = 0; i < digestStack.size(); i++) {
                     MessageDigest[] mds = (MessageDigest[])digestStack.elementAt(i);
                     for (int j = 0; j < mds.length; j++) {
@@ -64,8 +60,6 @@ public class DigestedDEREncoder extends DEREncoder
     {
         if (digesting == true) {
             try {
-                outputFile.write(v, s, l);
-                
                 for (int i = 0; i < digestStack.size(); i++) {
                     MessageDigest[] mds = (MessageDigest[])digestStack.elementAt(i);
                     for (int j = 0; j < mds.length; j++) {
@@ -99,19 +93,12 @@ public class DigestedDEREncoder extends DEREncoder
 
 
     public boolean digestStart() {
-        try {
-            outputFile = 
-              new FileOutputStream("/tmp/output");
-        } catch (Exception ex) {}
         digesting = true;
         return true;
     }
 
 
     public void digestStop() {
-        try {
-            outputFile.close();
-        } catch (Exception ex) {}
         digesting = false;
     }
 }
