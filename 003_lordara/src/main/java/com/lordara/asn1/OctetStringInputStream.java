@@ -184,7 +184,7 @@ public class OctetStringInputStream extends InputStream
                 bufferPos = 0;
                 if (buffer == null || buffer.length == 0)
                 {
-                    return false;
+                    return buffer != null && fillBuffer();
                 }
                 return true;
             }
