@@ -608,7 +608,7 @@ public class AVA extends ASN1Object implements Cloneable {
 				}
 			}
 			int length = value.length()-1;
-			if(requireQuote ==false) {
+			if(requireQuote ==false && length >= 0) {
 				if(value.charAt(0) == ' ' ||
 					value.charAt(0) == '\n' ||
 					value.charAt(length) == ' ' ||
@@ -627,7 +627,7 @@ public class AVA extends ASN1Object implements Cloneable {
 			buffer.append('#');
 			DEREncoder encoder;
 			byte[] raw;
-			if(kno) {
+			if(binary == null) {
 				encoder = new DEREncoder();
 				try {
 					resolveStringTag();
