@@ -77,9 +77,15 @@ public class EDIPartyName implements GeneralNameInterface
 		return true;
 	}
 
+	public int hashCode()
+	{
+		int h = (assigner == null) ? 0 : assigner.hashCode();
+		return 31 * h + ((party == null) ? 0 : party.hashCode());
+	}
+
 	public int constrains(GeneralNameInterface base) throws UnsupportedOperationException
 	{
-		if (base == null || base.getType() != 3)
+		if (base == null || base.getType() != 5)
 			return -1;
 		else
 			throw new UnsupportedOperationException("Narrowing, widening and matching are not supported for EDIPartyName");
