@@ -17,6 +17,8 @@ public class Extension extends ASN1Object
 	protected  boolean critical = false;
 	/** extnValue */
 	protected  byte[]  extVal   = null;
+	/** true while extVal holds contents not yet wrapped in an OCTET STRING */
+	private    boolean extValRaw = false;
 
 	public Extension()
 	{
@@ -108,7 +110,7 @@ public class Extension extends ASN1Object
 	 */
 	public byte[] getExtValue()
 	{
-		if (modified || extVal == null)
+		if (extVal == null || (modified && (getClass() != Extension.class || extValRaw)))
 		{
 			try
 			{
@@ -151,6 +153,7 @@ public class Extension extends ASN1Object
 	{
 		modified = true;
 		extVal = val;
+		extValRaw = true;
 	}
 	
 	/**
@@ -202,6 +205,7 @@ public class Extension extends ASN1Object
 			System.arraycopy(extVal, 0, encoded, mag + 2, extVal.length);
 		}
 		extVal = encoded;
+		extValRaw = false;
 		modified = false;
 	}
 
@@ -222,6 +226,7 @@ public class Extension extends ASN1Object
 		extVal = new DERDecoder(encoded).decodeOctetString();
 		decodeExtValue();
 		extVal = encoded;
+		extValRaw = false;
 		modified = false;
 	}
 	
