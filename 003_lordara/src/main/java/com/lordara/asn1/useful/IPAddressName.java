@@ -385,8 +385,16 @@ public class IPAddressName implements GeneralNameInterface {
     public int hashCode() {
         int result = 0;
 
+        if (this.address == null) {
+            return result;
+        }
+
+        int mid = (this.address.length == 8 || this.address.length == 32)
+            ? this.address.length / 2 : 0;
         for (int i = 0; i < this.address.length; i++) {
-            result += (this.address[i] * i);
+            // masked names that are equal hash alike
+            result += ((i < mid) ? (this.address[i] & this.address[i + mid])
+                       : this.address[i]) * i;
         }
         return result;
     }
@@ -496,6 +504,11 @@ try_other:
 
                     int isSubnet = 0;
                     int mid = oAddress.length / 2;
+                    if (this.address.length != mid) {
+                        // address families differ
+                        rtn = 3;
+                        break try_other;
+                    }
                     for (int i = 0; i < mid; i++) {
                         int masked = this.address[i] & oAddress[i + mid];
                         if (masked != oAddress[i]) {
@@ -515,6 +528,11 @@ try_other:
                     // compare address to this's mask
                     int mid = this.address.length / 2;
                     int isSubnet = 0;
+                    if (oAddress.length != mid) {
+                        // address families differ
+                        rtn = 3;
+                        break try_other;
+                    }
                     for (int i = 0; i < mid; i++) {
                         int masked = oAddress[i] & this.address[mid + i];
                         if (masked != this.address[i]) {
