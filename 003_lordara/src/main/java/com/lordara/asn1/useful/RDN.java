@@ -88,7 +88,12 @@ public class RDN implements ASN1Type, Cloneable {
 
         for (int i = 0; i < this.sortedAvas.size(); i++) {
             AVA tmp = (AVA) sortedAvas.elementAt(i);
-            rdn2.sortedAvas.addElement((AVA) tmp.clone());
+            int k = 0;
+            while ((k < this.avas.size()) && (this.avas.elementAt(k) != tmp)) {
+                k++;
+            }
+            rdn2.sortedAvas.addElement((k < this.avas.size())
+                ? rdn2.avas.elementAt(k) : (AVA) tmp.clone());
         }
 
         rdn2.sorted = this.sorted;
