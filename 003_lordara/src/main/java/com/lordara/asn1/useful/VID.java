@@ -30,6 +30,7 @@ public class VID implements ASN1Type {
     private byte[] vid; /* mandatory, [0] EXPLICIT */
 
     public VID() {
+        hashAlg = null;
     }
 
     public VID(AlgorithmID hashAlg) {
@@ -49,6 +50,9 @@ public class VID implements ASN1Type {
 
     public void decode(ASN1Decoder decoder) throws ASN1Exception {
         int eos = decoder.decodeSequence();
+        if (hashAlg == null) {
+            hashAlg = new AlgorithmID();
+        }
         hashAlg.decode(decoder);
         int m = decoder.decodeExplicit(ASN1Tag.makeContextTag(0));
         vid = decoder.decodeOctetString();
