@@ -110,7 +110,7 @@ public class PKCS5KeyFactory extends SecretKeyFactorySpi {
         byte[] key = new byte[2 * pwd.length + 2];
 
         for (int i = 0; i < pwd.length; i++) {
-            key[2 * i] = (byte)(pwd[i] & 0xff00);
+            key[2 * i] = (byte)(pwd[i] >>> 8);
             key[2 * i + 1] = (byte)pwd[i];
             pwd[i] = (char) 0;
         }
