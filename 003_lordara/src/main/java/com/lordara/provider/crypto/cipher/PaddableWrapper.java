@@ -90,7 +90,7 @@ public abstract class PaddableWrapper extends Wrapper {
 
         switch (padding) {
             case NoPadding :
-                return inputLen;
+                return totalLen;
             case PKCS5Padding:
                 return mod == 0 ? totalLen + blockSize : totalLen + toPad;
             case TLSPadding :
@@ -212,6 +212,8 @@ public abstract class PaddableWrapper extends Wrapper {
                     int ptr = 0;
                     int bufLen = bufferedLength;
                     int paddedLen = bufLen;
+                    if (padding == NoPadding && paddedLen % blockSize != 0 && !(this instanceof OFBISOWrapper)) // OFB, CTR take a short last block
+                        throw new IllegalBlockSizeException("Input length not multiple of " + blockSize + " bytes");
                     int toPad = getPaddingLength(paddedLen % blockSize);
                     paddedLen += toPad;
                     getBufferedData(scratchBuffer, 0);
@@ -275,7 +277,7 @@ public abstract class PaddableWrapper extends Wrapper {
                 break;
 
             case TLSPadding:
-                if (tlsPaddingLength == 0) {
+                if (tlsPaddingLength == 0 || (mod + tlsPaddingLength) % blockSize != 0) {
                     if (random == null)
                         random = new SecureRandom();
 
