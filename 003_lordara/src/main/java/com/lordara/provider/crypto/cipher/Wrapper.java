@@ -32,6 +32,7 @@ public abstract class Wrapper extends CipherSpi {
     protected byte[] iv; // INITIAL VECTOR VALUE
     protected byte[] originalIV; // INITIALIZE INITIAL VECTOR VALUE (IT CAN NOT BE CHANGED!)
     protected AlgorithmParameterSpec parameters;
+    private AlgorithmParameters delegationParams; // the delegate's own parameters, see below
 
     public Wrapper(Cipher doerCip) {
         this.delegationCipher = doerCip;
@@ -47,7 +48,10 @@ public abstract class Wrapper extends CipherSpi {
 
             AlgorithmParameterSpec cParams = (AlgorithmParameterSpec)AutoJCE.toJCEX(params);
             if (cParams == null || cParams instanceof IvParameterSpec || cParams instanceof com.lordara.cryptox.spec.IvParameterSpec) {
-                delegationCipher.init(mode, key, random);
+                if (delegationParams == null)
+                    delegationCipher.init(mode, key, random);
+                else
+                    delegationCipher.init(mode, key, delegationParams, random);
 
                 if (cParams != null) {
                     int blockSize = delegationCipher.getBlockSize();
@@ -113,12 +117,17 @@ public abstract class Wrapper extends CipherSpi {
                     delegationCipher.init(mode, key, params, random);
                     iv = delegationCipher.getIV();
                     originalIV = (byte[]) iv.clone();
+                    delegationParams = params; // kept when the delegate is initialized again below
                 } catch (Exception e1) {
                     throw new InvalidAlgorithmParameterException("Wrapper: IvParameterSpec convert error: " + e + "|" + e1);
                 }
             }
         }
-        _engineInit(mode, key, IVECParams, random);
+        try {
+            _engineInit(mode, key, IVECParams, random);
+        } finally {
+            delegationParams = null;
+        }
     }
 
     protected byte[] _engineGetIV() {
