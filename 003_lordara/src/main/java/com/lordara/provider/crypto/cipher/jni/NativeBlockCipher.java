@@ -142,7 +142,8 @@ public class NativeBlockCipher extends CipherSpi {
 				IVECParams = (AlgorithmParameterSpec) params
 						.getParameterSpec(c);
 			} catch (Exception e) {
-				IVECParams = null;
+				throw new InvalidAlgorithmParameterException(
+						"NativeBlockCipher: " + e.getMessage());
 			}
 		}
 		engineInit(mode, key, IVECParams, rnd);
