@@ -62,10 +62,15 @@ public class DHKeyAgreement extends KeyAgreementSpi {
 		// reset
 		phaseDone = false;
 		final byte[] ret = sharedSecret.toByteArray();
-		if (ret[0] == 0x00) // remove sign byte padding (possibly)
+		final int len = (prime.bitLength() + 7) / 8;
+		if (ret.length != len) // remove sign byte padding or left-pad to prime length
 		{
-			final byte[] tmp = new byte[ret.length - 1];
-			System.arraycopy(ret, 1, tmp, 0, tmp.length);
+			final byte[] tmp = new byte[len];
+			if (ret.length > len) {
+				System.arraycopy(ret, ret.length - len, tmp, 0, len);
+			} else {
+				System.arraycopy(ret, 0, tmp, len - ret.length, ret.length);
+			}
 			return tmp;
 		}
 		return ret;
