@@ -16,7 +16,7 @@ import java.security.spec.InvalidParameterSpecException;
 
 public class DHKeyPairGenerator extends KeyPairGenerator {
 	private BigInteger publicValue, privateValue, prime, generator;
-	private int keySize = 512, exponentSize = 504;
+	private int keySize = 2048, exponentSize = 0;
 	private SecureRandom random;
 	private boolean needsParams = false;
 	private static Class paramSpecClass;
@@ -32,6 +32,11 @@ public class DHKeyPairGenerator extends KeyPairGenerator {
 		if (exponentSize == 0)
 		{
 			exponentSize = keySize-1;
+		}
+
+		if (random == null)
+		{
+			random = new SecureRandom();
 		}
 
 		if (!(prime != null && this.generator != null) || needsParams)
