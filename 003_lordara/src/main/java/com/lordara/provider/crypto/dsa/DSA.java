@@ -112,7 +112,7 @@ public class DSA extends Signature {
     	// 해시
         DSASignedData s;
         try {
-            BigInteger e = new BigInteger(1, digest.digest());
+            BigInteger e = digestToInt(digest.digest());
             BigInteger k = randomInRange(q);
             //r값을 구함
             BigInteger r = g.modPow(k, p).mod(q);
@@ -128,7 +128,7 @@ public class DSA extends Signature {
     }
 
     protected int engineSign(byte[] outbuffer, int offset, int len) throws SignatureException {
-        BigInteger e = new BigInteger(1, digest.digest());
+        BigInteger e = digestToInt(digest.digest());
         //k 값을 구함. k는 1에서 q-1 의 범위에서 난수를 생성한다.
         BigInteger k = randomInRange(q);            
         //r값을 구함
@@ -182,7 +182,7 @@ public class DSA extends Signature {
             throw new SignatureException("invalid encoding for signature");
         } 
 
-        BigInteger e = new BigInteger(1, digest.digest());
+        BigInteger e = digestToInt(digest.digest());
         if (r == null || s == null
                 || r.signum() <= 0 || r.compareTo(q) >= 0
                 || s.signum() <= 0 || s.compareTo(q) >= 0) {
@@ -203,9 +203,15 @@ public class DSA extends Signature {
     }
 
     
+    private BigInteger digestToInt(byte[] d) {
+        BigInteger e = new BigInteger(1, d);
+        int excess = d.length * 8 - q.bitLength();
+        return excess > 0 ? e.shiftRight(excess) : e;
+    }
+
     private BigInteger randomInRange(BigInteger q) {
        BigInteger ret = null;
-        byte [] RNDDATALEN =  new byte[20];
+        byte [] RNDDATALEN =  new byte[(q.bitLength() + 7) / 8];
         getRandom();
         do{
             random.nextBytes(RNDDATALEN);
