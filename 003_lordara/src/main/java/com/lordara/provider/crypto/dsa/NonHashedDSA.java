@@ -177,11 +177,11 @@ throws InvalidKeyException {
 		return (v.compareTo(r) == 0);
 	}
 	
-	// Draws a random nonce in the range [1, n) from 20 random bytes
+	// Draws a random nonce in the range [1, n) from as many random bytes as n spans
 	private BigInteger generateNonce(BigInteger n) {
 		BigInteger result = null;
 
-		byte[] tmp = new byte[20];
+		byte[] tmp = new byte[(n.bitLength() + 7) / 8];
 
 		getRandom();
 		while (true) {
