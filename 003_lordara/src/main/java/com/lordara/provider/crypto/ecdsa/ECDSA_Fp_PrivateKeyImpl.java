@@ -29,7 +29,7 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey {
         paramSpec = curveTmp.make_Fp_ParameterSpec();
         this.oid = curveTmp.getOID();
         if (paramSpec != null) {
-            privateScalar = privateScalar_.mod(paramSpec.getPrime());
+            privateScalar = privateScalar_.mod(paramSpec.getOrder());
         }
         needsEncode = true;
     }
@@ -40,7 +40,7 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey {
         paramSpec = curveTmp.make_Fp_ParameterSpec();
         this.oid = curveTmp.getOID();
         if (paramSpec != null) {
-            privateScalar = privateScalar_.mod(paramSpec.getPrime());
+            privateScalar = privateScalar_.mod(paramSpec.getOrder());
         }
         needsEncode = true;
     }
@@ -59,7 +59,7 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey {
                                                baseX_,
                                                baseY_,
                                                order_);
-        privateScalar = privateScalar_.mod(paramSpec.getPrime());
+        privateScalar = privateScalar_.mod(paramSpec.getOrder());
         needsEncode = true;
     }
 
