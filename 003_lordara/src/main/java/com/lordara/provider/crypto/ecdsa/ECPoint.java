@@ -112,7 +112,7 @@ public class ECPoint {
 				if (tmpArray[0].testBit(0))
 					tmpArray[0] = tmpArray[0].add(p);
 				BigInteger root = tmpArray[0].shiftRight(1);
-				if (root.mod(p).pow(2).compareTo(alpha)==0)
+				if (root.mod(p).pow(2).mod(p).compareTo(alpha)==0)
 					return root.mod(p);
 				else if (tmpArray[1].compareTo(BigInteger.ONE)>0 && tmpArray[1].compareTo(p.subtract(BigInteger.ONE))<0)
 					return null;
@@ -175,7 +175,7 @@ public class ECPoint {
 			return new ECPoint(x2, y2);
 		else if (p2.equals(INFINITY))
 			return new ECPoint(x1, y1);
-		if (!(x1.equals(x2) || y1.equals(y2))) {
+		if (!x1.equals(x2)) {
 
 			slope = (y2.subtract(y1))
 			.multiply(x2.subtract(x1).modInverse(p));
@@ -292,7 +292,8 @@ public class ECPoint {
 
 		if (e.compareTo(smallInts[0]) < 0) {
 			calcP = new ECPoint(this.xCoord, this.yCoord);
-			calcE = e.negate().mod(prime);
+			calcP.negate(prime);
+			calcE = e.negate();
 		}
 		else {
 			calcP = new ECPoint(this.xCoord, this.yCoord);
