@@ -329,10 +329,14 @@ public class KCDSA extends Signature {
             BigInteger s = signedData.getS();
             // Verify the length
             if (r.length != digestLength) {
+                messageDigest.reset();
+                messageDigest.update(paddedY);
                 throw new SignatureException("Invalid R length");
             }
             // Verify the Range of S
             else if (s.compareTo(q) >= 0 || s.compareTo(zero) <= 0) {
+                messageDigest.reset();
+                messageDigest.update(paddedY);
                 throw new SignatureException("Invalid S");
             }
 
@@ -353,7 +357,8 @@ public class KCDSA extends Signature {
                 tmpBuf = tmpBuf2;
             }
             byte[] output = new byte[(p.bitLength() + 7) / 8];
-            verifyDigest.update(tmpBuf);
+            System.arraycopy(tmpBuf, 0, output, output.length - tmpBuf.length, tmpBuf.length);
+            verifyDigest.update(output);
             output = verifyDigest.digest();
             return Arrays.equals(output, signatureR);
         } catch (Exception exception) {
@@ -399,7 +404,8 @@ public class KCDSA extends Signature {
             tmpBuf = tmpBuf2;
         }
         byte[] output = new byte[(p.bitLength() + 7) / 8];
-        verifyDigest.update(tmpBuf);
+        System.arraycopy(tmpBuf, 0, output, output.length - tmpBuf.length, tmpBuf.length);
+        verifyDigest.update(output);
         verifyDigest.digest(signatureR, 0, digestLength);
     }
 
