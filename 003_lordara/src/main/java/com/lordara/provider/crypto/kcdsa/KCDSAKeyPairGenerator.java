@@ -148,7 +148,7 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
                     array[(i<<2) + j] = (byte)(v >>> (24 - (j<<3)));
             }
 
-            u  = new BigInteger(1, array);
+            u  = new BigInteger(upper.bitLength(), rand).shiftLeft(array.length << 3).or(new BigInteger(1, array));
             u = u.mod(upper);
         } while ( u.signum() <= 0 || u.compareTo(upper) >= 0 );
 
