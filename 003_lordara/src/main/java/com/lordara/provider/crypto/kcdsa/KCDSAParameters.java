@@ -109,7 +109,6 @@ public class KCDSAParameters extends AlgorithmParametersSpi {
 
             if (!dec.endOf(first)) {
                 this.J = dec.decodeInteger();
-                dec.decodeSequence();
                 this.seed = dec.decodeOctetString();
                 this.count = dec.decodeIntegerAsInt();
                 dec.endOf(first);
