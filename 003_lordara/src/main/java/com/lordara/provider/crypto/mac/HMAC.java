@@ -20,6 +20,8 @@ import java.security.spec.AlgorithmParameterSpec;
 public class HMAC extends MacSpi {
     public static String algorithm = "SHA";
 
+    private String digestAlgorithm;
+
 
     private byte[] key;
 
@@ -35,6 +37,7 @@ public class HMAC extends MacSpi {
 
     public HMAC(String s) {
         algorithm = s;
+        digestAlgorithm = s;
 
         try {
             if (algorithm.equalsIgnoreCase("SHA1")) {
@@ -68,6 +71,7 @@ public class HMAC extends MacSpi {
 
     protected void _engineInit(Key key, AlgorithmParameterSpec params)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
+        initialized = false;
         _engineReset();
 
         if (key == null) {
@@ -89,7 +93,7 @@ public class HMAC extends MacSpi {
     private void initPads(byte[] key) {
         if (key.length > 64) {
             try {
-                MessageDigest md = MessageDigest.getInstance(this.algorithm);
+                MessageDigest md = MessageDigest.getInstance(digestAlgorithm);
                 md.update(key);
                 key = md.digest();
             } catch (Exception e) {
@@ -110,6 +114,14 @@ public class HMAC extends MacSpi {
     }
 
     protected void _engineReset() {
+        if (initialized) {
+            innerDigest.reset();
+            outerDigest.reset();
+            innerDigest.update(innerPad);
+            outerDigest.update(outerPad);
+            return;
+        }
+
         for (int i = 0; i < 64; i++) {
             this.innerPad[i] = 0;
             this.outerPad[i] = 0;
