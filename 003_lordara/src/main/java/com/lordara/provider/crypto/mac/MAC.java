@@ -71,7 +71,7 @@ public class MAC extends MacSpi {
             // 1 = encrypt mode
             this.cipher.init(1, key);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new InvalidKeyException(e.getMessage(), e);
         }
 
         this.buffer = new byte[this.blockSize];
@@ -91,6 +91,9 @@ public class MAC extends MacSpi {
             e.printStackTrace();
         }
 
+        this.output = new byte[this.blockSize];
+        this.bufferOffset = 0;
+
         return;
     }
 
@@ -102,36 +105,37 @@ public class MAC extends MacSpi {
     protected void _engineUpdate(byte[] input, int offset, int len) {
         MAC mac = this;
 
-        int newLength = len + this.bufferOffset;
+        while (true) {
+            int newLength = len + this.bufferOffset;
 
-        if (newLength < mac.blockSize) {
-            System.arraycopy(input, offset, mac.buffer, mac.bufferOffset, len);
-            mac.bufferOffset += len;
+            if (newLength < mac.blockSize) {
+                System.arraycopy(input, offset, mac.buffer, mac.bufferOffset, len);
+                mac.bufferOffset += len;
 
-            return;
-        }
+                return;
+            }
 
-        // copy block of data to fill the current buffer block
-        System.arraycopy(input, offset, mac.buffer, mac.bufferOffset,
-                mac.blockSize - mac.bufferOffset);
+            // copy block of data to fill the current buffer block
+            System.arraycopy(input, offset, mac.buffer, mac.bufferOffset,
+                    mac.blockSize - mac.bufferOffset);
 
-        byte[] xor = mac.buffer;
-        byte[] xor2 = new byte[mac.blockSize];
+            byte[] xor = mac.buffer;
+            byte[] xor2 = new byte[mac.blockSize];
 
-        for (int i = 0; i < mac.blockSize; i++) {
-            xor2[i] = (byte) (xor[i] ^ mac.output[i]);
-        }
-        this.output = this.cipher.update(xor2, 0, mac.blockSize);
+            for (int i = 0; i < mac.blockSize; i++) {
+                xor2[i] = (byte) (xor[i] ^ mac.output[i]);
+            }
+            this.output = this.cipher.update(xor2, 0, mac.blockSize);
 
-        int consumed = mac.blockSize - mac.bufferOffset;
-        len -= consumed;
+            int consumed = mac.blockSize - mac.bufferOffset;
+            len -= consumed;
 
-        mac.bufferOffset = 0;
+            mac.bufferOffset = 0;
+            offset += consumed;
 
-        if (len > 0) {
-            this
-                    .engineUpdate(input, offset
-                            + consumed, len);
+            if (len <= 0) {
+                return;
+            }
         }
     }
 
