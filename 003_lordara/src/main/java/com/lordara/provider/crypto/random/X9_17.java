@@ -74,8 +74,9 @@ public class X9_17 extends SecureRandomSpi {
 				processStage(output, output.length - numLoops);
 				numLoops -= DESEDE_BLOCKSIZE;
 			} else {
-				processStage(temp, 0);
-				System.arraycopy(temp, 0, output, output.length - numLoops,
+				byte[] block = new byte[DESEDE_BLOCKSIZE];
+				processStage(block, 0);
+				System.arraycopy(block, 0, output, output.length - numLoops,
 						numLoops);
 				numLoops = 0;
 			}
