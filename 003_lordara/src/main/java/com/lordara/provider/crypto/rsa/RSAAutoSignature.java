@@ -196,14 +196,21 @@ public class RSAAutoSignature {
     public byte[] padPKCSV15(byte[] calcEm) {
         byte[] tmp;
 
+        if (calcEm.length < 11 || calcEm[0] != (byte) 0
+                || calcEm[1] != (byte) 1) {
+            return null;
+        }
         int i = 2;
         while (i < calcEm.length) {
             if (calcEm[i] == (byte) 0) {
                 break;
             }
+            if (calcEm[i] != (byte) 0xFF) {
+                return null;
+            }
             i++;
         }
-        if (i == calcEm.length) {
+        if (i == calcEm.length || i < 10) {
             return null;
         }
 
