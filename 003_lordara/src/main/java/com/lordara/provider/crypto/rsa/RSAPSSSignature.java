@@ -188,7 +188,7 @@ public class RSAPSSSignature extends Signature {
 		BigInteger modulus = publicKey.getModulus();
 		if(m.compareTo(BigInteger.ZERO) >= 0 && m.compareTo(modulus.subtract(BigInteger.ONE)) <= 0) {
 			m = m.modPow(publicKey.getPublicExponent(), modulus);
-		} else throw new IllegalArgumentException();
+		} else return false;
 
 		modlen--;
 		emlen = (modlen + 7)/8;
