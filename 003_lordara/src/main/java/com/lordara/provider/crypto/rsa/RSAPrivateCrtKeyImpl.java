@@ -207,17 +207,17 @@ public class RSAPrivateCrtKeyImpl implements Zeroizable, RSAPrivateCrtKey {
 		out += "\n\nPublicExponent :\n";
 		out += Hex.prettyDump(publicExponent.toByteArray(), 40, ':');
 		out += "\n\nPrivateExponent :\n";
-		out += Hex.prettyDump(privateExponent.toByteArray(), 40, ':');
+		out += "<not shown>";
 		out += "\n\nPrime P:\n";
-		out += Hex.prettyDump(primeP.toByteArray(), 40, ':');
+		out += "<not shown>";
 		out += "\n\nPrime Q:\n";
-		out += Hex.prettyDump(primeQ.toByteArray(), 40, ':');
+		out += "<not shown>";
 		out += "\n\nPrime P exponent:\n";
-		out += Hex.prettyDump(primeExponentP.toByteArray(), 40, ':');
+		out += "<not shown>";
 		out += "\n\nPrime Q exponent:\n";
-		out += Hex.prettyDump(primeExponentQ.toByteArray(), 40, ':');
+		out += "<not shown>";
 		out += "\n\nChReminder coeff:\n";
-		out += Hex.prettyDump(crtCoefficient.toByteArray(), 40, ':');
+		out += "<not shown>";
 		return out;
 	}
 
@@ -230,6 +230,7 @@ public class RSAPrivateCrtKeyImpl implements Zeroizable, RSAPrivateCrtKey {
 		primeExponentP = BigInteger.ZERO;
 		primeExponentQ = BigInteger.ZERO;
 		crtCoefficient = BigInteger.ZERO;
+		keyInfo = new PrivateKeyInfo();
 		dirty = true;
 	}
 }
