@@ -563,6 +563,12 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 	}
 
 	public boolean hasUnsupportedCriticalExtension() {
+		X509ExtensionBuilder builder = new X509ExtensionBuilder();
+		for (int i = 0; i < exts.size(); i++) {
+			Extension ext = exts.elementAt(i);
+			if (ext.isCritical() && builder.build(ext).getClass() == Extension.class)
+				return true;
+		}
 		return false;
 	}
 
