@@ -27,7 +27,7 @@ public class DeltaCRLIndicator extends Extension {
      */
     public DeltaCRLIndicator() {
         this.setExtensionID(OID);
-        this.setCritical(false);
+        this.setCritical(true);
     }
 
     /**
