@@ -123,7 +123,7 @@ public class IssuerAltName extends Extension
      * Clears the GeneralName set.
      * 
      */
-    public void clear() { names.clear(); }
+    public void clear() { modified = true; names.clear(); }
 
 
     /**
