@@ -12,6 +12,7 @@ import com.lordara.asn1.useful.RDN;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.Vector;
 
 /**
  * This class represents X509v3 extension, Issuing Distribution Point(IDP).
@@ -176,7 +177,8 @@ public class IssuingDistPoint extends Extension
      */
     public void clearDistPoint() {
         modified = true;
-        distPoint.fullName.clear();
+        if (distPoint != null)
+            distPoint.fullName.clear();
     }
 
 
@@ -185,6 +187,8 @@ public class IssuingDistPoint extends Extension
      * 
      */
     public int sizeDistPoint() {
+        if (distPoint == null)
+            return 0;
         return distPoint.fullName.size();
     }
 
@@ -194,6 +198,8 @@ public class IssuingDistPoint extends Extension
      * @see #addDistPoint(GeneralName)
      */
     public Enumeration elementDistPoint() {
+        if (distPoint == null)
+            return new Vector().elements();
         return distPoint.fullName.elements();
     }
 
@@ -412,6 +418,8 @@ public class IssuingDistPoint extends Extension
         if (   (distPoint == null)
             && (!onlyUserCert)
             && (!onlyCACert)
+            && (reasons == null)
+            && (!onlyAttributeCert)
             && (!indirect) )
         {
             return true;
