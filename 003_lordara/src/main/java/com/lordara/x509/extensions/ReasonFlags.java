@@ -262,31 +262,31 @@ public class ReasonFlags implements ASN1Type {
     public String toString() {
         StringBuffer sb = new StringBuffer(80);
 
-        if(reasonBits[UNUSED]) {
+        if(isAReason(UNUSED)) {
             sb.append("Unused, ");
         }
-        if(reasonBits[KEY_COMPROMISE]) {
+        if(isAReason(KEY_COMPROMISE)) {
             sb.append("Key Compromise, ");
         }
-        if(reasonBits[CA_COMPROMISE]) {
+        if(isAReason(CA_COMPROMISE)) {
             sb.append("CA Compromise, ");
         }
-        if(reasonBits[AFFILIATION_CHANGED]) {
+        if(isAReason(AFFILIATION_CHANGED)) {
             sb.append("Affiliation Changed, ");
         }
-        if(reasonBits[SUPERSEDED]) {
+        if(isAReason(SUPERSEDED)) {
             sb.append("Superseded, ");
         }
-        if(reasonBits[CESSATION_OF_OPERATION]) {
+        if(isAReason(CESSATION_OF_OPERATION)) {
             sb.append("Cessation Of Operation, ");
         }
-        if(reasonBits[CERTIFICATE_HOLD]) {
+        if(isAReason(CERTIFICATE_HOLD)) {
             sb.append("Cetificate Hold, ");
         }
-        if(reasonBits[PRIVILEGE_WITHDRAWN]) {
+        if(isAReason(PRIVILEGE_WITHDRAWN)) {
             sb.append("Privilege Withdrawn, ");
         }
-        if(reasonBits[AA_COMPROMISE]) {
+        if(isAReason(AA_COMPROMISE)) {
             sb.append("AA Compromise");
         }
         if(sb.length() > 0 && sb.charAt(sb.length()-1) == ' ') {
