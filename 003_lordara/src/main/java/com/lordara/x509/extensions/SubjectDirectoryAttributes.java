@@ -121,6 +121,7 @@ public class SubjectDirectoryAttributes extends Extension {
      *
      */
     public void clear() {
+        modified = true;
         attributes.removeAllElements();
     }
 
