@@ -72,9 +72,11 @@ public class SubjectKeyIdentifier extends Extension {
           throw new InvalidKeyException (e.toString());
 		}
 
-		sha1Digest.update (bits);
-		keyId = sha1Digest.digest ();
-		sha1Digest.reset ();
+		synchronized (sha1Digest) {
+			sha1Digest.update (bits);
+			keyId = sha1Digest.digest ();
+			sha1Digest.reset ();
+		}
 		modified = true;
 	}
 
