@@ -3,6 +3,7 @@ package com.lordara.asn1;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
@@ -135,6 +136,7 @@ public class BERDecoder extends ASN1Decoder {
             if (forbidIndef) {
                 throwASN1Exception("INDEF encoding occured");
             }
+            any = new ASN1Any(decodeAnyAsByteArray());
         } else {
             b = getOctets(tlvLen);
             any = new ASN1Any(b);
@@ -184,8 +186,8 @@ public class BERDecoder extends ASN1Decoder {
                         }
                     } else {
                         if (--count > 0) {
-                            curr = getOctets(2);
-                            bo.write(curr);
+                            bo.write(i0);
+                            bo.write(i1);
                         }
                     }
                 }
@@ -317,7 +319,7 @@ public class BERDecoder extends ASN1Decoder {
             fracPos = 17;
             break;
         case 19:
-            fracPos = 18;
+            fracPos = (timeString.charAt(14) == '+' || timeString.charAt(14) == '-') ? 14 : 18;
            break;
         default:
             throwASN1Exception("Invalid GeneralizedTime Encoding");
@@ -325,7 +327,9 @@ public class BERDecoder extends ASN1Decoder {
 
         try {
             String timeP = timeString.substring(0, fracPos);
-            format = genTimeFormat.substring(0, fracPos);
+            if (fracPos > 15) // fraction digits are tenths, hundredths, thousandths
+                timeP = (timeP + "00").substring(0, 18);
+            format = genTimeFormat.substring(0, timeP.length());
 
             formatter = new SimpleDateFormat(format);
 
@@ -642,7 +646,7 @@ public class BERDecoder extends ASN1Decoder {
             while (len > 0) {
                 readLen = input.read(ret, start, len);
                 if (readLen < 0) {
-                    break;
+                    throwASN1Exception("EOS");
                 }
                 start += readLen;
                 len -= readLen;
@@ -668,20 +672,15 @@ public class BERDecoder extends ASN1Decoder {
         }
 
         // 1 byte space for tag
-        // length: definite short or definite long
-        if (valLen <= 127) {
-            off = 1;
-        } else if (valLen <= 255)
-         {
-            off = 2;
-        } else if (valLen <= 65535)
-         {
-            off = 3;
-        } else if (valLen <= 16777215)
-         {
-            off = 4;
+        // length: definite short or definite long, as encoded
+        int t = getOctet();
+        int tl = getOctet();
+        pushBack(tl);
+        pushBack(t);
+        if ((tl & 0x80) != 0) {
+            off = 1 + (tl & 0x7f);
         } else {
-            off = 5;
+            off = 1;
         }
 
         len = 1 + off + valLen;
@@ -887,6 +886,12 @@ public class BERDecoder extends ASN1Decoder {
     private void sureSkip(long len) throws IOException {
         for (long remain = 0; len > 0; len -= remain) {
             remain = input.skip(len);
+            if (remain <= 0) {
+                if (input.read() < 0) {
+                    throw new EOFException("EOS");
+                }
+                remain = 1;
+            }
             readOctets += (int) remain;
         }
     }
