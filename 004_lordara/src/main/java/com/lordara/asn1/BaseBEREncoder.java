@@ -166,10 +166,6 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
 
 		if(time%1000 == 0)
 			tf = timeFormat[3];
-		else if(time%100 == 0)
-			tf = timeFormat[2];
-		else if(time%10 == 0)
-			tf = timeFormat[1];
 		else
 			tf = timeFormat[0];
 
@@ -177,7 +173,10 @@ public abstract class BaseBEREncoder extends ASN1Encoder {
 		format = new SimpleDateFormat(tf);
 		format.setTimeZone(timeZone);
 
-		encoded = format.format(date).getBytes();
+		String str = format.format(date);
+		if(tf != timeFormat[3])
+			str = str.replaceAll("0+Z$", "Z");
+		encoded = str.getBytes();
 
 		encodeTagAndLength(false, 24, encoded.length);
 		putOctets(encoded, 0, encoded.length);
