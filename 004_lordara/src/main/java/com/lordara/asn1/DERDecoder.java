@@ -14,6 +14,7 @@ import java.io.InputStream;
 public class DERDecoder extends BERDecoder {
 	public DERDecoder(InputStream in) {
 		super(in);
+		forbidIndef = true;
 	}
 
 	public DERDecoder(byte[] encoded) {
