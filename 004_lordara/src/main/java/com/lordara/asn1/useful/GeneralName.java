@@ -236,8 +236,13 @@ public class GeneralName implements ASN1Type
 				return false;
 			} else if (selected == directoryName) {
 				return name.equals(gname.getName());
-			} else if ((selected == URI) || (selected == rfc822Name)) {
+			} else if ((selected == URI) || (selected == rfc822Name) ||
+					(selected == dNSName)) {
 				return text.equals(gname.getName());
+			} else if (selected == IP) {
+				return java.util.Arrays.equals(octs, gname.octs);
+			} else if (selected == RID) {
+				return oid.get().equals(gname.oid.get());
 			}
 		} else if (obj instanceof Name) {
 			if (selected != directoryName) {
