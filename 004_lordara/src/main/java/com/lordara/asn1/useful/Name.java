@@ -139,6 +139,15 @@ public class Name implements ASN1Type, Principal, Cloneable
 	}
 
 	/**
+	 * Returns a hash code consistent with {@link #equals(Object)}.
+	 * @return the hash code of this Name
+	 */
+	public int hashCode()
+	{
+		return toString(true).toLowerCase().hashCode();
+	}
+
+	/**
 	 * Get an RDN by the index
 	 * @param index the index
 	 * @return an RDN
