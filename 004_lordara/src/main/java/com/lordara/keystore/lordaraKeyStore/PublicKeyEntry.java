@@ -163,7 +163,9 @@ public class PublicKeyEntry implements ASN1Type {
 				}
 			}
 			if (notExistNext) {
-				return tmpcerts;
+				Certificate[] found = new Certificate[i + 1];
+				System.arraycopy(tmpcerts, 0, found, 0, i + 1);
+				return found;
 			}
 		}
 		return tmpcerts;
