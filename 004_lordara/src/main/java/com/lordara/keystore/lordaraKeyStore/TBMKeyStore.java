@@ -62,6 +62,14 @@ public class TBMKeyStore implements ASN1Type {
 		secretByAlias = new Hashtable();
 	}
 
+	/** a key id as a string of its octets, one char each, so that different ids stay different */
+	private static String skidKey(byte[] id) {
+		char[] c = new char[id.length];
+		for (int i = 0; i < id.length; i++)
+			c[i] = (char) (id[i] & 0xff);
+		return new String(c);
+	}
+
 	private void add(KeyStoreEntry kse) {
 		keystores.addElement(kse);
 
@@ -70,20 +78,20 @@ public class TBMKeyStore implements ASN1Type {
 			Certificate[] chain = kse.getCertChain();
 			Certificate cert = chain[0];
 			privKeyByAlias.put(kse.getAlias(), kse);
-			privKeyBySKID.put(new String(getSubjectKeyIdentifier(cert)), kse);
+			privKeyBySKID.put(skidKey(getSubjectKeyIdentifier(cert)), kse);
 			privKeyByIASN.put(getIssuerAndSerialNumber(cert), kse);
 			break;
 		}
 		case 1: {
 			Certificate cert = kse.getCertificate();
 			certByAlias.put(kse.getAlias(), kse);
-			certBySKID.put(new String(getSubjectKeyIdentifier(cert)), kse);
+			certBySKID.put(skidKey(getSubjectKeyIdentifier(cert)), kse);
 			certByIASN.put(getIssuerAndSerialNumber(cert), kse);
 			break;
 		}
 		case 2: {
 			secretByAlias.put(kse.getAlias(), kse);
-			secretBySKID.put(new String(kse.getSecretKeyId()), kse);
+			secretBySKID.put(skidKey(kse.getSecretKeyId()), kse);
 			break;
 		}
 		}
@@ -104,7 +112,7 @@ public class TBMKeyStore implements ASN1Type {
 		keystores.addElement(kse);
 
 		privKeyByAlias.put(alias, kse);
-		privKeyBySKID.put(new String(getSubjectKeyIdentifier(chain[0])), kse);
+		privKeyBySKID.put(skidKey(getSubjectKeyIdentifier(chain[0])), kse);
 		privKeyByIASN.put(getIssuerAndSerialNumber(chain[0]), kse);
 		return true;
 	}
@@ -125,7 +133,7 @@ public class TBMKeyStore implements ASN1Type {
 		keystores.addElement(kse);
 
 		privKeyByAlias.put(alias, kse);
-		privKeyBySKID.put(new String(getSubjectKeyIdentifier(chain[0])), kse);
+		privKeyBySKID.put(skidKey(getSubjectKeyIdentifier(chain[0])), kse);
 		privKeyByIASN.put(getIssuerAndSerialNumber(chain[0]), kse);
 		return true;
 	}
@@ -134,7 +142,7 @@ public class TBMKeyStore implements ASN1Type {
 		// check for alias, SKID, IASN
 		if (getKeyStoreEntry(alias) != null)
 			return false;
-		if (certBySKID.get(new String(getSubjectKeyIdentifier(cert))) != null)
+		if (certBySKID.get(skidKey(getSubjectKeyIdentifier(cert))) != null)
 			return false;
 		if (certByIASN.get(getIssuerAndSerialNumber(cert)) != null)
 			return false;
@@ -142,7 +150,7 @@ public class TBMKeyStore implements ASN1Type {
 		keystores.addElement(kse);
 
 		certByAlias.put(alias, kse);
-		certBySKID.put(new String(getSubjectKeyIdentifier(cert)), kse);
+		certBySKID.put(skidKey(getSubjectKeyIdentifier(cert)), kse);
 		certByIASN.put(getIssuerAndSerialNumber(cert), kse);
 		return true;
 	}
@@ -153,14 +161,14 @@ public class TBMKeyStore implements ASN1Type {
 		// check for alias, SKID
 		if (getKeyStoreEntry(alias) != null)
 			return false;
-		if (secretBySKID.get(new String(skId)) != null)
+		if (secretBySKID.get(skidKey(skId)) != null)
 			return false;
 		KeyStoreEntry kse = new KeyStoreEntry(sKey, skId, algParam, password,
 				alias, exts);
 		keystores.addElement(kse);
 
 		secretByAlias.put(alias, kse);
-		secretBySKID.put(new String(skId), kse);
+		secretBySKID.put(skidKey(skId), kse);
 		return true;
 	}
 
@@ -169,14 +177,14 @@ public class TBMKeyStore implements ASN1Type {
 		// check for alias, SKID
 		if (getKeyStoreEntry(alias) != null)
 			return false;
-		if (secretBySKID.get(new String(skId)) != null)
+		if (secretBySKID.get(skidKey(skId)) != null)
 			return false;
 		KeyStoreEntry kse = new KeyStoreEntry(sEncoded, skId, algParam, alias,
 				exts);
 		keystores.addElement(kse);
 
 		secretByAlias.put(alias, kse);
-		secretBySKID.put(new String(skId), kse);
+		secretBySKID.put(skidKey(skId), kse);
 		return true;
 	}
 
@@ -340,17 +348,16 @@ public class TBMKeyStore implements ASN1Type {
 	public Certificate[] getCertChain(byte[] skid) {
 		if (skid == null)
 			return null;
-		KeyStoreEntry kse = (KeyStoreEntry) privKeyBySKID.get(new String(skid));
+		KeyStoreEntry kse = (KeyStoreEntry) privKeyBySKID.get(skidKey(skid));
 		if (kse == null)
 			return null;
 		return kse.getCertChain();
 	}
 
 	public Certificate getCertificate(IssuerAndSerialNumber iasn) {
-		// debug guard: terminates the process on a null lookup key
+		// a null lookup key matches no entry
 		if (iasn == null) {
-			System.out.println("-_-;;;");
-			System.exit(1);
+			return null;
 		}
 
 		KeyStoreEntry kse = (KeyStoreEntry) certByIASN.get(iasn);
@@ -369,7 +376,7 @@ public class TBMKeyStore implements ASN1Type {
 	public Certificate getCertificate(byte[] skid) {
 		if (skid == null)
 			return null;
-		KeyStoreEntry kse = (KeyStoreEntry) certBySKID.get(new String(skid));
+		KeyStoreEntry kse = (KeyStoreEntry) certBySKID.get(skidKey(skid));
 		if (kse == null)
 			return null;
 		return kse.getCertificate();
@@ -391,7 +398,7 @@ public class TBMKeyStore implements ASN1Type {
 	}
 
 	public Date getCertificateCreationDate(byte[] skid) {
-		KeyStoreEntry kse = (KeyStoreEntry) certBySKID.get(new String(skid));
+		KeyStoreEntry kse = (KeyStoreEntry) certBySKID.get(skidKey(skid));
 		if (kse == null)
 			return null;
 		return kse.getCreationDate();
@@ -405,7 +412,7 @@ public class TBMKeyStore implements ASN1Type {
 	}
 
 	public Extensions getCertificateExts(byte[] skid) {
-		KeyStoreEntry kse = (KeyStoreEntry) certBySKID.get(new String(skid));
+		KeyStoreEntry kse = (KeyStoreEntry) certBySKID.get(skidKey(skid));
 		if (kse == null)
 			return null;
 		return kse.getExtensions();
@@ -497,7 +504,7 @@ public class TBMKeyStore implements ASN1Type {
 			throws EnhancedKeyStoreException {
 		if (skid == null)
 			return null;
-		KeyStoreEntry kse = (KeyStoreEntry) privKeyBySKID.get(new String(skid));
+		KeyStoreEntry kse = (KeyStoreEntry) privKeyBySKID.get(skidKey(skid));
 		if (kse == null)
 			return null;
 		return kse.getPrivateKey(password);
@@ -511,7 +518,7 @@ public class TBMKeyStore implements ASN1Type {
 	}
 
 	public Date getPrivateKeyCreationDate(byte[] skid) {
-		KeyStoreEntry kse = (KeyStoreEntry) privKeyBySKID.get(new String(skid));
+		KeyStoreEntry kse = (KeyStoreEntry) privKeyBySKID.get(skidKey(skid));
 		if (kse == null)
 			return null;
 		return kse.getCreationDate();
@@ -525,7 +532,7 @@ public class TBMKeyStore implements ASN1Type {
 	}
 
 	public Extensions getPrivateKeyExts(byte[] skid) {
-		KeyStoreEntry kse = (KeyStoreEntry) privKeyBySKID.get(new String(skid));
+		KeyStoreEntry kse = (KeyStoreEntry) privKeyBySKID.get(skidKey(skid));
 		if (kse == null)
 			return null;
 		return kse.getExtensions();
@@ -547,21 +554,21 @@ public class TBMKeyStore implements ASN1Type {
 			throws EnhancedKeyStoreException {
 		if (skid == null)
 			return null;
-		KeyStoreEntry kse = (KeyStoreEntry) secretBySKID.get(new String(skid));
+		KeyStoreEntry kse = (KeyStoreEntry) secretBySKID.get(skidKey(skid));
 		if (kse == null)
 			return null;
 		return kse.getSecretKey(password);
 	}
 
 	public Date getSecretKeyCreationDate(byte[] skid) {
-		KeyStoreEntry kse = (KeyStoreEntry) secretBySKID.get(new String(skid));
+		KeyStoreEntry kse = (KeyStoreEntry) secretBySKID.get(skidKey(skid));
 		if (kse == null)
 			return null;
 		return kse.getCreationDate();
 	}
 
 	public Extensions getSecretKeyExts(byte[] skid) {
-		KeyStoreEntry kse = (KeyStoreEntry) secretBySKID.get(new String(skid));
+		KeyStoreEntry kse = (KeyStoreEntry) secretBySKID.get(skidKey(skid));
 		if (kse == null)
 			return null;
 		return kse.getExtensions();
@@ -633,7 +640,7 @@ public class TBMKeyStore implements ASN1Type {
 
 		byte[] skid = getSubjectKeyIdentifier(cert);
 		if (skid != null)
-			certBySKID.remove(new String(skid));
+			certBySKID.remove(skidKey(skid));
 		iasn = getIssuerAndSerialNumber(cert);
 		certByIASN.remove(iasn);
 		certByAlias.remove(alias);
@@ -645,7 +652,7 @@ public class TBMKeyStore implements ASN1Type {
 
 	public boolean removeCertificate(byte[] skid) {
 		return removeCertificate((KeyStoreEntry) certBySKID
-				.get(new String(skid)));
+				.get(skidKey(skid)));
 	}
 
 	public boolean removePrivateKey(IssuerAndSerialNumber iasn) {
@@ -662,7 +669,7 @@ public class TBMKeyStore implements ASN1Type {
 
 		byte[] skid = getSubjectKeyIdentifier(cert);
 		if (skid != null)
-			privKeyBySKID.remove(new String(skid));
+			privKeyBySKID.remove(skidKey(skid));
 		iasn = getIssuerAndSerialNumber(cert);
 		privKeyByIASN.remove(iasn);
 		privKeyByAlias.remove(alias);
@@ -673,8 +680,7 @@ public class TBMKeyStore implements ASN1Type {
 	}
 
 	public boolean removePrivateKey(byte[] skid) {
-		return removePrivateKey((KeyStoreEntry) privKeyBySKID.get(new String(
-				skid)));
+		return removePrivateKey((KeyStoreEntry) privKeyBySKID.get(skidKey(skid)));
 	}
 
 	private boolean removeSecretKey(KeyStoreEntry kse) {
@@ -685,7 +691,7 @@ public class TBMKeyStore implements ASN1Type {
 		byte[] skid = kse.getSecretKeyId();
 
 		if (skid != null)
-			secretBySKID.remove(new String(skid));
+			secretBySKID.remove(skidKey(skid));
 		secretByAlias.remove(alias);
 
 		keystores.removeElement(kse);
@@ -694,7 +700,7 @@ public class TBMKeyStore implements ASN1Type {
 	}
 
 	public boolean removeSecretKey(byte[] skid) {
-		return removeSecretKey((KeyStoreEntry) secretBySKID.get(new String(skid)));
+		return removeSecretKey((KeyStoreEntry) secretBySKID.get(skidKey(skid)));
 	}
 
 	public void setCreator(String creator) {
