@@ -129,7 +129,14 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
 	}
 
 	protected byte[] encrypt(PrivateKeyInfo info, PBEKeySpec spec, AlgorithmID id) throws NoSuchAlgorithmException, IOException, InvalidKeySpecException, NoSuchPaddingException, InvalidAlgorithmParameterException, InvalidKeyException, InvalidParameterSpecException, BadPaddingException, IllegalBlockSizeException {
-		byte[] privateKey = info.getPrivateKey();
+		byte[] privateKey;
+		try {
+			DEREncoder keyEncoder = new DEREncoder();
+			info.encode(keyEncoder);
+			privateKey = keyEncoder.toByteArray();
+		} catch (ASN1Exception e) {
+			throw new IOException(e.toString());
+		}
 		String algName = id.getAlgName();
 		Cipher cipher = Cipher.getInstance(algName);
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PKCS5");
