@@ -27,7 +27,8 @@ public class PrivateKeyInfo extends ASN1Object {
 
 	public PrivateKeyInfo(PrivateKey key) throws ASN1Exception {
 		this.version = 0;
-		this.privateKey = (byte[])key.getEncoded().clone();
+		this.decode(new BERDecoder(key.getEncoded()));
+		this.modified = true;
 	}
 
 	public PrivateKeyInfo(byte[] bytes) throws ASN1Exception {
@@ -65,6 +66,7 @@ public class PrivateKeyInfo extends ASN1Object {
 	}
 
 	public void setPrivateKey(byte[] bytes) {
+		this.modified = true;
 		this.privateKey = (byte[])bytes.clone();
 	}
 
