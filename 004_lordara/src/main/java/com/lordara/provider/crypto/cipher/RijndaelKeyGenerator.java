@@ -29,7 +29,7 @@ public class RijndaelKeyGenerator extends KeyGeneratorSpi
     protected void engineInit(int keysize, SecureRandom rand)
     {
         this.rand = rand;
-        this.len = keysize;
+        this.len = keysize / 8;
     }
 
     protected void engineInit(SecureRandom rand)
