@@ -21,6 +21,9 @@ import javax.crypto.spec.IvParameterSpec;
  */
 public abstract class StreamWrapper extends Wrapper
 {
+    private byte[] initialIv;
+    private boolean updating;
+
     public StreamWrapper(Cipher cipher)
     {
         super(cipher);
@@ -48,6 +51,8 @@ public abstract class StreamWrapper extends Wrapper
             else if (cipherMode == Cipher.DECRYPT_MODE)
                 output[outputOffset+i] = decryptByte(input[inputOffset+i]);
         }
+        if (!updating && initialIv != null)
+            System.arraycopy(initialIv, 0, iv, 0, initialIv.length);
         return inputLength;
     }
 
@@ -102,6 +107,7 @@ public abstract class StreamWrapper extends Wrapper
             delegationCipher.init(Cipher.ENCRYPT_MODE,key,params,random);
             iv = delegationCipher.getIV();
         }
+        initialIv = (iv == null) ? null : (byte[]) iv.clone();
     }
 
     protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen)
@@ -122,10 +128,15 @@ public abstract class StreamWrapper extends Wrapper
         int produced = 0;
         try
         {
+            updating = true;
             produced = engineDoFinal(input,inputOffset,inputLength,output,outputOffset);
         }
         catch (IllegalBlockSizeException e) {}
         catch (BadPaddingException e) {}
+        finally
+        {
+            updating = false;
+        }
         return produced;
     }
 
