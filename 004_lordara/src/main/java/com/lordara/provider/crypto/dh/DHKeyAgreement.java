@@ -45,6 +45,12 @@ public class DHKeyAgreement extends KeyAgreementSpi
                         pubkey = null;
                         throw new InvalidKeyException("this key is invalid P or G");
                 }
+                BigInteger y = pubkey.getY();
+                if (y.compareTo(BigInteger.ONE) <= 0 ||
+                        y.compareTo(P.subtract(BigInteger.ONE)) >= 0) {
+                        pubkey = null;
+                        throw new InvalidKeyException("this key is invalid Y");
+                }
                 ready = true;
                 return null;
         }
@@ -59,7 +65,14 @@ public class DHKeyAgreement extends KeyAgreementSpi
                 BigInteger y = pubkey.getY();
                 BigInteger k = y.modPow(x, P);
                 ready = false;
-                return k.toByteArray();
+                byte[] raw = k.toByteArray();
+                int len = (P.bitLength() + 7) / 8;
+                byte[] secret = new byte[len];
+                if (raw.length > len)
+                        System.arraycopy(raw, raw.length - len, secret, 0, len);
+                else
+                        System.arraycopy(raw, 0, secret, len - raw.length, raw.length);
+                return secret;
         }
 
         protected SecretKey engineGenerateSecret(String algorithm)
