@@ -30,7 +30,7 @@ public class ESDHKeyAgreement extends DHKeyAgreement {
 			throw new IllegalStateException("a OID of this algorithm is not founded");
 		
 		int length = 20;		// because we use SHA1
-		int iterator = (keyLength + length) / length;
+		int iterator = (keyLength + length - 1) / length + 1;
 		
 		byte[] final_sk = new byte[(iterator - 1) * length];
 		
@@ -62,7 +62,9 @@ public class ESDHKeyAgreement extends DHKeyAgreement {
 			System.arraycopy(hash, 0, final_sk, length * (i - 1), length);
 		}
 		
-		return final_sk;
+		byte[] out_sk = new byte[keyLength];
+		System.arraycopy(final_sk, 0, out_sk, 0, keyLength);
+		return out_sk;
 	}
 
 	protected void engineInit(Key key, AlgorithmParameterSpec params, SecureRandom random)
