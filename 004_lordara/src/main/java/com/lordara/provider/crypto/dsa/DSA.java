@@ -217,7 +217,7 @@ public class DSA extends Signature {
 	}
 	
 	private BigInteger generateK(BigInteger q) {
-		byte[] data = new byte[20];
+		byte[] data = new byte[(q.bitLength() + 7) / 8];
 		BigInteger K = null;
 		this.getSigningRandom();
 		do {
