@@ -130,8 +130,14 @@ public class ECDSA extends Signature {
         try {
             final ECDSASigValue sv = new ECDSASigValue(k_r[1], s);
             final byte[] encode = sv.getEncoded();
+            if (encode.length > len) {
+                throw new SignatureException("buffer length is too short");
+            }
             System.arraycopy(encode, 0, outbuf, offset, encode.length);
             rLen = encode.length;
+        }
+        catch (SignatureException e2) {
+            throw e2;
         }
         catch (Exception e2) {
             throw new SignatureException("error encoding signature");
