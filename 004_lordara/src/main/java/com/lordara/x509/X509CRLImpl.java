@@ -429,6 +429,9 @@ public class X509CRLImpl extends X509CRL implements ASN1Type {
 	}
 
 	public void setSignature( byte[] signature ) {
+		if( this.signature == null ) {
+			this.signature = new ASN1BitString( );
+		}
 		this.signature.setByteArray( signature );
 		modified = true;
 	}
@@ -459,6 +462,7 @@ public class X509CRLImpl extends X509CRL implements ASN1Type {
 		}
 
 		this.sigAlg = sigAlg;
+		tbsModified = true;
 		try {
 			sig.initSign(key);
 
@@ -471,6 +475,7 @@ public class X509CRLImpl extends X509CRL implements ASN1Type {
 			}
 			signature.setByteArray(s);
 			this.signatureAlg = sigAlg;
+			modified = true;
 		} catch (SignatureException e) {
 			throw new CRLException(e.toString());
 		}
