@@ -136,7 +136,7 @@ public class AuthorityKeyIdentifier extends Extension implements SettableExtensi
 		if (issuer == true) {
 			GeneralName g = new GeneralName();
 			// 4 = directoryName
-			g.set(4, cer.getSubjectDN().toString());
+			g.set(4, cer.getIssuerDN().toString());
 			aci.add(g);
 			acsn = cer.getSerialNumber();
 		} else {
@@ -169,9 +169,11 @@ public class AuthorityKeyIdentifier extends Extension implements SettableExtensi
 		} catch (ASN1Exception e) {
 			throw new InvalidKeyException(e.toString());
 		}
-		md.update(subKey);
-		id = md.digest();
-		md.reset();
+		synchronized (AuthorityKeyIdentifier.class) {
+			md.update(subKey);
+			id = md.digest();
+			md.reset();
+		}
 	}
 
 	public void setKID(byte[] b) {
