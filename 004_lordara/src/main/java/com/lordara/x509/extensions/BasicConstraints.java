@@ -79,7 +79,11 @@ public class BasicConstraints extends Extension implements SettableExtension {
 		index = lcinfo.indexOf("pathlen:");
 		if (index >= 0) {
 			try {
-				pathlen = Integer.parseInt(lcinfo.substring(index + 8));
+				int stop = index + 8;
+				while (stop < lcinfo.length() && Character.isDigit(lcinfo.charAt(stop))) {
+					stop++;
+				}
+				pathlen = Integer.parseInt(lcinfo.substring(index + 8, stop));
 			} catch (Exception e) {
 				pathlen = -1;
 			}
