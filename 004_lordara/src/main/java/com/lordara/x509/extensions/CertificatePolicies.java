@@ -124,6 +124,8 @@ public class CertificatePolicies extends Extension
 		PolicyInfo info;
 		int idx = 1;
 
+		this.setCritical(crit);
+
 		while (true) {
 			info = new PolicyInfo();
 			value = extProp.getProperty(extVal + idx + ".policyid");
