@@ -94,6 +94,8 @@ public class SecretKeyEntry implements ASN1Type
 		int id =dec.decodeSequence();
 
 		secretKeyId = dec.decodeOctetString();
+		if (aid == null)
+			aid = new AlgorithmID();
 		aid.decode(dec);
 		encryptedKey = dec.decodeOctetString();
 		dec.endOf(id);
