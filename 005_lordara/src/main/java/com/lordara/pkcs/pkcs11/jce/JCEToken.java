@@ -2,6 +2,7 @@ package com.lordara.pkcs.pkcs11.jce;
 
 import com.lordara.pkcs.pkcs11.PKCS11Exception;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.KeyStore;
@@ -84,8 +85,10 @@ public class JCEToken {
 		FileOutputStream fos = null;
 		try {
 			// store the key store to the file
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			keyStore.store(bos, pin);
 			fos = new FileOutputStream(keyStorePath);
-			keyStore.store(fos, pin);
+			fos.write(bos.toByteArray());
 		}
 		catch(Exception ex) {
 			throw new PKCS11Exception(ex.toString());
