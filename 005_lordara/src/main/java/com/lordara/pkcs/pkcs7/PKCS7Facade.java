@@ -228,6 +228,9 @@ public class PKCS7Facade {
 
             VerifyingSigner vs[] = sd.verify(km);
             this.verifySigner = vs;
+            if (vs.length == 0) {
+                return false;
+            }
             for (int i=0; i<vs.length; i++) {
                 if (!vs[i].getVerifyResult() ) {
                     return false;
