@@ -242,7 +242,8 @@ public class SignedAndEnvelopedData extends PKCS7EncryptedType {
     }
 
     public Enumeration getCertificates() {
-        return this.certificates.elements();
+        return (this.certificates == null) ? new Vector().elements()
+                : this.certificates.elements();
     }
 
     protected Vector getCertificatesAsVector() {
