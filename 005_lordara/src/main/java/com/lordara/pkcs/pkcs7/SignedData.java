@@ -358,7 +358,8 @@ public class SignedData implements PKCS7Type {
 
 
     public Enumeration getCertificates() {
-        return this.certificates.elements();
+        return (this.certificates == null) ? new Vector().elements()
+                : this.certificates.elements();
     }
 
 
