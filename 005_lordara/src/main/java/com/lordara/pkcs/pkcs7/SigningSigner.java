@@ -284,7 +284,11 @@ public class SigningSigner
         Cipher rsaCipher = com.lordara.cryptox.Cipher.getInstance(
           "RSA/ECB/PKCS1Padding", "Lordara");
         rsaCipher.init(1, privKey);
-        byte[] signD = rsaCipher.doFinal(signerInfo.getDERAuthAttrs());
+        MessageDigest md = MessageDigest.getInstance(signerInfo
+          .getDigestAlgorithm().getAlgName(), "Lordara");
+        byte[] attrDigest = md.digest(signerInfo.getDERAuthAttrs());
+        byte[] signD = rsaCipher.doFinal(new DigestInfo(signerInfo
+          .getDigestAlgorithm().getAlgName(), attrDigest).getEncoded());
 
         Cipher cip = Cipher.getInstance(alg.getAlgName(), "Lordara");
         if (alg.getParameter() != null)
