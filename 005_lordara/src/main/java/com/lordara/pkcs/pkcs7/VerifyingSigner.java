@@ -212,7 +212,9 @@ public class VerifyingSigner
       else
       {
         verifyResult = checkAttributes(digest)
-          && MessageDigest.isEqual(signerInfo.getDERAuthAttrs(), signed);
+          && MessageDigest.isEqual(MessageDigest.getInstance(
+            getDigestAlgorithm().getAlgName(), "Lordara").digest(signerInfo.getDERAuthAttrs()),
+            new DigestInfo(signed).getDigest());
       }
     }
     catch (PKCS7Exception ex)
