@@ -258,7 +258,7 @@ public class PFX implements ASN1Type
 			PBEParameterSpec paramSpec = new PBEParameterSpec (salt, iteration);
 			PBKDFForPKCS12 pbkdf = new PBKDFForPKCS12 ();
 			MessageDigest md = MessageDigest.getInstance (algorithm);
-			byte[] dkey = pbkdf.process (pbeKey, paramSpec, md, 20, (byte)3);
+			byte[] dkey = pbkdf.process (pbeKey, paramSpec, md, md.getDigestLength (), (byte)3);
 			HMACKey secretkey = new HMACKey (dkey);
 			Mac mac = null;
 			try
@@ -313,18 +313,18 @@ public class PFX implements ASN1Type
 
 			PBKDFForPKCS12 pbkdf = new PBKDFForPKCS12 ();
 			MessageDigest md = MessageDigest.getInstance (algorithm);
-			byte[] dkey = pbkdf.process (pbeKey, paramSpec, md, 20, (byte)3);
+			byte[] dkey = pbkdf.process (pbeKey, paramSpec, md, md.getDigestLength (), (byte)3);
 
 			HMACKey secretkey = new HMACKey (dkey);
 
 			Mac mac = null;
 			try
 			{
-				mac = Mac.getInstance ("HMACwithSHA1", "Lordara");
+				mac = Mac.getInstance ("HMACwith" + algorithm, "Lordara");
 			}
 			catch (NoSuchProviderException nspe)
 			{
-				mac = Mac.getInstance ("HMACwithSHA1", "LORDARA");
+				mac = Mac.getInstance ("HMACwith" + algorithm, "LORDARA");
 			}
 			mac.init (secretkey);
 			byte[] computedMac = mac.doFinal (content);
