@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
+import java.security.SecureRandom;
 import java.security.cert.CRL;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
@@ -295,7 +296,8 @@ public class PKCS12
 				CertificateAndPrivateKey capk =
 					(CertificateAndPrivateKey)keyPairs.get (alias);
 				PrivateKey privkey = capk.getPrivateKey ();
-				byte[] salt = "lordara.".getBytes ();
+				byte[] salt = new byte[8];
+				new SecureRandom ().nextBytes (salt);
 				int iteration = 2048;
 				DEREncoder enc = new DEREncoder ();
 				int seqId = enc.encodeSequence ();
@@ -338,7 +340,9 @@ public class PKCS12
 			PFX pfx = new PFX ();
 			pfx.addSafeContents (privSC);
 			pfx.addSafeContents (certSC);
-			pfx.setMacParameter ("SHA1", 2048, "Lordara.".getBytes ());
+			byte[] macSalt = new byte[8];
+			new SecureRandom ().nextBytes (macSalt);
+			pfx.setMacParameter ("SHA1", 2048, macSalt);
 			pfx.mac (password);
 			DEREncoder enc = new DEREncoder ();
 			pfx.encode (enc);
