@@ -138,6 +138,10 @@ public class PKCS12KeyStore
 	    }
 
 	    java.security.cert.Certificate chain[] = pke.getCertificateChain();
+	    if(chain == null || chain.length == 0)
+	    {
+		return null;
+	    }
 	    return  chain[0];
 	}
     }
@@ -158,8 +162,8 @@ public class PKCS12KeyStore
 
 	    try
 	    {
-		if(new String(cert.getEncoded()).equals(
-		    new String(c.getEncoded())))
+		if(java.util.Arrays.equals(cert.getEncoded(),
+		    c.getEncoded()))
 		{
 		    return k;
 		}
@@ -177,12 +181,16 @@ public class PKCS12KeyStore
 	    PrivateKeyEntry pke = (PrivateKeyEntry)keys.get(k);
 
 	    java.security.cert.Certificate chain[] = pke.getCertificateChain();
+	    if(chain == null || chain.length == 0)
+	    {
+		continue;
+	    }
 	    java.security.cert.Certificate c = chain[0];
 
 	    try
 	    {
-		if(new String(cert.getEncoded()).equals(
-		    new String(c.getEncoded())))
+		if(java.util.Arrays.equals(cert.getEncoded(),
+		    c.getEncoded()))
 		{
 		    return k;
 		}
@@ -707,7 +715,7 @@ public class PKCS12KeyStore
 		java.security.cert.Certificate[] certchain =
 		    pke.getCertificateChain();
 
-		if(certchain.length != 0)
+		if(certchain != null && certchain.length != 0)
 		{
 		    safeContents.addCertificate(
 			certchain[0], attrs);
