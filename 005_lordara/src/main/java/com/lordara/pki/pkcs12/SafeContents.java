@@ -147,6 +147,7 @@ public class SafeContents implements ASN1Type
 			EncryptedContentInfo eci = encryptedData.getEncryptedContentInfo ();
 			Cipher cip = pbeCipher (Cipher.DECRYPT_MODE, eci.getContentEncryptionAlgorithm (), password);
 			decodeSafeBags (cip.doFinal (eci.getEncryptedContent ()));
+			algorithm = eci.getContentEncryptionAlgorithm ().getAlgName ();
 		}
 		catch (Exception e)
 		{
