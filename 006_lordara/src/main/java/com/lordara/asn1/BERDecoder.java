@@ -282,7 +282,8 @@ public class BERDecoder extends ASN1Decoder {
 		String tF = null;
 		try {
 			String dateString = new String(getOctets(valueLength),"ISO8859_1");
-			switch (dateString.length()) {
+			int sfx = dateString.endsWith("Z") ? 1 : 5;	// Z or +hhmm/-hhmm
+			switch (dateString.length() - sfx + 1) {
 			case 13:
 				tl = 12; 
 				break;
@@ -303,7 +304,9 @@ public class BERDecoder extends ASN1Decoder {
 			}
 	
 			String shortString = dateString.substring(0,tl);
-			tF = genTimeFormat.substring(0, tl);
+			if (tl > 15)	// fraction digits are tenths, hundredths, thousandths
+				shortString = (shortString + "00").substring(0, 18);
+			tF = genTimeFormat.substring(0, shortString.length());
 	
 			SimpleDateFormat sdf = new SimpleDateFormat(tF);
 	
@@ -486,7 +489,7 @@ public class BERDecoder extends ASN1Decoder {
 			if (forbidIndef) {
 				throwASN1Exception("INDEF encoding occured");
 			}
-
+			any = new ASN1Any(decodeAnyAsByteArray());
 		} else {
 			any = new ASN1Any(getOctets(len));
 		}
@@ -517,7 +520,7 @@ public class BERDecoder extends ASN1Decoder {
 					if( (nextTag == 0) && (nextLen == 0) ) {
 						depth--;
 						if (depth > 0 ) {
-							baos.write(getOctets(2));
+							baos.write(new byte[] { 0, 0 });
 						}
 						continue;
 					}
@@ -652,6 +655,12 @@ public class BERDecoder extends ASN1Decoder {
 
 		while( l>0 ) {
 			sl = input.skip(l);
+			if( sl <= 0 ) {
+				if( input.read() < 0 ) {
+					throw new IOException("EOS");
+				}
+				sl = 1;
+			}
 			l -= sl;
 			readOctets += sl;
 		}
@@ -707,23 +716,12 @@ public class BERDecoder extends ASN1Decoder {
 		
 		if( ret == -1 ) return ret;
 
-		if( ret > 127 ) {
-			if( ret > 255 ) {
-				if( ret > 65535) {
-					if(ret > 16777215 ){
-						ll = 5;
-					}
-					else {
-						ll = 4;
-					}
-				}
-				else {
-					ll = 3;
-				}
-			}
-			else {
-				ll = 2;
-			}
+		int t = getOctet();
+		int tl = getOctet();
+		pushBack(tl);
+		pushBack(t);
+		if( (tl & 0x80) != 0 ) {
+			ll = 1 + (tl & 0x7f);
 		}
 		else {
 			ll = 1;
