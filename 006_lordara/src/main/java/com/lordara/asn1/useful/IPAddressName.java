@@ -396,8 +396,10 @@ public class IPAddressName implements GeneralNameInterface {
             return i;
         }
 
+        int l = ((address.length == 8) || (address.length == 32)) ? address.length / 2 : 0;
         for (int j = 0; j < address.length; j++) {
-            i += address[j] * j;
+            int b = (j < l) ? (address[j] & address[j + l]) : address[j];
+            i += b * j;
         }
 
         return i;
@@ -477,7 +479,7 @@ public class IPAddressName implements GeneralNameInterface {
             {
                 int i = 0;
                 int l = oip.length / 2;
-                for (; i < l; i++) {
+                for (; (address.length == l) && (i < l); i++) {    // else address families differ
                     if ((address[i] & oip[l + i]) != oip[i])
                         break;
                 }
@@ -491,7 +493,7 @@ public class IPAddressName implements GeneralNameInterface {
             {
                 int i = 0;
                 int l = address.length / 2;
-                for (; i < l; i++) {
+                for (; (oip.length == l) && (i < l); i++) {    // else address families differ
                     if ((oip[i] & address[l + i]) != address[i])
                         break;
                 }
