@@ -136,8 +136,11 @@ public class SealedObject implements java.io.Serializable {
      */
     public final Object getObject(Key key) throws IOException,
             ClassNotFoundException, NoSuchAlgorithmException, InvalidKeyException {
-        AlgorithmParameters aps = AlgorithmParameters.getInstance(paramsAlgorithm);
-        aps.init(params);
+        AlgorithmParameters aps = null;
+        if (paramsAlgorithm != null) {
+            aps = AlgorithmParameters.getInstance(paramsAlgorithm);
+            aps.init(params);
+        }
 
         javax.crypto.Cipher c;
         try {
@@ -181,9 +184,11 @@ public class SealedObject implements java.io.Serializable {
     public final Object getObject(Key key, String provider) throws IOException,
             ClassNotFoundException, NoSuchAlgorithmException, InvalidKeyException,
             NoSuchProviderException {
-        AlgorithmParameters aps = AlgorithmParameters.getInstance(paramsAlgorithm,
-                provider);
-        aps.init(params);
+        AlgorithmParameters aps = null;
+        if (paramsAlgorithm != null) {
+            aps = AlgorithmParameters.getInstance(paramsAlgorithm, provider);
+            aps.init(params);
+        }
 
         javax.crypto.Cipher c;
         try {
