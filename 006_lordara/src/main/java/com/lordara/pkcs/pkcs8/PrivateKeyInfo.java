@@ -170,6 +170,7 @@ public class PrivateKeyInfo extends ASN1Object {
 	 * sets the pkcs8-PrivateKey.
 	 */
 	public void setPrivateKey(final byte[] value) {
+		modified = true;
 		privateKey = (byte[]) value.clone();
 	}
 
