@@ -68,7 +68,7 @@ public final class LordaraProvider extends java.security.Provider {
 	private synchronized static java.security.Provider addProvider(){
 		if(!provider_work){
 			if(mode){
-				Security.addProvider(new LordaraProvider(false, true));
+				Security.addProvider(new LordaraProvider(true, true));
 				System.out.println("LORDARA Provider 등록이 원활하지 않아 검증 모드로 등록 합니다.(Prove Mode)");
 			}else{
 				Security.addProvider(new LordaraProvider(false, false));
@@ -131,6 +131,7 @@ public final class LordaraProvider extends java.security.Provider {
 		mode = false;
 		if(isPrint)
 			System.out.println("비검증용 모드로 전환합니다.");
+		Security.removeProvider(NAME);
 		Security.addProvider(new LordaraProvider(false));
 		PROVIDER_STATUS = PROVIDER_END;
 	}
@@ -338,13 +339,13 @@ public final class LordaraProvider extends java.security.Provider {
 		put("Alg.Alias.Cipher."+cipherName+"/OFB8",
 			cipherName+"/OFBISO");
 		put("Alg.Alias.Cipher."+cipherName+"/CTR",
-			cipherName+"/CTRISO");
+			cipherName+"/CTR");
 		put("Alg.Alias.Cipher."+cipherName+"cfb",
-			cipherName+"/CFBISO");
+			cipherName+"/CFB");
 		put("Alg.Alias.Cipher."+cipherName+"/CFB8",
-			cipherName+"/CFBISO");
+			cipherName+"/CFB");
 		put("Alg.Alias.Cipher."+cipherName+"/CFB128",
-			cipherName+"/CFBISO");
+			cipherName+"/CFB");
 
 		put("KeyGenerator."+cipherName,
 			"com.lordara.provider.crypto.cipher."+className+"KeyGenerator");
