@@ -746,23 +746,23 @@ public final class CipherSelfTestCase implements SelfTestCase {
 			testRSAES256ENT();
 			testRSAES256DET();
 		} catch (NoSuchPaddingException e) {
-			e.printStackTrace();
+			throw new KSXRuntimeException("RSAOAEP SelfTest Error", e);
 		} catch (InvalidKeyException e) {
-			e.printStackTrace();
+			throw new KSXRuntimeException("RSAOAEP SelfTest Error", e);
 		} catch (BadPaddingException e) {
-			e.printStackTrace();
+			throw new KSXRuntimeException("RSAOAEP SelfTest Error", e);
 		} catch (IllegalBlockSizeException e) {
-			e.printStackTrace();
+			throw new KSXRuntimeException("RSAOAEP SelfTest Error", e);
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw new KSXRuntimeException("RSAOAEP SelfTest Error", e);
 		} catch (NoSuchProviderException e) {
-			e.printStackTrace();
+			throw new KSXRuntimeException("RSAOAEP SelfTest Error", e);
 		} catch (InvalidKeySpecException e) {
-			e.printStackTrace();
+			throw new KSXRuntimeException("RSAOAEP SelfTest Error", e);
 		} catch (InvalidAlgorithmParameterException e) {
-			e.printStackTrace();
+			throw new KSXRuntimeException("RSAOAEP SelfTest Error", e);
 		} catch (IllegalStateException e) {
-			e.printStackTrace();
+			throw new KSXRuntimeException("RSAOAEP SelfTest Error", e);
 		}
 	}
 	
