@@ -159,7 +159,7 @@ public abstract class PaddableWrapper extends Wrapper
 			else
 				return totalInputSize + minPaddingSize;
 		case TLSPadding:
-			return this.MaximunPaddedCipherText + inLen + blockSize;
+			return this.MaximunPaddedCipherText + totalInputSize + blockSize;
 		}
 
 		return 0;
@@ -436,6 +436,11 @@ public abstract class PaddableWrapper extends Wrapper
 			switch (this.cipherMode)
 			{
 			case 1: // encrypt
+				if (this.padding == NoPadding && (bufferedLength % blockSize) != 0
+						&& !(this instanceof OFBISOWrapper)) // OFB, CTR take a short last block
+					throw new IllegalBlockSizeException(
+							"Input length not multiple of " + blockSize + " bytes");
+				tlsPaddingLength = 0;
 				lastInLen = getPaddingLength(bufferedLength % blockSize);
 				oldBufferLength = bufferedLength;
 				getBufferedData(tempBlock, 0);
