@@ -26,8 +26,7 @@ public class RC2KeyGenerator extends KeyGeneratorSpi {
 		if( params instanceof RC2ParameterSpec) {
 			RC2ParameterSpec p = (RC2ParameterSpec)params;
 			len = p.getEffectiveKeyBits();
-			len /= 8;
-			len ++;
+			len = (len + 7) / 8;
 		} else {
 			len = 8;
 			throw new InvalidAlgorithmParameterException("Not Support AlgotithmParameterSpec");
@@ -41,6 +40,7 @@ public class RC2KeyGenerator extends KeyGeneratorSpi {
 
 	protected void _engineInit(int strength, SecureRandom random) {
 		rand = random;
+		len = (strength + 7) / 8;
 	}
 
 	protected  SecretKey _engineGenerateKey() {
