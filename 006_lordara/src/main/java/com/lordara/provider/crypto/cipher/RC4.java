@@ -212,7 +212,9 @@ public class RC4 extends CipherSpi {
      */
     protected byte[] _engineDoFinal(byte[] input, int inputOffset, int inputLen) 
     	throws IllegalBlockSizeException, BadPaddingException {
-    	return this.engineUpdate(input, inputOffset, inputLen);
+    	byte[] out = this.engineUpdate(input, inputOffset, inputLen);
+    	this.initializeS();
+    	return out;
     }
     
 	/**
@@ -221,6 +223,8 @@ public class RC4 extends CipherSpi {
      */
     protected int _engineDoFinal(byte[] input, int inputOff, int inputLen, byte[] output, int outputOff)
     	throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-    		return this._engineUpdate(input, inputOff, inputLen, output, outputOff);
+    		int n = this._engineUpdate(input, inputOff, inputLen, output, outputOff);
+    		this.initializeS();
+    		return n;
     	}
 }
