@@ -30,7 +30,7 @@ public class RC4KeyGenerator extends KeyGeneratorSpi {
 	
 	protected void _engineInit(int strength, SecureRandom random) {
 	  this.rand = random;
-	  this.strength = strength;
+	  this.strength = strength>>3;
 	}
 	
 	protected SecretKey _engineGenerateKey() {
