@@ -117,7 +117,7 @@ public class RC5 extends BlockCipher {
 	}
 	
 	protected byte[] engineGetIV() {
-		return (byte[])ivec.clone();
+		return ivec == null ? null : (byte[])ivec.clone();
     }
     
     protected void setKey(Key key)
@@ -134,8 +134,8 @@ public class RC5 extends BlockCipher {
 			
 			// Store key in array
 			L[0] = 0;
-			for (int i=0; i < kLength; i+= wordBytes)
-				L[i/wordBytes] = bytes2long(rawKey,i);
+			for (int i=kLength-1; i >= 0; i--)
+				L[i/wordBytes] = (L[i/wordBytes] << 8) + ((long)rawKey[i] & 0xff);
 			
 			// Initialise S[] array of u-bit words based on RC5 magic P, Q
 			short t = (short)(2*(round + 1));
