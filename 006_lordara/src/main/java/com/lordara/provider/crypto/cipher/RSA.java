@@ -191,13 +191,13 @@ public class RSA extends CipherSpi {
                 return keySize;
             else
                 return keySize - PKCS1PAD_LEN;
-        } else if (padding == OAEPPadding) {
+        } else if (padding == OAEPPadding || padding == OAEP20Padding) {
             if(cipherMode==2)
                 return keySize;
             else
                 return keySize - 2 - 2 * hLen;
         } else if (padding == NoPadding) {
-            return 0;
+            return keySize;
         } else {
             return keySize;
         }
@@ -261,6 +261,14 @@ public class RSA extends CipherSpi {
             if(debug){
             	System.out.println("paramAlg: " + oaepparam.getAlgorithm());
             	System.out.println("paramSeed: " + Hex.dumpHex(oaepparam.getSeed()));	
+            }
+        }
+        hLen = new SHA256().getDigestLength();
+        if (oaepparam != null) {
+            try {
+                hLen = MessageDigest.getInstance(oaepparam.getAlgorithm(), LordaraProvider.NAME).getDigestLength();
+            } catch (final Exception e) {
+                // keeps the default digest length; encoding reports an unsupported algorithm
             }
         }
         setKey(_key);        
@@ -916,7 +924,7 @@ public class RSA extends CipherSpi {
         try {
             length = _engineUpdate(_input, _inputOffset, _inputLength, out, 0);
         } catch (final ShortBufferException _e) {
-            _e.printStackTrace();
+            throw new IllegalStateException(_e.getMessage(), _e);
         }
         if (length < out.length) {
             byte[] shorter = new byte[length];
@@ -1101,12 +1109,27 @@ public class RSA extends CipherSpi {
             final int k = engineGetBlockSize();
             final int _1_5MLen = k - i - 1;
             final int _1_5PSLen = i - 2;
-            if (_1_5PSLen == k - _1_5MLen - 3) {
+            if (!isOAEPBlock(plainText)) {
                 version = "1.5";
                 return version;
             }
         }
         version = "2.1";
         return version;
+    }
+
+    private boolean isOAEPBlock(final byte[] byteM) {
+        final byte[] newByteM = new byte[keySize - 1];
+        if (keySize - 1 - byteM.length > 0) {
+            System.arraycopy(byteM, 0, newByteM, newByteM.length - byteM.length, byteM.length);
+        } else {
+            System.arraycopy(byteM, byteM.length - newByteM.length, newByteM, 0, newByteM.length);
+        }
+        try {
+            EME_OAEPDecode(newByteM, 0, newByteM.length, null);
+            return true;
+        } catch (final Exception e) {
+            return false;
+        }
     }
 }
