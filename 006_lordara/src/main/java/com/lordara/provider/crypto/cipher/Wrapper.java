@@ -21,6 +21,7 @@ public abstract class Wrapper extends com.lordara.cryptox.CipherSpi
 	protected SecureRandom random = null;
 	protected int          cipherMode = 0;
 	protected java.security.Key     key;
+	private java.security.AlgorithmParameters delegationParams; // the delegate's own parameters, see below
 
 	public Wrapper(Cipher delegation)
     {
@@ -43,7 +44,10 @@ public abstract class Wrapper extends com.lordara.cryptox.CipherSpi
 
 		if (params == null || params instanceof IvParameterSpec || params instanceof com.lordara.cryptox.spec.IvParameterSpec)
         {
-            delegationCipher.init(opmode, key1, random);
+            if (delegationParams == null)
+                delegationCipher.init(opmode, key1, random);
+            else
+                delegationCipher.init(opmode, key1, delegationParams, random);
             if (params != null )
             {
 				int blockSize = delegationCipher.getBlockSize();
@@ -124,6 +128,7 @@ public abstract class Wrapper extends com.lordara.cryptox.CipherSpi
 					delegationCipher.init(opmode, key, params, random);
 					this.iv = delegationCipher.getIV();
 					originalIV = (byte[])iv.clone();
+					delegationParams = params; // kept when the delegate is initialized again below
 				}
 				catch (Exception ee)
 				{
@@ -131,8 +136,14 @@ public abstract class Wrapper extends com.lordara.cryptox.CipherSpi
 				}
 			}
 		}
-		_engineInit(opmode, key, (AlgorithmParameterSpec)spec, random);
-
+		try
+		{
+			_engineInit(opmode, key, (AlgorithmParameterSpec)spec, random);
+		}
+		finally
+		{
+			delegationParams = null;
+		}
 	}
 
 	protected byte[] _engineGetIV()
