@@ -25,7 +25,7 @@ import java.security.SecureRandom;
 import java.util.StringTokenizer;
 
 public class AixEntropy {
-	private static transient MessageDigest md;
+	private transient MessageDigest md;
 
 	public AixEntropy (String hashAlg){
 	  	if(hashAlg.equalsIgnoreCase("SHA1")){
@@ -67,6 +67,7 @@ public class AixEntropy {
 			}
 		} catch (Exception e) {
 			byte[] nonceEntropyByte = systemRandomGen(outputEntropyShaNonceLen);
+			generatedShaNonceEntropy.clear();
 			generatedShaNonceEntropy.put(nonceEntropyByte);
 		}
 		return (ByteBuffer)generatedShaNonceEntropy.rewind();
@@ -115,6 +116,7 @@ public class AixEntropy {
 			}
 		} catch (Exception e) {
 			byte[] nonceEntropyByte = systemRandomGen(outputEntropyShaNonceLen);
+			generatedShaNonceEntropy.clear();
 			generatedShaNonceEntropy.put(nonceEntropyByte);
 		}
 		return (ByteBuffer)generatedShaNonceEntropy.rewind();
@@ -414,14 +416,14 @@ public class AixEntropy {
 			System.out.println("file Size : "+fileSize);
 
 			fileSize = fileSize - len;
-			skipPosition = rand.nextInt(fileSize);
+			skipPosition = fileSize > 0 ? rand.nextInt(fileSize) : 0;
 
 			System.out.println("skipPosition : "+skipPosition); 
 			fis.skip(skipPosition);
 
 			if(fis.read(systemLog)!= -1){}
 
-			System.out.println("Wtmp Log[Hex]-[readPosition : "+skipPosition+"] : "+ Hex.byteArrayToHex(systemLog));
+			System.out.println("Wtmp Log-[readPosition : "+skipPosition+"]");
 
 		} finally {
 			if (fis != null){ 
@@ -451,13 +453,13 @@ public class AixEntropy {
 			fileSize = (int)fi.length();
 			System.out.println("file Size : "+fileSize);
 			fileSize = fileSize - len;
-			skipPosition = rand.nextInt(fileSize);
+			skipPosition = fileSize > 0 ? rand.nextInt(fileSize) : 0;
 
 			System.out.println("skipPosition : "+skipPosition); 
 			fis.skip(skipPosition); 
 			if( fis.read(systemLog)!= -1) {	}
 
-			System.out.println("System Mail Log[Hex]-[readPosition : "+skipPosition+"] : "+ Hex.byteArrayToHex(systemLog));
+			System.out.println("System Mail Log-[readPosition : "+skipPosition+"]");
 
 		} finally {
 			if (fis != null){ 
@@ -487,13 +489,13 @@ public class AixEntropy {
 			fileSize = (int)fi.length();
 			System.out.println("file Size : "+fileSize);
 			fileSize = fileSize - len;
-			skipPosition = rand.nextInt(fileSize);
+			skipPosition = fileSize > 0 ? rand.nextInt(fileSize) : 0;
 
 			System.out.println("skipPosition : "+skipPosition); 
 			fis.skip(skipPosition); 
 			if( fis.read(systemLog)!=-1){}
 		  
-			System.out.println("System ptyDaemon Log[Hex]-[readPosition : "+skipPosition+"] : "+ Hex.byteArrayToHex(systemLog));
+			System.out.println("System ptyDaemon Log-[readPosition : "+skipPosition+"]");
 
 		} finally {
 			if (fis != null){ 
@@ -525,13 +527,13 @@ public class AixEntropy {
 			System.out.println("file Size : "+fileSize);
 			fileSize = fileSize - len;
 			System.out.println("File Size : "+fileSize);
-			skipPosition = rand.nextInt(fileSize);
+			skipPosition = fileSize > 0 ? rand.nextInt(fileSize) : 0;
 
 			System.out.println("skipPosition : "+skipPosition); 
 			fis.skip(skipPosition); 
 			if( fis.read(systemLog)!=-1){}
 
-			System.out.println("System Disk Info Log[Hex]-[readPosition : "+skipPosition+"] : "+ Hex.byteArrayToHex(systemLog));
+			System.out.println("System Disk Info Log-[readPosition : "+skipPosition+"]");
 			System.out.println("File Size : "+fileSize);
 
 		} finally {
@@ -564,14 +566,14 @@ public class AixEntropy {
 			System.out.println("file Size : "+fileSize);
 			fileSize = fileSize - len;
 			System.out.println("File Size : "+fileSize);
-			skipPosition = rand.nextInt(fileSize);
+			skipPosition = fileSize > 0 ? rand.nextInt(fileSize) : 0;
 
 			System.out.println("skipPosition : "+skipPosition); 
 
 			fis.skip(skipPosition); 
 			if( fis.read(systemLog) != -1){}
 
-			System.out.println("System Shutdown Log[Hex]-[readPosition : "+skipPosition+"] : "+ Hex.byteArrayToHex(systemLog));
+			System.out.println("System Shutdown Log-[readPosition : "+skipPosition+"]");
 			System.out.println("File Size : "+fileSize);
 
 		} finally {
