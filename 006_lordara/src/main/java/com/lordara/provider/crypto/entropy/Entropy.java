@@ -167,8 +167,12 @@ public abstract class Entropy {
 				default				: System.out.println("["+mode+"]"+"Illegal Mode Opeation "+REALTIME_OS);
 				}
 			}
+			if(generatedEntropy.position() == 0 && generatedEntropy.capacity() > 0){
+				throw new IllegalStateException("Unsupported operating system " + REALTIME_OS);
+			}
 		}catch (Exception e){
 			e.printStackTrace();
+			throw new IllegalStateException("Entropy collection failed", e);
 		}
 		generatedEntropy.rewind();
 		return generatedEntropy;
