@@ -24,7 +24,7 @@ import java.util.StringTokenizer;
 
 public class LinuxEntropy
 {
-	private static transient MessageDigest md= null;
+	private transient MessageDigest md= null;
 
 	/**
 	 * 
@@ -82,6 +82,7 @@ public class LinuxEntropy
 		}catch(Exception e)
 		{
 			byte[] nonceEntropyByte = systemRandomGen(outputEntropyShaNonceLen);			//fall back to system random only
+			generatedShaNonceEntropy.clear();
 			generatedShaNonceEntropy.put(nonceEntropyByte);
 		}
         return (ByteBuffer) generatedShaNonceEntropy.rewind();
@@ -133,6 +134,7 @@ public class LinuxEntropy
 		}catch(Exception e)
 		{
 			byte[] nonceEntropyByte = systemRandomGen(outputEntropyShaNonceLen);			//fall back to system random only
+			generatedShaNonceEntropy.clear();
 			generatedShaNonceEntropy.put(nonceEntropyByte);
 		}
 		
