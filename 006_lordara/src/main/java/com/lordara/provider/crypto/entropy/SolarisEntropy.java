@@ -22,7 +22,7 @@ import java.security.SecureRandom;
 import java.util.StringTokenizer;
 
 public class SolarisEntropy {
-	private static transient MessageDigest md = null;
+	private transient MessageDigest md = null;
 	
         public SolarisEntropy(String hashAlg) {
 	    if (hashAlg.equalsIgnoreCase("SHA1")) {
@@ -75,6 +75,7 @@ public class SolarisEntropy {
 			
             } catch (Exception e) {
                 byte[] nonceEntropyByte = systemRandomGen(outputEntropyShaNonceLen);
+                generatedShaNonceEntropy.clear();
                 generatedShaNonceEntropy.put(nonceEntropyByte);
             }
                 
@@ -133,6 +134,7 @@ public class SolarisEntropy {
 			} catch (Exception e) {
 				byte[] nonceEntropyByte = systemRandomGen(
 						outputEntropyShaNonceLen);
+				generatedShaNonceEntropy.clear();
 				generatedShaNonceEntropy.put(nonceEntropyByte);
 			}
                 
@@ -439,7 +441,7 @@ public class SolarisEntropy {
                         stopCount = (int ) (fileUnitLen - (systemMillis%fileUnitLen));
 
                         while ((readCountK = fis.read(systemLog)) != -1) {
-                            System.out.println("System Log[Hex]-[readCount : " + readCount + "] : " + Hex.byteArrayToHex(systemLog));
+                            System.out.println("System Log-[readCount : " + readCount + "]");
                             readCount++;
                             if (readCount > stopCount) break ;
                         }
@@ -473,7 +475,7 @@ public class SolarisEntropy {
 
                 fileSize = (int) fi.length();
                 fileSize = fileSize - len;
-                skipPosition = rand.nextInt(fileSize);
+                skipPosition = fileSize > 0 ? rand.nextInt(fileSize) : 0;
                 fis.skip(skipPosition);
 
                 if ((fis.read(systemLog)) != -1) {
@@ -509,7 +511,7 @@ public class SolarisEntropy {
                     fileSize = (int) fi.length();
                     System.out.println("file Size : " + fileSize);
                     fileSize = fileSize - len;
-                    skipPosition = rand.nextInt(fileSize);
+                    skipPosition = fileSize > 0 ? rand.nextInt(fileSize) : 0;
                     fis.skip(skipPosition);
 
                     if ((fis.read(systemLog)) != -1) {
@@ -545,7 +547,7 @@ public class SolarisEntropy {
                 fileSize = (int) fi.length();
                 System.out.println("file Size : " + fileSize);
                 fileSize = fileSize - len;
-                skipPosition = rand.nextInt(fileSize);
+                skipPosition = fileSize > 0 ? rand.nextInt(fileSize) : 0;
                 fis.skip(skipPosition);
 
                 if ((fis.read(systemLog)) != -1) {
