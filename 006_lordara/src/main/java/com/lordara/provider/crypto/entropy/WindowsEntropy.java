@@ -17,7 +17,7 @@ import java.security.SecureRandom;
 import java.util.Random;
 
 public class WindowsEntropy {
-    private static transient MessageDigest md = null;
+    private transient MessageDigest md = null;
 
     /**
      * The Windows Entropy Constructor
@@ -66,7 +66,9 @@ public class WindowsEntropy {
             }
         } catch (Exception e1) {
             byte[] nonceEntropyByte = systemRandomGen(outputEntropyShaNonceLen);
+            generatedShaNonceEntropy.clear();
             generatedShaNonceEntropy.put(nonceEntropyByte);
+            generatedShaNonceEntropy.rewind();
         }
         return generatedShaNonceEntropy;
     }
@@ -125,7 +127,9 @@ public class WindowsEntropy {
             }
         } catch (Exception e1) {
             byte[] nonceEntropyByte = systemRandomGen(outputEntropyShaNonceLen);
+            generatedShaNonceEntropy.clear();
             generatedShaNonceEntropy.put(nonceEntropyByte);
+            generatedShaNonceEntropy.rewind();
         }
         return generatedShaNonceEntropy;
     }
