@@ -53,7 +53,18 @@ public class MAC extends MacSpi {
 		}
 
 		this.key = key;
-		setKey(key);
+		try {
+			// 1 = encrypt mode
+			cip.init(1, key);
+		}
+		catch (Exception e) {
+			if (e instanceof InvalidKeyException) {
+				throw (InvalidKeyException) e;
+			}
+			InvalidKeyException ike = new InvalidKeyException(e.getMessage());
+			ike.initCause(e);
+			throw ike;
+		}
 		this.buffer = new byte[blocksize];
 		this.out = new byte[blocksize];
 	}
@@ -85,26 +96,18 @@ public class MAC extends MacSpi {
 	}
 
 	protected void _engineUpdate(byte[] input, int offset, int len) {
-		int q = len + pos;
-		int r = 0;
-		int len2 = 0;
-
-		if (q < blocksize) {
-			System.arraycopy(input, offset, buffer, pos, len);
-			pos += len;
-		}
-		else {
-			System.arraycopy(input, offset, buffer, pos, blocksize - pos);
+		while (len + pos >= blocksize) {
+			int n = blocksize - pos;
+			System.arraycopy(input, offset, buffer, pos, n);
 			byte[] tt =  inputXor(buffer);
 			out = cip.update(tt, 0, blocksize);
 
-			len2 = len - (blocksize - pos);
+			offset += n;
+			len -= n;
 			pos = 0;
-
-			if (len2 > 0) {
-				engineUpdate(input, offset + (len - len2), len2);
-			}
 		}
+		System.arraycopy(input, offset, buffer, pos, len);
+		pos += len;
 	}
 
 	private byte[] inputXor(byte[] input) {
