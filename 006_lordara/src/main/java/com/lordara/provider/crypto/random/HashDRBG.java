@@ -120,7 +120,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 
     public void nextBytes(byte[] bytes, int offSet, int len) throws Exception {
     	synchronized(this) {
-    		int requestNumberOfBytes = bytes.length;
+    		int requestNumberOfBytes = len;
 
             ByteBuffer additionalInput = null;
             
@@ -137,7 +137,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
                 throw new KSXRuntimeException("Random value is equal with previous random");
             }
 
-            System.arraycopy(drbgRAND1, 0, bytes, 0, len);
+            System.arraycopy(drbgRAND1, 0, bytes, offSet, len);
     	}
     }
 
@@ -155,7 +155,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
         try {
             nextBytes(bytes);
         } catch (Exception e) {
-            bytes = null;
+            throw new RuntimeException(e);
         }
     }
 
@@ -301,7 +301,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
             }
 
         } catch (Exception e) {
-            return "Success";
+            return "Instantiate failed";
         } finally {
         	this.hdf.reset();
         }
@@ -418,7 +418,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
             instantiateReseedVCEngine(seedMaterial);
             this.reseedCounter = 1;
         } catch (Exception e) {
-            return "Success";
+            return "Reseed failed";
         }
         return "Success";
     }
@@ -506,7 +506,9 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
         try {
         	if ((this.reseedCounter > this.maxReseedInterval)
                 || (predictionResistanceRequest == 1)) {
-            this.reseedHashDRBG(additionalInput);
+            if (!"Success".equals(this.reseedHashDRBG(additionalInput))) {
+                throw new KSXRuntimeException("Reseed failed");
+            }
             additionalInput = null;
         	}
 
@@ -597,7 +599,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
             
             this.reseedCounter++;
         } catch (Exception e) {
-        	
+            throw new RuntimeException(e);
         }
         return returnBits;
     }
