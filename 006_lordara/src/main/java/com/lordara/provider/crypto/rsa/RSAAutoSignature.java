@@ -83,6 +83,8 @@ public class RSAAutoSignature {
             return false;
 
         BigInteger s = new BigInteger(1, signature);
+        if(s.compareTo(this.pubKey.getModulus())>=0)
+            return false;
         BigInteger m = RSAEP(s);
         byte[] EM = I2OSP(m, k);
 
@@ -217,14 +219,19 @@ public class RSAAutoSignature {
         byte[] result = null;
         int i = 2; 
 
+        if(data.length<2 || data[0]!=0x00 || data[1]!=0x01)
+            return null;
+
         for(; i<data.length; i++)
         {
             if(data[i]==0x00)
                 break;
+            if(data[i]!=(byte)0xFF)
+                return null;
         }
         
         // 잘못된 패딩
-        if(i==data.length)
+        if(i==data.length || i<10)
             return null;
             
         byte[] di = new byte[data.length-i-1];
