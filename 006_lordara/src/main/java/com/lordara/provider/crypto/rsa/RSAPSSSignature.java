@@ -220,6 +220,9 @@ public class RSAPSSSignature extends Signature {
             return false;
         }
         BigInteger s = new BigInteger(1, sigBytes);
+        if (s.compareTo(publicKey.getModulus()) >= 0) {
+            return false;
+        }
         BigInteger m = RSAEP(s);
         int emBits = modBits - 1;
         int emLen = (emBits + 7) / 8;
