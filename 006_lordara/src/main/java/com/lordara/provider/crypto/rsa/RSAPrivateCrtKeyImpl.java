@@ -190,17 +190,17 @@ public class RSAPrivateCrtKeyImpl implements Zeroizable, RSAPrivateCrtKey {
         s += "\n\nPublicExponent :\n";
         s += Hex.prettyDump(publicExponent.toByteArray(), 40, ':');
         s += "\n\nPrivateExponent :\n";
-        s += Hex.prettyDump(privateExponent.toByteArray(), 40, ':');
+        s += "(not shown)";
         s += "\n\nPrime P:\n";
-        s += Hex.prettyDump(primeP.toByteArray(), 40, ':');
+        s += "(not shown)";
         s += "\n\nPrime Q:\n";
-        s += Hex.prettyDump(primeQ.toByteArray(), 40, ':');
+        s += "(not shown)";
         s += "\n\nPrime P exponent:\n";
-        s += Hex.prettyDump(primeExponentP.toByteArray(), 40, ':');
+        s += "(not shown)";
         s += "\n\nPrime Q exponent:\n";
-        s += Hex.prettyDump(primeExponentQ.toByteArray(), 40, ':');
+        s += "(not shown)";
         s += "\n\nChReminder coeff:\n";
-        s += Hex.prettyDump(crtCoefficient.toByteArray(), 40, ':');
+        s += "(not shown)";
         return s;
     }
 
@@ -213,6 +213,7 @@ public class RSAPrivateCrtKeyImpl implements Zeroizable, RSAPrivateCrtKey {
         primeExponentP = BigInteger.ZERO;
         primeExponentQ = BigInteger.ZERO;
         crtCoefficient = BigInteger.ZERO;
+        pkinfo = new PrivateKeyInfo();
         modified = true;
     }
     
