@@ -12,4 +12,8 @@ public class KeySizeSpec implements AlgorithmParameterSpec {
 	public KeySizeSpec(int keySize) {
 		this.keySize = keySize;
 	}
+
+	public int getKeySize() {
+		return keySize;
+	}
 }
