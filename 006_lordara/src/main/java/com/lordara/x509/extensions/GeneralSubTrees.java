@@ -231,7 +231,9 @@ public class GeneralSubTrees implements Cloneable {
 	public GeneralSubTrees intersect (GeneralSubTrees gsts) {
 		if (gsts == null)
 			return (GeneralSubTrees) clone ();
-		if (names.size () == 0 || gsts.size () == 0)
+		if (names.size () == 0)
+			return (GeneralSubTrees) gsts.clone ();
+		if (gsts.size () == 0)
 			return (GeneralSubTrees) clone ();
 		else
 		{
@@ -271,6 +273,17 @@ public class GeneralSubTrees implements Cloneable {
 				}
 				if (!intersectFound)
 					ret.add (gst);
+			}
+			for (int j = 0; j < other.size (); j ++)
+			{
+				GeneralSubTree gst2 = other.getGeneralSubTree (j);
+				GeneralNameInterface gni2 = gst2.getName ().getGeneralNameInterface ();
+				boolean sameType = false;
+
+				for (int i = 0; i < my.size () && !sameType; i ++)
+					sameType = my.getGeneralNameInterface (i).constrains (gni2) != -1;
+				if (!sameType)
+					ret.add (gst2);
 			}
 			return ret;
 		}
