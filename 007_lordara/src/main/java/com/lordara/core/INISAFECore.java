@@ -204,6 +204,8 @@ public class INISAFECore {
 			tsc = new TimeServerClient(TimeServerAddress,TimeServerPort);
 		} catch (SocketException e) {
 			e.printStackTrace();
+			INISAFECore.NTPUseable = false;
+			return;
 		}
 		INISAFECore.getTimeServer = tsc.getTimefromTimeServer();
 		long nowTime = System.currentTimeMillis();
