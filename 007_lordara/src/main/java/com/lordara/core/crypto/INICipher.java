@@ -42,10 +42,10 @@ public class INICipher
   private int BUF_SIZE = 1024;
   //패스워드 암호화 기본 IV
   private byte[] iv={(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, 
-                     (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00};
+                     (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00};
   //패스워드 암호화 기본 키
   private byte[] sk={(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, 
-                     (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00};
+                     (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00};
   
   static  {
     LordaraProvider.addAsProvider();
@@ -547,9 +547,10 @@ public class INICipher
     int i;
     
     while ((i = fis.read(buf_in)) != -1) {
-      cipher.update(buf_in, 0, i, buf_out, 0);
-      fos.write(buf_out, 0, i);
+      buf_out = cipher.update(buf_in, 0, i);
+      if(buf_out != null) fos.write(buf_out);
     }
+    fos.write(cipher.doFinal());
   }
   
      public SecretKey Symmetric_makeSessionKey(byte[] key, String algorithm, String provider) throws Exception  {
@@ -937,7 +938,7 @@ public class INICipher
     
     try {      
       PKCS5Manager pkcs5 = new PKCS5Manager();
-      byte[] key = pkcs5.createDerivedKey1(password, pbkdf1_salt, msgDigest, 5139);
+      byte[] key = pkcs5.createDerivedKey1(password, pbkdf1_salt, msgDigest, iterCount);
       
       String cipherAlgorithm = getSymmetricKeyAlg(algorithm);
       Cipher cipher = Cipher.getInstance(algorithm);
@@ -965,7 +966,7 @@ public class INICipher
     
     try {      
       PKCS5Manager pkcs5 = new PKCS5Manager();
-      byte[] key = pkcs5.createDerivedKey2(password, pbkdf2_salt, prfAlgorithm, 5139);
+      byte[] key = pkcs5.createDerivedKey2(password, pbkdf2_salt, prfAlgorithm, iterCount);
       
       String cipherAlgorithm = getSymmetricKeyAlg(algorithm);
       Cipher cipher = Cipher.getInstance(algorithm);
