@@ -195,10 +195,13 @@ public class INIHandlerKeyPair {
     		fis = new FileInputStream(path);
     		pis = new PEMInputStream(fis, "ENCRYPTED PRIVATE KEY");
     		
+    		ByteArrayOutputStream bos = new ByteArrayOutputStream();
     		byte[] buffer = new byte[1024];
-    		pis.read(buffer);
+    		int n;
+    		while ((n = pis.read(buffer)) > 0)
+    			bos.write(buffer, 0, n);
     		
-    		return loadPrivateKey(buffer, password);
+    		return loadPrivateKey(bos.toByteArray(), password);
     	} catch (Exception e) {
     		INISAFECore.CoreLogger(1, "개인키 로딩 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
