@@ -132,7 +132,7 @@ public class INIMessageDigest {
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nsae);
             throw new NoSuchAlgorithmException("No such algorithm: " + alg);
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, "MessageDigest 생성 중 오류가 발생했습니다." + " data=[" + Hex.dumpHex( data ) + ", alg=[" + alg + "]" + ", provider=[" + provider + "]" );
+            INISAFECore.CoreLogger(1, "MessageDigest 생성 중 오류가 발생했습니다." + " alg=[" + alg + "]" + ", provider=[" + provider + "]" );
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception();
         }
