@@ -265,12 +265,12 @@ public class IniPluginPermutationTable implements Serializable {
 
 			try {
 				decryptedData = new INICipher().Symmetric_decrypt(sessionKey, "dummyvalude".getBytes(), e2e_encrypt_alg,"SEED", enc, "Lordara");
-				logger.debug("", "", "dec_plugin", "dec[0] :: " + decryptedData[0] + "    dec[1] :: " + decryptedData[1]);
+				logger.debug("", "", "dec_plugin", "dec[1] :: " + decryptedData[1]);
 				if(decryptedData[1] == index){
 					sb.append((char)(decryptedData[0]));
 				} else {
-					logger.error("", "", "4plugin", "확장 E2E 값 중 " + index + " 번째 암호문의 index 가 올바르지 않습니다. 복호화 결과 : " + 
-							Hex.dumpHex(decryptedData, ' ')
+					logger.error("", "", "4plugin", "확장 E2E 값 중 " + index + " 번째 암호문의 index 가 올바르지 않습니다. 복호화 결과 index : " + 
+							decryptedData[1]
 			);
 					return sb.toString();
 				}
@@ -289,7 +289,7 @@ public class IniPluginPermutationTable implements Serializable {
 			stPos = endPos;
 			endPos += 24;
 		}
-		logger.debug("", "", "ext_decrypt", "복호화 결과 ::  " + sb.toString());
+		logger.debug("", "", "ext_decrypt", "복호화 결과 길이 ::  " + sb.length());
 		return sb.toString();
 	}
 	
