@@ -96,8 +96,8 @@ public final class IniPluginSeedManager {
 			
 			if(logger.isDebug())
 			{
-				logger.debug("", "", "plugin", "input(HEX)      : " + Hex.dumpHex(input, ' '));
-				logger.debug("", "", "plugin", "output(HEX)     : " + Hex.dumpHex(output, ' '));
+				logger.debug("", "", "plugin", "input length    : " + input.length);
+				logger.debug("", "", "plugin", "output length   : " + output.length);
 			}
 			
 			sKey = session;
