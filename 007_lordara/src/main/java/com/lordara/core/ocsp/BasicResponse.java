@@ -45,8 +45,29 @@ public class BasicResponse extends ASN1Object implements OCSPResponseType {
     public void set(ASN1OID oid, byte[] b) throws ASN1Exception {
         ASN1Decoder dec = new DERDecoder(b);
         decode(dec);
-        tbsModified = true;
+        encodedTBSRep = firstInnerElement(b);
+        tbsModified = false;
         modified = true;
+    }
+
+    /**
+     * Returns the complete first element (tag, length and contents) inside
+     * the outer SEQUENCE of the given DER bytes.
+     */
+    private static byte[] firstInnerElement(byte[] b) {
+        int off = 2 + ((b[1] & 0x80) != 0 ? (b[1] & 0x7f) : 0);
+        int len = b[off + 1] & 0xff;
+        int hdr = 2;
+        if (len > 0x7f) {
+            int n = len & 0x7f;
+            len = 0;
+            for (int i = 0; i < n; i++)
+                len = (len << 8) | (b[off + 2 + i] & 0xff);
+            hdr += n;
+        }
+        byte[] out = new byte[hdr + len];
+        System.arraycopy(b, off, out, 0, hdr + len);
+        return out;
     }
 
     /**
