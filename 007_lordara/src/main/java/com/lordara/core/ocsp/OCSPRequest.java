@@ -273,6 +273,9 @@ public class OCSPRequest extends ASN1Object {
    * @return signature value of the request information.
    */
   public byte[] getSignature() {
+    if (signature == null) {
+      return (new byte[0]);
+    }
     return (signature.getAsByteArray());
   }
 
