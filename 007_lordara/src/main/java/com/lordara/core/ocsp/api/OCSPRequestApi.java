@@ -172,6 +172,9 @@ public class OCSPRequestApi{
 			re.printStackTrace();
 			throw new OCSPRequestApiReadException(re.toString());
 		}
+		finally{
+			certs.clear();
+		}
 	}
 
 
