@@ -107,8 +107,14 @@ public class PEMOutputStream
         {
             Base64Util.encodeBlock(inbuf, inbufPos, outbuf);
             out.write(outbuf, 0, 4);
+            inbufPos = 0;
+            chrCnt += 4;
         }
-        out.write(10);   // If data ends exactly at a line then an extra newline will occur.
+        if(chrCnt > 0 || footer != null)
+        {
+            out.write(10);   // If data ends exactly at a line before the footer then an extra newline will occur.
+            chrCnt = 0;
+        }
         if(footer != null)
         {
             out.write(footer);
