@@ -159,7 +159,7 @@ public class SimpleStringTokenizer
 			startIndex = stopIndex + SEPARATOR_LEN;
 			count++;
 		}
-		return count;
+		return (startIndex < dataLen) ? count + 1 : count;
 	}
 
 
