@@ -78,8 +78,10 @@ public class OCSPHandler {
 			}
 		}catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw new com.lordara.core.ocsp.OCSPException("OCSPManager:request:[MalformedURL] " + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new com.lordara.core.ocsp.OCSPException("OCSPManager:request:[IOException] " + e.getMessage());
 		}
 
 		String rtype = ocspres.getResponseType();
@@ -147,8 +149,10 @@ public class OCSPHandler {
 		}
 	}catch (MalformedURLException e) {
 		e.printStackTrace();
+		throw new com.lordara.core.ocsp.OCSPException("OCSPManager:request:[MalformedURL] " + e.getMessage());
 	} catch (IOException e) {
 		e.printStackTrace();
+		throw new com.lordara.core.ocsp.OCSPException("OCSPManager:request:[IOException] " + e.getMessage());
 	}
 
 	String rtype = ocspres.getResponseType();
@@ -185,6 +189,7 @@ public class OCSPHandler {
 			this.resType.verify(serverpk);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new SecurityException("OCSP response signature verification failed: " + e.getMessage());
 		}
 	}
 
