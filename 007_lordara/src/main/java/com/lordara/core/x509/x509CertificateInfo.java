@@ -43,6 +43,7 @@ import com.lordara.x509.extensions.SubjectAltName;
 import com.lordara.x509.extensions.SubjectKeyIdentifier;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -85,7 +86,7 @@ public class x509CertificateInfo {
      */
     private static String CERTIFICATE_POLICY_OID = "2.5.29.32";
     private ASN1OID oid = null;
-    private static String useroid = null;
+    private String useroid = null;
 
     //*****  member variables for idn check *********//
     private VIDUserInfo uinfo = null;
@@ -296,9 +297,13 @@ public class x509CertificateInfo {
 
             }
 
-            certBytes = new byte[len];
-
-            in.read(certBytes);
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int r;
+            while ((r = in.read(buf)) != -1) {
+                bout.write(buf, 0, r);
+            }
+            certBytes = bout.toByteArray();
 
             in.close();
 
@@ -927,6 +932,11 @@ public class x509CertificateInfo {
                         String errMsg = einfo.getErrorMessage();
                         if (errMsg != null && !errMsg.equals("")) {
                             INISAFECore.CoreLogger(1, "verifycert, 9. " + errMsg);
+                            if (loopCnt == (checkMethods.length - 1)) {
+                                _ret.put("RETURN_CODE", "940");
+                                _ret.put("RETURN_MSG", "verifycert, 9. " + errMsg);
+                                return _ret;
+                            }
                         } else {
                             if (einfo.isInefficacy() == true) {
 
@@ -1109,8 +1119,7 @@ public class x509CertificateInfo {
 
                 PolicyInfo policyInfo = (PolicyInfo) emum.nextElement();
                 ASN1OID oid = policyInfo.getPolicyID();
-                useroid = oid.getName().trim();
-                return useroid;
+                return oid.getName().trim();
 
             }else{
 
@@ -1393,10 +1402,13 @@ public class x509CertificateInfo {
         valueEncridx = cert.getExtensionValue("2.5.29.37");
         if (valueEncridx == null) {
             x509Extnull = null;
+            sbufTxt = new StringBuffer();
+            sbufOid = new StringBuffer();
         } else {
             ExtKeyUsage evalueEncridx = null;
             try {
                 evalueEncridx = new ExtKeyUsage(valueEncridx);
+                x509Extnull = "";
                 sbufTxt = new StringBuffer();
                 sbufOid = new StringBuffer();
                 String[] oidArry = (String[]) table.keySet().toArray(new String[0]);
