@@ -591,6 +591,7 @@ public class CertChainEntry {
                     throw new InvalidPolicyMappingException("Any-policy is not allowed in policy mappings.");
                 }
                 
+                HashSet nodesToAdd = new HashSet();
                 Iterator iter = validPolicySet.iterator();
                 PolicyNode policyNode = null;
                 while(iter.hasNext()) {
@@ -621,7 +622,7 @@ public class CertChainEntry {
                             
                             node.setParent(policyNode);
                             policyNode.addChild(node);
-                            validPolicySet.add(node);
+                            nodesToAdd.add(node);
                         }
                     }
                     else {
@@ -630,6 +631,7 @@ public class CertChainEntry {
                         }
                     }
                 }
+                validPolicySet.addAll(nodesToAdd);
             }
         }
         
