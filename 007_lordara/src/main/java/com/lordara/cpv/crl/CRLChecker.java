@@ -290,6 +290,7 @@ public class CRLChecker
                             } catch (CRLManagerException ce) {
                                 Debug.handleException(ce);
                             }
+                            deltaCRL = null;
                         }
                     }
 
@@ -307,6 +308,7 @@ public class CRLChecker
                             } catch (CRLManagerException ce) {
                                 Debug.handleException(ce);
                             }
+                            deltaCRL = null;
                         }
                     }
 
@@ -325,14 +327,14 @@ public class CRLChecker
                     }
                 } catch (ASN1Exception ae) {
                     Debug.handleException(ae);
-                    continue;
+                    deltaCRL = null;
                 } catch (CRLManagerException cme) {
                     // Drop illegal CRL(timelled) or inhibited CRL
                     Debug.handleException(cme);
-                    continue;
+                    deltaCRL = null;
                 } catch (CRLVerifyException cve) {
                     Debug.handleException(cve);
-                    continue;
+                    deltaCRL = null;
                 }
             }
             // ..................................................................................
@@ -392,6 +394,7 @@ public class CRLChecker
                     } catch (CRLVerifyException e) {
                         Debug.handleException(e);
                     }
+                    deltaCRL = null;
                 }
             }
 
