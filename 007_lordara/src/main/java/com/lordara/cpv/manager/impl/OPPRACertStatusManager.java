@@ -32,7 +32,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 
 	private OPPRACertStatusManagerParameters params;
 
-	private static String certPolicy = null;
+	private String certPolicy = null;
 
 	private Properties pro = null;
 
@@ -412,7 +412,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		throw new UndeterminedCertStatusException(this.errorMessage);
 	}
 
-	private static String makeLoginMessage_v50(X509Certificate cert) {
+	private String makeLoginMessage_v50(X509Certificate cert) {
+		String certPolicy = this.certPolicy;
 		String header = null;
 		StringBuffer body = null;
 		String correspondenceCode = null;
@@ -527,7 +528,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 	 *            상세 정보 요청 여부
 	 * @return 요청 전문
 	 */
-	private static String makeLoginMessage_v50(X509Certificate cert, boolean advanced) {
+	private String makeLoginMessage_v50(X509Certificate cert, boolean advanced) {
+		String certPolicy = this.certPolicy;
 		String header = null;
 		StringBuffer body = null;
 		String correspondenceCode = null;
@@ -694,7 +696,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		}
 	}
 
-	private static String makeLoginMessage_v40(X509Certificate cert) {
+	private String makeLoginMessage_v40(X509Certificate cert) {
+		String certPolicy = this.certPolicy;
 		String header = null;
 		StringBuffer body = null;
 		String correspondenceCode = null;
