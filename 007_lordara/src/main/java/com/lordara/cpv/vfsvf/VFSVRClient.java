@@ -509,7 +509,7 @@ public class VFSVRClient
         }
         catch(VFSVRException e)
         {
-            throw new VFSVRException(VFSVRCode.ERR_NULLPOINTER,"OCSPCD(verify): "+e.getMessage());
+            throw e;
         }
 		finally{
 			try{client.close();}catch(Exception e){};
