@@ -121,6 +121,7 @@ public class CPVWrapperManager {
 			        
 			    } catch(IOException e) {
 			    	e.printStackTrace();
+			    	return;
 			    } finally {
 			    	if(fis != null) {
 			    		 try { fis.close(); } catch (Exception ig) { }
@@ -142,6 +143,7 @@ public class CPVWrapperManager {
 		        
 		    } catch(IOException e) {
 		    	e.printStackTrace();
+		    	return;
 		    } finally {
 		    	if(fis != null) {
 		    		 try { fis.close(); } catch (Exception ig) { }
