@@ -15,6 +15,8 @@ final class ConstructedNode implements EncNode
 
     boolean indefinite;
 
+    boolean direct;
+
     Vector children;
 
     private boolean lengthComputed;
@@ -34,8 +36,8 @@ final class ConstructedNode implements EncNode
     public final void computeLength()
     {
         contentLength = 0;
-        // Indefinite-length nodes need no content length.
-        if (!indefinite)
+        // Directly written indefinite-length nodes need no content length.
+        if (!indefinite || !direct)
         {
             for (Enumeration e = children.elements(); e.hasMoreElements();)
             {
@@ -55,7 +57,7 @@ final class ConstructedNode implements EncNode
 
     public final boolean isDirect()
     {
-        return indefinite;
+        return direct;
     }
 
     /**
@@ -203,6 +205,11 @@ final class ConstructedNode implements EncNode
         for (Enumeration e = children.elements(); e.hasMoreElements();)
         {
             (((EncNode) e.nextElement())).writeTo(output);
+        }
+        if (indefinite)
+        {
+            output.write(0x00);
+            output.write(0x00);
         }
         return encodedLength();
     }

@@ -178,14 +178,18 @@ public class EncBufTree
     if (encStack.empty())
     {
       root = curr;
+      curr.direct = ind;
     }
     else
     {
-      ((ConstructedNode)encStack.peek()).children.addElement(curr);
+      ConstructedNode parent = (ConstructedNode)encStack.peek();
+      parent.children.addElement(curr);
+      // only an indefinite node in a directly written parent is written directly
+      curr.direct = ind && parent.direct;
     }
     encStack.push(curr);
 
-    if (ind)
+    if (curr.direct)
     {
       try
       {
@@ -222,7 +226,7 @@ public class EncBufTree
     }
     try
     {
-      if (parent != null && parent.indefinite || parent == null)
+      if (parent != null && parent.direct || parent == null)
       {
         if (top.indefinite)
         {
