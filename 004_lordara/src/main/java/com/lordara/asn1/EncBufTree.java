@@ -25,6 +25,7 @@ public class EncBufTree {
 		Vector children;    // contains PrimitivesNode, ConstructedNode
 		boolean finished;
 		boolean indefinite;
+		boolean direct;     // header and contents go straight to the output
 
 		protected ConstructedNode(int tag, boolean rule) {
 			this.children = new Vector();
@@ -52,7 +53,7 @@ public class EncBufTree {
 
 			totLen = 0;
 
-			if (this.indefinite == false) {
+			if (this.indefinite == false || this.direct == false) {
 				Enumeration en = this.children.elements();
 				while (en.hasMoreElements()) {
 					Object obj = en.nextElement();
@@ -184,6 +185,10 @@ public class EncBufTree {
 				ParseTreeNode node = (ParseTreeNode)en.nextElement();
 				node.writeTo(out);
 			}
+			if (this.indefinite) {
+				out.write(0x00); // end-of-contents octets
+				out.write(0x00);
+			}
 
 			return this.getContentLength();
 		}
@@ -289,6 +294,7 @@ public class EncBufTree {
 
 		if (this.encStack.empty()) {
 			this.root = node;
+			node.direct = indefinite;
 
 			// flush any pending primitives
 			try {
@@ -300,11 +306,12 @@ public class EncBufTree {
 		} else {
 			ConstructedNode prev_node = (ConstructedNode)this.encStack.peek();
 			prev_node.add(node);
+			node.direct = indefinite && prev_node.direct;
 		}
 
 		this.encStack.push(node);
 
-		if (indefinite) {
+		if (node.direct) {
 			try {
 				output.write(tagNum | 0x20);
 				output.write(0x80);
@@ -350,7 +357,7 @@ public class EncBufTree {
 		}
 
  		try {
-			if ((parent != null && parent.isIndefinite()) ||
+			if ((parent != null && parent.direct) ||
 				(parent == null) ) {
 
 				if (top.isIndefinite() == true) {
@@ -360,7 +367,7 @@ public class EncBufTree {
 					top.writeTo(output);
 				}
 
-			} else if (( parent != null && parent.isIndefinite() == false ))
+			} else if (( parent != null && parent.direct == false ))
 			{ // nothing to do
 			}
 		} catch (IOException e) {
@@ -401,7 +408,7 @@ public class EncBufTree {
 		}
 
 		// 1. decide where to write
-		if (node.isIndefinite()) {
+		if (node instanceof ConstructedNode && ((ConstructedNode)node).direct) {
 			try {
 				this.output.write(i);
 			} catch (IOException e) {
@@ -423,7 +430,7 @@ public class EncBufTree {
 		}
 
 		// 1. decide where to write
-		if (node.isIndefinite()) {
+		if (node instanceof ConstructedNode && ((ConstructedNode)node).direct) {
 			try {
 				this.output.write(buf, offset, length);
 			} catch (IOException e) {
