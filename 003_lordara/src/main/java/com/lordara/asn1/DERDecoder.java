@@ -15,6 +15,7 @@ public class DERDecoder extends BERDecoder {
 
 	public DERDecoder(InputStream is) {
 		super(is);
+		this.forbidIndef = true;
 	}	
 
 	public void allowIndefiniteLength(boolean allow) {
