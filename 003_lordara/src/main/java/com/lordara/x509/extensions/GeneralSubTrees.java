@@ -192,7 +192,10 @@ public class GeneralSubTrees implements Cloneable
 		if(gt == null)
 			return (GeneralSubTrees)this.clone();
 
-		if(subTrees.size() == 0 || gt.size() == 0)
+		if(subTrees.size() == 0)
+			return (GeneralSubTrees)gt.clone();
+
+		if(gt.size() == 0)
 			return (GeneralSubTrees)this.clone();
 
 		GeneralSubTrees out = new GeneralSubTrees();
@@ -240,6 +243,19 @@ public class GeneralSubTrees implements Cloneable
 			
 			if(check == false)
 				out.add(orig);
+		}
+
+		for(int j = 0; j < peerGT.size(); j++)
+		{
+			GeneralSubTree tg = peerGT.getGeneralSubTree(j);
+			GeneralNameInterface tgName = (tg.getName()).getGeneralNameInterface();
+			boolean check = false;
+
+			for(int i = 0; i < peer.size() && !check; i++)
+				check = peer.getGeneralNameInterface(i).constrains(tgName) != -1;
+
+			if(check == false)
+				out.add(tg);
 		}
 		
 		return out;
