@@ -83,6 +83,7 @@ public class PolicyQualifier implements ASN1Type {
 
         this.explicitText =
                 (explicitText==null) ? null : new String(explicitText);
+        this.stringTags[0] = -1;
         this.organization =
                 (organization==null) ? null : new String(organization);
 
