@@ -235,6 +235,8 @@ public class 	CertificatePolicies extends Extension
 
 		int	major = 1;
 
+		setCritical(critical);
+
 		while (true) {
 			PolicyInfo pi = new PolicyInfo();
 
