@@ -195,6 +195,7 @@ public class CertificatePolicies extends Extension
             X509Certificate cert, String prefix,
             Properties extConfig) {
         int policyCount = 1;
+        this.setCritical(critical);
         while (true) {
             PolicyInfo info = new PolicyInfo();
 
