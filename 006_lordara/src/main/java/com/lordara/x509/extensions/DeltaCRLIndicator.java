@@ -33,7 +33,7 @@ public class 	DeltaCRLIndicator extends Extension {
 	public 		DeltaCRLIndicator() {
 		super();
 		setExtensionID(OID);
-		setCritical(false);
+		setCritical(true);
 	}
 
 
