@@ -87,6 +87,7 @@ public class IssuerAltName extends Extension
      * Removes all GeneralName's in this IssuerAltName.
      */
     public void clear() {
+	modified = true;
 	names.clear();
     }
 
