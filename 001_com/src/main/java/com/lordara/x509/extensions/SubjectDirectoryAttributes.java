@@ -51,6 +51,7 @@ public class SubjectDirectoryAttributes extends Extension
     }
     public void clear()
     {
+        modified = true;
         attr.removeAllElements();
     }
     public boolean contains(Attribute at)
