@@ -198,6 +198,7 @@ public class SubjectAltName extends Extension implements MultiValueExtension {
      *
      */
     public void clear() {
+        modified = true;
         generalNames.clear();
     }
 
