@@ -70,6 +70,7 @@ public class SubjectAltName extends Extension implements MultiValueExtension
     }
     public void clear()
     {
+        modified = true;
         names.clear();
     }
     public int size()
