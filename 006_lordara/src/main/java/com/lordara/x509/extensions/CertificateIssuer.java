@@ -98,6 +98,7 @@ public class 	CertificateIssuer extends Extension {
 	 * Clears the internal GeneralNames.
 	 */
 	public void 	clear() {
+		modified = true;
 		names.clear();
 	}
 
