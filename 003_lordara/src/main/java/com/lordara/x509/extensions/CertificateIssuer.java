@@ -89,6 +89,7 @@ public class CertificateIssuer extends Extension {
      * Deletes all issuer names.
      */
     public void clear() {
+        modified = true;
         issuerNames.clear();
     }
 
