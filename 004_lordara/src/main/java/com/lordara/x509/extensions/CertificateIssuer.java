@@ -45,6 +45,7 @@ public class CertificateIssuer extends Extension {
 	}
 
 	public void clear() {
+		modified = true;
 		names.clear();
 	}
 
