@@ -166,7 +166,9 @@ public class PublicKeyEntry implements ASN1Type {
 				}
 			}
 			if (flag) {
-				return ret;
+				Certificate[] found = new Certificate[i+1];
+				System.arraycopy(ret, 0, found, 0, i+1);
+				return found;
 			}
 		}
 		return ret;
