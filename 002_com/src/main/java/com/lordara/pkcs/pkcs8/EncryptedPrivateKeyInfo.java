@@ -143,7 +143,12 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
 		
 		Cipher pbeCipher;
 		SecretKeyFactory skeyfac;
-    byte[] pkey = pkinfo.getPrivateKey();
+    byte[] pkey;
+    try {
+      pkey = pkinfo.getEncoded();
+    } catch (ASN1Exception e) {
+      throw new IOException(e.toString());
+    }
     String algInit = aid.getAlgName();
             
     // Create Cipher
