@@ -119,7 +119,7 @@ public class PrivateKeyInfo extends ASN1Object {
 	}
 
 	public void setPrivateKey(byte[] prvKey) {
-
+		modified = true;
 		this.privateKey = (byte[]) prvKey.clone();
 	}
 
