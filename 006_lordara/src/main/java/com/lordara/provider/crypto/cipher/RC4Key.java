@@ -85,6 +85,8 @@ public class RC4Key implements Zeroizable, SecretKey, com.lordara.cryptox.Secret
 	 public void readExternal(ObjectInput in)
 		throws IOException {
 			int len = in.read();
+			if (len == 0)
+				len = 256;	// a 256-byte key's length byte is written as 0
 			key = new byte[len];
 			in.readFully(key, 0, len);
 	}
