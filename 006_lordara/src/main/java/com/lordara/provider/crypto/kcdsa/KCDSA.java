@@ -316,6 +316,7 @@ public class KCDSA extends Signature {
             reset();
             return isEqual(WW);
         } catch (Exception e) {
+            reset();
             throw new SignatureException("invalid encoding for signature");
         }
     }
@@ -338,6 +339,11 @@ public class KCDSA extends Signature {
 
         int p_len = presetP.bitLength() / 8;
         int w_len = w.length;
+        if (w_len < p_len) {
+            byte[] w2 = new byte[p_len];
+            System.arraycopy(w, 0, w2, p_len - w_len, w_len);
+            w = w2;
+        }
 
         TMP_md.update(w);
         byte[] r = TMP_md.digest();
@@ -386,6 +392,11 @@ public class KCDSA extends Signature {
         }
         int p_len = presetP.bitLength() / 8;
         int w_len = w.length;
+        if (w_len < p_len) {
+            byte[] w2 = new byte[p_len];
+            System.arraycopy(w, 0, w2, p_len - w_len, w_len);
+            w = w2;
+        }
         TMP_md.update(w);
         TMP_md.digest(R, 0, digestLen);
     }
