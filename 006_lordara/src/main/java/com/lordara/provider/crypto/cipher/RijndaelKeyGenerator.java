@@ -50,14 +50,14 @@ public class RijndaelKeyGenerator extends KeyGeneratorSpi
    * Initializes this key generator with the specified size and source
    * of randomness.
    *
-   * @param keysize the size of the key to be generated, in bytes.
+   * @param keysize the size of the key to be generated, in bits.
    * @param random the source of randomness for this generator.
    */
   protected void _engineInit(int keysize,
                              SecureRandom random)
   {
     rand = random;
-    len = keysize;
+    len = keysize / 8;
   }
   /**
    * Generates a secret key object for Rijndael algorithm.
