@@ -14,6 +14,7 @@ public abstract class StreamWrapper extends Wrapper
     private int blockSize = 0;
     private byte[] segment;
     private int segmentLength;
+    private boolean updating;
 
 	public StreamWrapper(Cipher delegation)
     {
@@ -83,6 +84,7 @@ public abstract class StreamWrapper extends Wrapper
         }
         segment = new byte[delegationCipher.getBlockSize()];
         segmentLength = 0;
+        originalIV = (iv == null) ? null : (byte[]) iv.clone();
 	}
 
 	protected int _engineGetKeySize(java.security.Key key)
@@ -125,6 +127,7 @@ public abstract class StreamWrapper extends Wrapper
 
 		try
         {
+			updating = true;
 			rv = _engineDoFinal(input, inputOffset, inputLen, output,
 					outputOffset);
 		}
@@ -136,6 +139,10 @@ public abstract class StreamWrapper extends Wrapper
         {
 			// can't be
 		}
+        finally
+        {
+            updating = false;
+        }
 		return rv;
 	}
 
@@ -207,6 +214,11 @@ public abstract class StreamWrapper extends Wrapper
                 segmentLength = (segmentLength + n) % bsize;
                 if (segmentLength != 0)
                     iv = register;
+            }
+            // doFinal: back to the state after init
+            if (!updating && originalIV != null) {
+                iv = (byte[]) originalIV.clone();
+                segmentLength = 0;
             }
         }
         else if(this instanceof com.lordara.provider.crypto.cipher.OFBWrapper) {
