@@ -191,8 +191,13 @@ public class ECDSA extends Signature {
         try {
             ECDSASigValue sigVal = new ECDSASigValue(sig[1], s);
             byte[] tmp = sigVal.getEncoded();
+            if (tmp.length > len_) {
+                throw new SignatureException("buffer length is too short");
+            }
             System.arraycopy(tmp, 0, buffer_, offset_, tmp.length);
             len_ = tmp.length;
+        } catch (SignatureException e) {
+            throw e;
         } catch (Exception e) {
             throw new SignatureException("error encoding signature");
         }
