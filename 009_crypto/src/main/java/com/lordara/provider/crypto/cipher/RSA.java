@@ -152,7 +152,7 @@ public class RSA extends CipherSpi {
 				return keySize - PKCS1PAD_LEN;
 			}
 		}
-		if (padding == 1) {
+		if (padding == 1 || padding == 4) {
 			if (cipherMode == 2) {
 				return keySize;
 			} else {
@@ -160,7 +160,7 @@ public class RSA extends CipherSpi {
 			}
 		}
 		if (padding == 2) {
-			return 0;
+			return keySize;
 		} else {
 			return keySize;
 		}
@@ -220,6 +220,14 @@ public class RSA extends CipherSpi {
 				System.out.println("paramAlg: " + oaepparam.getAlgorithm());
 				System.out.println("paramSeed: "
 						+ Hex.dumpHex(oaepparam.getSeed()));
+			}
+		}
+		hLen = new SHA256().getDigestLength();
+		if (oaepparam != null) {
+			try {
+				hLen = MessageDigest.getInstance(oaepparam.getAlgorithm(), LordaraProvider.NAME).getDigestLength();
+			} catch (Exception e) {
+				// keeps the default digest length; encoding reports an unsupported algorithm
 			}
 		}
 
@@ -911,7 +919,7 @@ public class RSA extends CipherSpi {
 		try {
 			length = _engineUpdate(input, inputOffset, inputLength, out, 0);
 		} catch (ShortBufferException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 
 		if (length < out.length) {
@@ -935,6 +943,7 @@ public class RSA extends CipherSpi {
 		int lastblockSize = totalInput.length % blockSize;
 		int lastblockOffset = totalInput.length - lastblockSize;
 		int outputLength = 0;
+		addToBufferedData(totalInput, lastblockOffset, lastblockSize);
 
 		try {
 			if (cipherMode == 1) {
@@ -1049,11 +1058,29 @@ public class RSA extends CipherSpi {
 			k = engineGetBlockSize();
 			mLen = k - i - 1;
 			psLen = i - 2;
-			if (psLen == (k - mLen - 3)) {
+			if (!isOAEPBlock(plainText)) {
 				return "1.5";
 			}
 		}
 		return "2.1";
 
+	}
+
+	private boolean isOAEPBlock(byte[] plainByte) {
+		byte[] pbyte = new byte[keySize - 1];
+		if ((keySize - 1) - plainByte.length > 0) {
+			System.arraycopy(plainByte, 0, pbyte, pbyte.length
+					- plainByte.length, plainByte.length);
+		} else {
+			System.arraycopy(plainByte,
+					(plainByte.length - pbyte.length), pbyte, 0,
+					pbyte.length);
+		}
+		try {
+			this.EME_OAEPDecode(pbyte, 0, pbyte.length, null);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }
