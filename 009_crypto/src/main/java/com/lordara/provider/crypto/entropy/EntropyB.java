@@ -159,8 +159,11 @@ public class EntropyB {
 				}
 				
 			}
+			if( generatedEntropy.position() == 0 && generatedEntropy.capacity() > 0 )
+				throw new IllegalStateException("Unsupported operating system " + REALTIME_OS);
 		} catch(Exception e){
 			e.printStackTrace();
+			throw new IllegalStateException("Entropy collection failed", e);
 		}
 		
 		generatedEntropy.rewind();
