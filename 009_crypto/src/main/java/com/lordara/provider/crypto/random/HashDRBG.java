@@ -222,7 +222,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 	public void nextBytes(byte[] bytes, int offSet, int len) throws Exception {
 
 		synchronized (this) {
-			int requestNumberOfBytes = bytes.length;
+			int requestNumberOfBytes = len;
 			ByteBuffer additionalInput = null;
 
 			byte[] drbgRAND1 = null;
@@ -236,7 +236,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 				bytes = null;
 				throw new com.lordara.cryptox.KSXRuntimeException("Random value is equal with previous random");
 			}
-			System.arraycopy(drbgRAND1, 0, bytes, 0, len);
+			System.arraycopy(drbgRAND1, 0, bytes, offSet, len);
 		}
 
 	}
@@ -405,6 +405,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 			seedMaterial.clear();	
 					
 		} catch (Exception e) {
+			return "Instantiate failed";
 		} finally {
 			hdf.reset();
 			
@@ -500,7 +501,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 			byte[] entData = getEntropyAndCondition(entropyOutputLen, collectionEntropyMode, securityStrength, maxEntropyLen, hashAlgrithm,
 			        noncePluseFlag);
 
-			collectedEntropy.put(entData);
+			collectedEntropy.put(entData, 0, entropyOutputLen);
 
 			collectedEntropy.rewind();
 
@@ -520,7 +521,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 
 		}
 
-		return "Success";
+		return "Reseed failed";
 
 	}
 
@@ -588,7 +589,8 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 
 			if (reseedCounter > maxReseedInterval || predictionResistanceRequest == 1) {
 
-				reseedHashDRBG(additionalInput);
+				if (!"Success".equals(reseedHashDRBG(additionalInput)))
+					throw new KSXRuntimeException("Reseed failed");
 
 				additionalInput = null;
 			}
@@ -681,6 +683,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 			reseedCounter++;
 
 		} catch (Exception e) {
+			throw new KSXRuntimeException(e.getMessage(), e);
 		}
 
 		return returnBits;
