@@ -100,7 +100,7 @@ public class RSAPrivateKeyImpl implements RSAPrivateKey {
         s = "Modules :\n";
         s += Hex.prettyDump(mod.toByteArray(), 40, ':');
         s += "\n\nPrivateExponent :\n";
-        s += Hex.prettyDump(privExp.toByteArray(), 40, ':');
+        s += "(not shown)";
         return s;
     }
     
