@@ -231,7 +231,6 @@ public class INIMAC {
 			throw new NoSuchProviderException("No such provider: " + provider);
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(INISAFECore.ERROR, "MAC생성 중 오류가 발생했습니다. " +
-					"data=[" + Hex.dumpHex(input) + "], " +
 					"alg=[" + algorithm + "], " +
 					"kLen=[" + keyLen + "], tLen=[" + macLen + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -267,7 +266,6 @@ public class INIMAC {
 			throw new NoSuchProviderException("No such provider: " + provider);
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(INISAFECore.ERROR, "MAC생성 중 오류가 발생했습니다. " +
-					"data=[" + Hex.dumpHex(input) + "], " +
 					"alg=[" + algorithm + "], " +
 					"kLen=[" + keyLen + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -404,7 +402,6 @@ public class INIMAC {
 			throw new NoSuchProviderException("No such provider: " + provider);
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(INISAFECore.ERROR, "MAC생성 중 오류가 발생했습니다. " +
-					"data=[" + Hex.dumpHex(input) + "], " +
 					"alg=[" + algorithm + "], " +
 					"provider=[" + provider + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -441,7 +438,6 @@ public class INIMAC {
 			throw new NoSuchProviderException("No such provider: " + provider);
 		} catch (Exception e) {
 			INISAFECore.CoreLogger(INISAFECore.ERROR, "MAC생성 중 오류가 발생했습니다. " +
-					"data=[" + Hex.dumpHex(input) + "], " +
 					"alg=[" + algorithm + "], " +
 					"provider=[" + provider + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
