@@ -126,6 +126,62 @@ public class BERDERTest {
         }
     }
 
+    /** An indefinite-length ANY holding another one: the whole element is read, the next one follows. */
+    @Test
+    public void indefiniteAnyDecodes() throws Exception {
+        byte[] ber = unhex("3080308002010500000000020107");
+        BERDecoder dec = new BERDecoder(ber);
+        byte[] any = dec.decodeAny().getEncoded();
+        assertEquals("308030800201050000", hex(any, 0, 9));
+        assertEquals(7, dec.decodeIntegerAsInt());
+    }
+
+    /** An indefinite-length SEQUENCE inside a definite-length one. */
+    @Test
+    public void indefiniteInsideDefiniteEncodes() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BEREncoder enc = new BEREncoder(out);
+        int s = enc.encodeSequence(false);
+        int i = enc.encodeSequence(true);
+        enc.encodeInteger(5);
+        enc.endOf(i);
+        enc.encodeInteger(2);
+        enc.endOf(s);
+        enc.finish();
+        byte[] ber = out.toByteArray();
+        assertEquals("300a30800201050000020102", hex(ber, 0, ber.length));
+    }
+
+    /** Fractions of a second are tenths, hundredths, thousandths; a zone may be an offset. */
+    @Test
+    public void generalizedTimeFractionAndOffset() throws Exception {
+        DEREncoder enc = new DEREncoder();
+        enc.encodeGeneralizedTimeMillis(new java.util.Date(1600000000050L));
+        byte[] der = enc.toByteArray();
+        assertEquals("20200913122640.05Z", new String(der, 2, der.length - 2, "ISO8859_1"));
+        assertEquals(1600000000050L, new BERDecoder(der).decodeGeneralizedTime().getTime());
+        byte[] offset = "\u0018\u001320200913212640+0900".getBytes("ISO8859_1");
+        assertEquals(1600000000000L, new BERDecoder(offset).decodeGeneralizedTime().getTime());
+    }
+
+    /** A constructed OCTET STRING whose first segment is empty. */
+    @Test
+    public void octetStringSegmentsAfterAnEmptyOne() throws Exception {
+        OctetStringInputStream in = new OctetStringInputStream(new BERDecoder(unhex("24800400040241420000")), 4);
+        in.prepareDecode();
+        assertEquals('A', in.read());
+        assertEquals('B', in.read());
+        assertEquals(-1, in.read());
+    }
+
+    static byte[] unhex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
     static String hex(byte[] b, int off, int len) {
         StringBuffer sb = new StringBuffer();
         for (int i = off; i < off + len; i++) {
