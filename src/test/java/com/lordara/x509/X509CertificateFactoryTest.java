@@ -10,12 +10,14 @@ import static org.junit.Assert.fail;
 
 import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.useful.AlgorithmID;
+import com.lordara.asn1.useful.Extension;
 import com.lordara.asn1.useful.GeneralName;
 import com.lordara.cryptox.util.Base64Util;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.x509.extensions.AuthorityInfoAccess;
 import com.lordara.x509.extensions.AuthorityKeyIdentifier;
 import com.lordara.x509.extensions.CRLReason;
+import com.lordara.x509.extensions.CertificatePolicies;
 import com.lordara.x509.extensions.SubjectAltName;
 import com.lordara.x509.extensions.SubjectKeyIdentifier;
 
@@ -255,6 +257,27 @@ public class X509CertificateFactoryTest {
         assertEquals("127.0.0.1", ((List) names.get(1)).get(1));
         assertArrayEquals(new SubjectKeyIdentifier(issuer.getExtensionValue("2.5.29.14")).getKID(),
             new AuthorityKeyIdentifier(j.getExtensionValue("2.5.29.35")).getKID());
+    }
+
+    @Test
+    public void reportsOnlyUnknownCriticalExtensionsAsUnsupported() throws Exception {
+        X509Certificate ee = cert(ours, read("ee.pem"));
+        assertFalse(ee.hasUnsupportedCriticalExtension());
+        X509CertImpl c = new X509CertImpl(ee.getEncoded());
+        CertificatePolicies cp = new CertificatePolicies(ee.getExtensionValue("2.5.29.32"));
+        cp.setCritical(true);
+        c.addExtension(cp);
+        c.sign(rsa().getPrivate(), new AlgorithmID("SHA256withRSA"));
+        assertFalse(cert(ours, c.getEncoded()).hasUnsupportedCriticalExtension());
+
+        Extension unknown = new Extension();
+        unknown.setExtensionID("1.2.3.4");
+        unknown.setCritical(true);
+        unknown.setExtension(new byte[] {4, 2, 5, 0});
+        c.addExtension(unknown);
+        c.sign(rsa().getPrivate(), new AlgorithmID("SHA256withRSA"));
+        assertTrue(cert(jdk, c.getEncoded()).hasUnsupportedCriticalExtension());
+        assertTrue(cert(ours, c.getEncoded()).hasUnsupportedCriticalExtension());
     }
 
     @Test
