@@ -201,6 +201,21 @@ public class ExtensionCodingTest {
     }
 
     @Test
+    public void issuingDistPointWithOnlySomeReasons() throws Exception {
+        IssuingDistPoint idp = (IssuingDistPoint) recode(IssuingDistPoint.class, "2.5.29.28", true,
+            new IssuingDistributionPoint(null, false, false, new ReasonFlags(ReasonFlags.keyCompromise), false, false));
+        assertTrue(idp.toString().indexOf("Key Compromise") > 0);
+    }
+
+    @Test
+    public void basicConstraintsReadsPathLengthBeforeOtherOptions() throws Exception {
+        BasicConstraints bc = new BasicConstraints();
+        bc.loadExtension(true, "pathlen:0,CA:true", null);
+        assertTrue(bc.isCA());
+        assertEquals(0, bc.getPathLen());
+    }
+
+    @Test
     public void vendorExtensions() throws Exception {
         NetscapeCertType t = (NetscapeCertType) recode(NetscapeCertType.class, "2.16.840.1.113730.1.1", false,
             new DERBitString(new byte[] {(byte) 0xa0}, 5));
