@@ -163,4 +163,17 @@ public class EnhancedKeyStoreTest {
         assertNull(loaded.getCertChain(TBMKeyStore.getSubjectKeyIdentifier(ee)));
         assertArrayEquals(secret.getEncoded(), loaded.getSecretKey(KEY_ID, KEY_PASSWORD).getEncoded());
     }
+
+    /** two secret keys whose ids differ only in octets that are no valid text are both kept and both found */
+    @Test
+    public void binaryKeyIdsStayApart() throws Exception {
+        EnhancedKeyStore store = filled();
+        SecretKey second = new SecretKeySpec(Hex.parseHexaString("ffeeddccbbaa99887766554433221100"), "SEED");
+        AlgorithmID seed = new AlgorithmID("SEEDcbc", Hex.parseHexaString("0410000102030405060708090a0b0c0d0e0f"));
+        AlgorithmID pbes2 = new AlgorithmID("PBES2", new PBES2Data("saltsalt".getBytes(), 2048, seed, 16).getEncoded());
+        assertTrue(store.add(secret, new byte[] { (byte) 0x80 }, pbes2, KEY_PASSWORD, "first"));
+        assertTrue(store.add(second, new byte[] { (byte) 0x81 }, pbes2, KEY_PASSWORD, "second"));
+        assertArrayEquals(second.getEncoded(),
+                store.getSecretKey(new byte[] { (byte) 0x81 }, KEY_PASSWORD).getEncoded());
+    }
 }
