@@ -102,6 +102,12 @@ public class EnhancedKeyStoreTest {
         return store;
     }
 
+    /** PBES2 with SEED-CBC, as the entries are encrypted */
+    static AlgorithmID pbes2() throws Exception {
+        AlgorithmID seed = new AlgorithmID("SEEDcbc", Hex.parseHexaString("0410000102030405060708090a0b0c0d0e0f"));
+        return new AlgorithmID("PBES2", new PBES2Data("saltsalt".getBytes(), 2048, seed, 16).getEncoded());
+    }
+
     static byte[] store(EnhancedKeyStore store) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         store.store(out, STORE_PASSWORD);
@@ -169,11 +175,19 @@ public class EnhancedKeyStoreTest {
     public void binaryKeyIdsStayApart() throws Exception {
         EnhancedKeyStore store = filled();
         SecretKey second = new SecretKeySpec(Hex.parseHexaString("ffeeddccbbaa99887766554433221100"), "SEED");
-        AlgorithmID seed = new AlgorithmID("SEEDcbc", Hex.parseHexaString("0410000102030405060708090a0b0c0d0e0f"));
-        AlgorithmID pbes2 = new AlgorithmID("PBES2", new PBES2Data("saltsalt".getBytes(), 2048, seed, 16).getEncoded());
-        assertTrue(store.add(secret, new byte[] { (byte) 0x80 }, pbes2, KEY_PASSWORD, "first"));
-        assertTrue(store.add(second, new byte[] { (byte) 0x81 }, pbes2, KEY_PASSWORD, "second"));
+        assertTrue(store.add(secret, new byte[] { (byte) 0x80 }, pbes2(), KEY_PASSWORD, "first"));
+        assertTrue(store.add(second, new byte[] { (byte) 0x81 }, pbes2(), KEY_PASSWORD, "second"));
         assertArrayEquals(second.getEncoded(),
                 store.getSecretKey(new byte[] { (byte) 0x81 }, KEY_PASSWORD).getEncoded());
+    }
+
+    /** a chain without the issuing CA keeps the key's own certificate and stores; the unrelated root is left out */
+    @Test
+    public void chainWithoutIssuerStores() throws Exception {
+        EnhancedKeyStore store = EnhancedKeyStore.getInstance("LordaraKeyStore", LordaraProvider.NAME);
+        assertTrue(store.add(key, new Certificate[] { ee, other }, pbes2(), KEY_PASSWORD, "me"));
+        Certificate[] chain = load(store(store), STORE_PASSWORD, true).getCertChain(issuerAndSerial(ee));
+        assertEquals(1, chain.length);
+        assertArrayEquals(ee.getEncoded(), chain[0].getEncoded());
     }
 }
