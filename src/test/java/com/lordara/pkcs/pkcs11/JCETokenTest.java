@@ -160,6 +160,25 @@ public class JCETokenTest {
     }
 
     @Test
+    public void finalizeAfterAWrongPinKeepsTheKeyStoreFile() throws Exception {
+        Session s = session();
+        try {
+            s.login(1L, "pw9999".getBytes());
+            fail("logged in with a wrong PIN");
+        } catch (PKCS11Exception ex) {
+            // the key store stays unloaded
+        }
+        try {
+            s.module.C_Finalize();
+        } catch (PKCS11Exception ex) {
+            // an unloaded key store can't be written
+        }
+        s = session();
+        s.login(1L, PIN.getBytes());
+        assertEquals(1, find(s, new PrivateKey()).length);
+    }
+
+    @Test
     public void aMissingObjectIsNotFound() throws Exception {
         Session s = session();
         s.login(1L, PIN.getBytes());
