@@ -162,6 +162,18 @@ public class PKCS12Test {
         assertArrayEquals(signerKey.getEncoded(), ks.getKey(alias, "pw1234".toCharArray()).getEncoded());
     }
 
+    /** openssl 3 takes SHA-256 for the MAC; its key is as long as that digest */
+    @Test
+    public void anOpensslSha256MacVerifies() throws Exception {
+        File p12File = tmp.newFile("sha256.p12");
+        PKCS7Test.openssl(new String[] { "pkcs12", "-export", "-legacy", "-macalg", "sha256", "-nokeys", "-in",
+                path("signer.pem"), "-out", p12File.getPath(), "-passout", "pass:pw1234" });
+        PFX pfx = new PFX();
+        pfx.decode(new BERDecoder(Files.readAllBytes(p12File.toPath())));
+        assertTrue(pfx.verify("pw1234".toCharArray()));
+        assertFalse(pfx.verify("pw1235".toCharArray()));
+    }
+
     /** both writers: PKCS12.store (RC2-40 key and safe) and the KeyStore (3DES key, plain safes) */
     @Test
     public void filesMadeHereAreReadByOpenssl() throws Exception {
