@@ -63,6 +63,17 @@ public class RSACipherTest {
     }
 
     @Test
+    public void bytesGivenToUpdateAreEncryptedWithThoseOfDoFinal() throws Exception {
+        Cipher ours = Cipher.getInstance("RSA/ECB/PKCS1Padding", LordaraProvider.NAME);
+        Cipher jdk = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+        ours.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+        ours.update(MSG, 0, 7);
+        byte[] ct = ours.doFinal(MSG, 7, MSG.length - 7);
+        jdk.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        assertArrayEquals(MSG, jdk.doFinal(ct));
+    }
+
+    @Test
     public void aCorruptedOaepCiphertextIsRefused() throws Exception {
         Cipher ours = Cipher.getInstance("RSA/ECB/OAEPPadding", LordaraProvider.NAME);
         ours.init(Cipher.ENCRYPT_MODE, pair.getPublic());
