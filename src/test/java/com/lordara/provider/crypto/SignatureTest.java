@@ -173,6 +173,17 @@ public class SignatureTest {
     }
 
     @Test
+    public void dsaKeyFactoryTranslatesJdkKeys() throws Exception {
+        KeyPair jdkPair = KeyPairGenerator.getInstance("DSA", "SUN").generateKeyPair();
+        KeyFactory f = KeyFactory.getInstance("DSA", LordaraProvider.NAME);
+        PublicKey pub = (PublicKey) f.translateKey(jdkPair.getPublic());
+        PrivateKey priv = (PrivateKey) f.translateKey(jdkPair.getPrivate());
+        assertArrayEquals(jdkPair.getPublic().getEncoded(), pub.getEncoded());
+        assertTrue(verify(Signature.getInstance("SHA1withDSA", "SUN"), jdkPair.getPublic(), MSG,
+                sign(Signature.getInstance("SHA1withDSA", LordaraProvider.NAME), priv)));
+    }
+
+    @Test
     public void generatedKcdsaParametersReadTheirOwnEncoding() throws Exception {
         AlgorithmParameterGenerator g = AlgorithmParameterGenerator.getInstance("KCDSA", LordaraProvider.NAME);
         g.init(1024);
