@@ -121,6 +121,16 @@ public class MacTest {
 
     /** MACwithDES / MACwithDESede: the last block of CBC encryption (zero IV) of the zero-padded message */
     @Test
+    public void anEmptyLastPieceIsMacedLikeNone() throws Exception {
+        com.lordara.cryptox.Mac mac = com.lordara.cryptox.Mac.getInstance("HMACwithSHA256", LordaraProvider.NAME);
+        mac.init(hmacKey("Jefe".getBytes()));
+        mac.update("what do ya want ".getBytes("US-ASCII"));
+        byte[] expected = mac.doFinal("for nothing?".getBytes("US-ASCII"));
+        mac.update("what do ya want for nothing?".getBytes("US-ASCII"));
+        assertArrayEquals(expected, mac.doFinal(new byte[0]));
+    }
+
+    @Test
     public void cbcMacIsTheLastCbcBlock() throws Exception {
         String[][] cases = { { "MACwithDES", "DES", "0123456789abcdef" },
                 { "MACwithDESede", "DESede", "0123456789abcdeffedcba987654321089abcdef01234567" } };
