@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.lordara.cryptox.interfaces.DHPublicKey;
 import com.lordara.provider.crypto.spec.ESDHParameter;
 
+import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -55,6 +56,25 @@ public class KeyAgreementTest {
     @Test
     public void twoDhPartiesDeriveTheSameSecret() throws Exception {
         assertArrayEquals(agree("DH", alice, bob, null), agree("DH", bob, alice, null));
+    }
+
+    /** as the JDK and RFC 2631 have it, the secret keeps its leading zero bytes: it is as long as p */
+    @Test
+    public void aDhSecretWithALeadingZeroByteIsAsLongAsThePrime() throws Exception {
+        BigInteger p = ((DHPublicKey) alice.getPublic()).getParams().getP();
+        KeyPairGenerator g = KeyPairGenerator.getInstance("DH", LordaraProvider.NAME);
+        g.initialize(((DHPublicKey) alice.getPublic()).getParams(), new SecureRandom());
+        byte[] secret;
+        do {
+            secret = agree("DH", alice, g.generateKeyPair(), null);
+        } while (new BigInteger(1, secret).bitLength() > p.bitLength() - 8);
+        assertEquals((p.bitLength() + 7) / 8, secret.length);
+    }
+
+    @Test
+    public void aDhKeyPairGeneratorWorksWithoutInitialize() throws Exception {
+        KeyPair pair = KeyPairGenerator.getInstance("DH", LordaraProvider.NAME).generateKeyPair();
+        assertEquals(2048, ((DHPublicKey) pair.getPublic()).getParams().getP().bitLength());
     }
 
     @Test
