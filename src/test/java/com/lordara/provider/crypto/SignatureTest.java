@@ -3,6 +3,7 @@ package com.lordara.provider.crypto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lordara.provider.crypto.kcdsa.KCDSASelfTestCase;
 import com.lordara.provider.crypto.rsa.RSASignSelfTestCase;
@@ -20,9 +21,11 @@ import java.security.Provider;
 import java.security.PublicKey;
 import java.security.Security;
 import java.security.Signature;
+import java.security.SignatureException;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -100,6 +103,22 @@ public class SignatureTest {
             n++;
         }
         assertTrue("signatures checked: " + n, n >= 20);
+    }
+
+    /** a signature that fails to decode leaves the object ready for the next one */
+    @Test
+    public void kcdsaVerifiesAfterRejectingAGarbledSignature() throws Exception {
+        Signature s = Signature.getInstance("SHA256withKCDSA", LordaraProvider.NAME);
+        byte[] sig = sign(s, kcdsa.getPrivate());
+        s.initVerify(kcdsa.getPublic());
+        s.update(MSG);
+        try {
+            s.verify(Arrays.copyOf(sig, sig.length - 1));
+            fail("a cut signature was decoded");
+        } catch (SignatureException expected) {
+        }
+        s.update(MSG);
+        assertTrue(s.verify(sig));
     }
 
     @Test
