@@ -275,6 +275,41 @@ public class BlockCipherTest {
     }
 
     @Test
+    public void blockModesWithoutPaddingRefuseAShortLastBlock() throws Exception {
+        Cipher c = Cipher.getInstance("SEED/CBC/NoPadding", LordaraProvider.NAME);
+        c.init(Cipher.ENCRYPT_MODE, new SeedKey(new byte[16]), new IvParameterSpec(new byte[16]));
+        try {
+            c.doFinal(new byte[20], 0, 20, new byte[32], 0);
+            fail("a short last block was encrypted");
+        } catch (IllegalBlockSizeException e) {
+        }
+    }
+
+    @Test
+    public void keyGeneratorsTakeTheKeySizeInBits() throws Exception {
+        String[] algs = { "AES", "RC2", "RC4" };
+        for (int i = 0; i < algs.length; i++) {
+            KeyGenerator g = KeyGenerator.getInstance(algs[i], provider);
+            g.init(128);
+            assertEquals(algs[i], 16, g.generateKey().getEncoded().length);
+        }
+    }
+
+    @Test
+    public void doFinalReturnsToTheStateAfterInit() throws Exception {
+        byte[] msg = new byte[37];
+        String[] t = { "SEED/CFB/NoPadding", "SEED/CFB8/NoPadding", "RC4" };
+        for (int i = 0; i < t.length; i++) {
+            Cipher c = Cipher.getInstance(t[i], LordaraProvider.NAME);
+            if (i < 2)
+                c.init(Cipher.ENCRYPT_MODE, new SeedKey(new byte[16]), new IvParameterSpec(new byte[16]));
+            else
+                c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(h("0123456789ABCDEF"), "RC4"));
+            assertArrayEquals(t[i], c.doFinal(msg), c.doFinal(msg));
+        }
+    }
+
+    @Test
     public void ivParametersEncodeAndDecode() throws Exception {
         byte[] iv = h("000102030405060708090A0B0C0D0E0F");
         AlgorithmParameters p = AlgorithmParameters.getInstance("ARIA", provider);
