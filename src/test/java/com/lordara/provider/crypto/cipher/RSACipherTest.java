@@ -1,11 +1,13 @@
 package com.lordara.provider.crypto.cipher;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.provider.crypto.spec.RSAOAEPParameterSpec;
 
+import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.spec.MGF1ParameterSpec;
@@ -71,6 +73,26 @@ public class RSACipherTest {
         byte[] ct = ours.doFinal(MSG, 7, MSG.length - 7);
         jdk.init(Cipher.DECRYPT_MODE, pair.getPrivate());
         assertArrayEquals(MSG, jdk.doFinal(ct));
+    }
+
+    @Test
+    public void oaepAndNoPaddingTakeInputOfAWholeBlockOrMore() throws Exception {
+        byte[] msg = new byte[300];
+        for (int i = 0; i < msg.length; i++)
+            msg[i] = (byte) i;
+        String[] pads = { "OAEPPadding", "OAEP20Padding", "NoPadding" };
+        for (int i = 0; i < pads.length; i++) {
+            Cipher ours = Cipher.getInstance("RSA/ECB/" + pads[i], LordaraProvider.NAME);
+            byte[] in = i < 2 ? msg : java.util.Arrays.copyOf(msg, 256); // NoPadding: one block, below the modulus
+            ours.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+            byte[] ct = ours.doFinal(in);
+            ours.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+            byte[] pt = ours.doFinal(ct);
+            if (i < 2)
+                assertArrayEquals(pads[i], in, pt);
+            else
+                assertEquals(pads[i], new BigInteger(1, in), new BigInteger(1, pt));
+        }
     }
 
     @Test
