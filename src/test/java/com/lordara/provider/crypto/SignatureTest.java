@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lordara.provider.crypto.kcdsa.KCDSASelfTestCase;
+import com.lordara.provider.crypto.rsa.RSAAutoSignature;
 import com.lordara.provider.crypto.rsa.RSASignSelfTestCase;
 import com.lordara.provider.crypto.spec.NonHashedSignatureSpec;
 import com.lordara.provider.crypto.spec.RSAPSSParameterSpec;
 
+import java.math.BigInteger;
 import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
 import java.security.KeyFactory;
@@ -22,6 +24,7 @@ import java.security.PublicKey;
 import java.security.Security;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.interfaces.RSAPrivateKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -210,5 +213,38 @@ public class SignatureTest {
         AlgorithmParameters read = AlgorithmParameters.getInstance("KCDSA", LordaraProvider.NAME);
         read.init(enc);
         assertArrayEquals(enc, read.getEncoded());
+    }
+
+    /** signs MSG with SHA1withRSA by hand: the PKCS#1 v1.5 block, its padding string filled with the given byte */
+    static byte[] pkcs1Signature(byte pad) throws Exception {
+        RSAPrivateKey key = (RSAPrivateKey) rsa.getPrivate();
+        int k = (key.getModulus().bitLength() + 7) / 8;
+        byte[] t = new BigInteger("3021300906052b0e03021a05000414", 16).toByteArray();
+        t = Arrays.copyOf(t, t.length + 20);
+        System.arraycopy(MessageDigest.getInstance("SHA-1").digest(MSG), 0, t, t.length - 20, 20);
+        byte[] em = new byte[k];
+        Arrays.fill(em, pad);
+        em[0] = 0;
+        em[1] = 1;
+        em[k - t.length - 1] = 0;
+        System.arraycopy(t, 0, em, k - t.length, t.length);
+        byte[] s = new BigInteger(1, em).modPow(key.getPrivateExponent(), key.getModulus()).toByteArray();
+        byte[] sig = new byte[k];
+        int n = Math.min(s.length, k);
+        System.arraycopy(s, s.length - n, sig, k - n, n);
+        return sig;
+    }
+
+    @Test
+    public void autoSignatureChecksThePkcs1Padding() throws Exception {
+        assertTrue(new RSAAutoSignature(rsa.getPublic(), MSG, pkcs1Signature((byte) 0xff), "SHA1").verify());
+        assertFalse(new RSAAutoSignature(rsa.getPublic(), MSG, pkcs1Signature((byte) 0xab), "SHA1").verify());
+    }
+
+    @Test
+    public void pssRejectsASignatureNotBelowTheModulus() throws Exception {
+        byte[] sig = new byte[128];
+        Arrays.fill(sig, (byte) 0xff);
+        assertFalse(verify(Signature.getInstance("SHA1withRSAPSS", LordaraProvider.NAME), pss.getPublic(), MSG, sig));
     }
 }
