@@ -101,4 +101,14 @@ public class RandomTest {
             assertEquals("do not supported hashDRBG SHA1", e.getMessage());
         }
     }
+
+    /** nextBytes(bytes, off, len) fills bytes[off] .. bytes[off + len - 1] and nothing else */
+    @Test
+    public void nextBytesFillsTheGivenRange() throws Exception {
+        byte[] b = new byte[24];
+        new HashDRBG("SHA256").nextBytes(b, 8, 8);
+        assertArrayEquals(new byte[8], Arrays.copyOfRange(b, 0, 8));
+        assertFalse(Arrays.equals(new byte[8], Arrays.copyOfRange(b, 8, 16)));
+        assertArrayEquals(new byte[8], Arrays.copyOfRange(b, 16, 24));
+    }
 }
