@@ -151,6 +151,19 @@ public class MacTest {
         }
     }
 
+    /** MACwithDES over a megabyte given in one update: still the last CBC block of the zero-padded message */
+    @Test
+    public void cbcMacTakesAMegabyteInOneUpdate() throws Exception {
+        byte[] raw = Hex.parseHexaString("0123456789abcdef");
+        Mac mac = Mac.getInstance("MACwithDES", LordaraProvider.NAME);
+        mac.init(SecretKeyFactory.getInstance("MACwithDES", LordaraProvider.NAME).generateSecret(new SecretKeySpec(raw, "DES")));
+        byte[] message = new byte[(1 << 20) - 3];
+        Cipher cbc = Cipher.getInstance("DES/CBC/NoPadding", "SunJCE");
+        cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(raw, "DES"), new IvParameterSpec(new byte[8]));
+        byte[] c = cbc.doFinal(Arrays.copyOf(message, 1 << 20));
+        assertArrayEquals(Arrays.copyOfRange(c, c.length - 8, c.length), mac.doFinal(message));
+    }
+
     /** PBMAC1: the named HMAC under a key that PBKDF2 (HMAC-SHA1) derives from the password, as the JDK computes it */
     @Test
     public void pbmac1IsHmacUnderAPbkdf2Key() throws Exception {
