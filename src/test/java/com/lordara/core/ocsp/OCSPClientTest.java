@@ -123,6 +123,18 @@ public class OCSPClientTest {
     }
 
     @Test
+    public void handlerRefusesAResponseThatDoesNotVerify() throws Exception {
+        OCSPHandler handler = new OCSPHandler();
+        handler.getResponseType(url, new OCSPRequest(ee1, ca), new OCSPResponse());
+        handler.cert_verify(ca.getPublicKey());
+        try {
+            handler.cert_verify(ee1.getPublicKey());
+            fail("response signature verified with another key");
+        } catch (SecurityException expected) {
+        }
+    }
+
+    @Test
     public void nonceComesBack() throws Exception {
         byte[] value = new byte[16];
         new java.security.SecureRandom().nextBytes(value);
