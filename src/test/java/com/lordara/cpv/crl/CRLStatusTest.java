@@ -110,6 +110,14 @@ public class CRLStatusTest {
         assertFalse(valid("EnhancedCRL", base, releasedInDelta));
     }
 
+    @Test
+    public void baseCRLIsUsedWhenItsDeltaCRLCannotBeFetched() throws Exception {
+        files.put("/nodelta.crl", f.crl(f.caKey, 5, -1, url("/gone-delta.crl"), new long[] {220}, new int[] {1}));
+        EnhancedCRLCertStatusManagerParameters delta = new EnhancedCRLCertStatusManagerParameters();
+        delta.setUseDeltaCRL(true);
+        assertFalse(valid("EnhancedCRL", delta, f.user(220, new String[] {url("/nodelta.crl")}, null)));
+    }
+
     /** An LDAP entry cn=name,o=Lordara holding a CRL and a delta CRL; returns its URL. */
     static String ldapEntry(String name, byte[] crl, byte[] delta) throws Exception {
         String dn = "cn=" + name + ",o=Lordara";
