@@ -58,6 +58,8 @@ public class JengaException extends Exception {
 	public String getErrorMessage() {
 		if (this.bundle == null) {
 			return "Jenga Message is empty";
+		} else if (this.getErrorCode() == null) {
+			return this.errorMessage == null ? this.getMessage() : this.errorMessage;
 		} else {
 			
 			try {
