@@ -48,7 +48,7 @@ public class SingleConfig {
 	
 	public synchronized static SingleConfig getInstance(Properties props) throws ConfigException {
 		
-		if (singleConfig == null) {
+		if (singleConfig == null || singleConfig.props == null) {
 			singleConfig = new SingleConfig(props);
 		}
 		
@@ -57,7 +57,7 @@ public class SingleConfig {
 	
 	public synchronized static SingleConfig getInstance(String fileName) throws ConfigException {
 		
-		if (singleConfig == null) {
+		if (singleConfig == null || singleConfig.props == null) {
 			singleConfig = new SingleConfig(fileName);
 		}
 		
