@@ -269,7 +269,7 @@ public class CertificateInfo {
 			if( (str.indexOf( "cn") <= -1) && (str.indexOf( "CN") <= -1) )	continue;
 			
 			i = str.lastIndexOf( ")");
-			if( i > -1 )	{
+			if( i > -1 && i + 5 <= str.length() )	{
 				ret = str.substring( i + 1, i + 5);
 				break;
 			}
@@ -474,7 +474,7 @@ public class CertificateInfo {
 			String ret = DN.substring( index+len, end);
 			String tmp = null;
 
-			// 길이 바이트 다음의 hex 데이터를 UTF-8 로 디코딩한 뒤 EUC_KR 스트링으로 변환한다.
+			// 길이 바이트 다음의 hex 데이터를 UTF-8 로 디코딩한다.
 			if( ret.startsWith( isAVInfinity))	{
 				buf = null;
 				
@@ -485,7 +485,10 @@ public class CertificateInfo {
 					ret = ret.substring( 5);
 				}
 				else	{
-					ret = ret.substring( 5+count);
+					int n = count & 0x7F;
+					count = Integer.parseInt( ret.substring( 5, 5+n*2), 16);
+					buf = new byte[ count];
+					ret = ret.substring( 5+n*2);
 				}
 
 				int ind = 0;
@@ -500,7 +503,7 @@ public class CertificateInfo {
 
 				try	{
 					tmp = new String( buf, "UTF8");
-					ret = new String( tmp.getBytes( "EUC_KR"));
+					ret = tmp;
 
 				} catch( UnsupportedEncodingException e) {
 					ret = DN.substring( index+len, end);
