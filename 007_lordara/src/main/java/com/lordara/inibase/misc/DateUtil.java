@@ -345,6 +345,7 @@ public class DateUtil{
         SimpleDateFormat formatter = new SimpleDateFormat (format);
         /*  해당 string시간의 포맷정밀도 만큼 날짜처리를 함. invalid format check */
         Date cd = formatter.parse (srcTime, new ParsePosition (0));
+        if (cd == null) return srcTime;
         /* calendar에 적용 */
         Calendar cal = Calendar.getInstance();
         cal.setTime(cd);
