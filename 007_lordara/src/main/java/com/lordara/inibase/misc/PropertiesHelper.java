@@ -82,7 +82,9 @@ public class PropertiesHelper extends Properties {
     public boolean getBoolean(String key, boolean defaultBool){
         boolean bool = false;
         try{
-            bool = new Boolean(this.getProperty(key)).booleanValue();
+            String value = this.getProperty(key);
+            if(value == null) return defaultBool;
+            bool = new Boolean(value).booleanValue();
         }catch(Exception e){
             return defaultBool;
         }
