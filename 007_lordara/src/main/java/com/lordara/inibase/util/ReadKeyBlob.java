@@ -29,6 +29,7 @@ public class ReadKeyBlob implements Serializable {
     private String label;
 	
     private static PrivateKey findPrivKey = null;
+    private static String findPrivKeyLabel = null;
     private static final long FIND_OBJECT_MAX_COUNT = 50;
     private boolean verbose = true;
 
@@ -108,8 +109,9 @@ public class ReadKeyBlob implements Serializable {
 
         /* PrivateKey 객체 생성 */                
 		INISAFECore.CoreLogger(4, "\tFindPrivateKey loadKeyBlob ... ");
-		if (ReadKeyBlob.findPrivKey == null) {
+		if (ReadKeyBlob.findPrivKey == null || !label.equals(ReadKeyBlob.findPrivKeyLabel)) {
 			ReadKeyBlob.findPrivKey = loadKeyBlob(label);
+			ReadKeyBlob.findPrivKeyLabel = label;
 		}
 
 		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.constructor end\n");
