@@ -45,7 +45,7 @@ public class ASN1Info {
 		InputStream is;
 
 		byte pre [] = new byte[10];
-		pis.read(pre);
+		int n = pis.read(pre);
 		String temp = new String(pre);
 		if( temp.equals( "-----BEGIN" ) ) {
 			pemFormat = true;
@@ -58,9 +58,9 @@ public class ASN1Info {
 			this.format = PEM;
 			is = new Base64InputStream(pis);
 		} else {
-			pis.unread(pre);
+			if( n > 0 ) pis.unread(pre, 0, n);
 			int c = pis.read();
-			pis.unread(c);
+			if( c != -1 ) pis.unread(c);
 			// a leading Base64 character without a PEM header is still treated as PEM
 			if( (c>='A' && c<='M') || (c>='g' && c<='z') ) {
 				this.format = PEM;
