@@ -124,6 +124,8 @@ public class DERCoder {
 		        do {
 	                tagNo <<= 7;
 				    b = dis.read();
+				    if (b < 0)
+				        throw new IOException("태그 번호를 읽는 중 스트림이 끝났습니다.");
 		            tagNo = tagNo | (b & 0x7f);
 		        } while ((b & 0x80) != 0);
 			} else
