@@ -358,6 +358,7 @@ public class DERInputStream extends java.io.InputStream implements ASN1Constant 
 	public void readNull() throws IOException {
 		if ( next(false) != 5 )
 			throw new IOException("다음 ASN.1 객체가 NULL이 아닙니다.");
+		getContentSize();
 		closeDIS();
 	}
 
@@ -502,7 +503,8 @@ public class DERInputStream extends java.io.InputStream implements ASN1Constant 
 			return inStream.skip(n);
 		} else {
 			int l = Math.min((int)n, index);
-			inStream.skip(l);
+			l = (int)inStream.skip(l);
+			index -= l;
 			return l;
 		}
 	}
