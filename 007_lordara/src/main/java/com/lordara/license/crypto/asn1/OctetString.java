@@ -214,11 +214,8 @@ public class OctetString extends Constructed {
   private void in2OutStream(InputStream in, OutputStream out) throws IOException {
     byte[] buf = new byte[1024];
     int len = -1;
-    while ((len = in.read(buf)) > 0) {
+    while ((len = in.read(buf)) != -1) {
       out.write(buf, 0, len);
-      if (len < 1024) { //마지막 반복일 때
-        return;
-      }
     }
   }
 
@@ -238,7 +235,6 @@ public class OctetString extends Constructed {
       } else if (p.octetStream != null) {
         //본인이 Octet Stream이면
         InputStream is = p.octetStream;
-        if (is.available() == 0) throw new IOException("입력 스트림을 이미 읽었으므로 데이터를 쓸 수 없습니다.");
 
         if (blockSize > 0) {
           baos = makeOutStream(is, os, baos, blockSize);
@@ -251,7 +247,6 @@ public class OctetString extends Constructed {
     } else { //constructedFlag
       if (p.octetStream != null) {
         InputStream is = p.octetStream;
-        if (is.available() == 0) throw new IOException("입력 스트림을 이미 읽었으므로 데이터를 쓸 수 없습니다.");
 
         if (blockSize > 0)
           baos = makeOutStream(is, os, baos, blockSize);
