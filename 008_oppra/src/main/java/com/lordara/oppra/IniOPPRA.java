@@ -182,12 +182,17 @@ public class IniOPPRA{
 			len = 0;
 			byte[] resp = new byte[limit];
 			
-			// the first data block is taken from a single read
+			// the first data block is read in full before it is taken
 			while(limit > 0){
 
 				len = in.read(resp, i, limit);
 				if(len < 0){
 					throw new IniOPPRAIllegalFormatException("Invalid Message Received");
+				}
+				if(limit - len > 0){
+					i = i + len;
+					limit = limit - len;
+					continue;
 				}
 				
 				if(CharacterEncoding != null){
@@ -245,6 +250,11 @@ public class IniOPPRA{
 					len = in.read(retByte, i, retLength);
 					if(len < 0){
 						throw new IniOPPRAIllegalFormatException("Invalid Message Received");
+					}
+					if(retLength - len > 0){
+						i = i + len;
+						retLength = retLength - len;
+						continue;
 					}
 					
 					if(CharacterEncoding != null){
@@ -318,11 +328,16 @@ public class IniOPPRA{
 				len = 0;
 				byte[] resp = new byte[limit];
 				
-				// the first data block is taken from a single read
+				// the first data block is read in full before it is taken
 				while(limit > 0){
 					len = in.read(resp, i, limit);
 					if(len < 0){
 						throw new IniOPPRAIllegalFormatException("Invalid Message Received");
+					}
+					if(limit - len > 0){
+						i = i + len;
+						limit = limit - len;
+						continue;
 					}
 					
 					if(CharacterEncoding != null){
@@ -381,6 +396,11 @@ public class IniOPPRA{
 						len = in.read(retByte, i, rl);
 						if(len < 0){
 							throw new IniOPPRAIllegalFormatException("Invalid Message Received");
+						}
+						if(rl - len > 0){
+							i = i + len;
+							rl = rl - len;
+							continue;
 						}
 
 						if(CharacterEncoding != null){
