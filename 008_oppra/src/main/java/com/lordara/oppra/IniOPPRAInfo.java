@@ -51,6 +51,11 @@ public class IniOPPRAInfo {
 		}
                 this.configPath =configPath;
                 this.ResponseBundleMode="false";
+                if("01".equals(SERVICEPROVIDER)){
+                    isOPPRA = "OPPRA";
+                }else{
+                    isOPPRA = "GATEWAY";
+                }
                 init();
 	}
 
