@@ -115,7 +115,11 @@ public class IniOPPRADataParser {
 			}
 			btempData = new byte[len];			
 			System.arraycopy(bData, 4, btempData,0, len);
-			records[i] = new String(btempData);
+			try {
+				records[i] = IniOPPRAInfo.CharacterEncodiing != null ? new String(btempData, IniOPPRAInfo.CharacterEncodiing) : new String(btempData);
+			} catch( UnsupportedEncodingException ex ) {
+				records[i] = new String(btempData);
+			}
 			System.arraycopy(bData, len+4,bData,0,bData.length-(len+4));
 			remain -= len+4;
 		}
