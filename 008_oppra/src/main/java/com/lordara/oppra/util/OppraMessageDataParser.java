@@ -126,7 +126,7 @@ public class OppraMessageDataParser {
     public final static String[] MSGA5_I = { "RESLEN", "RESCODE", "RESMSG", "ADDRESCODE", "ADDRESMSG", "RESERVE1", "RESERVE2", "RESERVE3", "RESERVE4" };
 
     public final static String[] MSGA7_V = { "RESLEN", "RESCODE", "RESMSG" };
-    public final static String[] MSGA7_I = { "RESLEN", "RESCODE", "ADDRESCODE", "ADDRESMSG", "RESERVE1", "RESERVE2", "RESERVE3", "RESERVE4" };
+    public final static String[] MSGA7_I = { "RESLEN", "RESCODE", "RESMSG", "ADDRESCODE", "ADDRESMSG", "RESERVE1", "RESERVE2", "RESERVE3", "RESERVE4" };
     public final static String[] MSG926_I = { "RESLEN", "RESCODE", "RESMSG", "ORGCODE", "AID", "REGDATE", "REGSERIAL", "REGNO", "ADDRESCODE", "ADDRESMSG",
             "RESERVE1", "RESERVE2", "RESERVE3", "RESERVE4" };
 
@@ -209,7 +209,7 @@ public class OppraMessageDataParser {
                     setCodeData(inum, sValue);
                 }
 
-                if (tot1 == 4) {
+                if (tot1 == 3 && inum > 1) {
                     if (IniOPPRA.bundleMode.equalsIgnoreCase("true")) {
                         if (IniOPPRA.bundle == null) {
                             logger.debug("OPPRA Message(ResourceBundle) is NULL");
@@ -233,7 +233,7 @@ public class OppraMessageDataParser {
             String IniResCode = null;
             while (token.hasMoreTokens()) {
                 sValue = token.nextToken();
-                if ((ReqCode == 52) && (inum == 6)) {
+                if ((ReqCode == 52 || "52".equals(ReqCodestr)) && (inum == 5)) {
                     inquiryTypeCode = sValue;
                 }
 
