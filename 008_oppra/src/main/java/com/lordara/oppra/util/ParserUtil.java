@@ -12,7 +12,7 @@ public class ParserUtil {
             String token = st.nextToken();
             java.util.StringTokenizer subst = new java.util.StringTokenizer(token, startDelim,
                 startflag);
-            if (subst.hasMoreTokens()) {
+            while (subst.hasMoreTokens()) {
             ret = subst.nextToken().trim();
                 }
         }
