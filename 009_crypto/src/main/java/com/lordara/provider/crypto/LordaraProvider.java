@@ -112,6 +112,7 @@ public final class LordaraProvider extends Provider {
 				} catch (RuntimeException e) {
 					System.out.println("Failed to selfVectorTest. The provider("+ beforeVersion +")will be deleted and re-registered. errorMessage : " + e.getMessage());
 				}
+				Security.removeProvider(NAME);
 			} else {
 				System.out.println(new StringBuilder()
 					.append("It will delete the old provider(")
