@@ -151,7 +151,7 @@ public final class SelfTest {
      * 
      */
     public static boolean isKSXRunnable() {
-        if (me.state != ERROR_STATE)
+        if (me.state != ERROR_STATE && me.state != SELFTEST_STATE)
             return true;
         return false;
     }
@@ -361,7 +361,7 @@ public final class SelfTest {
 			    String jar_file_path = null;
 
 			    if (module_url.getProtocol().equals("jar")) {
-			        jar_file_path = module_url.toURI().getPath();
+			        jar_file = retrieveJarFileFromURL(module_url);
 			    }
 			    else if (module_url.getProtocol().equals("file")) {
 			        jar_file_path = module_url.toURI().getPath();
@@ -370,7 +370,7 @@ public final class SelfTest {
 			        module_url = new URL("jar:" + module_url.toString().replaceAll("vfs:", "file:")
 			                + "!/");
 
-			        jar_file_path = module_url.toURI().getPath();
+			        jar_file = retrieveJarFileFromURL(module_url);
 			    }
 			    // Jar file open
 			    if (jar_file_path != null) {
