@@ -80,6 +80,14 @@ public class LordaraProviderTest {
     }
 
     @Test
+    public void aRegisteredProviderThatFailsTheVectorTestIsReplaced() throws Exception {
+        Security.removeProvider(LordaraProvider.NAME);
+        Security.addProvider(new Provider(LordaraProvider.NAME, 9.0, "another build") {});
+        new LordaraProvider(false, false);
+        assertTrue(Security.getProvider(LordaraProvider.NAME) instanceof LordaraProvider);
+    }
+
+    @Test
     public void defaultConstructorLeavesNoProviderOnThisUnsignedBuild() throws Exception {
         Security.removeProvider(LordaraProvider.NAME);
         try {
