@@ -214,6 +214,7 @@ public class RSA extends CipherSpi {
 		this.random = random;
 		this.key = key;
 
+		oaepparam = null;
 		if (params != null && params instanceof RSAOAEPParameterSpec) {
 			oaepparam = (RSAOAEPParameterSpec) params;
 			if (debug) {
@@ -1017,9 +1018,13 @@ public class RSA extends CipherSpi {
 							output, outputOffset + outputLength);
 				}
 			}
+		} catch (IllegalBlockSizeException e) {
+			throw e;
+		} catch (BadPaddingException e) {
+			throw e;
 		} catch (Exception e) {
 
-			throw new RuntimeException("failed to rsa cipher : " + e.getMessage());
+			throw new RuntimeException("failed to rsa cipher : " + e.getMessage(), e);
 		}
 
 		return outputLength;
