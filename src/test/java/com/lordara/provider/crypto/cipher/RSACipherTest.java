@@ -12,6 +12,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.spec.MGF1ParameterSpec;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
@@ -65,6 +66,16 @@ public class RSACipherTest {
     }
 
     @Test
+    public void aNewInitWithoutParametersDropsTheOldOaepParameters() throws Exception {
+        Cipher ours = Cipher.getInstance("RSA/ECB/OAEPPadding", LordaraProvider.NAME);
+        Cipher jdk = Cipher.getInstance("RSA/ECB/OAEPPadding", "SunJCE");
+        ours.init(Cipher.ENCRYPT_MODE, pair.getPublic(), new RSAOAEPParameterSpec("SHA1", null));
+        ours.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+        jdk.init(Cipher.DECRYPT_MODE, pair.getPrivate(), JDK_OAEP256);
+        assertArrayEquals(MSG, jdk.doFinal(ours.doFinal(MSG)));
+    }
+
+    @Test
     public void bytesGivenToUpdateAreEncryptedWithThoseOfDoFinal() throws Exception {
         Cipher ours = Cipher.getInstance("RSA/ECB/PKCS1Padding", LordaraProvider.NAME);
         Cipher jdk = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
@@ -105,7 +116,7 @@ public class RSACipherTest {
         try {
             ours.doFinal(ct);
             fail("a corrupted ciphertext was decrypted");
-        } catch (RuntimeException expected) {
+        } catch (BadPaddingException expected) {
         }
     }
 }
