@@ -256,6 +256,7 @@ public class RSA extends CipherSpi {
         cipherMode = _opmode;
         random = _random;
         key = _key;
+        oaepparam = null;
         if (_params != null && _params instanceof RSAOAEPParameterSpec) {
             oaepparam = (RSAOAEPParameterSpec) _params;
             if(debug){
