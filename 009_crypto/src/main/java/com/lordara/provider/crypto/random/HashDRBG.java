@@ -871,7 +871,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 			W.rewind();
 			W.get(returnBits, 0, requestnumberOfBytesToReturn);
 		} catch (Exception e) {
-
+			throw new KSXRuntimeException(e.getMessage(), e);
 		}
 
 		return returnBits;
@@ -920,9 +920,11 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 	public final void zeroize() {
 
 		if (V != null) {
+			Arrays.fill(V.array(), (byte) 0);
 			V = ByteBuffer.allocate(seedLen);
 		}
 		if (C != null) {
+			Arrays.fill(C.array(), (byte) 0);
 			C = ByteBuffer.allocate(seedLen);
 		}
 
