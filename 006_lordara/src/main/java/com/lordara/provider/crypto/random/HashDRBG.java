@@ -777,7 +777,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
             W.rewind();
             W.get(returnBits, 0, requestnumberOfBytesToReturn);
 		} catch (Exception e) {
-			
+			throw new KSXRuntimeException(e.getMessage(), e);
 		}
        
         return returnBits;
@@ -826,6 +826,10 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
     }
 
     public final void zeroize() {
+        if (this.V != null)
+            java.util.Arrays.fill(this.V.array(), (byte) 0);
+        if (this.C != null)
+            java.util.Arrays.fill(this.C.array(), (byte) 0);
         this.V = ByteBuffer.allocate(this.seedLen);
         this.C = ByteBuffer.allocate(this.seedLen);
 
