@@ -55,4 +55,39 @@ public class ReadKeyBlobTest {
         ReadKeyBlob blob = new ReadKeyBlob(position, SoftHSMToken.MODULE, SoftHSMToken.PIN);
         assertArrayEquals(sessionKey, blob.decrypt(rsa.doFinal(sessionKey)));
     }
+
+    @Test
+    public void eachLabelDecryptsWithItsOwnKey() throws Exception {
+        SoftHSMToken.make();
+        PKCS11 module = Device.getInstance(SoftHSMToken.MODULE).getModule();
+        SoftHSMToken.initialize(module);
+        long[] slots = module.C_GetSlotList(true);
+        int position = 0;
+        while (!SoftHSMToken.LABEL.equals(new String(module.C_GetTokenInfo(slots[position]).label).trim()))
+            position++;
+
+        // two key pairs under two labels; the token is logged in through InitializedPKCS11's session
+        InitializedPKCS11.getInstance(SoftHSMToken.MODULE, position, SoftHSMToken.PIN);
+        long s = module.C_OpenSession(slots[position], 6L, null, null);
+        String[] labels = { "first", "second" };
+        byte[] sessionKey = "0123456789abcdef".getBytes();
+        try {
+            for (int i = 0; i < labels.length; i++) {
+                byte[] label = (labels[i] + "\r").getBytes();
+                long[] keys = module.C_GenerateKeyPair(s, Mechanism.RSA_PKCS_KEY_PAIR_GEN.toCK_MECHANISM(),
+                        new CK_ATTRIBUTE[] { attr(0x1L, Boolean.TRUE), attr(0x3L, label),
+                                attr(0x121L, new Long(1024)), attr(0x122L, new byte[] { 1, 0, 1 }) },
+                        new CK_ATTRIBUTE[] { attr(0x1L, Boolean.TRUE), attr(0x3L, label), attr(0x105L, Boolean.TRUE) });
+                CK_ATTRIBUTE[] pub = module.C_GetAttributeValue(s, keys[0], new long[] { 0x120L, 0x122L });
+                Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+                        new RSAPublicKeySpec(new BigInteger(1, pub[0].getBytes()), new BigInteger(1, pub[1].getBytes()))));
+                ReadKeyBlob blob = new ReadKeyBlob(position, SoftHSMToken.MODULE, SoftHSMToken.PIN, labels[i]);
+                assertArrayEquals(sessionKey, blob.decrypt(rsa.doFinal(sessionKey)));
+            }
+        } finally {
+            module.C_Logout(s); // the token logged out, as the other case expects to find it
+            module.C_CloseSession(s);
+        }
+    }
 }
