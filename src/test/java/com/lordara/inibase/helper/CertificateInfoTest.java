@@ -67,4 +67,12 @@ public class CertificateInfoTest {
         assertTrue(expiring.isSignKorea());
         assertEquals("0004", expiring.getBankCode());
     }
+
+    @Test
+    public void noBankCodeAfterAClosingParenthesisAtTheEndOfTheName() throws Exception {
+        CertificateInfo info = new CertificateInfo(cert("cn=Hong(Gildong),o=yessign,c=kr",
+                "cn=yessignCA Class 2,ou=AccreditedCA,o=yessign,c=kr", System.currentTimeMillis() + 86400000L));
+        assertEquals("", info.getBankCode());
+        assertEquals("", info.getBankName());
+    }
 }
