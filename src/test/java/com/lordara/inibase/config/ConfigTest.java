@@ -90,4 +90,9 @@ public class ConfigTest {
         e.setErrorCode("NO_SUCH_CODE");
         assertEquals("NO_SUCH_CODE", e.getErrorMessage());
     }
+
+    @Test
+    public void jengaExceptionWithoutACodeGivesItsMessage() {
+        assertEquals("Illegal Integer Key : port", new ConfigException("Illegal Integer Key : port").getErrorMessage());
+    }
 }
