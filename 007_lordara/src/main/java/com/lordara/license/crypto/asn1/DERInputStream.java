@@ -143,6 +143,8 @@ public class DERInputStream extends java.io.InputStream implements ASN1Constant 
 			do {
 				r <<= 7;
 				ba[n++] = (byte)(t = read());
+				if ( t < 0 )
+					throw new EOFException();
 				r |= t & 0x7f;
 			} while ( (t & 0x80) != 0 );
 			if ( preserve )
