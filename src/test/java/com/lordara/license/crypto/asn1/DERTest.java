@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 
 import org.junit.Test;
@@ -17,6 +21,19 @@ public class DERTest {
             sb.append(Integer.toHexString((b[i] & 0xff) | 0x100).substring(1));
         }
         return sb.toString();
+    }
+
+    /** A stream like a socket's: short reads, and no estimate of what is still to come. */
+    static InputStream chunked(byte[] data, final int max) {
+        return new FilterInputStream(new ByteArrayInputStream(data)) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, max));
+            }
+
+            public int available() {
+                return 0;
+            }
+        };
     }
 
     @Test
@@ -103,5 +120,40 @@ public class DERTest {
             fail("'*' is not Base64");
         } catch (Base64Exception expected) {
         }
+    }
+
+    @Test(timeout = 10000)
+    public void truncatedHighTagNumberFailsInsteadOfHanging() throws Exception {
+        try {
+            new DERCoder().decode(ASN1Util.toByteArray("1f81"));
+            fail("a tag number cut off by the end of the data must not decode");
+        } catch (ASN1Exception expected) {
+        }
+    }
+
+    @Test
+    public void asn1InfoReadsAStreamWithShortReads() throws Exception {
+        byte[] der = new DERCoder().encode(AlgorithmID.rsaEncryption.toASN1());
+        assertArrayEquals(der, new ASN1Info(chunked(der, 3)).toByteArray());
+    }
+
+    @Test
+    public void derInputStreamReadsNullAndSkipsWithinSequence() throws Exception {
+        DERInputStream in = new DERInputStream(new ByteArrayInputStream(
+                ASN1Util.toByteArray("300d06092a864886f70d0101010500" + "3006020101020102" + "020107")));
+        DERInputStream algId = in.readSequence();
+        assertEquals("1.2.840.113549.1.1.1", algId.readOid().getID());
+        algId.readNull();
+        assertEquals(2, in.readSequence().skipObjects(-1));
+        assertEquals(BigInteger.valueOf(7), in.readInteger());
+    }
+
+    @Test
+    public void streamBackedOctetStringWritesAllItsBytes() throws Exception {
+        byte[] data = new byte[3000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) i;
+        }
+        assertArrayEquals(data, new OctetString(chunked(data, 100)).toByteArray());
     }
 }
