@@ -212,6 +212,62 @@ public class IniOPPRATest {
     }
 
     @Test
+    public void replyArrivingInPiecesIsReadWhole() throws Exception {
+        String first = "000$정상처리$01$MGR01$01$100000000001$hong05$cn=홍길동,ou=개인$1234567890123$20250101$20260101$10$002$001$";
+        String second = "000$정상처리$01$MGR01$04$100000000002$hong05$cn=홍길동,ou=개인$1234567890123$20250101$20260101$10$002$002$";
+        final byte[] a = first.getBytes("EUC-KR");
+        final byte[] b = second.getBytes("EUC-KR");
+        String expected = "0" + a.length + first + "0" + b.length + second;
+        final ServerSocket s = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread slow = new Thread() {
+            public void run() {
+                try {
+                    for (int n = 0; n < 2; n++) {
+                        java.net.Socket c = s.accept();
+                        java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream());
+                        byte[] head = new byte[24];
+                        in.readFully(head);
+                        in.readFully(new byte[Integer.parseInt(new String(head, "US-ASCII").substring(20, 24))]);
+                        java.io.OutputStream out = c.getOutputStream();
+                        out.write(("5120250101120000" + "0002" + "0" + a.length).getBytes("US-ASCII"));
+                        out.write(a, 0, 30);
+                        out.flush();
+                        Thread.sleep(200);
+                        out.write(a, 30, a.length - 30);
+                        out.write(("0" + b.length).getBytes("US-ASCII"));
+                        out.write(b, 0, 30);
+                        out.flush();
+                        Thread.sleep(200);
+                        out.write(b, 30, b.length - 30);
+                        out.flush();
+                        c.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        slow.start();
+        try {
+            IniOPPRA ra = new IniOPPRA("127.0.0.1", s.getLocalPort(), "4");
+            ra.setCharEncoding("euc-kr");
+            ra.initialize();
+            ra.requestRAW(50, "MGR01$01$01$04$3$hong05$001$002$");
+            ra.close();
+            assertEquals(expected, ra.getResDataPart());
+
+            ra = new IniOPPRA("127.0.0.1", s.getLocalPort(), "4");
+            ra.setCharEncoding("euc-kr");
+            ra.initialize();
+            ra.requestRAW("5020250101120000000100040000");
+            ra.close();
+            assertEquals(expected, ra.getResDataPart());
+        } finally {
+            s.close();
+        }
+    }
+
+    @Test
     public void tokenizerKeepsEmptyFields() throws Exception {
         PrintStream stdout = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
