@@ -268,6 +268,19 @@ public class IniOPPRATest {
     }
 
     @Test
+    public void replyFieldsAreReadByTheLayoutOfTheReply() throws Exception {
+        new IniOPPRA("127.0.0.1", server.getPort()); // version 5 layouts
+        OppraMessageDataParser refused = new OppraMessageDataParser("A6", "0040998$요청을 처리할 수 없습니다$901$한도 초과$$$$$");
+        assertEquals("901", refused.getStrCodeData("ADDRESCODE"));
+        assertEquals("한도 초과", refused.getStrCodeData("ADDRESMSG"));
+
+        OppraMessageDataParser byCert = new OppraMessageDataParser("52",
+                "0090000$정상처리$20250101120000$01$2$20260101$04$100000000001$1$20250101$20260101$1234567890123$cn=홍길동$");
+        assertEquals("100000000001", byCert.getStrCodeData("CERTSERIAL"));
+        assertEquals("cn=홍길동", byCert.getStrCodeData("DN_NAME"));
+    }
+
+    @Test
     public void tokenizerKeepsEmptyFields() throws Exception {
         PrintStream stdout = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
