@@ -435,7 +435,7 @@ public abstract class PaddableWrapper extends Wrapper
 		{
 			switch (this.cipherMode)
 			{
-			case 1: // encrypt
+			case Cipher.ENCRYPT_MODE: // encrypt
 				if (this.padding == NoPadding && (bufferedLength % blockSize) != 0
 						&& !(this instanceof OFBISOWrapper)) // OFB, CTR take a short last block
 					throw new IllegalBlockSizeException(
@@ -456,7 +456,7 @@ public abstract class PaddableWrapper extends Wrapper
 					iv = (byte[]) originalIV.clone();
 				return tOutLength;
 
-			case 2: // decrypt
+			case Cipher.DECRYPT_MODE: // decrypt
 				// abctransform the buffered data.
 				for (int i = 0; i < bufferedLength; i += blockSize)
 					tOutLength += engineTransformBlock(bufferedData,
