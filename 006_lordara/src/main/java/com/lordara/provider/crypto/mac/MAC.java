@@ -55,7 +55,7 @@ public class MAC extends MacSpi {
 		this.key = key;
 		try {
 			// 1 = encrypt mode
-			cip.init(1, key);
+			cip.init(Cipher.ENCRYPT_MODE, key);
 		}
 		catch (Exception e) {
 			if (e instanceof InvalidKeyException) {
@@ -72,7 +72,7 @@ public class MAC extends MacSpi {
 	private void setKey(Key key) {
 		try {
 			// 1 = encrypt mode
-		    cip.init(1, key);
+		    cip.init(Cipher.ENCRYPT_MODE, key);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
