@@ -134,14 +134,14 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
             Cipher rsa = Cipher.getInstance("RSA", LordaraProvider.NAME);
 
             // 公钥加密
-            rsa.init(1, pubkey);
+            rsa.init(Cipher.ENCRYPT_MODE, pubkey);
             byte[] ciphertext = rsa.doFinal(plaintext);
             if (Arrays.equals(ciphertext, plaintext)) {
                 throw new KSXRuntimeException(
                         "pair-wise consistency test fail.(ciphertext=plaintext)");
             }
             // 私钥解密
-            rsa.init(2, privkey);
+            rsa.init(Cipher.DECRYPT_MODE, privkey);
             byte[] output = rsa.doFinal(ciphertext);
             if (!Arrays.equals(output, plaintext)) {
                 throw new KSXRuntimeException(
