@@ -91,7 +91,7 @@ public class RSASignature extends Signature {
         Cipher cip;
         try {
             cip = Cipher.getInstance("RSA/ECB/PKCS1Padding", LordaraProvider.NAME);
-            cip.init(1, this.privkey, this.appRandom);
+            cip.init(Cipher.ENCRYPT_MODE, this.privkey, this.appRandom);
             signature = cip.doFinal(T);
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class RSASignature extends Signature {
         Cipher cip;
         try {
             cip = Cipher.getInstance("RSA/ECB/PKCS1Padding", LordaraProvider.NAME);
-            cip.init(1, this.privkey, this.appRandom);
+            cip.init(Cipher.ENCRYPT_MODE, this.privkey, this.appRandom);
             int outlen = cip.doFinal(T, 0, T.length, buf, offset);
             return outlen;
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class RSASignature extends Signature {
     protected boolean _engineVerify(byte[] sigBytes) throws SignatureException {
         try {
             Cipher cip = Cipher.getInstance("RSA/ECB/PKCS1Padding", LordaraProvider.NAME);
-            cip.init(2, this.pubkey, this.appRandom);
+            cip.init(Cipher.DECRYPT_MODE, this.pubkey, this.appRandom);
             byte[] T = cip.doFinal(sigBytes);
             byte[] TT = this.getT();
             // skip a single leading zero byte in the recovered DigestInfo
