@@ -13,7 +13,7 @@ public class AriaKeySpec implements Zeroizable, KeySpec {
    private byte[] ariaKey;
 
    public AriaKeySpec(byte[] key) throws InvalidKeyException {
-      if (key.length != 16 && key.length != 24 && key.length != 32) {
+      if (key.length != ARIA128_KEY_LEN && key.length != ARIA192_KEY_LEN && key.length != ARIA256_KEY_LEN) {
          throw new InvalidKeyException("Invaild key size.('ARIA 알고리즘의 키는 128,192,256 bit 만 지원합니다.')");
       } else {
          this.ariaKey = new byte[key.length];
