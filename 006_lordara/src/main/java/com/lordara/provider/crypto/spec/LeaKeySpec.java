@@ -13,7 +13,7 @@ public class LeaKeySpec implements Zeroizable, KeySpec {
    private byte[] LeaKey;
 
    public LeaKeySpec(byte[] key) throws InvalidKeyException {
-      if (key.length != 16 && key.length != 24 && key.length != 32) {
+      if (key.length != LEA128_KEY_LEN && key.length != LEA192_KEY_LEN && key.length != LEA256_KEY_LEN) {
          throw new InvalidKeyException("Invaild key size.('Lea 알고리즘의 키는 128,192,256 bit 만 지원합니다.')");
       } else {
          this.LeaKey = new byte[key.length];
