@@ -28,7 +28,7 @@ public class RC4Key implements Zeroizable, SecretKey, com.lordara.cryptox.Secret
 	 * Constructs a RC4 key from a copy of the raw key bytes.
 	 */
 	public RC4Key(byte[] rawKey) {
-		key = (byte[])((byte[])rawKey).clone();
+		key = (byte[])rawKey.clone();
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class RC4Key implements Zeroizable, SecretKey, com.lordara.cryptox.Secret
      * if this key does not support encoding.
      */
 	public byte[] getEncoded() {
-		return (byte[])((byte[])key).clone();
+		return (byte[])key.clone();
 	}
 	
 	 /**
