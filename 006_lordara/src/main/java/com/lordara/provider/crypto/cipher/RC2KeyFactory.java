@@ -40,7 +40,7 @@ public class RC2KeyFactory extends SecretKeyFactorySpi {
 			} else if( !"RAW".equals(skspec.getFormat())) {
 				throw new InvalidKeySpecException( "Unknown encoding format in KeySpec");
 			} else {
-				return new RC2Key(((com.lordara.cryptox.spec.SecretKeySpec)skspec).getEncoded());
+				return new RC2Key(skspec.getEncoded());
 			}
 		}
 
