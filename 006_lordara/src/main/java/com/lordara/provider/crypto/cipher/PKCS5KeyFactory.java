@@ -67,7 +67,7 @@ public class PKCS5KeyFactory extends SecretKeyFactorySpi
             {
                 throw new InvalidKeySpecException("Unknown encoding format in KeySpec");
             }
-            return new PBEKey(((com.lordara.cryptox.spec.SecretKeySpec)skspec).getEncoded());
+            return new PBEKey(skspec.getEncoded());
         }
 
 		throw new InvalidKeySpecException(keySpec.getClass().getName()
