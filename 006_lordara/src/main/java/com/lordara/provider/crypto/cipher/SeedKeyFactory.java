@@ -9,7 +9,7 @@ public class SeedKeyFactory extends com.lordara.cryptox.SecretKeyFactorySpi {
 	protected javax.crypto.SecretKey engineGenerateSecret(java.security.spec.KeySpec keySpec)
 			throws java.security.spec.InvalidKeySpecException {
 
-		return (javax.crypto.SecretKey) engineGenerateSecretX(keySpec);
+		return engineGenerateSecretX(keySpec);
 	}
 
 	protected com.lordara.cryptox.SecretKey engineGenerateSecretX(
@@ -70,7 +70,7 @@ public class SeedKeyFactory extends com.lordara.cryptox.SecretKeyFactorySpi {
 		if (!key.getAlgorithm().equals("SEED"))
 			throw new InvalidKeyException("not a SEED key");
 
-		return (javax.crypto.SecretKey) new SeedKey(key.getEncoded());
+		return new SeedKey(key.getEncoded());
 	}
 
 	protected com.lordara.cryptox.SecretKey engineTranslateKeyX(com.lordara.cryptox.SecretKey key)
@@ -79,7 +79,7 @@ public class SeedKeyFactory extends com.lordara.cryptox.SecretKeyFactorySpi {
 		if (!key.getAlgorithm().equals("SEED"))
 			throw new InvalidKeyException("not a SEED key");
 
-		return (com.lordara.cryptox.SecretKey) new SeedKey(key.getEncoded());
+		return new SeedKey(key.getEncoded());
 	}
 	static Class classForName(String clazz) {
 		try {
