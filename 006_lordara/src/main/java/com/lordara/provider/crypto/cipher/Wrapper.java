@@ -220,7 +220,7 @@ public abstract class Wrapper extends com.lordara.cryptox.CipherSpi
 
 	static Class classForName(String clazz) {
 		try {
-			return (Class)Class.forName(clazz);
+			return Class.forName(clazz);
 		}
 		catch (ClassNotFoundException x) {
 			throw (NoClassDefFoundError)
