@@ -44,50 +44,50 @@ public final class Provider
         puts();
     }
     
-    private  void putBlockCipher(String name1, String name2)
+    private  void putBlockCipher(String cipherName, String className)
     {
-        put("Cipher." + name1 + "/ECB" + "/NoPadding",
-            "com.lordara.provider.crypto.cipher." + name2);
-        put("Cipher." + name1 + "/ECB" ,
-            "com.lordara.provider.crypto.cipher." + name2 + "ecb");
-        put("Cipher." + name1 + "/CBC" ,
-            "com.lordara.provider.crypto.cipher." + name2 + "cbc");
-        put("Cipher." + name1 + "/OFB" ,
-            "com.lordara.provider.crypto.cipher." + name2 + "ofb");
-        put("Cipher." + name1 + "/OFBISO" ,
-            "com.lordara.provider.crypto.cipher." + name2 + "ofbiso");
-        put("Cipher." + name1 + "/CFB" ,
-            "com.lordara.provider.crypto.cipher." + name2 + "cfb");
-        put("Alg.Alias.Cipher." + name1 + "/OFB128",name1 + "/OFBISO");
-        put("Alg.Alias.Cipher." + name1,name1 + "/ECB");
-        put("Alg.Alias.Cipher." + name1 + "ecb",name1 +  "/ECB");
-        put("Alg.Alias.Cipher." + name1 + "cbc",name1 +  "/CBC");
-        put("Alg.Alias.Cipher." + name1 + "ofb",name1 +  "/OFB");
-        put("Alg.Alias.Cipher." + name1 + "ofbiso",name1 +  "/OFBISO");
-        put("Alg.Alias.Cipher." + name1 + "ofb128",name1 +  "/OFBISO");
-        put("Alg.Alias.Cipher." + name1 + "cfb",name1 +  "/CFB");
+        put("Cipher." + cipherName + "/ECB" + "/NoPadding",
+            "com.lordara.provider.crypto.cipher." + className);
+        put("Cipher." + cipherName + "/ECB" ,
+            "com.lordara.provider.crypto.cipher." + className + "ecb");
+        put("Cipher." + cipherName + "/CBC" ,
+            "com.lordara.provider.crypto.cipher." + className + "cbc");
+        put("Cipher." + cipherName + "/OFB" ,
+            "com.lordara.provider.crypto.cipher." + className + "ofb");
+        put("Cipher." + cipherName + "/OFBISO" ,
+            "com.lordara.provider.crypto.cipher." + className + "ofbiso");
+        put("Cipher." + cipherName + "/CFB" ,
+            "com.lordara.provider.crypto.cipher." + className + "cfb");
+        put("Alg.Alias.Cipher." + cipherName + "/OFB128",cipherName + "/OFBISO");
+        put("Alg.Alias.Cipher." + cipherName,cipherName + "/ECB");
+        put("Alg.Alias.Cipher." + cipherName + "ecb",cipherName +  "/ECB");
+        put("Alg.Alias.Cipher." + cipherName + "cbc",cipherName +  "/CBC");
+        put("Alg.Alias.Cipher." + cipherName + "ofb",cipherName +  "/OFB");
+        put("Alg.Alias.Cipher." + cipherName + "ofbiso",cipherName +  "/OFBISO");
+        put("Alg.Alias.Cipher." + cipherName + "ofb128",cipherName +  "/OFBISO");
+        put("Alg.Alias.Cipher." + cipherName + "cfb",cipherName +  "/CFB");
 
-        put("KeyGenerator." + name1,
-            "com.lordara.provider.crypto.cipher." + name2 + "KeyGenerator");
-        put("Alg.Alias.KeyGenerator." + name1 + "/ECB" , name1);
-        put("Alg.Alias.KeyGenerator." + name1 + "/CBC" , name1);
-        put("Alg.Alias.KeyGenerator." + name1 + "/OFB" , name1);
-        put("Alg.Alias.KeyGenerator." + name1 + "/CFB" , name1);
-        put("Alg.Alias.KeyGenerator." + name1 + "ecb" , name1);
-        put("Alg.Alias.KeyGenerator." + name1 + "cbc" , name1);
-        put("Alg.Alias.KeyGenerator." + name1 + "ofb" , name1);
-        put("Alg.Alias.KeyGenerator." + name1 + "cfb" , name1);
+        put("KeyGenerator." + cipherName,
+            "com.lordara.provider.crypto.cipher." + className + "KeyGenerator");
+        put("Alg.Alias.KeyGenerator." + cipherName + "/ECB" , cipherName);
+        put("Alg.Alias.KeyGenerator." + cipherName + "/CBC" , cipherName);
+        put("Alg.Alias.KeyGenerator." + cipherName + "/OFB" , cipherName);
+        put("Alg.Alias.KeyGenerator." + cipherName + "/CFB" , cipherName);
+        put("Alg.Alias.KeyGenerator." + cipherName + "ecb" , cipherName);
+        put("Alg.Alias.KeyGenerator." + cipherName + "cbc" , cipherName);
+        put("Alg.Alias.KeyGenerator." + cipherName + "ofb" , cipherName);
+        put("Alg.Alias.KeyGenerator." + cipherName + "cfb" , cipherName);
 
-        put("SecretKeyFactory." + name1,
-            "com.lordara.provider.crypto.cipher." + name2 + "KeyFactory");
-        put("Alg.Alias.SecretKeyFactory." + name1 + "/ECB" , name1);
-        put("Alg.Alias.SecretKeyFactory." + name1 + "/CBC" , name1);
-        put("Alg.Alias.SecretKeyFactory." + name1 + "/OFB" , name1);
-        put("Alg.Alias.SecretKeyFactory." + name1 + "/CFB" , name1);
-        put("Alg.Alias.SecretKeyFactory." + name1 + "ecb" , name1);
-        put("Alg.Alias.SecretKeyFactory." + name1 + "cbc" , name1);
-        put("Alg.Alias.SecretKeyFactory." + name1 + "ofb" , name1);
-        put("Alg.Alias.SecretKeyFactory." + name1 + "cfb" , name1);
+        put("SecretKeyFactory." + cipherName,
+            "com.lordara.provider.crypto.cipher." + className + "KeyFactory");
+        put("Alg.Alias.SecretKeyFactory." + cipherName + "/ECB" , cipherName);
+        put("Alg.Alias.SecretKeyFactory." + cipherName + "/CBC" , cipherName);
+        put("Alg.Alias.SecretKeyFactory." + cipherName + "/OFB" , cipherName);
+        put("Alg.Alias.SecretKeyFactory." + cipherName + "/CFB" , cipherName);
+        put("Alg.Alias.SecretKeyFactory." + cipherName + "ecb" , cipherName);
+        put("Alg.Alias.SecretKeyFactory." + cipherName + "cbc" , cipherName);
+        put("Alg.Alias.SecretKeyFactory." + cipherName + "ofb" , cipherName);
+        put("Alg.Alias.SecretKeyFactory." + cipherName + "cfb" , cipherName);
     }
 
     private void puts()
