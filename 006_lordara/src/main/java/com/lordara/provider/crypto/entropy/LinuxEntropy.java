@@ -118,11 +118,11 @@ public class LinuxEntropy
 			
 			generatedShaNonceEntropy.put(md.digest(entropyDataStr.getBytes()));				//hash Put.
 			generatedShaNonceEntropy.rewind();
-			byte[] t_0x00 = new byte[entropyDataStr.getBytes().length];
-			for(int i=0; i<t_0x00.length; i++){
-				t_0x00[i] = 0x00;
+			byte[] zeroed = new byte[entropyDataStr.getBytes().length];
+			for(int i=0; i<zeroed.length; i++){
+				zeroed[i] = 0x00;
 			}
-			entropyDataStr = new String(t_0x00);
+			entropyDataStr = new String(zeroed);
 			entropyDataStr = null;
 			if (noncePluseFlag==1) {
 				generatedShaNonceEntropy.get(nonceEntropyByte, 0, hashLen);
