@@ -111,12 +111,12 @@ public class MAC extends MacSpi {
 	}
 
 	private byte[] inputXor(byte[] input) {
-		byte[] aa = new byte[blocksize];
+		byte[] xored = new byte[blocksize];
 
 		for (int i = 0; i < blocksize; i++) {
-			aa[i] = (byte) (input[i] ^ out[i]);
+			xored[i] = (byte) (input[i] ^ out[i]);
 		}
-		return aa;
+		return xored;
 	}
 
 	protected byte[] _engineDoFinal() {
