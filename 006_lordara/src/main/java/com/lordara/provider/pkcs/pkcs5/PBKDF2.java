@@ -57,7 +57,7 @@ public class PBKDF2 extends PBKDF {
 		int hLen = mac.getMacLength();
 		int lBlocks = (int) Math.ceil(((float) dkLen / hLen));
 		int rBlocks = dkLen - (lBlocks - 1) * hLen;
-		int outland = 0;
+		int outLen = 0;
 		byte[] derivedKey = new byte[dkLen];
 		byte[] F = new byte[hLen];
 		HMACKey passwordKey = new HMACKey(password);
@@ -89,11 +89,11 @@ public class PBKDF2 extends PBKDF {
 				}
 			}
 			if (i != lBlocks) {
-				System.arraycopy(F, 0, derivedKey, outland, hLen);
-				outland += hLen;
+				System.arraycopy(F, 0, derivedKey, outLen, hLen);
+				outLen += hLen;
 			} else {
-				System.arraycopy(F, 0, derivedKey, outland, rBlocks);
-				outland += rBlocks;
+				System.arraycopy(F, 0, derivedKey, outLen, rBlocks);
+				outLen += rBlocks;
 			}
 		}
 		return derivedKey;
