@@ -113,18 +113,18 @@ public class DSAKeyFactory extends KeyFactorySpi {
                 }
             }
             else if (key instanceof DSAPrivateKey) {
-                Class dsaPublicKeySpecClass = 
+                Class dsaPrivateKeySpecClass = 
 			Class.forName ("java.security.spec.DSAPrivateKeySpec");
-                Class x509EncodedKeySpecClass = 
+                Class pkcs8EncodedKeySpecClass = 
 			Class.forName("java.security.spec.PKCS8EncodedKeySpec");
 
-                if (dsaPublicKeySpecClass.isAssignableFrom(keySpec)) {
+                if (dsaPrivateKeySpecClass.isAssignableFrom(keySpec)) {
                     DSAPrivateKey dsaKey = (DSAPrivateKey)key;
                     DSAParams dsap = dsaKey.getParams();
 
                     return new DSAPrivateKeySpec(dsaKey.getX(), dsap.getP(), 
 						 dsap.getQ(), dsap.getG());
-                } else if (x509EncodedKeySpecClass.isAssignableFrom(keySpec)) {
+                } else if (pkcs8EncodedKeySpecClass.isAssignableFrom(keySpec)) {
                     return new PKCS8EncodedKeySpec(key.getEncoded());
                 } else {
                     throw new InvalidKeySpecException("Inappropriate key specification");
