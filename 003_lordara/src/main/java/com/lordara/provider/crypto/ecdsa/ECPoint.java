@@ -390,26 +390,26 @@ public class ECPoint {
 
 		BigInteger tt = x1Minusx2.modPow(smallInts[2], prime);
 		BigInteger ttt = x1Minusx2.multiply(tt);
-		BigInteger twilight = t.multiply(tt);
-		BigInteger dawn = y1Minusy2.modPow(smallInts[2], prime);
-		BigInteger sunrise = dawn.subtract(twilight);
-		BigInteger moonlight = sunrise.multiply(smallInts[2]);
-		BigInteger sunset = v.multiply(ttt);
-		BigInteger sunlight = twilight.subtract(moonlight);
-		BigInteger wolfsbane = y1Minusy2.multiply(sunlight).subtract(sunset);
+		BigInteger ttTimesT = t.multiply(tt);
+		BigInteger y1Minusy2Square = y1Minusy2.modPow(smallInts[2], prime);
+		BigInteger xNum = y1Minusy2Square.subtract(ttTimesT);
+		BigInteger twoXNum = xNum.multiply(smallInts[2]);
+		BigInteger tttTimesV = v.multiply(ttt);
+		BigInteger ttTimesTMinusTwoXNum = ttTimesT.subtract(twoXNum);
+		BigInteger yNum = y1Minusy2.multiply(ttTimesTMinusTwoXNum).subtract(tttTimesV);
 		BigInteger two = smallInts[2];
 
-		wolfsbane = wolfsbane.multiply(two.modInverse(prime));
+		yNum = yNum.multiply(two.modInverse(prime));
 
 		BigInteger xTemp = x1Minusx2Copy.modPow(smallInts[2], prime);
 		BigInteger xxTemp = x1Minusx2Copy.multiply(xTemp);
 		BigInteger inverse = xTemp.modInverse(prime);
 		BigInteger inverseSquare = xxTemp.modInverse(prime);
 
-		BigInteger calcX = sunrise.multiply(inverse);
+		BigInteger calcX = xNum.multiply(inverse);
 		calcX = calcX.mod(prime);
 
-		BigInteger calcY = wolfsbane.multiply(inverseSquare);
+		BigInteger calcY = yNum.multiply(inverseSquare);
 		calcY = calcY.mod(prime);
 
 		return new ECPoint(calcX, calcY);
