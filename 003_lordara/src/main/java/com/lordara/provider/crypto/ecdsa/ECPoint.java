@@ -404,12 +404,12 @@ public class ECPoint {
 		BigInteger xTemp = x1Minusx2Copy.modPow(smallInts[2], prime);
 		BigInteger xxTemp = x1Minusx2Copy.multiply(xTemp);
 		BigInteger inverse = xTemp.modInverse(prime);
-		BigInteger inverseSquare = xxTemp.modInverse(prime);
+		BigInteger inverseCube = xxTemp.modInverse(prime);
 
 		BigInteger calcX = xNum.multiply(inverse);
 		calcX = calcX.mod(prime);
 
-		BigInteger calcY = yNum.multiply(inverseSquare);
+		BigInteger calcY = yNum.multiply(inverseCube);
 		calcY = calcY.mod(prime);
 
 		return new ECPoint(calcX, calcY);
