@@ -110,18 +110,18 @@ public class DSA extends Signature {
 
     protected byte[] engineSign() throws SignatureException {
     	// 해시
-        DSASignedData s;
+        DSASignedData signedData;
         try {
             BigInteger e = digestToInt(digest.digest());
             BigInteger k = randomInRange(q);
             //r값을 구함
             BigInteger r = g.modPow(k, p).mod(q);
             //s값을 구함.
-            BigInteger s1 = x.multiply(r);
-            s1 = s1.add(e);
+            BigInteger s = x.multiply(r);
+            s = s.add(e);
             BigInteger k1 = k.modInverse(q);
-            s1 = k1.multiply(s1).mod(q);
-            return (s = new DSASignedData(r,s1)).getEncoded();
+            s = k1.multiply(s).mod(q);
+            return (signedData = new DSASignedData(r,s)).getEncoded();
         } catch (Exception e) {
             throw new SignatureException(e.toString());
         }
@@ -211,11 +211,11 @@ public class DSA extends Signature {
 
     private BigInteger randomInRange(BigInteger q) {
        BigInteger ret = null;
-        byte [] RNDDATALEN =  new byte[(q.bitLength() + 7) / 8];
+        byte [] randomBytes =  new byte[(q.bitLength() + 7) / 8];
         getRandom();
         do{
-            random.nextBytes(RNDDATALEN);
-            ret = new BigInteger(1,RNDDATALEN);
+            random.nextBytes(randomBytes);
+            ret = new BigInteger(1,randomBytes);
 
         }while((ret.compareTo(q)!=-1) || (ret.compareTo(new BigInteger("0"))==0));
         return ret;
