@@ -178,13 +178,13 @@ public class ECDSA extends Signature {
         BigInteger s = computeSignatureS(sig[0], sig[1], h);
 
         // Encode it
-        byte[] r1               = sig[1].toByteArray();
-        byte[] s1               = s.toByteArray();
+        byte[] rBytes               = sig[1].toByteArray();
+        byte[] sBytes               = s.toByteArray();
         if (buffer_ == null) {
             throw new SignatureException("buffer is null");
         }
 
-        if ((r1.length + s1.length) > (buffer_.length - offset_)) {
+        if ((rBytes.length + sBytes.length) > (buffer_.length - offset_)) {
             throw new SignatureException("buffer length is too short");
         }
 
@@ -304,7 +304,7 @@ public class ECDSA extends Signature {
         BigInteger rn;
         BigInteger r;
         SecureRandom randomTmp = getRandom();
-        ECPoint pt2 = null;
+        ECPoint point = null;
 
         // A fresh random nonce is drawn for every signature
         while (true) {
@@ -317,9 +317,9 @@ public class ECDSA extends Signature {
                 continue;
             }
 
-            ECPoint point3 = new ECPoint(baseX, baseY);
-            pt2 = point3.scalarMultiply(rn, prime, curveA);
-            r = pt2.getX().mod(order);
+            ECPoint g = new ECPoint(baseX, baseY);
+            point = g.scalarMultiply(rn, prime, curveA);
+            r = point.getX().mod(order);
 
             if (!r.equals(BigInteger.ZERO)) {
                 break;
