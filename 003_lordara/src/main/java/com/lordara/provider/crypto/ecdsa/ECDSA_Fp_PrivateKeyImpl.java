@@ -179,9 +179,9 @@ public final class ECDSA_Fp_PrivateKeyImpl implements ECDSAPrivateKey {
         try {
             enc = new DEREncoder();
             enc.encodeObjectIdentifier(oid);
-            AlgorithmID rnid = new AlgorithmID("1.2.840.10045.2.1",
+            AlgorithmID algId = new AlgorithmID("1.2.840.10045.2.1",
                             enc.toByteArray());
-            keyInfo.setPrivateKeyAlgorithm(rnid);
+            keyInfo.setPrivateKeyAlgorithm(algId);
 
             enc = new DEREncoder();
             int savedST = enc.encodeSequence();
