@@ -88,16 +88,16 @@ public class OtherInfo extends ASN1Object {
     }
 
     public void setSuppPubInfo(BigInteger bi) {
-        byte[] newCounter = new byte[4];
+        byte[] newSuppPubInfo = new byte[4];
         byte[] tmp = bi.toByteArray();
-        if (tmp.length > newCounter.length) {
-            System.arraycopy(tmp, tmp.length - newCounter.length, newCounter, 0, 
-                             newCounter.length);
+        if (tmp.length > newSuppPubInfo.length) {
+            System.arraycopy(tmp, tmp.length - newSuppPubInfo.length, newSuppPubInfo, 0, 
+                             newSuppPubInfo.length);
         } else {
-            System.arraycopy(tmp, 0, newCounter, 
-                             newCounter.length - tmp.length, tmp.length);
+            System.arraycopy(tmp, 0, newSuppPubInfo, 
+                             newSuppPubInfo.length - tmp.length, tmp.length);
         }
-        suppPubInfo = newCounter;
+        suppPubInfo = newSuppPubInfo;
         modified = true;
     }
     
