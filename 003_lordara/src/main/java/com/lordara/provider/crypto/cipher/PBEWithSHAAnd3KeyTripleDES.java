@@ -46,15 +46,15 @@ public class PBEWithSHAAnd3KeyTripleDES extends DESedecbc {
 
         byte[] iv;
         try {
-            PBKDFForPKCS12 spki = new PBKDFForPKCS12();
-            byte [] tmpKey = spki.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
+            PBKDFForPKCS12 kdf = new PBKDFForPKCS12();
+            byte [] tmpKey = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
                     MessageDigest.getInstance("SHA1"), 24, (byte)1);
 
             System.arraycopy(tmpKey, 0, key1, 0, 8);
             System.arraycopy(tmpKey, 8, key2, 0, 8);
             System.arraycopy(tmpKey, 16, key3, 0, 8);
 
-            iv = spki.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
+            iv = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
                     MessageDigest.getInstance("SHA1"), 8, (byte)2);
 
         } catch (NoSuchAlgorithmException nsae){

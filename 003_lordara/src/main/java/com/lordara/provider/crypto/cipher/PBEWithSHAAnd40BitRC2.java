@@ -42,10 +42,10 @@ public class PBEWithSHAAnd40BitRC2 extends RC2cbc {
         }
 
         try {
-            PBKDFForPKCS12 spki = new PBKDFForPKCS12();
-            key1 = spki.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
+            PBKDFForPKCS12 kdf = new PBKDFForPKCS12();
+            key1 = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
                     MessageDigest.getInstance("SHA1"), 5, (byte)1);
-            iv = spki.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
+            iv = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
                     MessageDigest.getInstance("SHA1"), 8, (byte)2);
         } catch (NoSuchAlgorithmException nsae){
             throw new InvalidAlgorithmParameterException(
