@@ -35,7 +35,7 @@ public class PBEWithSHAAnd40BitRC2 extends RC2cbc {
                            AlgorithmParameterSpec paramSpec, SecureRandom random)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
 
-        byte[] key1;
+        byte[] buf;
         byte[] iv;
         if (paramSpec instanceof PBEParameterSpec){
             paramSpec = (AlgorithmParameterSpec)AutoJCE.toJCEX(paramSpec);
@@ -43,7 +43,7 @@ public class PBEWithSHAAnd40BitRC2 extends RC2cbc {
 
         try {
             PBKDFForPKCS12 kdf = new PBKDFForPKCS12();
-            key1 = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
+            buf = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
                     MessageDigest.getInstance("SHA1"), 5, (byte)1);
             iv = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
                     MessageDigest.getInstance("SHA1"), 8, (byte)2);
@@ -59,7 +59,7 @@ public class PBEWithSHAAnd40BitRC2 extends RC2cbc {
                     "PKCS5Padding needed");
         }
         super.engineInit(encryptmode,
-                new RC2Key(key1), new RC2ParameterSpec(40, iv),
+                new RC2Key(buf), new RC2ParameterSpec(40, iv),
                 random);
 
     }
