@@ -48,8 +48,8 @@ public class PBEWithSHAAnd128BitRC2
 
         try {
             // ID 1 derives the key, ID 2 the IV
-            buf = (kdf = new PBKDFForPKCS12()).process( (PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)params, MessageDigest.getInstance( "SHA1" ), 16, (byte)1 );
-            iv = kdf.process( (PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)params, MessageDigest.getInstance( "SHA1" ), 8, (byte)2 );
+            buf = (kdf = new PBKDFForPKCS12()).process( (PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)params, MessageDigest.getInstance( "SHA1" ), 16, PBKDFForPKCS12.KEY_MATERIAL );
+            iv = kdf.process( (PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)params, MessageDigest.getInstance( "SHA1" ), 8, PBKDFForPKCS12.INITIAL_VECTOR );
         }
         catch( NoSuchAlgorithmException e ) {
             throw new InvalidAlgorithmParameterException( "No SHA1" );

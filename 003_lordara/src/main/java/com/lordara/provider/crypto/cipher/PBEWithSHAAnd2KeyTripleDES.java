@@ -49,13 +49,13 @@ public class PBEWithSHAAnd2KeyTripleDES extends DESedecbc {
             PBKDFForPKCS12 kdf = new PBKDFForPKCS12();
 
             byte [] tmpKey = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
-                    MessageDigest.getInstance("SHA1"), 16, (byte)1);
+                    MessageDigest.getInstance("SHA1"), 16, PBKDFForPKCS12.KEY_MATERIAL);
 
             System.arraycopy(tmpKey, 0, key1, 0, 8);
             System.arraycopy(tmpKey, 8, key2, 0, 8);
 
             iv = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
-                            MessageDigest.getInstance("SHA1"), 8, (byte)2);
+                            MessageDigest.getInstance("SHA1"), 8, PBKDFForPKCS12.INITIAL_VECTOR);
 
         } catch (NoSuchAlgorithmException nsae){
             throw new InvalidAlgorithmParameterException(

@@ -48,14 +48,14 @@ public class PBEWithSHAAnd3KeyTripleDES extends DESedecbc {
         try {
             PBKDFForPKCS12 kdf = new PBKDFForPKCS12();
             byte [] tmpKey = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
-                    MessageDigest.getInstance("SHA1"), 24, (byte)1);
+                    MessageDigest.getInstance("SHA1"), 24, PBKDFForPKCS12.KEY_MATERIAL);
 
             System.arraycopy(tmpKey, 0, key1, 0, 8);
             System.arraycopy(tmpKey, 8, key2, 0, 8);
             System.arraycopy(tmpKey, 16, key3, 0, 8);
 
             iv = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
-                    MessageDigest.getInstance("SHA1"), 8, (byte)2);
+                    MessageDigest.getInstance("SHA1"), 8, PBKDFForPKCS12.INITIAL_VECTOR);
 
         } catch (NoSuchAlgorithmException nsae){
             throw new InvalidAlgorithmParameterException(

@@ -44,9 +44,9 @@ public class PBEWithSHAAnd40BitRC2 extends RC2cbc {
         try {
             PBKDFForPKCS12 kdf = new PBKDFForPKCS12();
             buf = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
-                    MessageDigest.getInstance("SHA1"), 5, (byte)1);
+                    MessageDigest.getInstance("SHA1"), 5, PBKDFForPKCS12.KEY_MATERIAL);
             iv = kdf.process((PBEKey)key, (com.lordara.cryptox.spec.PBEParameterSpec)paramSpec,
-                    MessageDigest.getInstance("SHA1"), 8, (byte)2);
+                    MessageDigest.getInstance("SHA1"), 8, PBKDFForPKCS12.INITIAL_VECTOR);
         } catch (NoSuchAlgorithmException nsae){
             throw new InvalidAlgorithmParameterException(
                     "No SHA1");
