@@ -46,21 +46,21 @@ public class PBKDFForPKCS12 extends PBKDF {
      * @param param PBE에 대한 JCE 파라미터
      * @param digest 요약함수
      * @param keyLength 키길이
-     * @param out diversifier (KEY_MATERIAL, INITIAL_VECTOR, MAC_KEY_MATERIAL)
+     * @param id diversifier (KEY_MATERIAL, INITIAL_VECTOR, MAC_KEY_MATERIAL)
      */
     public byte[] process(PBEKey key, PBEParameterSpec param,
-        MessageDigest digest, int keyLength, byte out)
+        MessageDigest digest, int keyLength, byte id)
         throws InvalidParameterException
     {
         return process(
-            key, (com.lordara.cryptox.spec.PBEParameterSpec)AutoJCE.toJCEX(param), digest, keyLength, out);
+            key, (com.lordara.cryptox.spec.PBEParameterSpec)AutoJCE.toJCEX(param), digest, keyLength, id);
     }
     
     /**
 	 * PKCS12의 KDF를 수행한다.
      */
     public byte[] process(PBEKey key, com.lordara.cryptox.spec.PBEParameterSpec param,
-        MessageDigest digest, int keyLength, byte out)
+        MessageDigest digest, int keyLength, byte id)
         throws InvalidParameterException
     {
         setSalt(param.getSalt());
@@ -97,7 +97,7 @@ public class PBKDFForPKCS12 extends PBKDF {
         byte[] I = new byte[64 + s + p];
         // 2-3. diversifier 생성.
         for (int i = 0; i < 64; i++)
-            I[i] = out;
+            I[i] = id;
         // 2-1. salt material 복사.
         genI(salt, I, 64, s);
 
