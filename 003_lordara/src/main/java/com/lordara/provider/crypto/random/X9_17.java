@@ -111,19 +111,19 @@ public class X9_17 extends SecureRandomSpi {
 			if (null == cipher)
 				throw new NullPointerException("cipher is null");
 
-			cipher.doFinal(data, 0, 8, data, 0);
+			cipher.doFinal(data, 0, DESEDE_BLOCKSIZE, data, 0);
 
 			for (int i = 0; i < data.length; i++) {
 				temp[i] = (byte) (((int) (data[i])) ^ ((int) seed[i]));
 			}
 
-			cipher.doFinal(temp, 0, 8, bytes, index);
+			cipher.doFinal(temp, 0, DESEDE_BLOCKSIZE, bytes, index);
 
 			for (int i = 0; i < data.length; i++) {
 				temp[i] = (byte) (((int) (data[i])) ^ ((int) bytes[i + index]));
 			}
 
-			cipher.doFinal(temp, 0, 8, seed);
+			cipher.doFinal(temp, 0, DESEDE_BLOCKSIZE, seed);
 
 		} catch (BadPaddingException e) {
 			e.printStackTrace();
