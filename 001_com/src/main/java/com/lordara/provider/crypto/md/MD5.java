@@ -48,10 +48,10 @@ public final class MD5 extends MessageDigest
     protected void _engineReset()
     {
 	    // Reset state
-	    state[0] = 0x67452301;
-	    state[1] = 0xefcdab89;
-	    state[2] = 0x98badcfe;
-	    state[3] = 0x10325476;
+	    state[0] = A0;
+	    state[1] = B0;
+	    state[2] = C0;
+	    state[3] = D0;
 
 	    byteCount = 0;
 	}
