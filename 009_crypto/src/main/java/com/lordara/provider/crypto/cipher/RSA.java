@@ -145,21 +145,21 @@ public class RSA extends CipherSpi {
 	}
 
 	public int _engineGetBlockSize() {
-		if (padding == 0) {
+		if (padding == PKCS1Padding) {
 			if (cipherMode == 2) {
 				return keySize;
 			} else {
 				return keySize - PKCS1PAD_LEN;
 			}
 		}
-		if (padding == 1 || padding == 4) {
+		if (padding == OAEPPadding || padding == OAEP20Padding) {
 			if (cipherMode == 2) {
 				return keySize;
 			} else {
 				return (keySize - 2 - 2 * hLen);
 			}
 		}
-		if (padding == 2) {
+		if (padding == NoPadding) {
 			return keySize;
 		} else {
 			return keySize;
@@ -171,9 +171,9 @@ public class RSA extends CipherSpi {
 		int hSize = 0;
 		inputLen += this.getBufferedDataLength();
 
-		if (padding == 0) {
-			hSize = 11;
-		} else if (padding == 1) {
+		if (padding == PKCS1Padding) {
+			hSize = PKCS1PAD_LEN;
+		} else if (padding == OAEPPadding) {
 			hSize = 2 + 2 * hLen;
 		}
 		if (cipherMode == 2) {
@@ -242,23 +242,23 @@ public class RSA extends CipherSpi {
 		BigInteger n, k;
 
 		if (key instanceof RSAPublicKey) {
-			if (padding == 0) {
+			if (padding == PKCS1Padding) {
 				buffer = this.EME_PKCS1v1_5Encode(in, inoff, len, keySize - 1);
-			} else if (padding == 1 || padding == 5) {
+			} else if (padding == OAEPPadding || padding == OAEP21Padding) {
 				buffer = this.EME_OAEPEncode(in, inoff, len, null, keySize - 1);
-			} else if (padding == 4) {
+			} else if (padding == OAEP20Padding) {
 				buffer = this.EME_OAEPEncode20(in, inoff, len, null,
 						keySize - 2);
-			} else if (padding == 2) {
+			} else if (padding == NoPadding) {
 				buffer = new byte[len];
 				System.arraycopy(in, inoff, buffer, 0, len);
 			}
 			n = ((RSAPublicKey) key).getModulus();
 			k = ((RSAPublicKey) key).getPublicExponent();
 		} else {
-			if (padding == 0) {
+			if (padding == PKCS1Padding) {
 				buffer = this.EMSA_PKCS1v1_0Encode(in, inoff, len, keySize - 1);
-			} else if (padding == 2) {
+			} else if (padding == NoPadding) {
 				buffer = new byte[len];
 				System.arraycopy(in, inoff, buffer, 0, len);
 			}
@@ -325,22 +325,22 @@ public class RSA extends CipherSpi {
 		byte[] plainByte = plainText.toByteArray();
 
 		if (key instanceof RSAPublicKey) {
-			if (padding == 0) {
+			if (padding == PKCS1Padding) {
 				buffer = this.EMSA_PKCS1v1_0Decode(plainByte, 0,
 						plainByte.length);
 				System.arraycopy(buffer, 0, out, outoff, buffer.length);
-			} else if (padding == 2) {
+			} else if (padding == NoPadding) {
 				System.arraycopy(plainByte, 0, out, outoff, plainByte.length);
 			} else {
 				throw new IllegalArgumentException("inappropriate key:"
 						+ key.toString());
 			}
 		} else if (key instanceof RSAPrivateKey) {
-			if (padding == 0) {
+			if (padding == PKCS1Padding) {
 				buffer = this.EME_PKCS1v1_5Decode(plainByte, 0,
 						plainByte.length);
 				System.arraycopy(buffer, 0, out, outoff, buffer.length);
-			} else if (padding == 1 || padding == 5) {
+			} else if (padding == OAEPPadding || padding == OAEP21Padding) {
 				byte[] pbyte = new byte[keySize - 1];
 				if ((keySize - 1) - plainByte.length > 0) {
 					System.arraycopy(plainByte, 0, pbyte, pbyte.length
@@ -352,7 +352,7 @@ public class RSA extends CipherSpi {
 				}
 				buffer = this.EME_OAEPDecode(pbyte, 0, pbyte.length, null);
 				System.arraycopy(buffer, 0, out, outoff, buffer.length);
-			} else if (padding == 4) {
+			} else if (padding == OAEP20Padding) {
 				byte[] pbyte = new byte[keySize - 1];
 				if ((keySize - 1) - plainByte.length > 0) {
 					System.arraycopy(plainByte, 0, pbyte, pbyte.length
@@ -364,10 +364,10 @@ public class RSA extends CipherSpi {
 				}
 				buffer = this.EME_OAEPDecode20(pbyte, 0, pbyte.length, null);
 				System.arraycopy(buffer, 0, out, outoff, buffer.length);
-			} else if (padding == 2) {
+			} else if (padding == NoPadding) {
 				System.arraycopy(plainByte, 0, out, outoff, plainByte.length);
 				return plainByte.length;
-			} else if (padding == 3) {
+			} else if (padding == AutoPadding) {
 				String version = getVersion(plainByte);
 				if (version.equals("1.5")) { // PKCS#1 v1.5
 					buffer = this.EME_PKCS1v1_5Decode(plainByte, 0,
