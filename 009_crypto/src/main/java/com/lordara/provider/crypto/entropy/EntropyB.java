@@ -27,7 +27,7 @@ public class EntropyB {
 	
 	public ByteBuffer entropyCollectionOfOS(int entropyOutputLen, int collectionEntropyMode, int securityStrength, int maxEntropyLen, String hashAlg, int noncePluseFlag)
 	{
-		if( SelfTest.getState() == 3)
+		if( SelfTest.getState() == SelfTest.READY_STATE)
 		{
 			collectionEntropyMode = SLOW_MODE;
 		}else{
