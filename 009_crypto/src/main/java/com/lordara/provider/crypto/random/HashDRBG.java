@@ -211,7 +211,7 @@ public class HashDRBG extends SecureRandomSpi implements Zeroizable {
 
 	public void nextBytes(byte[] bytes) throws Exception {
 
-		if (com.lordara.provider.crypto.SelfTest.getState() == 3 && hashAlgrithm.equals("SHA1")) {
+		if (com.lordara.provider.crypto.SelfTest.getState() == SelfTest.READY_STATE && hashAlgrithm.equals("SHA1")) {
 			throw new com.lordara.cryptox.KSXRuntimeException("do not supported hashDRBG SHA1");
 		}
 
