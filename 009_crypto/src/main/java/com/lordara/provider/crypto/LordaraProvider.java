@@ -154,10 +154,10 @@ public final class LordaraProvider extends Provider {
             
             PROVIDER_STATUS = PROVIDER_END;
             if (selfTestFlag) {
-              SelfTest.setState(1);
+              SelfTest.setState(SelfTest.ON_STATE);
               SelfTest.powerUp();
             }
-            SelfTest.setState(3);
+            SelfTest.setState(SelfTest.READY_STATE);
             System.out.println("Lordara Crypto Provider v" + VERSION + " succeeded in adding provider.");
           } catch (KSXRuntimeException e) {
         	String errorString = "Failed to addProvider LordaraProvider V" + VERSION + ".";
