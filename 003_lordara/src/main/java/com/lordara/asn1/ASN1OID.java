@@ -108,7 +108,7 @@ public final class ASN1OID implements Serializable, Cloneable {
             }
 
             for (int q = 0; q < ptr; q++) {
-                h += base128Powers[ptr - q - 1] * (int) (b[i + q] & 0x7f);
+                h += base128Powers[ptr - q - 1] * (b[i + q] & 0x7f);
             }
 
             i += ptr;
