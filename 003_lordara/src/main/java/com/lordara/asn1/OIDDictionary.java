@@ -180,7 +180,7 @@ public class OIDDictionary implements OIDCategory
         }
         else
         {
-            return ((Integer) i).intValue();
+            return i.intValue();
         }
     }
 
