@@ -110,35 +110,35 @@ public class OIDDictionary implements OIDCategory
                     int actual;
                     if (cat == 'A')
                     {
-                        actual = 0;
+                        actual = ATTRIBUTE;
                     }
                     else if (cat == 'E')
                     {
-                        actual = 2;
+                        actual = EXTENSION;
                     }
                     else if (cat == 'C')
                     {
-                        actual = 1;
+                        actual = CIPHER;
                     }
                     else if (cat == 'S')
                     {
-                        actual = 6;
+                        actual = SIGNATURE;
                     }
                     else if (cat == 'H')
                     {
-                        actual = 3;
+                        actual = HASH;
                     }
                     else if (cat == 'M')
                     {
-                        actual = 5;
+                        actual = MAC;
                     }
                     else if (cat == 'K')
                     {
-                        actual = 4;
+                        actual = KEY;
                     }
                     else
                     {
-                        actual = -1;
+                        actual = UNKNOWN;
                     }
 
                     oidToCategory.put(oid, new Integer(actual));
@@ -176,7 +176,7 @@ public class OIDDictionary implements OIDCategory
         Integer i = (Integer) oidToCategory.get(oid);
         if (i == null)
         {
-            return -1;
+            return UNKNOWN;
         }
         else
         {
