@@ -247,7 +247,7 @@ public class DigestedInputStream extends PushbackInputStream
 
   public void pushMessageDigest(MessageDigest[] mds)
   {
-    digests.push((Object) mds);
+    digests.push(mds);
   }
 
   public boolean digestStart()
