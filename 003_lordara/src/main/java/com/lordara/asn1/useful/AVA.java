@@ -334,7 +334,7 @@ public class AVA extends ASN1Object implements Cloneable {
 						ch = (char)r;
 						if(ch == '\\' || ch == '"' || ",+=\n<>#;".indexOf(ch) >= 0) {
 						} else {
-							char d1 = Character.toUpperCase((char)ch);
+							char d1 = Character.toUpperCase(ch);
 							if( "0123456789ABCDEF".indexOf(d1) < 0 )
 								throw new IllegalArgumentException("Invalid escaped character");
 							if( (r = reader.read())==-1)
@@ -345,7 +345,7 @@ public class AVA extends ASN1Object implements Cloneable {
 							ch = (char) (("0123456789ABCDEF".indexOf(d1)<<4)+("0123456789ABCDEF".indexOf(d2)) );
 						}
 					}
-					buffer.append((char)ch);
+					buffer.append(ch);
 					if((r = reader.read()) == -1)
 						throw new IllegalArgumentException("String did not end in Quote");
 					ch = (char)r;
