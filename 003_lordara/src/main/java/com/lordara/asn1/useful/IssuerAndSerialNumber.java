@@ -67,7 +67,7 @@ public class IssuerAndSerialNumber implements ASN1Type
 
     public void set (X509Certificate certificate)
     {
-	X509Certificate  cert = (X509Certificate)certificate;
+	X509Certificate  cert = certificate;
 	if( cert instanceof X509CertImpl )
 	{
 	    set ((Name)cert.getIssuerDN (), certificate);
