@@ -234,7 +234,7 @@ public class Extensions extends ASN1Object
 		{
 			xt = new Extension();
 			xt.decode(d);
-			if (builder != null) xt = (Extension)builder.build(xt);
+			if (builder != null) xt = builder.build(xt);
 			extensions.addElement(xt);
 		}
 	}
