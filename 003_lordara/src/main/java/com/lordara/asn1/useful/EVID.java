@@ -260,7 +260,7 @@ public class EVID implements ASN1Type
 
 		// encrypt (mode 1)
 		Cipher cipher = Cipher.getInstance(encAlg.getAlgName());
-		cipher.init(1, encPublicKey);
+		cipher.init(Cipher.ENCRYPT_MODE, encPublicKey);
 		encryptedContent = cipher.doFinal(ec.getEncoded());
 	}
 
