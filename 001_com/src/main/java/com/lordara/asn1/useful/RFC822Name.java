@@ -30,10 +30,10 @@ public class RFC822Name implements GeneralNameInterface {
 	public void parseName(String s) throws IllegalArgumentException {
         if ( s == null || s.length() == 0)
             throw new IllegalArgumentException("RFC822Name may not be null or empty");
-        String s2 = s.substring(s.indexOf('@')+1);
-        if (s2.length() == 0)
+        String domain = s.substring(s.indexOf('@')+1);
+        if (domain.length() == 0)
             throw new IllegalArgumentException("RFC822Name may not end with '@'");
-        if (s2.startsWith(".") && s2.length()==1)
+        if (domain.startsWith(".") && domain.length()==1)
             throw new IllegalArgumentException("RFC822Name domain may not be just .");
     }
 
