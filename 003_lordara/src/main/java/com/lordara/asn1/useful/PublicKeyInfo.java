@@ -192,9 +192,9 @@ public class PublicKeyInfo extends ASN1Object implements PublicKey
 	}
 
 	try{
-	    byte[] fsas = publicKey.getEncoded();
-	    decode(new DERDecoder(fsas));
-	    this.encoded = fsas;
+	    byte[] encodedKey = publicKey.getEncoded();
+	    decode(new DERDecoder(encodedKey));
+	    this.encoded = encodedKey;
 	}catch(Exception e){
 	    throw new InvalidKeyException(e.toString() );
 	}
@@ -211,15 +211,15 @@ public class PublicKeyInfo extends ASN1Object implements PublicKey
     {
 	try
 	{
-	    byte mte[] = getEncoded();
-	    if (mte == null)
+	    byte encodedKey[] = getEncoded();
+	    if (encodedKey == null)
 	    {
 		return null;
 	    }
 
 	    KeyFactory kf = KeyFactory.getInstance(algId.getAlgName(), "Lordara");
 
-	    return kf.generatePublic(new X509EncodedKeySpec(mte));
+	    return kf.generatePublic(new X509EncodedKeySpec(encodedKey));
 	} catch (Exception e) {
 	    return this;
 	}
