@@ -59,14 +59,14 @@ public class X400Address implements GeneralNameInterface {
         return toString(false, false);
     }
 
-    public String toString(boolean verbose) {
-        return toString(verbose, false);
+    public String toString(boolean canonical) {
+        return toString(canonical, false);
     }
 
-    public String toString(boolean verbose, boolean newline) {
+    public String toString(boolean canonical, boolean withType) {
         String out = Hex.prettyDump(encodedValue, 48, ' ');
 
-        if (newline) {
+        if (withType) {
             out = "X400Address: " + out;
         }
 
