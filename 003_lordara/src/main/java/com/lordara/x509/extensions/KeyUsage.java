@@ -181,15 +181,15 @@ public class KeyUsage extends Extension
     public boolean[] getBooleanArray() {
         boolean[] ret = new boolean[9];
 
-        ret[0] = (usage & 0x8000) != 0;
-        ret[1] = (usage & 0x4000) != 0;
-        ret[2] = (usage & 0x2000) != 0;
-        ret[3] = (usage & 0x1000) != 0;
-        ret[4] = (usage & 0x0800) != 0;
-        ret[5] = (usage & 0x0400) != 0;
-        ret[6] = (usage & 0x0200) != 0;
-        ret[7] = (usage & 0x0100) != 0;
-        ret[8] = (usage & 0x0080) != 0;
+        ret[0] = (usage & DIGITAL_SIGNATURE) != 0;
+        ret[1] = (usage & NON_REPUDIATION) != 0;
+        ret[2] = (usage & KEY_ENCIPHERMENT) != 0;
+        ret[3] = (usage & DATA_ENCIPHERMENT) != 0;
+        ret[4] = (usage & KEY_AGREEMENT) != 0;
+        ret[5] = (usage & KEY_CERT_SIGN) != 0;
+        ret[6] = (usage & CRL_SIGN) != 0;
+        ret[7] = (usage & ENCIPHER_ONLY) != 0;
+        ret[8] = (usage & DECIPHER_ONLY) != 0;
 
         return ret;
     }
