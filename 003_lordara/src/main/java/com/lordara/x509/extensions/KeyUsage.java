@@ -212,7 +212,7 @@ public class KeyUsage extends Extension
         target = (length == 2)?(byte) usage:(byte) (usage>>>8);
         for (bit = 1, unusedBits = 0; unusedBits < 9 && (target&bit) == 0; bit <<= 1, unusedBits++);
 
-        tmp[2] = (byte) unusedBits;
+        tmp[2] = unusedBits;
         tmp[3] = (byte) (usage >>> 8);
 
         if (length == 2) {
@@ -241,7 +241,7 @@ public class KeyUsage extends Extension
         if (tmp[2] < 0 || tmp[2] > 7)
             throw new ASN1Exception("Illegal Encoding");
 
-        unusedBits = (byte) tmp[2];
+        unusedBits = tmp[2];
         usage = ((tmp[3] << 8) & 0xffff);
         // content length 3: unused bits byte followed by two usage bytes
         if (length >= 3)
