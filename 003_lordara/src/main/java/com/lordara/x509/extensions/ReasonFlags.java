@@ -177,7 +177,7 @@ public class ReasonFlags implements ASN1Type {
 
         for(i=0; i<reasonBits.length && reasonBits[i]==false; i++);
 
-        return (i==reasonBits.length) ? 1 : i;
+        return (i==reasonBits.length) ? KEY_COMPROMISE : i;
     }
 
     /**
