@@ -239,7 +239,7 @@ public class PolicyQualifier implements ASN1Type {
         if(oid.equals(qualifierOids[CPS])) {
             qualifierType = CPS;
             cpsUri = decoder.decodeIA5String();
-        } else if (oid.equals(qualifierOids[1])) {
+        } else if (oid.equals(qualifierOids[UserNotice])) {
             qualifierType = UserNotice;
             int sq1 = decoder.decodeSequence();
 
