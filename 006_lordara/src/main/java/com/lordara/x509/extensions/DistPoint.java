@@ -149,7 +149,7 @@ public class 	DistPoint extends ASN1Object {
 	public void 	addDistPointURI(String uri) {
 		modified = true;
 		GeneralName name = new GeneralName();
-		name.set(6, uri);
+		name.set(GeneralName.URI, uri);
 
 		if (dpn == null) dpn = new DPN();
 		dpn.fullName.add(name);
@@ -165,7 +165,7 @@ public class 	DistPoint extends ASN1Object {
 	public void 	addDistPointName(String n) {
 		modified = true;
 		GeneralName name = new GeneralName();
-		name.set(4, n);
+		name.set(GeneralName.directoryName, n);
 		if (dpn == null) dpn = new DPN();
 		dpn.fullName.add(name);
 		dpn.selected = 0;
