@@ -136,7 +136,7 @@ public class AuthorityKeyIdentifier extends Extension implements SettableExtensi
 		if (issuer == true) {
 			GeneralName g = new GeneralName();
 			// 4 = directoryName
-			g.set(4, cer.getIssuerDN().toString());
+			g.set(GeneralName.directoryName, cer.getIssuerDN().toString());
 			aci.add(g);
 			acsn = cer.getSerialNumber();
 		} else {
