@@ -96,7 +96,7 @@ public class ExtKeyUsage
 	public ExtKeyUsage(byte[] value)
 	throws ASN1Exception {
 		this();
-		extVal = (byte[])(byte[])value.clone();
+		extVal = (byte[])value.clone();
 		decodeExtValue0();
 	}
 
