@@ -45,7 +45,7 @@ public class FreshestCRL
 
 	public FreshestCRL(byte[] value) throws ASN1Exception {
 		this();
-		extVal = (byte[])(byte[])value.clone();
+		extVal = (byte[])value.clone();
 		decodeExtValue0();
 	}
 
