@@ -68,7 +68,7 @@ public class HoldInstruction
 
 	public HoldInstruction(byte[] value) throws ASN1Exception {
 		this();
-		extVal = (byte[])(byte[])value.clone();
+		extVal = (byte[])value.clone();
 		decodeExtValue0();
 	}
 
