@@ -50,7 +50,7 @@ public class InhibitAnyPolicy
 
 	public InhibitAnyPolicy(byte[] value) throws ASN1Exception {
 		this();
-		extVal = (byte[])(byte[])value.clone();
+		extVal = (byte[])value.clone();
 		decodeExtValue0();
 	}
 
