@@ -35,9 +35,9 @@ public final class X509ExtensionBuilder implements ExtensionBuilder{
             Constructor con = (Constructor)exts.get(oid);
             if (con == null)    {//custom extension.
                 ret = new Extension();
-                ((Extension)ret).setExtensionID(oid);
-                ((Extension)ret).setCritical(crit);
-                ((Extension)ret).setExtension(value);
+                ret.setExtensionID(oid);
+                ret.setCritical(crit);
+                ret.setExtension(value);
                 return ret;
             }//end if.
             Object[] param = new Object[1];
