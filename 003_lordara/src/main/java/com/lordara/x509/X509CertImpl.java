@@ -357,7 +357,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 	}
 
 	public Principal getIssuerDN() {
-		return (Principal) this.issuer;
+		return this.issuer;
 	}
 
 	public X500Principal getIssuerX500Principal() {
@@ -370,7 +370,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 	}
 
 	public Principal getSubjectDN() {
-		return (Principal) this.subject;
+		return this.subject;
 	}
 
 	public X500Principal getSubjectX500Principal() {
@@ -778,7 +778,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 			buf.append("X509v3 Extensions :");
 			buf.append('\n');
 			for (int i = 0; i < exts.size(); i++) {
-				Extension ext = builder.build((Extension) exts.elementAt(i));
+				Extension ext = builder.build(exts.elementAt(i));
 				ext.toString(buf, 1);
 			}
 		}
