@@ -114,13 +114,13 @@ class X509CRLEntryImpl extends X509CRLEntry implements ASN1Type
 		target.append('\n') ;
 		
 		if (extensions.size() > 0) {
-			X509ExtensionBuilder leader = new X509ExtensionBuilder() ;
+			X509ExtensionBuilder builder = new X509ExtensionBuilder() ;
 			Extension extn = null ;
 			StringUtil.indent(target, tab) ;
 			target.append("X509v3 Extensions :") ;
 			target.append('\n') ;
 			for (int i = 0 ; i < extensions.size() ; i++) {
-				extn = leader.build(extensions.elementAt(i)) ;
+				extn = builder.build(extensions.elementAt(i)) ;
 				extn.toString(target, tab+1) ;
 			}
 		}
