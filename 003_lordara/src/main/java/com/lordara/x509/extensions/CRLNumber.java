@@ -71,14 +71,14 @@ public class CRLNumber extends Extension {
     }
 
     protected void encodeExtValue() throws ASN1Exception {
-        DEREncoder asn1Encoder0 = new DEREncoder();
-        asn1Encoder0.encodeInteger(crlNumber);
-        extVal = asn1Encoder0.toByteArray();
+        DEREncoder enc = new DEREncoder();
+        enc.encodeInteger(crlNumber);
+        extVal = enc.toByteArray();
     }
 
     protected void decodeExtValue() throws ASN1Exception {
-        DERDecoder asn1Decoder0 = new DERDecoder(extVal);
-        crlNumber = asn1Decoder0.decodeInteger();
+        DERDecoder dec = new DERDecoder(extVal);
+        crlNumber = dec.decodeInteger();
     }
 
     protected boolean shouldOmitted() {
