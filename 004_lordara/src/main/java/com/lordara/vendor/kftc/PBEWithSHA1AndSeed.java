@@ -47,11 +47,11 @@ public class PBEWithSHA1AndSeed extends Seedcbc {
 			// 32 derived bytes: first 16 are the SEED key, last 16 the IV
 			PBKDF pbkdf = new PBKDF((PBEKey) key, (com.lordara.cryptox.spec.PBEParameterSpec) AutoJCE.toJCEX(params),
 					md, 32, 16 );
-			byte[] uu = pbkdf.process();
-			System.arraycopy(uu, 0, keyValue, 0, 16);
-			System.arraycopy(uu, 16, iv, 0, 16);
-			for (int i = 0; i < uu.length; i++) {
-				uu[i] = 0;
+			byte[] source = pbkdf.process();
+			System.arraycopy(source, 0, keyValue, 0, 16);
+			System.arraycopy(source, 16, iv, 0, 16);
+			for (int i = 0; i < source.length; i++) {
+				source[i] = 0;
 			}
 		} catch (NoSuchAlgorithmException ex) {
 			throw new InvalidAlgorithmParameterException("No SHA1");
