@@ -455,7 +455,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 	{
 		if (keyusage == null) {
 			try {
-				byte[] keyUsageValue = getExtensionValue("2.5.29.15");
+				byte[] keyUsageValue = getExtensionValue(KeyUsage.OID);
 				if (keyUsageValue == null) {
 					keyusage = null;
 				}
@@ -476,7 +476,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 	public int getBasicConstraints() {
 		if (this.basicConstraints == -2) {
 			try {
-				byte[] constValue = getExtensionValue("2.5.29.19");
+				byte[] constValue = getExtensionValue(BasicConstraints.OID);
 				if (constValue == null)
 					this.basicConstraints = -1;
 				else {
@@ -714,7 +714,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 	public SubjectAltName getSubjectAltName() throws CertificateException
 	{
 		try {
-			byte[] altNameExt = this.getExtensionValue("2.5.29.17");
+			byte[] altNameExt = this.getExtensionValue(SubjectAltName.OID);
 			if (altNameExt == null)
 				return null;
 			SubjectAltName subjectAltName = new SubjectAltName(altNameExt);
