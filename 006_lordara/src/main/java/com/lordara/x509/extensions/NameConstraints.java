@@ -456,7 +456,7 @@ public class NameConstraints
             }
 
             // subjectAltName extension
-            byte[] b = certImpl.getExtensionValue("2.5.29.17");
+            byte[] b = certImpl.getExtensionValue(SubjectAltName.OID);
             if (b == null)
             {
                 return (true);
