@@ -141,7 +141,7 @@ public class AuthorityKeyIdentifier extends Extension implements SettableExtensi
 			acsn = cer.getSerialNumber();
 		} else {
 			// subject key identifier extension
-			byte[] b = cer.getExtensionValue("2.5.29.14");
+			byte[] b = cer.getExtensionValue(SubjectKeyIdentifier.OID);
 			if (b == null) {
 				PublicKey pubKey = cer.getPublicKey();
 				try {
