@@ -388,7 +388,7 @@ public final byte[] wrap(Key key)
 	if (!this.isInit && !(this instanceof NullCipher)) {
 		throw new IllegalStateException("Cipher not initialized");
 	}
-	if (this.opMode != 3) {
+	if (this.opMode != WRAP_MODE) {
 		throw new IllegalStateException("Cipher not initiailzed for " +
 						"wrapping keys");
 	}
@@ -401,11 +401,11 @@ public final Key unwrap(byte[] wrappedKey, String wrappedKeyAlgorithm,
 	if (!this.isInit && !(this instanceof NullCipher)) {
 		throw new IllegalStateException("Cipher not initialized");
 	}
-	if (this.opMode != 4) {
+	if (this.opMode != UNWRAP_MODE) {
 		throw new IllegalStateException("Cipher not initiailzed for " +
 						"unwrapping keys");
 	}
-	if (wrappedKeyType != 3 && wrappedKeyType != 2 && wrappedKeyType != 1) {
+	if (wrappedKeyType != SECRET_KEY && wrappedKeyType != PRIVATE_KEY && wrappedKeyType != PUBLIC_KEY) {
 		throw new InvalidParameterException("Invalid key type");
 	}
 	return cipherSpi.engineUnwrap(wrappedKey, wrappedKeyAlgorithm, wrappedKeyType);
