@@ -224,7 +224,7 @@ public class PKCS12
 						PBEParameterSpec paramSpec = new PBEParameterSpec (salt, iteration);
 						Cipher cip = Cipher.getInstance (algorithm);
 						// 2: decrypt mode
-						cip.init (2, secKey, paramSpec);
+						cip.init (Cipher.DECRYPT_MODE, secKey, paramSpec);
 						byte[] decryptedData = cip.doFinal (epki.getEncryptedData ());
 						EnhancedPKCS8EncodedKeySpec epkcsspec = new EnhancedPKCS8EncodedKeySpec (decryptedData);
 							KeyFactory kf = epkcsspec.getKeyFactory ();
@@ -313,7 +313,7 @@ public class PKCS12
 				PBEParameterSpec paramSpec = new PBEParameterSpec (salt, iteration);
 				Cipher cip = Cipher.getInstance (algorithm);
 				// 1: encrypt mode
-				cip.init (1, secKey, paramSpec);
+				cip.init (Cipher.ENCRYPT_MODE, secKey, paramSpec);
 				byte[] encryptedData = cip.doFinal (unencryptedData);
 				EncryptedPrivateKeyInfo epki = new EncryptedPrivateKeyInfo ();
 				epki.setEncryptedData (encryptedData);
