@@ -288,7 +288,7 @@ public class PKCS12KeyStore
 
 	    // get the cipher with algorithm name, 2 is decrypt mode
 	    Cipher cipher = Cipher.getInstance(algorithm);
-	    cipher.init(2, secKey, paramSpec);
+	    cipher.init(Cipher.DECRYPT_MODE, secKey, paramSpec);
 
 	    byte[] decryptedData = cipher.doFinal(epki.getEncryptedData());
 
@@ -636,7 +636,7 @@ public class PKCS12KeyStore
 
 	    // get the cipher with algorithm name, 1 is encrypt mode
 	    Cipher cipher = Cipher.getInstance(algorithm);
-	    cipher.init(1, secKey, paramSpec);
+	    cipher.init(Cipher.ENCRYPT_MODE, secKey, paramSpec);
 
 	    byte[] encryptedData = cipher.doFinal(unencryptedData);
 
