@@ -262,7 +262,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
 							.getPRFAlgorithm().getAlgName());
 
 			// 1 = encrypt mode
-			pbeCipher.init(1, pbeKey, pbes2param);
+			pbeCipher.init(Cipher.ENCRYPT_MODE, pbeKey, pbes2param);
 		} else {
 			final byte[] encodedParameter = algorithmID.getParameter();
 
@@ -275,7 +275,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
 							: pbeParameterSpecClass);
 
 			// 1 = encrypt mode
-			pbeCipher.init(1, pbeKey, algParamSpec);
+			pbeCipher.init(Cipher.ENCRYPT_MODE, pbeKey, algParamSpec);
 		}
 
 		encryptedData = pbeCipher.doFinal(dataToBeEncrypted);
@@ -382,7 +382,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
 							.getPRFAlgorithm().getAlgName());
 
 			// 2 = decrypt mode
-			pbeCipher.init(2, pbeKey, pbes2param);
+			pbeCipher.init(Cipher.DECRYPT_MODE, pbeKey, pbes2param);
 		} else {
 			final byte[] encodedParameter = this.encryptionAlgorithm.getParameter();
 
@@ -395,7 +395,7 @@ public class EncryptedPrivateKeyInfo extends ASN1Object {
 							: pbeParameterSpecClass);
 
 			// 2 = decrypt mode
-			pbeCipher.init(2, pbeKey, algParamSpec);
+			pbeCipher.init(Cipher.DECRYPT_MODE, pbeKey, algParamSpec);
 		}
 
 		final byte[] pkcs8KeyData = pbeCipher.doFinal(encryptedData);
