@@ -119,7 +119,7 @@ public final class INICryptoHelper
 		throws NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchPaddingException, InvalidKeySpecException, NoSuchProviderException, IllegalStateException
 	{
 		// opmode 1 : 암호화
-		return doSymmetricCipher( "SEED", "SEED/CBC/PKCS5Padding", 1, key, iv, plain);
+		return doSymmetricCipher( "SEED", "SEED/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, key, iv, plain);
 	}
 
 	
@@ -134,7 +134,7 @@ public final class INICryptoHelper
 		throws NoSuchProviderException, InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, InvalidAlgorithmParameterException, IllegalStateException
 	{
 		// opmode 2 : 복호화
-		return doSymmetricCipher( "SEED", "SEED/CBC/PKCS5Padding", 2, key, iv, cipher);
+		return doSymmetricCipher( "SEED", "SEED/CBC/PKCS5Padding", Cipher.DECRYPT_MODE, key, iv, cipher);
 	}
 
 	
