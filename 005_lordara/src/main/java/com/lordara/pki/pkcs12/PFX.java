@@ -258,7 +258,7 @@ public class PFX implements ASN1Type
 			PBEParameterSpec paramSpec = new PBEParameterSpec (salt, iteration);
 			PBKDFForPKCS12 pbkdf = new PBKDFForPKCS12 ();
 			MessageDigest md = MessageDigest.getInstance (algorithm);
-			byte[] dkey = pbkdf.process (pbeKey, paramSpec, md, md.getDigestLength (), (byte)3);
+			byte[] dkey = pbkdf.process (pbeKey, paramSpec, md, md.getDigestLength (), PBKDFForPKCS12.MAC_KEY_MATERIAL);
 			HMACKey secretkey = new HMACKey (dkey);
 			Mac mac = null;
 			try
@@ -313,7 +313,7 @@ public class PFX implements ASN1Type
 
 			PBKDFForPKCS12 pbkdf = new PBKDFForPKCS12 ();
 			MessageDigest md = MessageDigest.getInstance (algorithm);
-			byte[] dkey = pbkdf.process (pbeKey, paramSpec, md, md.getDigestLength (), (byte)3);
+			byte[] dkey = pbkdf.process (pbeKey, paramSpec, md, md.getDigestLength (), PBKDFForPKCS12.MAC_KEY_MATERIAL);
 
 			HMACKey secretkey = new HMACKey (dkey);
 
