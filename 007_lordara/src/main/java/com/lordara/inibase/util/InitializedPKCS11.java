@@ -47,7 +47,7 @@ public class InitializedPKCS11 {
     
     private InitializedPKCS11(String libName, int slotNum, String pinNum) throws PKCS11Exception {
     	String curCalendar = (new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")).format(new java.util.Date(System.currentTimeMillis()));
-    	INISAFECore.CoreLogger(4, "[InitializedPKCS11] Initializing PKCS11 Objects ... start" + " [" + curCalendar + "]");
+    	INISAFECore.CoreLogger(INISAFECore.DEBUG, "[InitializedPKCS11] Initializing PKCS11 Objects ... start" + " [" + curCalendar + "]");
     	
     	this.libName = libName;
     	this.slotNum = slotNum;
@@ -60,23 +60,23 @@ public class InitializedPKCS11 {
         try {
         	module.initialize( true );
         } catch (PKCS11Exception pe) {
-        	INISAFECore.CoreLogger(4, "[InitializedPKCS11] Initializing PKCS11 Exception ... : "+pe.toString());
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, "[InitializedPKCS11] Initializing PKCS11 Exception ... : "+pe.toString());
         }
-        INISAFECore.CoreLogger(4, "[InitializedPKCS11] module: "+module);        
+        INISAFECore.CoreLogger(INISAFECore.DEBUG, "[InitializedPKCS11] module: "+module);        
 
         slots = module.getSlotList(true);
         for (int i=0; i<slots.length; i++) {
-        	INISAFECore.CoreLogger(4, "[InitializedPKCS11] slots["+i+"]: "+slots[i]);
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, "[InitializedPKCS11] slots["+i+"]: "+slots[i]);
         }       
 
         token = slots[slotNum].getToken();
-        INISAFECore.CoreLogger(4, "[InitializedPKCS11] token: "+token);
+        INISAFECore.CoreLogger(INISAFECore.DEBUG, "[InitializedPKCS11] token: "+token);
        
         session = token.openSession(true, true);
-        INISAFECore.CoreLogger(4, "[InitializedPKCS11] session: "+session);
+        INISAFECore.CoreLogger(INISAFECore.DEBUG, "[InitializedPKCS11] session: "+session);
         
         session.login(1L, pinNum.getBytes());
-        INISAFECore.CoreLogger(4, "[InitializedPKCS11] Initializing PKCS11 Objects ... end");
+        INISAFECore.CoreLogger(INISAFECore.DEBUG, "[InitializedPKCS11] Initializing PKCS11 Objects ... end");
     }
     
     public void closeSession() throws PKCS11Exception {
