@@ -38,7 +38,7 @@ public class ReadKeyBlob implements Serializable {
     private String pinNum1;
 
     static {
-    	INISAFECore.CoreLogger(4, "[ReadKeyBlob] VERSION 2.3.1 DATE 2009/05/28");	
+    	INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] VERSION 2.3.1 DATE 2009/05/28");	
     }
     
     public ReadKeyBlob(int slotNum, String libName, String pinNum) throws Exception {
@@ -46,8 +46,8 @@ public class ReadKeyBlob implements Serializable {
     }
     
     public ReadKeyBlob(int slotNum, String libName, String pinNum, String label) throws PKCS11Exception, Exception {
-    	INISAFECore.CoreLogger(4, "[ReadKeyBlob] VERSION 2.3.1 DATE 2009/05/28");
-		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.constructor start : slotNum [" + slotNum + "], "
+    	INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] VERSION 2.3.1 DATE 2009/05/28");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.constructor start : slotNum [" + slotNum + "], "
 				+ ", libName [" + libName + "], " + ", pinNum [" + "****" + "], " + ", label [" + label + "]");
 		
 		try {	
@@ -67,9 +67,9 @@ public class ReadKeyBlob implements Serializable {
     
     
     public byte[] decrypt(byte[] encBuffer) throws PKCS11Exception, Exception {
-    	INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.decrypt start_____!!");
+    	INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.decrypt start_____!!");
 
-		INISAFECore.CoreLogger(4, "[ReadKeyBlob] encrypt session-key parameter [" + new String(Base64Util.encode(encBuffer)) + "]");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] encrypt session-key parameter [" + new String(Base64Util.encode(encBuffer)) + "]");
     	
         InitializedPKCS11 pkcs11 = InitializedPKCS11.getInstance(this.libName1, this.slotNum1, this.pinNum1);
         Device module = pkcs11.getDevice();
@@ -108,29 +108,29 @@ public class ReadKeyBlob implements Serializable {
         }
 
         /* PrivateKey 객체 생성 */                
-		INISAFECore.CoreLogger(4, "\tFindPrivateKey loadKeyBlob ... ");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tFindPrivateKey loadKeyBlob ... ");
 		if (ReadKeyBlob.findPrivKey == null || !label.equals(ReadKeyBlob.findPrivKeyLabel)) {
 			ReadKeyBlob.findPrivKey = loadKeyBlob(label);
 			ReadKeyBlob.findPrivKeyLabel = label;
 		}
 
-		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.constructor end\n");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.constructor end\n");
 
 		/* 암호문 decrypt 수행 */
 		byte[] pBuffer = null;
 		Session session = null;
 		try {
-		    INISAFECore.CoreLogger(4, "\ttoken.opendSession ... start");
+		    INISAFECore.CoreLogger(INISAFECore.DEBUG, "\ttoken.opendSession ... start");
 			session = token.openSession(true, true);
 			
-			INISAFECore.CoreLogger(4, "\tsession.decryptInit ... start");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tsession.decryptInit ... start");
 			session.decryptInit(Mechanism.RSA_PKCS, ReadKeyBlob.findPrivKey);
 			
-			INISAFECore.CoreLogger(4, "\tsession.decrypt ... start");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tsession.decrypt ... start");
 			pBuffer = session.decrypt(encBuffer);
 			
-			INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.decrypt end");
-			INISAFECore.CoreLogger(4, "[ReadKeyBlob] decSessionKey :: " + pBuffer);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.decrypt end");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] decSessionKey :: " + pBuffer);
 			
 			return pBuffer;
 		} catch (PKCS11Exception pe) {
@@ -169,29 +169,29 @@ public class ReadKeyBlob implements Serializable {
         
 
     public com.lordara.pkcs.pkcs11.objects.PrivateKey loadKeyBlob(String label) throws PKCS11Exception {
-		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.loadKeyBlob start");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.loadKeyBlob start");
 		// the key is looked up by its label followed by a carriage return
 		label = label +'\r';
-		INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.loadKeyBlob label: " + label);
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.loadKeyBlob label: " + label);
 
 		try {
 		    PrivateKey priv_lock = new PrivateKey(); //Private   lock key 
 		    priv_lock.setLabel(label);
 		    priv_lock.setPrivateObject(true);
-		    INISAFECore.CoreLogger(4, "\tReadKeyBlob.loadKeyBlob :: PrivateKey create ok");	
+		    INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tReadKeyBlob.loadKeyBlob :: PrivateKey create ok");	
 		    
-		    INISAFECore.CoreLogger(4, "\tReadKeyBlob.loadKeyBlob :: Session finding start");		    
-		    INISAFECore.CoreLogger(4, "\tsession :: " + session);
+		    INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tReadKeyBlob.loadKeyBlob :: Session finding start");		    
+		    INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tsession :: " + session);
 		    session.findObjectsInit(priv_lock);
 		    PKCS11Object[] a_privateKey = session.findObjects(FIND_OBJECT_MAX_COUNT);
 		    session.findObjectsFinal();
-		    INISAFECore.CoreLogger(4, "\tReadKeyBlob.loadKeyBlob :: Session finding end");
+		    INISAFECore.CoreLogger(INISAFECore.DEBUG, "\tReadKeyBlob.loadKeyBlob :: Session finding end");
 		    
 		    com.lordara.pkcs.pkcs11.objects.PrivateKey privKey = (com.lordara.pkcs.pkcs11.objects.PrivateKey) a_privateKey[0];
 		    
-		    INISAFECore.CoreLogger(4, "PrivateKey : " + privKey);		   
+		    INISAFECore.CoreLogger(INISAFECore.DEBUG, "PrivateKey : " + privKey);		   
 		    
-		    INISAFECore.CoreLogger(4, "[ReadKeyBlob] ReadKeyBlob.loadKeyBlob end\n");
+		    INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.loadKeyBlob end\n");
 		    
 		    return privKey;	
 		} catch (PKCS11Exception pe) {
