@@ -154,15 +154,15 @@ public class INISAFECore {
 	 */
 	public static void CoreLogger(int level, String msg){
 		if(isCoreLog == true){
-			if(level==0){
+			if(level==FATAL){
 				CoreLogger.fatal("[CoreLog] "+msg);
-			} else if(level==1) {
+			} else if(level==ERROR) {
 				CoreLogger.error("[CoreLog] "+msg);
-			} else if(level==2) {
+			} else if(level==WARN) {
 				CoreLogger.warn("[CoreLog] "+msg);
-			} else if(level==3) {
+			} else if(level==INFO) {
 				CoreLogger.info("[CoreLog] "+msg);
-			} else if(level==4) {
+			} else if(level==DEBUG) {
 				CoreLogger.debug("[CoreLog] "+msg);
 			}
 		}
