@@ -123,7 +123,7 @@ public class INICipher
     String alg = getSymmetricKeyAlg(transformation);
     
     if(alg == null) {
-      INISAFECore.CoreLogger(1,"SecretKeyAlgorithm 값이 존재하지 않습니다. 알고리즘 값을 확인해주세요: "+transformation);
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"SecretKeyAlgorithm 값이 존재하지 않습니다. 알고리즘 값을 확인해주세요: "+transformation);
       throw new NoSuchAlgorithmException("SecretKeyAlgorithm does not exist. Check the algorithm value.(Algorithm: "+transformation+")");
     }
     
@@ -169,14 +169,14 @@ public class INICipher
       cipher = Cipher.getInstance(transformation, providerName);
     }
     catch(NoSuchAlgorithmException e) {
-      INISAFECore.CoreLogger(1,"지원하지 않는 알고리즘 입니다. (알고리즘: "+transformation+")");      
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"지원하지 않는 알고리즘 입니다. (알고리즘: "+transformation+")");      
       throw new NoSuchAlgorithmException("NoSuchAlgorithm: "+transformation);
     }	catch(NoSuchPaddingException e) {
       int idx = transformation.lastIndexOf("/");
-      INISAFECore.CoreLogger(1,"지원하지 않는 패딩 형식입니다. (패딩: "+transformation.substring(idx+1)+")");      
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"지원하지 않는 패딩 형식입니다. (패딩: "+transformation.substring(idx+1)+")");      
       throw new NoSuchPaddingException("NoSuchPaddingException : "+e.toString());
     } catch(NoSuchProviderException e) {
-      INISAFECore.CoreLogger(1,"provider를 찾을 수 없습니다. (provider: "+providerName+")");      
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"provider를 찾을 수 없습니다. (provider: "+providerName+")");      
       throw new NoSuchProviderException("NoSuchProvider: "+providerName);
     }    
     
@@ -189,24 +189,24 @@ public class INICipher
       encrypted = cipher.doFinal(plain);
       
     } catch(InvalidKeyException e) {
-      INISAFECore.CoreLogger(1,"잘못된 암호화키 입니다. (key: "+keySpec.getAlgorithm()+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"잘못된 암호화키 입니다. (key: "+keySpec.getAlgorithm()+")");
       throw new InvalidKeyException("InvalidKeyException : "+e.toString());
       
     } catch(InvalidAlgorithmParameterException e) {      
-      INISAFECore.CoreLogger(1,"잘못된 알고리즘 파라미터입니다. (알고리즘: "+transformation+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"잘못된 알고리즘 파라미터입니다. (알고리즘: "+transformation+")");
       LogUtil.writeStackTrace(INISAFECore.CoreLogger,e);
       throw new InvalidAlgorithmParameterException("InvalidAlgorithmParameterException : "+e.toString());
       
     } catch(BadPaddingException e) {
-      INISAFECore.CoreLogger(1,"패딩이 잘못되었습니다. 암/복호화 키쌍등이 맞는지 확인해주세요. ");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"패딩이 잘못되었습니다. 암/복호화 키쌍등이 맞는지 확인해주세요. ");
       throw new BadPaddingException("BadPaddingException : "+e.toString());					
       
     } catch(IllegalBlockSizeException e) {
-      INISAFECore.CoreLogger(1,"암호화 시 오류가 발생했습니다.");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"암호화 시 오류가 발생했습니다.");
       LogUtil.writeStackTrace(INISAFECore.CoreLogger,e);
       throw new IllegalBlockSizeException("IllegalBlockSizeException : "+e.toString());
     } catch(IllegalStateException e) {
-      INISAFECore.CoreLogger(1,"암호화 시 오류가 발생했습니다.");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"암호화 시 오류가 발생했습니다.");
       LogUtil.writeStackTrace(INISAFECore.CoreLogger,e);
       throw new IllegalStateException("IllegalStateException : "+e.toString());
     }
@@ -261,7 +261,7 @@ public class INICipher
     String alg = getSymmetricKeyAlg(transformation);
     
     if(alg == null) {
-      INISAFECore.CoreLogger(1,"알고리즘에 해당하는 SecretKeyAlgorithm을 찾을 수 없습니다. (알고리즘: "+transformation+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"알고리즘에 해당하는 SecretKeyAlgorithm을 찾을 수 없습니다. (알고리즘: "+transformation+")");
       throw new NoSuchAlgorithmException("SecretKeyAlgorithm does not exist. Check the algorithm value(Algorithm: "+transformation+")");
     }    
 
@@ -313,14 +313,14 @@ public class INICipher
       obj = Cipher.getInstance(transformation, providerName);
       
     }catch(NoSuchAlgorithmException e) {
-      INISAFECore.CoreLogger(1,"지원하지 않는 알고리즘 입니다. (알고리즘: "+transformation+")");      
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"지원하지 않는 알고리즘 입니다. (알고리즘: "+transformation+")");      
       throw new NoSuchAlgorithmException("NoSuchAlgorithm: "+transformation);
     }	catch(NoSuchPaddingException e) {
       int idx = transformation.lastIndexOf("/");
-      INISAFECore.CoreLogger(1,"지원하지 않는 패딩 형식입니다. (패딩: "+transformation.substring(idx+1)+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"지원하지 않는 패딩 형식입니다. (패딩: "+transformation.substring(idx+1)+")");
       throw new NoSuchPaddingException("NoSuchPaddingException : "+e.toString());
     } catch(NoSuchProviderException e) {
-      INISAFECore.CoreLogger(1,"provider를 찾을 수 없습니다. (provider: "+providerName+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"provider를 찾을 수 없습니다. (provider: "+providerName+")");
       throw new NoSuchProviderException("NoSuchProvider: "+providerName);
     }  
     
@@ -332,24 +332,24 @@ public class INICipher
       orig = obj.doFinal(cipher);  
       
     } catch(InvalidKeyException e) {
-      INISAFECore.CoreLogger(1,"잘못된 암호화키 입니다. (key: "+keySpec.getAlgorithm()+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"잘못된 암호화키 입니다. (key: "+keySpec.getAlgorithm()+")");
       throw new InvalidKeyException("InvalidKeyException : "+e.toString());
       
     } catch(InvalidAlgorithmParameterException e) {
-      INISAFECore.CoreLogger(1,"잘못된 암호화 파라미터 입니다. (알고리즘: "+transformation+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"잘못된 암호화 파라미터 입니다. (알고리즘: "+transformation+")");
       LogUtil.writeStackTrace(INISAFECore.CoreLogger,e);
       throw new InvalidAlgorithmParameterException("InvalidAlgorithmParameterException : "+e.toString());
       
     } catch(BadPaddingException e) {
-      INISAFECore.CoreLogger(1,"패딩이 잘못되었습니다. 암/복호화 키쌍을 확인해주세요.");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"패딩이 잘못되었습니다. 암/복호화 키쌍을 확인해주세요.");
       throw new BadPaddingException("BadPaddingException : "+e.toString());
       
     } catch(IllegalBlockSizeException e) {
-      INISAFECore.CoreLogger(1,"암/복호화 시 오류가 발생했습니다.");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"암/복호화 시 오류가 발생했습니다.");
       LogUtil.writeStackTrace(INISAFECore.CoreLogger,e);
       throw new IllegalBlockSizeException("IllegalBlockSizeException : "+e.toString());
     } catch(IllegalStateException e) {
-      INISAFECore.CoreLogger(1,"암/복호화 시 오류가 발생했습니다.");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"암/복호화 시 오류가 발생했습니다.");
       LogUtil.writeStackTrace(INISAFECore.CoreLogger,e);
       throw new IllegalStateException("IllegalStateException : "+e.toString());
     }
@@ -505,27 +505,27 @@ public class INICipher
       encrypted = cipher.doFinal(plain);
       
     } catch(NoSuchAlgorithmException e){
-      INISAFECore.CoreLogger(1,"지원하지 않는 알고리즘 입니다. (알고리즘: "+transformation+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"지원하지 않는 알고리즘 입니다. (알고리즘: "+transformation+")");
       throw new NoSuchAlgorithmException("NoSuchAlgorithm: "+transformation);
     } catch(NoSuchPaddingException e) {
       int idx = transformation.lastIndexOf("/");
-      INISAFECore.CoreLogger(1,"지원하지 않는 패딩 형식입니다. (패딩: "+transformation.substring(idx+1)+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"지원하지 않는 패딩 형식입니다. (패딩: "+transformation.substring(idx+1)+")");
       throw new NoSuchPaddingException("NoSuchPaddingException : "+e.toString());
     } catch(NoSuchProviderException e) {
-      INISAFECore.CoreLogger(1,"provider를 찾을 수 없습니다. (provider: "+providerName+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"provider를 찾을 수 없습니다. (provider: "+providerName+")");
       throw new NoSuchProviderException("NoSuchProvider: "+providerName);
     } catch(InvalidKeyException e) {
-      INISAFECore.CoreLogger(1,"잘못된 암호화키 입니다. (key: "+keySpec.getAlgorithm()+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"잘못된 암호화키 입니다. (key: "+keySpec.getAlgorithm()+")");
       throw new InvalidKeyException("InvalidKeyException : "+e.toString());
     } catch(BadPaddingException e) {
-      INISAFECore.CoreLogger(1,"패딩이 잘못되었습니다. ");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"패딩이 잘못되었습니다. ");
       throw new BadPaddingException("BadPaddingException : "+e.toString());
     } catch(IllegalBlockSizeException e) {
-      INISAFECore.CoreLogger(1,"암/복호화 시 오류가 발생했습니다.");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"암/복호화 시 오류가 발생했습니다.");
       LogUtil.writeStackTrace(INISAFECore.CoreLogger,e);
       throw new IllegalBlockSizeException("IllegalBlockSizeException : "+e.toString());
     } catch(IllegalStateException e) {
-      INISAFECore.CoreLogger(1,"암/복호화 시 오류가 발생했습니다.");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"암/복호화 시 오류가 발생했습니다.");
       LogUtil.writeStackTrace(INISAFECore.CoreLogger,e);
       throw new IllegalStateException("IllegalStateException : "+e.toString());
     }
@@ -564,14 +564,14 @@ public class INICipher
          algorithm_ = getSymmetricKeyAlg(algorithm);         
          
          if(algorithm_ == null) {
-           INISAFECore.CoreLogger(1,"알고리즘에 해당하는 SecretKeyAlgorithm을 찾을 수 없습니다. (알고리즘: "+algorithm+")");           
+           INISAFECore.CoreLogger(INISAFECore.ERROR,"알고리즘에 해당하는 SecretKeyAlgorithm을 찾을 수 없습니다. (알고리즘: "+algorithm+")");           
            throw new NoSuchAlgorithmException("SecretKeyAlgorithm does not exist. Check the algorithm value.(Algorithm: "+algorithm+")");
          }                  
          
          // ARIA는 키 길이를 16, 24, 32byte 중 하나로 잘라서 사용
          if(algorithm_.indexOf("ARIA") != -1) {
            if(key.length < 16) {
-             INISAFECore.CoreLogger(1, "InvalidKeySpecException : ARIA의 키 길이는 최소 128bit 이상으로 설정하셔야 합니다.");
+             INISAFECore.CoreLogger(INISAFECore.ERROR, "InvalidKeySpecException : ARIA의 키 길이는 최소 128bit 이상으로 설정하셔야 합니다.");
              throw new InvalidKeySpecException("InvalidKeySpecException : ARIA key length must be set over 128bit");
            } else if(key.length < 24 && key.length >= 16) {
              byte newKey[] = new byte[16];
@@ -595,10 +595,10 @@ public class INICipher
          secretKey = (SecretKey)sf.generateSecret(keySpec);        
          
        } catch (NoSuchAlgorithmException e) {
-         INISAFECore.CoreLogger(1,"지원하지 않는 알고리즘 입니다. (알고리즘: "+algorithm+")");
+         INISAFECore.CoreLogger(INISAFECore.ERROR,"지원하지 않는 알고리즘 입니다. (알고리즘: "+algorithm+")");
          throw new NoSuchAlgorithmException("NoSuchAlgorithmException : "+algorithm_);
        } catch (NoSuchProviderException e) {
-         INISAFECore.CoreLogger(1,"provider를 찾을 수 없습니다. (provider: "+provider+")");
+         INISAFECore.CoreLogger(INISAFECore.ERROR,"provider를 찾을 수 없습니다. (provider: "+provider+")");
          throw new NoSuchProviderException("NoSuchProviderException : "+provider);
        } catch (InvalidKeySpecException e) {         
            throw new InvalidKeySpecException("InvalidKeySpecException : "+e.toString());
@@ -624,7 +624,7 @@ public class INICipher
       String alg = getSymmetricKeyAlg(algorithm);     
       
       if(alg == null) {
-        INISAFECore.CoreLogger(1,"알고리즘에 해당하는 SecretKeyAlgorithm을 찾을 수 없습니다. (알고리즘: "+algorithm+")");
+        INISAFECore.CoreLogger(INISAFECore.ERROR,"알고리즘에 해당하는 SecretKeyAlgorithm을 찾을 수 없습니다. (알고리즘: "+algorithm+")");
         throw new NoSuchAlgorithmException("SecretKeyAlgorithm does not exist. Check the algorithm value.(Algorithm: "+algorithm+")");
       }                  
       
@@ -632,11 +632,11 @@ public class INICipher
       k = (SecretKey)kg.generateKey();      
       
     } catch(NoSuchAlgorithmException e) {
-      INISAFECore.CoreLogger(1,"지원하지 않는 알고리즘 입니다. (알고리즘: "+algorithm+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"지원하지 않는 알고리즘 입니다. (알고리즘: "+algorithm+")");
       throw new NoSuchAlgorithmException("No such Algorithm: "+algorithm);
     } catch(NoSuchProviderException e) {
       e.printStackTrace();
-      INISAFECore.CoreLogger(1,"provider를 찾을 수 없습니다. (provider: "+provider+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"provider를 찾을 수 없습니다. (provider: "+provider+")");
       throw new NoSuchProviderException("No such provider: "+provider);
     }
 
@@ -655,17 +655,17 @@ public class INICipher
       String alg = getSymmetricKeyAlg(algorithm);           
       
       if(alg == null) {
-        INISAFECore.CoreLogger(1,"알고리즘에 해당하는 SecretKeyAlgorithm을 찾을 수 없습니다. (알고리즘: "+algorithm+")");
+        INISAFECore.CoreLogger(INISAFECore.ERROR,"알고리즘에 해당하는 SecretKeyAlgorithm을 찾을 수 없습니다. (알고리즘: "+algorithm+")");
         throw new NoSuchAlgorithmException("SecretKeyAlgorithm does not exist. Check the algorithm value.(Algorithm: "+algorithm+")");
       }                  
       
       sf = SecretKeyFactory.getInstance(alg,provider);      
       secretKey = (SecretKey)sf.generateSecret(keySpec);      
     } catch(NoSuchProviderException e) {
-      INISAFECore.CoreLogger(1,"provider를 찾을 수 없습니다. (provider: "+provider+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"provider를 찾을 수 없습니다. (provider: "+provider+")");
       throw new NoSuchProviderException("No such provider: "+provider);
     } catch(NoSuchAlgorithmException e) {
-      INISAFECore.CoreLogger(1,"지원하지 않는 알고리즘 입니다. (알고리즘: "+algorithm+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"지원하지 않는 알고리즘 입니다. (알고리즘: "+algorithm+")");
       throw new NoSuchAlgorithmException("No such Algorithm: "+algorithm);
     }
 
@@ -700,7 +700,7 @@ public class INICipher
    String alg = getSymmetricKeyAlg(transformation);
    
      if(alg == null) {
-       INISAFECore.CoreLogger(1,"알고리즘에 해당하는 SecretKeyAlgorithm을 찾을 수 없습니다. (알고리즘: "+transformation+")");
+       INISAFECore.CoreLogger(INISAFECore.ERROR,"알고리즘에 해당하는 SecretKeyAlgorithm을 찾을 수 없습니다. (알고리즘: "+transformation+")");
        throw new NoSuchAlgorithmException("SecretKeyAlgorithm does not exist, check the algorithm value (Algoritm : "+transformation+")");   
      }
    
@@ -777,16 +777,16 @@ public class INICipher
     resultSize = cipher.getOutputSize(inputLength);
     }catch(NoSuchPaddingException e) {
       int idx = algorithm.lastIndexOf("/");
-      INISAFECore.CoreLogger(1,"지원하지 않는 패딩 형식입니다. (패딩: "+algorithm.substring(idx+1)+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"지원하지 않는 패딩 형식입니다. (패딩: "+algorithm.substring(idx+1)+")");
       throw new NoSuchPaddingException("NoSuchPaddingException : "+e.toString());
     }catch(NoSuchAlgorithmException e) {
-      INISAFECore.CoreLogger(1,"지원하지 않는 알고리즘 입니다. (알고리즘: "+algorithm+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"지원하지 않는 알고리즘 입니다. (알고리즘: "+algorithm+")");
       throw new NoSuchAlgorithmException("NoSuchAlgorithmException : "+e.toString());
     }catch(NoSuchProviderException e) {
-      INISAFECore.CoreLogger(1,"provider를 찾을 수 없습니다. (provider: "+provider+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"provider를 찾을 수 없습니다. (provider: "+provider+")");
       throw new NoSuchProviderException("NoSuchProviderException : "+e.toString());
     }catch(InvalidKeyException e) {
-      INISAFECore.CoreLogger(1,"잘못된 암호화키 입니다. (key: "+secretKey.getAlgorithm()+")");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"잘못된 암호화키 입니다. (key: "+secretKey.getAlgorithm()+")");
       throw new InvalidKeyException("InvalidKeyException : "+e.toString());        
     }catch(IllegalStateException e) {
       LogUtil.writeStackTrace(INISAFECore.CoreLogger,e);
@@ -865,7 +865,7 @@ public class INICipher
       enc = Symmetric_encrypt(Symmetric_makeSessionKey(iKey, "SEED"), keyVec, tranSpec, strTime.getBytes());
       return Base64Util.encode(enc);
     } catch (Exception e) {
-      INISAFECore.CoreLogger(1,"패스워드 암호화 중 오류가 발생했습니다.");
+      INISAFECore.CoreLogger(INISAFECore.ERROR,"패스워드 암호화 중 오류가 발생했습니다.");
       LogUtil.writeStackTrace(INISAFECore.CoreLogger,e);
       throw new INICoreException("an error occurred during the password encryption. "+e.toString());
     }
