@@ -98,28 +98,28 @@ public class INIHandlerKeyPair {
 			PrivateKey pk = pkinfo.decrypt(new PBEKeySpec(cPassword));	
 			return pk;
 		} catch (java.io.FileNotFoundException fe) {
-			INISAFECore.CoreLogger(1, "개인키 파일을 찾을 수 없습니다. (개인키 파일 경로 : " + path + ")");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 파일을 찾을 수 없습니다. (개인키 파일 경로 : " + path + ")");
 			throw new INICoreException("FileNotFoundException : " +fe.toString());
 		} catch (java.io.IOException e) {
-			INISAFECore.CoreLogger(1, "파일을 여는 중 에러가 발생했습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "파일을 여는 중 에러가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException("IOException : "+e.toString());
 		} catch (com.lordara.asn1.ASN1Exception e) {
-			INISAFECore.CoreLogger(1, "잘못된 형식의 개인키 파일입니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "잘못된 형식의 개인키 파일입니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException("ASN1Exception : "+e.toString());
 		} catch (java.security.InvalidKeyException e) { 
-			INISAFECore.CoreLogger(1, "잘못된 형식의 개인키 파일입니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "잘못된 형식의 개인키 파일입니다.");
 			throw new INICoreException("InvalidKeyException : "+e.toString());
 		} catch (java.security.NoSuchAlgorithmException e) {
-			INISAFECore.CoreLogger(1, "지원하지 않는 알고리즘 입니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "지원하지 않는 알고리즘 입니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException("NoSuchAlgorithmException : "+e.toString());
 		} catch (java.security.spec.InvalidKeySpecException e) {
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger ,e);
 			throw new INICoreException("InvalidKeySpecException : "+e.toString());
 		} catch (javax.crypto.NoSuchPaddingException e) {
-			INISAFECore.CoreLogger(1, "지원하지 않는 패딩 형식입니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "지원하지 않는 패딩 형식입니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 	    	throw new INICoreException("NoSuchPaddingException : "+e.toString());
 		} catch (java.security.InvalidAlgorithmParameterException e) {
@@ -180,7 +180,7 @@ public class INIHandlerKeyPair {
     		cPassword = password.toCharArray();
     		return loadPrivateKey(byteKeyData, cPassword);
     	} catch (Exception e) {
-    		INISAFECore.CoreLogger(1, "개인키 로딩 중 오류가 발생했습니다.");
+    		INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 로딩 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);			
     	}
@@ -203,7 +203,7 @@ public class INIHandlerKeyPair {
     		
     		return loadPrivateKey(bos.toByteArray(), password);
     	} catch (Exception e) {
-    		INISAFECore.CoreLogger(1, "개인키 로딩 중 오류가 발생했습니다.");
+    		INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 로딩 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);			
     	} finally {
@@ -233,7 +233,7 @@ public class INIHandlerKeyPair {
 	        pk = eInfo.decrypt(new PBEKeySpec(password));
 			return pk;
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, "개인키 복호화 중 오류가 발생했습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 복호화 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException(e);			
 		}
@@ -258,8 +258,8 @@ public class INIHandlerKeyPair {
     		dis.readFully(baKeyDer);	
     		
     	} catch (Exception e) {
-    		INISAFECore.CoreLogger(1, "개인키 로딩 중 오류가 발생했습니다.");
-    		INISAFECore.CoreLogger(1, "개인키 파일 경로: " + path );
+    		INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 로딩 중 오류가 발생했습니다.");
+    		INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 파일 경로: " + path );
     		LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new INICoreException("It cannot load a private key");
     	} finally {
@@ -275,7 +275,7 @@ public class INIHandlerKeyPair {
     		pk = com.lordara.core.util.OpenSSLPEM.getDecryptedPrivateKey(new String(baKeyDer), ps);
     		return pk;
     	} catch (Exception e) {
-    		INISAFECore.CoreLogger(1, "개인키 복호화 중 오류가 발생했습니다.");
+    		INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 복호화 중 오류가 발생했습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception("It cannot load a private key");			
     	}
@@ -294,11 +294,11 @@ public class INIHandlerKeyPair {
         	fis.read(baKeyDer);
         	return com.lordara.core.util.OpenSSLPEM.getDecryptedPrivateKey(new String(baKeyDer), new PBEKeySpec(password.toCharArray()));		
 		} catch(java.io.IOException ie) { 
-			INISAFECore.CoreLogger(1, "개인키 파일을 읽는 중 오류가 발생했습니다. 개인키 경로:"+path);
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 파일을 읽는 중 오류가 발생했습니다. 개인키 경로:"+path);
 	    	LogUtil.writeStackTrace(INISAFECore.CoreLogger, ie);
 	    	throw new INICoreException(ie);
 		} catch (Exception e) {
-	    	INISAFECore.CoreLogger(1, "개인키 복호화 중 오류가 발생했습니다. 개인키 경로:"+path);
+	    	INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 복호화 중 오류가 발생했습니다. 개인키 경로:"+path);
 	    	LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 	    	throw new INICoreException(e);
 		} finally {
@@ -312,7 +312,7 @@ public class INIHandlerKeyPair {
     		passwd = password.toCharArray();
     		return loadUserPrivateKey(byteKeyData, passwd);
     	} catch (Exception e) {
-    		INISAFECore.CoreLogger(1, "개인키 로딩 중 오류가 발생했습니다.");
+    		INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 로딩 중 오류가 발생했습니다.");
     		LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
     		throw new INICoreException(e);
     	}
@@ -322,7 +322,7 @@ public class INIHandlerKeyPair {
     	try {
     		return loadUserPrivateKey(new String(byteKeyData), password);
     	} catch (Exception e) {
-    		INISAFECore.CoreLogger(1, "개인키 로딩 중 오류가 발생했습니다.");
+    		INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 로딩 중 오류가 발생했습니다.");
     		LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
     		throw new INICoreException(e);
     	}
@@ -332,7 +332,7 @@ public class INIHandlerKeyPair {
     	try {
     		return com.lordara.core.util.OpenSSLPEM.getDecryptedPrivateKey(keyPEMData, new PBEKeySpec(password));    		
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, "개인키 복호화 중 오류가 발생했습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 복호화 중 오류가 발생했습니다.");
 	    	LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 	    	throw new INICoreException(e);
 		}
@@ -571,7 +571,7 @@ public class INIHandlerKeyPair {
         	vidAt = pki.getAttribute("1.2.410.200004.10.1.1.3");
     		if (vidAt != null && vidAt.size() > 0) { // VID가 존재
     		} else {
-          		INISAFECore.CoreLogger(3, "랜덤값(R)이 존재하지 않습니다.");
+          		INISAFECore.CoreLogger(INISAFECore.INFO, "랜덤값(R)이 존재하지 않습니다.");
           		// 개인키에 VID가 존재하지 않을때는 null로 리턴한다.
           		return null; 
         	}
@@ -780,7 +780,7 @@ public class INIHandlerKeyPair {
 				throw new Exception(ie.toString()+", PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 			}
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, " PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, " PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception(e.toString()+", PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 		}
@@ -842,7 +842,7 @@ public class INIHandlerKeyPair {
 				throw new Exception(ie.toString()+", PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 			}
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, " PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, " PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception(e.toString()+", PKCS12 인증서 로드 중에 오류가 발생했습니다. ");
 		}
