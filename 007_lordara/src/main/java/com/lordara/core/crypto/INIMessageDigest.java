@@ -56,15 +56,15 @@ public class INIMessageDigest {
 
             return md.digest();
         } catch (NoSuchProviderException nspe) {
-            INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다.");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "provider를 찾을 수 없습니다.");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);
             throw new NoSuchProviderException("No such provider");
         } catch (NoSuchAlgorithmException nsae) {
-            INISAFECore.CoreLogger(1, "지원하지 않는 알고리즘 입니다." + " (알고리즘: " + algorithm + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "지원하지 않는 알고리즘 입니다." + " (알고리즘: " + algorithm + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nsae);
             throw new NoSuchAlgorithmException("No such algorithm: " + algorithm);
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, "MessageDigest 생성 중 오류가 발생했습니다." + " alg=[" + algorithm + "]");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "MessageDigest 생성 중 오류가 발생했습니다." + " alg=[" + algorithm + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception();
         }
@@ -124,15 +124,15 @@ public class INIMessageDigest {
             
             return md.digest();
         } catch (NoSuchProviderException nspe) {
-            INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);
             throw new NoSuchProviderException("No such provider: " + provider);
         } catch (NoSuchAlgorithmException nsae) {
-            INISAFECore.CoreLogger(1, "지원하지 않는 알고리즘 입니다." + " (알고리즘: " + alg + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "지원하지 않는 알고리즘 입니다." + " (알고리즘: " + alg + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nsae);
             throw new NoSuchAlgorithmException("No such algorithm: " + alg);
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, "MessageDigest 생성 중 오류가 발생했습니다." + " alg=[" + alg + "]" + ", provider=[" + provider + "]" );
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "MessageDigest 생성 중 오류가 발생했습니다." + " alg=[" + alg + "]" + ", provider=[" + provider + "]" );
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception();
         }
@@ -153,15 +153,15 @@ public class INIMessageDigest {
             
             return md.getDigestLength();
         } catch (NoSuchProviderException nspe) {
-            INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);
             throw new NoSuchProviderException("No such provider: " + provider);
         } catch (NoSuchAlgorithmException nsae) {
-            INISAFECore.CoreLogger(1, "지원하지 않는 알고리즘 입니다." + " (알고리즘: " + alg + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "지원하지 않는 알고리즘 입니다." + " (알고리즘: " + alg + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nsae);
             throw new NoSuchAlgorithmException("No such algorithm: " + alg);
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, "MessageDigest 블럭 크기를 가져오는 중 오류가 발생했습니다." + " alg=[" + alg + "]" + ", provider=[" + provider + "]" );
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "MessageDigest 블럭 크기를 가져오는 중 오류가 발생했습니다." + " alg=[" + alg + "]" + ", provider=[" + provider + "]" );
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception();
         }
