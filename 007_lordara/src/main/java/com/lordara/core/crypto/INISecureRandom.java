@@ -98,15 +98,15 @@ public class INISecureRandom {
             
             return rand;            
         } catch (NoSuchProviderException nspe) {
-            INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);
             throw new NoSuchProviderException("No such provider: " + provider);
         } catch (NoSuchAlgorithmException nsae) {
-            INISAFECore.CoreLogger(1, "지원하지 않는 알고리즘 입니다." + " (알고리즘: " + alg + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "지원하지 않는 알고리즘 입니다." + " (알고리즘: " + alg + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nsae);
             throw new NoSuchAlgorithmException("No such algorithm: " + alg);
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, "지정한 크기 만큼의 SecureRandom 생성 중 오류가 발생했습니다." + " size=[" + genbytes + "]" + ", alg=[" + alg + "]" + ", provider=[" + provider + "]" );
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "지정한 크기 만큼의 SecureRandom 생성 중 오류가 발생했습니다." + " size=[" + genbytes + "]" + ", alg=[" + alg + "]" + ", provider=[" + provider + "]" );
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception();
         }
