@@ -66,15 +66,15 @@ public class INISignature {
 
             return sig.sign();
         } catch (NoSuchProviderException nspe) {
-            INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);
             throw new NoSuchProviderException("No such provider: " + provider);
         } catch (NoSuchAlgorithmException nsae) {
-            INISAFECore.CoreLogger(1, "지원하지 않는 알고리즘 입니다." + " (알고리즘: " + algorithm + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "지원하지 않는 알고리즘 입니다." + " (알고리즘: " + algorithm + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nsae);
             throw new NoSuchAlgorithmException("No such algorithm: " + algorithm);
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, "서명 생성 중 오류가 발생했습니다." + " alg=[" + algorithm + "]" + ", provider=[" + provider + "]" );
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "서명 생성 중 오류가 발생했습니다." + " alg=[" + algorithm + "]" + ", provider=[" + provider + "]" );
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception(e);
         }
@@ -101,18 +101,18 @@ public class INISignature {
             return sig.verify( signature );
         } catch (SignatureException se) {
             // 다른 키의 서명이면 provider가 서명값을 풀지 못하고 예외를 던진다: 맞지 않는 서명이다.
-            INISAFECore.CoreLogger(1, "서명값이 맞지 않습니다." + " alg=[" + algorithm + "]");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "서명값이 맞지 않습니다." + " alg=[" + algorithm + "]");
             return false;
         } catch (NoSuchProviderException nspe) {
-            INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "provider를 찾을 수 없습니다. (provider: " + provider + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nspe);
             throw new NoSuchProviderException("No such provider: " + provider);
         } catch (NoSuchAlgorithmException nsae) {
-            INISAFECore.CoreLogger(1, "지원하지 않는 알고리즘 입니다." + " (알고리즘: " + algorithm + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "지원하지 않는 알고리즘 입니다." + " (알고리즘: " + algorithm + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, nsae);
             throw new NoSuchAlgorithmException("No such algorithm: " + algorithm);
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, "서명 검증 중 오류가 발생했습니다." + " alg=[" + algorithm + "]" + ", provider=[" + provider + "]" );
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "서명 검증 중 오류가 발생했습니다." + " alg=[" + algorithm + "]" + ", provider=[" + provider + "]" );
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception(e);
         }
