@@ -233,7 +233,7 @@ public class IniPluginPermutationTable implements Serializable {
 	 */
 	public String ext_decrypt(String str){
 		logger.debug("", "", "plugin", "#############막 들어온 enc ::  " + str);
-		INISAFECore.CoreLogger(4, "#############막 들어온 enc ::  " + str);
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "#############막 들어온 enc ::  " + str);
 
 		if(str == null){
 			return null;
