@@ -38,7 +38,7 @@ public final class IniPluginSeedManager {
 		try {
 			return new INIMessageDigest().doDigest(data, hashalg);
 		} catch (Exception e) {
-			INISAFECore.CoreLogger(1, "[INISAFE 확장 E2E] SeedManager 에서 hash 함수를 수행하는 도중 오류가 발생했습니다. 상세오류 : ");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "[INISAFE 확장 E2E] SeedManager 에서 hash 함수를 수행하는 도중 오류가 발생했습니다. 상세오류 : ");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			return null;
 		}
@@ -62,7 +62,7 @@ public final class IniPluginSeedManager {
 			}
 			return realSeed;
 		}catch(Exception e){
-			INISAFECore.CoreLogger(1, "[INISAFE 확장 E2E] SeedManager 에 실제 사용될 Seed 값을 계산하는 도중 오류가  발생했습니다. 상세오류 : ");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "[INISAFE 확장 E2E] SeedManager 에 실제 사용될 Seed 값을 계산하는 도중 오류가  발생했습니다. 상세오류 : ");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		}
 		return realSeed;
@@ -102,7 +102,7 @@ public final class IniPluginSeedManager {
 			
 			sKey = session;
 		}catch(Exception e){
-			INISAFECore.CoreLogger(1, "[INISAFE 확장 E2E] SeedManager 에 실제 사용될 SessionKey 값을 계산하는 도중 오류가  발생했습니다. 상세오류 :");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "[INISAFE 확장 E2E] SeedManager 에 실제 사용될 SessionKey 값을 계산하는 도중 오류가  발생했습니다. 상세오류 :");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 		}
 		
