@@ -98,7 +98,7 @@ public class SimpleStringTokenizer
 		for (int i=0; i < count; i++) {
 			stopIndex = data.indexOf(SEPARATOR_01, startIndex);
 			if (stopIndex == -1) {
-				INISAFECore.CoreLogger(1,"count out of bound");
+				INISAFECore.CoreLogger(INISAFECore.ERROR,"count out of bound");
 				throw new Exception("count out of bound");
 			}
 			startIndex = stopIndex + SEPARATOR_01_LEN;
@@ -126,7 +126,7 @@ public class SimpleStringTokenizer
 		for (int i=0; i < count; i++) {
 			stopIndex = data.indexOf(_sep_, startIndex);
 			if (stopIndex == -1) {
-				INISAFECore.CoreLogger(1,"count out of bound");
+				INISAFECore.CoreLogger(INISAFECore.ERROR,"count out of bound");
 				throw new Exception("count out of bound");
 			}
 			startIndex = stopIndex + _sep_Len_;
