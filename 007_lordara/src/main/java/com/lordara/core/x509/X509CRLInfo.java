@@ -109,7 +109,7 @@ public class X509CRLInfo {
 			CertificateFactory cf = CertificateFactory.getInstance("X.509", "Lordara");
 			x509crl = (X509CRL)cf.generateCRL(bis);
 		} catch(Exception e) {
-			INISAFECore.CoreLogger(1, "CRL값이 올바르지 않습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "CRL값이 올바르지 않습니다.");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new IllegalArgumentException("CRL byte is not correct: " + e.toString());
 		}
@@ -216,7 +216,7 @@ public class X509CRLInfo {
 				szFilter = szFullFilter;
 
 		}catch(Exception e){
-			INISAFECore.CoreLogger(1, "CRL배포 지점으로부터 CRL을 읽어 오는 중 오류가 발생했습니다. dp=[" + szObj + "]" );
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "CRL배포 지점으로부터 CRL을 읽어 오는 중 오류가 발생했습니다. dp=[" + szObj + "]" );
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new IllegalArgumentException(e.getMessage());
 		}
@@ -252,7 +252,7 @@ public class X509CRLInfo {
 				}
 			}
 			else {
-				INISAFECore.CoreLogger(1, "CRL Distribution Point not correct: ["+szObj+"]");
+				INISAFECore.CoreLogger(INISAFECore.ERROR, "CRL Distribution Point not correct: ["+szObj+"]");
 				throw new IllegalArgumentException("CRL Distribution Point not correct: ["+szObj+"]");
 			}
 		}catch(Exception e){
@@ -299,7 +299,7 @@ public class X509CRLInfo {
 		}
 
 		if (dp==null) {
-			INISAFECore.CoreLogger(1, "not found Distribution Point");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "not found Distribution Point");
 			throw new IllegalArgumentException("not found Distribution Point");
 		}
 
@@ -322,7 +322,7 @@ public class X509CRLInfo {
 			FileInputStream in = null;
 
 			if(!f.exists()){
-				INISAFECore.CoreLogger(1, "CRLFileNotFound " + crlPath);
+				INISAFECore.CoreLogger(INISAFECore.ERROR, "CRLFileNotFound " + crlPath);
 				throw new FileNotFoundException("CRLFileNotFound " + crlPath);
 			}
 			try{
@@ -343,7 +343,7 @@ public class X509CRLInfo {
 				try { if(in != null) in.close(); } catch(Exception ex) { }
 			}
 		}catch(Exception e) {
-			INISAFECore.CoreLogger(1, "CRL파일을 읽어서 X509CRL형식으로 변환 중 오류가 발생했습니다. crl=[" + crlPath + "]");
+			INISAFECore.CoreLogger(INISAFECore.ERROR, "CRL파일을 읽어서 X509CRL형식으로 변환 중 오류가 발생했습니다. crl=[" + crlPath + "]");
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 			throw new Exception();
 		}
