@@ -153,7 +153,7 @@ public class x509CertificateInfo {
                 in = new ByteArrayInputStream(data);
                 cert = loadCertificate(in);
             } catch (IOException e) {
-                INISAFECore.CoreLogger(1, "바이너리 인증서 값을 Base64 인코딩 중 오류가 발생했습니다. " + "certData=[" + Hex.dumpHex(data) + "]");
+                INISAFECore.CoreLogger(INISAFECore.ERROR, "바이너리 인증서 값을 Base64 인코딩 중 오류가 발생했습니다. " + "certData=[" + Hex.dumpHex(data) + "]");
                 LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
                 throw new IOException("IOException : " + e);
             }
@@ -165,7 +165,7 @@ public class x509CertificateInfo {
                                                                        INISAFECore.getProviderName());
                 cert = (X509Certificate) cf.generateCertificate(in);
             } catch (Exception e) {
-                INISAFECore.CoreLogger(1, "X509형식의 인증서로 변환 중 오류가 발생했습니다. " + "certData=[" + Hex.dumpHex(data) + "]");
+                INISAFECore.CoreLogger(INISAFECore.ERROR, "X509형식의 인증서로 변환 중 오류가 발생했습니다. " + "certData=[" + Hex.dumpHex(data) + "]");
                 LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
                 throw new Exception(e);
             }
@@ -193,11 +193,11 @@ public class x509CertificateInfo {
 
             x509_cert = loadCertificate(in);
         } catch (FileNotFoundException e) {
-            INISAFECore.CoreLogger(1, "인증서 파일이 존재하지 않습니다." + "certPath=[" + certPath + "]");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "인증서 파일이 존재하지 않습니다." + "certPath=[" + certPath + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception(e);
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, "X509형식의 인증서로 변환 중 오류가 발생했습니다. ");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "X509형식의 인증서로 변환 중 오류가 발생했습니다. ");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception(e);
         }
@@ -220,11 +220,11 @@ public class x509CertificateInfo {
                     "Lordara");
             cert = (X509Certificate) cf.generateCertificate(in);
         } catch (CertificateException e) {
-            INISAFECore.CoreLogger(1, "X509형식의 인증서로 변환 중 오류가 발생했습니다");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "X509형식의 인증서로 변환 중 오류가 발생했습니다");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new CertificateException("CertificateException : " + e.toString());
         } catch (NoSuchProviderException e) {
-            INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + "Lordara" + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "provider를 찾을 수 없습니다. (provider: " + "Lordara" + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new NoSuchProviderException("NoSuchProviderException : " + e.toString());
         }
@@ -250,7 +250,7 @@ public class x509CertificateInfo {
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new CertificateException("CertificateException : " + e);
         } catch (NoSuchProviderException e) {
-            INISAFECore.CoreLogger(1, "provider를 찾을 수 없습니다. (provider: " + "Lordara" + ")");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "provider를 찾을 수 없습니다. (provider: " + "Lordara" + ")");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new NoSuchProviderException("NoSuchProviderException : " + e);
         } catch (CRLException e) {
@@ -271,7 +271,7 @@ public class x509CertificateInfo {
      *             thrown
      */
     public static X509Certificate loadCertFromURL(String urlStr) throws MalformedURLException, IOException {
-        INISAFECore.CoreLogger( 4, "urlStr: " + urlStr);
+        INISAFECore.CoreLogger( INISAFECore.DEBUG, "urlStr: " + urlStr);
         URL cvmPage = new URL(urlStr);
         URLConnection urlConn = cvmPage.openConnection();
         InputStream in = null;
@@ -323,7 +323,7 @@ public class x509CertificateInfo {
         try{
             return loadCertificate(new String(certBytes));
         }catch(Exception e){
-            INISAFECore.CoreLogger( 1, "URL을 통해 인증서를 읽는 중 오류가 발생했습니다. " + "urlStr=[" + urlStr + "]");
+            INISAFECore.CoreLogger( INISAFECore.ERROR, "URL을 통해 인증서를 읽는 중 오류가 발생했습니다. " + "urlStr=[" + urlStr + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             return null;
         }
@@ -379,14 +379,14 @@ public class x509CertificateInfo {
         String first = PEM_BEGIN_CERTIFICATE;
         String last = PEM_END_CERTIFICATE;
         try {
-            INISAFECore.CoreLogger( 4, "pemCert: " + pemCert);
+            INISAFECore.CoreLogger( INISAFECore.DEBUG, "pemCert: " + pemCert);
             if ((pemCert.indexOf(first) > -1) && (pemCert.indexOf(last) > -1)) {
                 // strip the PEM header and footer
                 pemCert = pemCert.substring(first.length(), pemCert.indexOf(last));
             }
 
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, "Pem type인증서를 바이너리로 바꾸는중 에러가 발생하였습니다.");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "Pem type인증서를 바이너리로 바꾸는중 에러가 발생하였습니다.");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception("an error occurred during converting the PEM certificate into binary format.");
         }
@@ -436,9 +436,9 @@ public class x509CertificateInfo {
 
         }catch (Exception e) {
 
-            INISAFECore.CoreLogger(1, "CA인증서로 입력받은 인증서를 검증하는 중 오류가 발생했습니다.");
-            INISAFECore.CoreLogger(1, "CA인증서 정보=[" + caCert.getSubjectDN().toString() + "]");
-            INISAFECore.CoreLogger(1, "검증받을 인증서 정보=[" + checkCert.getSubjectDN().toString() + "]");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "CA인증서로 입력받은 인증서를 검증하는 중 오류가 발생했습니다.");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "CA인증서 정보=[" + caCert.getSubjectDN().toString() + "]");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "검증받을 인증서 정보=[" + checkCert.getSubjectDN().toString() + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new Exception(e);
 
@@ -488,8 +488,8 @@ public class x509CertificateInfo {
             File file = new File(certDir + File.separatorChar + "CACert" + File.separatorChar + hashName+".0");
             if(file.canRead() == false){
 
-                INISAFECore.CoreLogger( 1, "filePath: " + certDir + File.separatorChar + "CACert" + File.separatorChar + hashName+".0");
-                INISAFECore.CoreLogger( 1, "인증서 파일을 읽을 수 없습니다.");
+                INISAFECore.CoreLogger( INISAFECore.ERROR, "filePath: " + certDir + File.separatorChar + "CACert" + File.separatorChar + hashName+".0");
+                INISAFECore.CoreLogger( INISAFECore.ERROR, "인증서 파일을 읽을 수 없습니다.");
                 throw new Exception("[" + certDir + "] the file does not exist or cannot read it. ");
 
             }
@@ -508,11 +508,11 @@ public class x509CertificateInfo {
             //유효기간 체크
             if (dateBefore.before(today) && dateAfter.after(today)) {
 
-                INISAFECore.CoreLogger(4, "유효한 인증서 입니다.");
+                INISAFECore.CoreLogger(INISAFECore.DEBUG, "유효한 인증서 입니다.");
 
             }  else {
 
-            	INISAFECore.CoreLogger(4, "만료된 인증서 이거나 유효하지 않은 인증서 입니다.");
+            	INISAFECore.CoreLogger(INISAFECore.DEBUG, "만료된 인증서 이거나 유효하지 않은 인증서 입니다.");
                 return false;
             }
 
@@ -559,7 +559,7 @@ public class x509CertificateInfo {
             dp = polInfo.getPolicy(oid);
         }
         if (dp == null) {
-            INISAFECore.CoreLogger( 1, "인증서 정책(policy)을 가져오는 중 오류가 발생했습니다.");
+            INISAFECore.CoreLogger( INISAFECore.ERROR, "인증서 정책(policy)을 가져오는 중 오류가 발생했습니다.");
             throw new Exception("an error occurred during loading a certificate policy.");
         }
         return dp.getPolicyID().get();
@@ -587,8 +587,8 @@ public class x509CertificateInfo {
             result = objCPV.validate(targetCert);
             return result != null;
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, " CertPathValidator Exception : cert path validation is fail. ");
-            INISAFECore.CoreLogger(1, "Cert: [" + targetCert + "]");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, " CertPathValidator Exception : cert path validation is fail. ");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "Cert: [" + targetCert + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new INICoreException(" CertPathValidator Exception : cert path validation is fail. ");
         }
@@ -618,8 +618,8 @@ public class x509CertificateInfo {
             result = objCPV.validate(targetCert, badness);
             return result != null;
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, " CertPathValidator Exception : cert path validation is fail. ");
-            INISAFECore.CoreLogger(1, "Cert: [" + targetCert + "]");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, " CertPathValidator Exception : cert path validation is fail. ");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "Cert: [" + targetCert + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new INICoreException(" CertPathValidator Exception : cert path validation is fail. ");
         }
@@ -652,8 +652,8 @@ public class x509CertificateInfo {
             result = objCPV.validate(targetCert, badness, aClient);
             return result != null;
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, " CertPathValidator Exception : cert path validation is fail. ");
-            INISAFECore.CoreLogger(1, "Cert: [" + targetCert + "]");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, " CertPathValidator Exception : cert path validation is fail. ");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "Cert: [" + targetCert + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             throw new INICoreException(" CertPathValidator Exception : cert path validation is fail. ");
         }
@@ -694,14 +694,14 @@ public class x509CertificateInfo {
                 validPolicyTree1 = result.getPolicyTree().toString();
 
             }
-            INISAFECore.CoreLogger(3, "Trust Anchor : " + trustAnchorCert1);
-            INISAFECore.CoreLogger(3, "Target Certificate's Public Key : " + pubKey1);
-            INISAFECore.CoreLogger(3, "Valid Policy Tree : " + validPolicyTree1);
+            INISAFECore.CoreLogger(INISAFECore.INFO, "Trust Anchor : " + trustAnchorCert1);
+            INISAFECore.CoreLogger(INISAFECore.INFO, "Target Certificate's Public Key : " + pubKey1);
+            INISAFECore.CoreLogger(INISAFECore.INFO, "Valid Policy Tree : " + validPolicyTree1);
 
             return true;
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, " CertPathValidator Exception : cert path validation is fail. ");
-            INISAFECore.CoreLogger(1, "Cert: [" + targetCert + "]");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, " CertPathValidator Exception : cert path validation is fail. ");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "Cert: [" + targetCert + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             return false;
         }
@@ -745,14 +745,14 @@ public class x509CertificateInfo {
                 validPolicyTree1 = result.getPolicyTree().toString();
             }
 
-            INISAFECore.CoreLogger(3, "Trust Anchor : " + trustAnchorCert1);
-            INISAFECore.CoreLogger(3, "Target Certificate's Public Key : " + pubKey1);
-            INISAFECore.CoreLogger(3, "Valid Policy Tree : " + validPolicyTree1);
+            INISAFECore.CoreLogger(INISAFECore.INFO, "Trust Anchor : " + trustAnchorCert1);
+            INISAFECore.CoreLogger(INISAFECore.INFO, "Target Certificate's Public Key : " + pubKey1);
+            INISAFECore.CoreLogger(INISAFECore.INFO, "Valid Policy Tree : " + validPolicyTree1);
 
             return true;
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, " CertPathValidator Exception : cert path validation is fail. ");
-            INISAFECore.CoreLogger(1, "Cert: [" + targetCert + "]");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, " CertPathValidator Exception : cert path validation is fail. ");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "Cert: [" + targetCert + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             return false;
         }
@@ -799,14 +799,14 @@ public class x509CertificateInfo {
                 validPolicyTree1 = result.getPolicyTree().toString();
             }
 
-            INISAFECore.CoreLogger(3, "Trust Anchor : " + trustAnchorCert1);
-            INISAFECore.CoreLogger(3, "Target Certificate's Public Key : " + pubKey1);
-            INISAFECore.CoreLogger(3, "Valid Policy Tree : " + validPolicyTree1);
+            INISAFECore.CoreLogger(INISAFECore.INFO, "Trust Anchor : " + trustAnchorCert1);
+            INISAFECore.CoreLogger(INISAFECore.INFO, "Target Certificate's Public Key : " + pubKey1);
+            INISAFECore.CoreLogger(INISAFECore.INFO, "Valid Policy Tree : " + validPolicyTree1);
 
             return true;
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, " CertPathValidator Exception : cert path validation is fail. ");
-            INISAFECore.CoreLogger(1, "Cert: [" + targetCert + "]");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, " CertPathValidator Exception : cert path validation is fail. ");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "Cert: [" + targetCert + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             return false;
         }
@@ -863,26 +863,26 @@ public class x509CertificateInfo {
                     einfo = CertStatusManager.getInstance(checkMethods[loopCnt], csmp);
                 } else if (curpv.equals("OPPRA")) {
                     if (targetPolicyOids == null || targetPolicyOids.equals("")) {
-                        INISAFECore.CoreLogger(3, "OPPRA CertPolicy, 9. 해당 정책 설정에서 CertOIDs 옵션이 빠져있거나, OID.ini 파일 내용에 문제가 있습니다.");
-                        INISAFECore.CoreLogger(3, "OPPRA CertPolicy, 9. OPPRA 기능을 사용하기 위해서는 반드시!!! CertOIDs 옵션을 추가해주시거나 OID.ini 파일 내용을 확인 후 올바르게 수정해주세요.");
-                        INISAFECore.CoreLogger(3, "OPPRA CertPolicy, 9. [_shttp_client_cert_policy_text_]값을 가져오지 못해서 디폴트 값으로 처리됩니다.");
-                        INISAFECore.CoreLogger(3, "OPPRA CertPolicy, 9. 디폴트로 처리되는 OID 대상은 아래와 같습니다.");
-                        INISAFECore.CoreLogger(3, "OPPRA CertPolicy, 9. [1.2.410.200005.1.1.5], [1.2.410.200004.5.1.1.7], [1.2.410.200004.5.4.1.2], [1.2.410.200005.1.1.2], [1.2.410.200005.1.1.1], [1.2.410.200004.5.1.1.5], [1.2.410.200004.5.4.1.1], [1.2.410.200005.1.1.6.8]");
-                        INISAFECore.CoreLogger(3, "OPPRA CertPolicy, 9. 제출하신 인증서의 oid값은 [" + getCertOID(cert) + "]입니다.");
+                        INISAFECore.CoreLogger(INISAFECore.INFO, "OPPRA CertPolicy, 9. 해당 정책 설정에서 CertOIDs 옵션이 빠져있거나, OID.ini 파일 내용에 문제가 있습니다.");
+                        INISAFECore.CoreLogger(INISAFECore.INFO, "OPPRA CertPolicy, 9. OPPRA 기능을 사용하기 위해서는 반드시!!! CertOIDs 옵션을 추가해주시거나 OID.ini 파일 내용을 확인 후 올바르게 수정해주세요.");
+                        INISAFECore.CoreLogger(INISAFECore.INFO, "OPPRA CertPolicy, 9. [_shttp_client_cert_policy_text_]값을 가져오지 못해서 디폴트 값으로 처리됩니다.");
+                        INISAFECore.CoreLogger(INISAFECore.INFO, "OPPRA CertPolicy, 9. 디폴트로 처리되는 OID 대상은 아래와 같습니다.");
+                        INISAFECore.CoreLogger(INISAFECore.INFO, "OPPRA CertPolicy, 9. [1.2.410.200005.1.1.5], [1.2.410.200004.5.1.1.7], [1.2.410.200004.5.4.1.2], [1.2.410.200005.1.1.2], [1.2.410.200005.1.1.1], [1.2.410.200004.5.1.1.5], [1.2.410.200004.5.4.1.1], [1.2.410.200005.1.1.6.8]");
+                        INISAFECore.CoreLogger(INISAFECore.INFO, "OPPRA CertPolicy, 9. 제출하신 인증서의 oid값은 [" + getCertOID(cert) + "]입니다.");
                         csmp = new OPPRACertStatusManagerParameters(configPath);
                         einfo = CertStatusManager.getInstance(checkMethods[loopCnt], csmp);
 
                     } else {
                         targetPolicyOids = targetPolicyOids.substring(1, 3);
                         if(targetPolicyOids == null || targetPolicyOids.equals("")) {
-                            INISAFECore.CoreLogger(1, "OPPRA CertPolicy, 9. OID.ini 파일에서 인증서 정책 코드(Policy Code)가 설정되어 있지 않습니다. 정책 코드를 추가 후에 다시 진행해주세요.");
+                            INISAFECore.CoreLogger(INISAFECore.ERROR, "OPPRA CertPolicy, 9. OID.ini 파일에서 인증서 정책 코드(Policy Code)가 설정되어 있지 않습니다. 정책 코드를 추가 후에 다시 진행해주세요.");
                             _ret.put("RETURN_CODE", "940");
                             _ret.put("RETURN_MSG", "9. OID.ini 파일에서 인증서 정책 코드(Policy Code)가 설정되어 있지 않습니다. 정책 코드를 추가 후에 다시 진행해주세요.");
                             return _ret;
 
                         } else {
 
-                            INISAFECore.CoreLogger( 4, "OPPRA CertPolicy, 9. 제출하신 인증서는 [" + targetPolicyOids + "] 입니다.");
+                            INISAFECore.CoreLogger( INISAFECore.DEBUG, "OPPRA CertPolicy, 9. 제출하신 인증서는 [" + targetPolicyOids + "] 입니다.");
                             csmp = new OPPRACertStatusManagerParameters(configPath);
                             einfo = CertStatusManager.getInstance(checkMethods[loopCnt], targetPolicyOids, csmp);
 
@@ -893,13 +893,13 @@ public class x509CertificateInfo {
                     csmp = new OCSPGDCertStatusManagerParameters(configPath);
                     einfo = CertStatusManager.getInstance(checkMethods[loopCnt], csmp);
                 } else {
-                    INISAFECore.CoreLogger(1, "verifycert, 9. 인증서 상태 검증에 실패했습니다. " + "[" + curpv + "] 는 지원하지 않는 인증서 상태 검증 제공자 입니다.");
+                    INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, 9. 인증서 상태 검증에 실패했습니다. " + "[" + curpv + "] 는 지원하지 않는 인증서 상태 검증 제공자 입니다.");
                     INICoreException c = new INICoreException();
                     c.setErrorCode("940");
                     throw c;
                 }
             } catch (Exception e) {
-                INISAFECore.CoreLogger(1, "verifycert, 9. 인증서 상태 검증을 위한 CSC Provider 초기화에 실패했습니다. 상세 오류 : " + e.toString());
+                INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, 9. 인증서 상태 검증을 위한 CSC Provider 초기화에 실패했습니다. 상세 오류 : " + e.toString());
                 LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
                 _ret.put("RETURN_CODE", "940");
                 _ret.put("RETURN_MSG", "9. 인증서 상태 검증을 위한 CSC Provider 초기화에 실패했습니다. 상세 오류 : " + e.toString());
@@ -910,12 +910,12 @@ public class x509CertificateInfo {
             if (einfo.isUsable()) {
                 try {
                     if (einfo.isValid()) {
-                        INISAFECore.CoreLogger(3, "verifycert, 9. " + curpv + " 로 인증서 상태(유효성) 검증에 성공했습니다. 유효한 인증서 입니다.");
+                        INISAFECore.CoreLogger(INISAFECore.INFO, "verifycert, 9. " + curpv + " 로 인증서 상태(유효성) 검증에 성공했습니다. 유효한 인증서 입니다.");
                         _ret.put("RETURN_CODE", "000");
                         _ret.put("SCS",curpv);
 
                         if(curpv.equals("OCSPGD") && csmp != null && (OCSPGDCertStatusManagerParameters.dbQuery && OCSPGDCertStatusManagerParameters.certRegURL != null && skipRedirectMark == null)) {
-                            INISAFECore.CoreLogger(3, "verifycert, 9. " + curpv + " 에 의해 타행/타기관 인증서 등록 페이지로 이동합니다.(redirect)");
+                            INISAFECore.CoreLogger(INISAFECore.INFO, "verifycert, 9. " + curpv + " 에 의해 타행/타기관 인증서 등록 페이지로 이동합니다.(redirect)");
                             _ret.put("RETURN_CODE", "500");
                             _ret.put("RETURN_MSG", "9. " + curpv + " 에 의해 타행/타기관 인증서 등록 페이지로 이동합니다.(redirect)");
                             _ret.put("REDIRECT_URL", OCSPGDCertStatusManagerParameters.certRegURL);
@@ -931,7 +931,7 @@ public class x509CertificateInfo {
                     } else {
                         String errMsg = einfo.getErrorMessage();
                         if (errMsg != null && !errMsg.equals("")) {
-                            INISAFECore.CoreLogger(1, "verifycert, 9. " + errMsg);
+                            INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, 9. " + errMsg);
                             if (loopCnt == (checkMethods.length - 1)) {
                                 _ret.put("RETURN_CODE", "940");
                                 _ret.put("RETURN_MSG", "verifycert, 9. " + errMsg);
@@ -940,14 +940,14 @@ public class x509CertificateInfo {
                         } else {
                             if (einfo.isInefficacy() == true) {
 
-                                INISAFECore.CoreLogger(3, "verifycert, 9. 인증서가 효력 정지되어 현재는 사용할 수 없습니다. " + "처리 Provider : " + curpv);
+                                INISAFECore.CoreLogger(INISAFECore.INFO, "verifycert, 9. 인증서가 효력 정지되어 현재는 사용할 수 없습니다. " + "처리 Provider : " + curpv);
                                 _ret.put("RETURN_CODE", "939");
                                 _ret.put("RETURN_MSG", "verifycert, 9. 인증서가 효력 정지되어 현재는 사용할 수 없습니다. " + "처리 Provider : " + curpv);
                                 return _ret;
 
                             } else {
 
-                                INISAFECore.CoreLogger(1, "verifycert, 9. 인증서가 폐기 되어 더이상 사용할 수 없습니다. " + "처리 Provider : " + curpv);
+                                INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, 9. 인증서가 폐기 되어 더이상 사용할 수 없습니다. " + "처리 Provider : " + curpv);
                                 _ret.put("RETURN_CODE", "938");
                                 _ret.put("RETURN_MSG", "verifycert, 9. 인증서가 폐기 되어 더이상 사용할 수 없습니다. " + "처리 Provider : " + curpv);
                                 return _ret;
@@ -957,38 +957,38 @@ public class x509CertificateInfo {
                     }
                 } catch (UndeterminedCertStatusException e) {
                     if (loopCnt < (checkMethods.length - 1)) {
-                        INISAFECore.CoreLogger(1, "verifycert, 9. " + curpv + " 로 현재 인증서 상태 검증에 실패하여 다음 Provider 로 처리를 넘깁니다. " + "요약 정보 : " + e.getMessage());
-                        INISAFECore.CoreLogger(1, "verifycert, >> 상세 정보 : " + e.toString());
+                        INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, 9. " + curpv + " 로 현재 인증서 상태 검증에 실패하여 다음 Provider 로 처리를 넘깁니다. " + "요약 정보 : " + e.getMessage());
+                        INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, >> 상세 정보 : " + e.toString());
                         Exception ex = e.getCauseException();
                         if (ex != null) {
-                            INISAFECore.CoreLogger(1, "verifycert, >> 원인 정보 : " + ex.toString());
+                            INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, >> 원인 정보 : " + ex.toString());
                         }
                         continue;
                     } else {
-                        INISAFECore.CoreLogger(1, "verifycert, 9. " + curpv + " 로 현재 인증서 상태 검증에 실패 했습니다.");
-                        INISAFECore.CoreLogger(1, "verifycert, >> 상세 정보 : " + e.toString());
+                        INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, 9. " + curpv + " 로 현재 인증서 상태 검증에 실패 했습니다.");
+                        INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, >> 상세 정보 : " + e.toString());
                         Exception ex = e.getCauseException();
                         if (ex != null) {
-                            INISAFECore.CoreLogger(1, "verifycert, >> 원인 정보 : " + ex.toString());
+                            INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, >> 원인 정보 : " + ex.toString());
                         }
                         _ret.put("RETURN_CODE", "940");
                         return _ret;
                     }
                 } catch (Exception e) {
-                    INISAFECore.CoreLogger(1, "verifycert, 9. " + curpv + " 로 현재 인증서 상태를 검증하는 도중 오류가 발생했습니다.");
-                    INISAFECore.CoreLogger(1, "verifycert, >> 상세 정보 : " + e);
+                    INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, 9. " + curpv + " 로 현재 인증서 상태를 검증하는 도중 오류가 발생했습니다.");
+                    INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, >> 상세 정보 : " + e);
                     _ret.put("RETURN_CODE", "940");
                     _ret.put("RETURN_MSG", "verifycert, 9. " + curpv + " 로 현재 인증서 상태를 검증하는 도중 오류가 발생했습니다.");
                     return _ret;
                 }
             } else {
                 if (loopCnt < (checkMethods.length - 1)) {
-                    INISAFECore.CoreLogger(3, "verifycert, 9. " + curpv + " 로는 현재 인증서 상태를 검증할 수 없어 다음 Provider 로 처리를 넘깁니다. 사유 : (" +
+                    INISAFECore.CoreLogger(INISAFECore.INFO, "verifycert, 9. " + curpv + " 로는 현재 인증서 상태를 검증할 수 없어 다음 Provider 로 처리를 넘깁니다. 사유 : (" +
                                            einfo.getErrorMessage() + ")");
                 } else {
-                    INISAFECore.CoreLogger(1, "verifycert, 9. " + curpv + " 로는 현재 인증서 상태를 검증할 수 없습니다. 사유 : (" +
+                    INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, 9. " + curpv + " 로는 현재 인증서 상태를 검증할 수 없습니다. 사유 : (" +
                                            einfo.getErrorMessage() + ")");
-                    INISAFECore.CoreLogger(1, "verifycert, 9. 현재 설정된 모든 Provider 로 상태를 검증할 수 없는 인증서이므로 오류로 처리합니다. 사유 : (" +
+                    INISAFECore.CoreLogger(INISAFECore.ERROR, "verifycert, 9. 현재 설정된 모든 Provider 로 상태를 검증할 수 없는 인증서이므로 오류로 처리합니다. 사유 : (" +
                                            einfo.getErrorMessage() + ")");
                     _ret.put("RETURN_CODE", "940");
                     return _ret;
@@ -1017,7 +1017,7 @@ public class x509CertificateInfo {
 
         byte valueEncridx[] = cert.getExtensionValue("2.5.29.37");
         if (valueEncridx == null) {
-            INISAFECore.CoreLogger(3, "Extended key usage(2.5.29.37)값이 존재하지 않습니다.");
+            INISAFECore.CoreLogger(INISAFECore.INFO, "Extended key usage(2.5.29.37)값이 존재하지 않습니다.");
             return false;
         }
 
@@ -1049,12 +1049,12 @@ public class x509CertificateInfo {
         // certOID = "2.5.29.32"
         byte valueEncridx[] = null;
         if (cert == null) {
-            INISAFECore.CoreLogger(1, "인증서 값이 존재하지 않습니다.");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "인증서 값이 존재하지 않습니다.");
             throw new INICoreException("certificate does not exist.");
         }
         valueEncridx = cert.getExtensionValue("2.5.29.32");
         if (valueEncridx == null || valueEncridx.length < 1) {
-            INISAFECore.CoreLogger(1, "Certificate Policies(2.5.29.32)값이 존재하지 않습니다.");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "Certificate Policies(2.5.29.32)값이 존재하지 않습니다.");
             throw new INICoreException();
         } else {
             CertificatePolicies policy = new CertificatePolicies(valueEncridx);
@@ -1129,7 +1129,7 @@ public class x509CertificateInfo {
 
         }catch (Exception e) {
 
-            INISAFECore.CoreLogger( 1, "인증서에서 OID값을 읽는 중 오류가 발생했습니다.");
+            INISAFECore.CoreLogger( INISAFECore.ERROR, "인증서에서 OID값을 읽는 중 오류가 발생했습니다.");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
             return null;
 
@@ -1175,7 +1175,7 @@ public class x509CertificateInfo {
 
         } catch (Exception e) {
 
-            INISAFECore.CoreLogger(1, "인증서에서 OID값을 읽는 중 오류가 발생했습니다.");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "인증서에서 OID값을 읽는 중 오류가 발생했습니다.");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
 
         }
@@ -1207,12 +1207,12 @@ public class x509CertificateInfo {
         //randomValue must be set.
 
         if (cert == null) {
-            INISAFECore.CoreLogger(1, "인증서 값이 존재하지 않습니다.");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "인증서 값이 존재하지 않습니다.");
             throw new INICoreException("certificate does not exist.");
         }
 
         if (idNumber == null || randValue == null || idNumber.equals("")) {
-            INISAFECore.CoreLogger(1, "주민등록 번호나  본인확인용 랜덤값이 존재하지 않습니다.");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "주민등록 번호나  본인확인용 랜덤값이 존재하지 않습니다.");
             throw new INICoreException("the identification or a random value for checking id does not exist.");
         }
 
@@ -1223,7 +1223,7 @@ public class x509CertificateInfo {
         valueEncridx = cert.getExtensionValue("2.5.29.17");
 
         if (valueEncridx == null) {
-            INISAFECore.CoreLogger(1, "인증서 내에 SubjectAlternativeName(vid확인 용)값이 존재하지 않습니다.");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "인증서 내에 SubjectAlternativeName(vid확인 용)값이 존재하지 않습니다.");
 
             throw new INICoreException(
                     "SubjectAlternativeName for checking VID does not exist in the certificate.");
@@ -1247,7 +1247,7 @@ public class x509CertificateInfo {
                     try {
                         id.decode(b);
                     } catch (ASN1Exception ase) {
-                        INISAFECore.CoreLogger(1, "ASN1 Decode exception occured");
+                        INISAFECore.CoreLogger(INISAFECore.ERROR, "ASN1 Decode exception occured");
                         LogUtil.writeStackTrace(INISAFECore.CoreLogger, ase);
                         throw new INICoreException(
                                 "ASN1 Decode exception occured");
@@ -1285,7 +1285,7 @@ public class x509CertificateInfo {
         }
 
         if (alt_flag == 0) {
-            INISAFECore.CoreLogger( 1, "This Certificate is existed SubjectAlternativeName extension but not existed extension for verification of  your identication");
+            INISAFECore.CoreLogger( INISAFECore.ERROR, "This Certificate is existed SubjectAlternativeName extension but not existed extension for verification of  your identication");
             throw new INICoreException(
                     "This Certificate is existed SubjectAlternativeName extension but not existed extension for verification of  your identication");
         }else {
@@ -1298,7 +1298,7 @@ public class x509CertificateInfo {
             try {
                 vidCreate.encode(derout);
             } catch (Exception se) {
-                INISAFECore.CoreLogger( 1, "ASN1 Encode exception occured");
+                INISAFECore.CoreLogger( INISAFECore.ERROR, "ASN1 Encode exception occured");
                 LogUtil.writeStackTrace(INISAFECore.CoreLogger, se);
                 throw new INICoreException("ASN1 Encode exception occured");
             }
@@ -1423,7 +1423,7 @@ public class x509CertificateInfo {
                     }
                 }
             } catch (Exception e) {
-                INISAFECore.CoreLogger(1, "제출된 인증서에서  확장 키 용도(extKeyUsage)을 추출하는 도중 오류가 발생했습니다.");
+                INISAFECore.CoreLogger(INISAFECore.ERROR, "제출된 인증서에서  확장 키 용도(extKeyUsage)을 추출하는 도중 오류가 발생했습니다.");
                 LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
                 throw new Exception("an error occurred during extracting extKeyUsage from the user certificate."  + e.toString());
             }
@@ -1471,7 +1471,7 @@ public class x509CertificateInfo {
             keyInfo = new PublicKeyInfo(pubKey);
             simpleKey = keyInfo.getPublicKeyAsByteArray();
         } catch (Exception e) {
-            INISAFECore.CoreLogger(1, "인증서에서 공개키 정보를 읽는 중 오류가 발생했습니다.(Acme 포맷의 공개키 정보)");
+            INISAFECore.CoreLogger(INISAFECore.ERROR, "인증서에서 공개키 정보를 읽는 중 오류가 발생했습니다.(Acme 포맷의 공개키 정보)");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
         }
         return simpleKey;
