@@ -46,28 +46,28 @@ public class OCSPHandler {
 			}
 			ocspres = q.getOCSPResponse();
 			switch(ocspres.getStatus()) {
-			case 0:
+			case OCSPResponse.SUCCESSFUL:
 				break;
-			case 1:
+			case OCSPResponse.MALFORMED_REQUEST:
 				/* 구문 확인이 필요하다. */
 				INISAFECore.CoreLogger(INISAFECore.ERROR, "[MALFORMED_REQUEST] OCSP 구문 확인이 필요합니다.");
 				throw new com.lordara.core.ocsp.OCSPException("OCSP_0006", "OCSPManager:request:[MALFORMED_REQUEST])");
 
-			case 2:
+			case OCSPResponse.INTERNAL_ERROR:
 				INISAFECore.CoreLogger(INISAFECore.ERROR, "[INTERNAL_ERROR] OCSP 서버 내부 오류가 발생했습니다. CA기관 확인이 필요합니다.");
 				throw new com.lordara.core.ocsp.OCSPException("OCSP_0007", "OCSPManager:request:[INTERNAL_ERROR]");
 
-			case 3:
+			case OCSPResponse.TRY_LATER:
 				/* 서버 문제가 발생했거나 시간 초과...*/
 				INISAFECore.CoreLogger(INISAFECore.ERROR, "[TRY_LATER] OCSP서버에 일시적인 문제로 응답을 할수 없습니다.");
 				throw new com.lordara.core.ocsp.OCSPException("OCSP_0008", "OCSPManager:request:[TRY_LATER]");
 
-			case 5:
+			case OCSPResponse.SIG_REQUIRED:
 				INISAFECore.CoreLogger(INISAFECore.ERROR, "[SIG_REQUIRED] 클라이언트 서명이 필요합니다.");
 				//만일 OCSP 메시지에 서명을 원하는데, 클라이언트가 서명을 하지 않은 경우 발생하게 됩니다.
 				throw new com.lordara.core.ocsp.OCSPException("OCSP_0009", "OCSPManager:request:[SIG_REQUIRED]");
 
-			case 6:
+			case OCSPResponse.UNAUTHORIZED:
 				/* 요청한 사람이 OCSP 요청을 사용할 수 없을 경우 발생됨니다.*/
 				INISAFECore.CoreLogger(INISAFECore.ERROR, "[UNAUTHORIZED] 해당 클라이언트는 OCSP서버에 서비스를 요청할 권한이 없습니다..");
 				throw new com.lordara.core.ocsp.OCSPException("OCSP_0010", "OCSPManager:request:[UNAUTHORIZED]");
@@ -117,28 +117,28 @@ public class OCSPHandler {
 		}
 		ocspres = q.getOCSPResponse();
 		switch(ocspres.getStatus()) {
-		case 0:
+		case OCSPResponse.SUCCESSFUL:
 			break;
-		case 1:
+		case OCSPResponse.MALFORMED_REQUEST:
 			/* 구문 확인이 필요하다. */
 			INISAFECore.CoreLogger(INISAFECore.ERROR, "[MALFORMED_REQUEST] OCSP 구문 확인이 필요합니다.");
 			throw new com.lordara.core.ocsp.OCSPException("OCSP_0006", "OCSPManager:request:[MALFORMED_REQUEST])");
 
-		case 2:
+		case OCSPResponse.INTERNAL_ERROR:
 			INISAFECore.CoreLogger(INISAFECore.ERROR, "[INTERNAL_ERROR] OCSP 서버 내부 오류가 발생했습니다. CA기관 확인이 필요합니다.");
 			throw new com.lordara.core.ocsp.OCSPException("OCSP_0007", "OCSPManager:request:[INTERNAL_ERROR]");
 
-		case 3:
+		case OCSPResponse.TRY_LATER:
 			/* 서버 문제가 발생했거나 시간 초과...*/
 			INISAFECore.CoreLogger(INISAFECore.ERROR, "[TRY_LATER] OCSP서버에 일시적인 문제로 응답을 할수 없습니다.");
 			throw new com.lordara.core.ocsp.OCSPException("OCSP_0008", "OCSPManager:request:[TRY_LATER]");
 
-		case 5:
+		case OCSPResponse.SIG_REQUIRED:
 			INISAFECore.CoreLogger(INISAFECore.ERROR, "[SIG_REQUIRED] 클라이언트 서명이 필요합니다.");
 			//만일 OCSP 메시지에 서명을 원하는데, 클라이언트가 서명을 하지 않은 경우 발생하게 됩니다.
 			throw new com.lordara.core.ocsp.OCSPException("OCSP_0009", "OCSPManager:request:[SIG_REQUIRED]");
 
-		case 6:
+		case OCSPResponse.UNAUTHORIZED:
 			/* 요청한 사람이 OCSP 요청을 사용할 수 없을 경우 발생됨니다.*/
 			INISAFECore.CoreLogger(INISAFECore.ERROR, "[UNAUTHORIZED] 해당 클라이언트는 OCSP서버에 서비스를 요청할 권한이 없습니다..");
 			throw new com.lordara.core.ocsp.OCSPException("OCSP_0010", "OCSPManager:request:[UNAUTHORIZED]");
