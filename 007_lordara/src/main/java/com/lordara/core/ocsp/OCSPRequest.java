@@ -459,7 +459,7 @@ public class OCSPRequest extends ASN1Object {
       requestor.set((GeneralNameInterface) ((X509CertImpl) signCert).getSubjectDN());
     } else {
       // 4: directoryName
-      requestor.set(4, signCert.getSubjectDN().toString());
+      requestor.set(GeneralName.directoryName, signCert.getSubjectDN().toString());
     }
 
     certs.add(signCert);
@@ -482,7 +482,7 @@ public class OCSPRequest extends ASN1Object {
       requestor.set((GeneralNameInterface) ((X509CertImpl) signCert).getSubjectDN());
     } else {
       // 4: directoryName
-      requestor.set(4, signCert.getSubjectDN().toString());
+      requestor.set(GeneralName.directoryName, signCert.getSubjectDN().toString());
     }
     certs.add(signCert);
 
