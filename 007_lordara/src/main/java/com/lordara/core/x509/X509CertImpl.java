@@ -135,7 +135,7 @@ public class X509CertImpl extends com.lordara.x509.X509CertImpl {
 					name = (GeneralName)enm.nextElement() ;
 
 					// type 0 is otherName
-					if(name.getType() == 0) {
+					if(name.getType() == GeneralName.otherName) {
 						AnotherName another = (AnotherName)name.getGeneralNameInterface() ;
 						if(another.getOID().equals("1.2.410.200004.10.1.1")) {
 							vid_data = another.getBytes() ;
