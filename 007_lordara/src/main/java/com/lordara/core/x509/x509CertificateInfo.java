@@ -1235,7 +1235,7 @@ public class x509CertificateInfo {
         while (e.hasMoreElements()) {
 
             GeneralName gn = (GeneralName) e.nextElement();
-            if (gn.getType() == 0) { // otherName
+            if (gn.getType() == GeneralName.otherName) { // otherName
 
                 AnotherName anothername = (AnotherName) gn.getGeneralNameInterface();
 
