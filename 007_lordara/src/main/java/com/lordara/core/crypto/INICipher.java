@@ -537,7 +537,7 @@ public class INICipher
 	throws Exception{
 
     Cipher cipher = Cipher.getInstance(algorithm);
-    SecretKey key_cipher = (SecretKey)Symmetric_makeSessionKey(key, getSymmetricKeyAlg(algorithm));
+    SecretKey key_cipher = Symmetric_makeSessionKey(key, getSymmetricKeyAlg(algorithm));
     
     cipher.init(opMode, key_cipher);
     
@@ -592,7 +592,7 @@ public class INICipher
          
          keySpec = new SecretKeySpec(key, algorithm_);
          
-         secretKey = (SecretKey)sf.generateSecret(keySpec);        
+         secretKey = sf.generateSecret(keySpec);        
          
        } catch (NoSuchAlgorithmException e) {
          INISAFECore.CoreLogger(INISAFECore.ERROR,"지원하지 않는 알고리즘 입니다. (알고리즘: "+algorithm+")");
@@ -660,7 +660,7 @@ public class INICipher
       }                  
       
       sf = SecretKeyFactory.getInstance(alg,provider);      
-      secretKey = (SecretKey)sf.generateSecret(keySpec);      
+      secretKey = sf.generateSecret(keySpec);      
     } catch(NoSuchProviderException e) {
       INISAFECore.CoreLogger(INISAFECore.ERROR,"provider를 찾을 수 없습니다. (provider: "+provider+")");
       throw new NoSuchProviderException("No such provider: "+provider);
