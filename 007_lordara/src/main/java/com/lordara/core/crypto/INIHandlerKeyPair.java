@@ -613,7 +613,7 @@ public class INIHandlerKeyPair {
     public static PrivateKey getPrivateKey (byte[] keyData) {
     	PrivateKey pk = null;
         try {
-			pk = new RSAPrivateCrtKeyImpl ((byte[])keyData);
+			pk = new RSAPrivateCrtKeyImpl (keyData);
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		}
