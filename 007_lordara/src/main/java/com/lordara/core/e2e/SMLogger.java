@@ -169,10 +169,10 @@ public class SMLogger {
 	        }
 	    }
 
-	  public void fatal(String msg, Throwable zz) {
+	  public void fatal(String msg, Throwable t) {
 	        msg = defaultTAG()+msg;
 	        try {
-	            ADlog.fatal( msg, zz );
+	            ADlog.fatal( msg, t );
 	        }catch (Exception e){
 	        	System.out.println (e.getMessage());
 	        }
@@ -187,10 +187,10 @@ public class SMLogger {
 	        }
 	  }
 
-	  public void fatal(String cl,String se, String ke, String msg, Throwable zz) {
+	  public void fatal(String cl,String se, String ke, String msg, Throwable t) {
 	        msg = convertTAG(cl,se,ke)+msg;
 	        try {
-	            ADlog.fatal( msg, zz );
+	            ADlog.fatal( msg, t );
 	        }catch (Exception e){
 	        	System.out.println (e.getMessage());
 	        }
@@ -205,10 +205,10 @@ public class SMLogger {
 	        }
 	    }
 
-	  public void error(String msg, Throwable zz) {
+	  public void error(String msg, Throwable t) {
 	        msg = defaultTAG()+msg;
 	        try {
-	            ADlog.error( msg, zz );
+	            ADlog.error( msg, t );
 	        }catch (Exception e){
 	        	System.out.println (e.getMessage());
 	        }
@@ -223,10 +223,10 @@ public class SMLogger {
 	        }
 	  }
 
-	  public void error(String cl,String se, String ke, String msg, Throwable zz) {
+	  public void error(String cl,String se, String ke, String msg, Throwable t) {
 	        msg = convertTAG(cl,se,ke)+msg;
 	        try {
-	            ADlog.error( msg , zz );
+	            ADlog.error( msg , t );
 	        }catch (Exception e){
 	        	System.out.println (e.getMessage());
 	        }
@@ -241,10 +241,10 @@ public class SMLogger {
 	        }
 	    }
 
-	  public void warn(String msg, Throwable zz) {
+	  public void warn(String msg, Throwable t) {
 	        msg = defaultTAG()+msg;
 	        try {
-	            ADlog.warn( msg , zz );
+	            ADlog.warn( msg , t );
 	        }catch (Exception e){
 	        	System.out.println (e.getMessage());
 	        }
@@ -259,10 +259,10 @@ public class SMLogger {
 	        }
 	  }
 
-	  public void warn(String cl,String se, String ke, String msg, Throwable zz) {
+	  public void warn(String cl,String se, String ke, String msg, Throwable t) {
 	        msg = convertTAG(cl,se,ke)+msg;
 	        try {
-	            ADlog.warn( msg , zz );
+	            ADlog.warn( msg , t );
 	        }catch (Exception e){
 	        	System.out.println (e.getMessage());
 	        }
@@ -277,10 +277,10 @@ public class SMLogger {
 	        }
 	    }
 
-	  public void notice(String msg, Throwable zz) {
+	  public void notice(String msg, Throwable t) {
 	        msg = defaultTAG()+msg;
 	        try {
-	            ADlog.notice( msg , zz );
+	            ADlog.notice( msg , t );
 	        }catch (Exception e){
 	        	System.out.println (e.getMessage());
 	        }
@@ -295,10 +295,10 @@ public class SMLogger {
 	        }
 	  }
 
-	  public void notice(String cl,String se, String ke, String msg, Throwable zz) {
+	  public void notice(String cl,String se, String ke, String msg, Throwable t) {
 	        msg = convertTAG(cl,se,ke)+msg;
 	        try {
-	            ADlog.notice( msg , zz );
+	            ADlog.notice( msg , t );
 	        }catch (Exception e){
 	        	System.out.println (e.getMessage());
 	        }
@@ -313,10 +313,10 @@ public class SMLogger {
 			 }
 		}
 
-	  public void info(String msg, Throwable zz) {
+	  public void info(String msg, Throwable t) {
 	        msg = defaultTAG()+msg;
 	        try {
-	            ADlog.info( msg , zz );
+	            ADlog.info( msg , t );
 	        }catch (Exception e){
 	        	System.out.println (e.getMessage());
 	        }
@@ -331,10 +331,10 @@ public class SMLogger {
 	        }
 	  }
 
-	  public void info(String cl,String se, String ke, String msg, Throwable zz) {
+	  public void info(String cl,String se, String ke, String msg, Throwable t) {
 	        msg = convertTAG(cl,se,ke)+msg;
 	        try {
-	            ADlog.info( msg , zz );
+	            ADlog.info( msg , t );
 	        }catch (Exception e){
 	        	System.out.println (e.getMessage());
 	        }
@@ -348,10 +348,10 @@ public class SMLogger {
 	        	System.out.println (e.getMessage());
 	        }
 	    }
-	  public void debug(String msg, Throwable zz) {
+	  public void debug(String msg, Throwable t) {
 	        msg = defaultTAG()+msg;
 	        try {
-	            ADlog.debug( msg , zz );
+	            ADlog.debug( msg , t );
 	        }catch (Exception e){
 	        	System.out.println (e.getMessage());
 	        }
@@ -366,10 +366,10 @@ public class SMLogger {
 	        }
 	  }
 
-	  public void debug(String cl,String se, String ke, String msg, Throwable zz) {
+	  public void debug(String cl,String se, String ke, String msg, Throwable t) {
 	        msg = convertTAG(cl,se,ke)+msg;
 	        try {
-	            ADlog.debug( msg , zz );
+	            ADlog.debug( msg , t );
 	        }catch (Exception e){
 	        	System.out.println (e.getMessage());
 	        }
