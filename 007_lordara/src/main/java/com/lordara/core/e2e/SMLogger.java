@@ -147,12 +147,12 @@ public class SMLogger {
 		}
 
 	public void setLevel (String level) {
- 	    Level temp = convertLevel(level);
+ 	    Level newLevel = convertLevel(level);
  	    try {
-			 if (log_level!=temp) {
-				String temp2 = "로그레벨을 "+log_level+"에서"+temp+"로 변경합니다.";
-				info(log_name,SM_ROOT_Logger,"setLevel()",temp2);
-			    log_level = temp;
+			 if (log_level!=newLevel) {
+				String temp = "로그레벨을 "+log_level+"에서"+newLevel+"로 변경합니다.";
+				info(log_name,SM_ROOT_Logger,"setLevel()",temp);
+			    log_level = newLevel;
 			    ADlog.setLevel(log_level);
 			 }
 		 }catch(Exception e) {
