@@ -855,8 +855,8 @@ public class INICipher
     String strTime = "";
     
     try {
-      long tmpT1 = System.currentTimeMillis();
-      strTime = Long.toString(tmpT1);
+      long currentTime = System.currentTimeMillis();
+      strTime = Long.toString(currentTime);
       
       strTime += "1234561";
       
