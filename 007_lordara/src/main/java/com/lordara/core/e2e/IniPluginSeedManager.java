@@ -50,8 +50,8 @@ public final class IniPluginSeedManager {
 			int customMs = makeCustomMS(custom_ms_idx);
 			int partnerMs = makePartnerMS(partner_ms_idx);
 			
-			int temp2 = customMs ^ partnerMs  ^ seedUrl;
-			realSeed = temp2 & 0x7fffffff;
+			int seed = customMs ^ partnerMs  ^ seedUrl;
+			realSeed = seed & 0x7fffffff;
 			
 			if(logger.isDebug())
 			{
@@ -77,12 +77,12 @@ public final class IniPluginSeedManager {
 			int partnerMs = makePartnerMS(partner_ms_idx);
 
 			// 1 | seedUrl | customMs | partnerMs | realSeed 를 32비트씩 이어 붙인 값
-			BigInteger temp1 = BigInteger.ONE.shiftLeft(32).add(BigInteger.valueOf((long)seedUrl & 0xffffffffL));
-			temp1 = temp1.shiftLeft(32).add(BigInteger.valueOf((long)customMs & 0xffffffffL));
-			temp1 = temp1.shiftLeft(32).add(BigInteger.valueOf((long)partnerMs & 0xffffffffL));
-			temp1 = temp1.shiftLeft(32).add(BigInteger.valueOf((long)((customMs ^ partnerMs  ^ seedUrl) & 0x7fffffff) & 0xffffffffL));
+			BigInteger concatenated = BigInteger.ONE.shiftLeft(32).add(BigInteger.valueOf((long)seedUrl & 0xffffffffL));
+			concatenated = concatenated.shiftLeft(32).add(BigInteger.valueOf((long)customMs & 0xffffffffL));
+			concatenated = concatenated.shiftLeft(32).add(BigInteger.valueOf((long)partnerMs & 0xffffffffL));
+			concatenated = concatenated.shiftLeft(32).add(BigInteger.valueOf((long)((customMs ^ partnerMs  ^ seedUrl) & 0x7fffffff) & 0xffffffffL));
 			
-			byte[] result = temp1.toByteArray();
+			byte[] result = concatenated.toByteArray();
 			
 			byte[] input = new byte[16];
 			for(int i = 0; i < 16; i++)
