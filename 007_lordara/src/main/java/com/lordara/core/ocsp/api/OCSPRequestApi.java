@@ -56,10 +56,10 @@ public class OCSPRequestApi{
 	/**
 	* Requests an OCSP response with the sent certificates.
 	*
-	* @param caArray X509Certificate appended as the last record of the request.
+	* @param caCert X509Certificate appended as the last record of the request.
 	*/
 
-	public void requestRAW(X509Certificate caArray)
+	public void requestRAW(X509Certificate caCert)
 		throws OCSPRequestApiReadException, OCSPRequestApiIllegalFormatException{
 
 		int i = 0;
@@ -68,7 +68,7 @@ public class OCSPRequestApi{
 		int request_successed = 11;
     	
 		try{
-			certs.add(certs.size(), caArray);
+			certs.add(certs.size(), caCert);
 			recordNum = certs.size();
 
 			for(i = 0 ; i < recordNum ; i++) lengthSum += ((X509Certificate)certs.get(i)).getEncoded().length;
@@ -81,13 +81,13 @@ public class OCSPRequestApi{
 			dos.writeInt(recordNum);
 
 			for(i = 0 ; i < recordNum; i++){
-				X509Certificate obj = (X509Certificate)certs.get(i);
+				X509Certificate cert = (X509Certificate)certs.get(i);
 
 				// Record의 길이
-				dos.writeInt(obj.getEncoded().length);
+				dos.writeInt(cert.getEncoded().length);
 
 				// Record 쓰기
-				dos.write(obj.getEncoded());
+				dos.write(cert.getEncoded());
 			}
 
 			// Flush the buffer.
