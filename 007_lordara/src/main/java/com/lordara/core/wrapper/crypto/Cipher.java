@@ -179,24 +179,24 @@ public class Cipher {
     /**
      * Returns true if the mode part of a "algorithm/mode/padding" transformation is CBC, CFB or OFB.
      */
-    public static boolean checkCipherMode(String padding){
+    public static boolean checkCipherMode(String transformation){
         boolean rv = false;
 		int firstSlash = 0;
 		int secondSlash = 0;
-		String paddingMethod = null;
-		firstSlash = padding.indexOf("/");
+		String mode = null;
+		firstSlash = transformation.indexOf("/");
 		if(firstSlash > 0){
-			secondSlash = padding.indexOf("/", firstSlash + 1);
+			secondSlash = transformation.indexOf("/", firstSlash + 1);
 			if(secondSlash > 0)
-				paddingMethod = padding.substring(firstSlash + 1, secondSlash);
+				mode = transformation.substring(firstSlash + 1, secondSlash);
 			else
-				paddingMethod = padding.substring(firstSlash + 1);
+				mode = transformation.substring(firstSlash + 1);
 		}
 
-		if( paddingMethod != null
-			&& ( paddingMethod.equalsIgnoreCase("CBC")
-					|| paddingMethod.equalsIgnoreCase("CFB")
-					|| paddingMethod.equalsIgnoreCase("OFB"))
+		if( mode != null
+			&& ( mode.equalsIgnoreCase("CBC")
+					|| mode.equalsIgnoreCase("CFB")
+					|| mode.equalsIgnoreCase("OFB"))
 		)
 			rv = true;
 		else
