@@ -462,7 +462,7 @@ public class x509CertificateInfo {
 
         Name userIssuer = null;
 
-        byte[] publicKey = null;
+        byte[] encodedIssuer = null;
 
         String hashName = "";
 
@@ -471,11 +471,11 @@ public class x509CertificateInfo {
 
             userIssuer = (Name)userCert.getIssuerDN();
 
-            publicKey = userIssuer.getEncoded();
+            encodedIssuer = userIssuer.getEncoded();
 
             INIMessageDigest digest = new INIMessageDigest();
             
-            byte md5Value[] = digest.doDigest(publicKey, "MD5");
+            byte md5Value[] = digest.doDigest(encodedIssuer, "MD5");
 
             // file name: first four bytes of the issuer digest in reverse order
             for (int i = 3; i>=0; i--){
