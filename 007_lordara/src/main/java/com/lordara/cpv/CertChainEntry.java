@@ -774,7 +774,7 @@ public class CertChainEntry {
         }
         if(key_usage != null) {
             // keyCertSign 용도 검사
-            if(!key_usage.isProperUsage(1024)) {
+            if(!key_usage.isProperUsage(KeyUsage.KEY_CERT_SIGN)) {
                 throw new KeyUsageViolateException("Key usage is not correct : Key usage does not include keyCertSign bit.");
             }
         }
