@@ -443,10 +443,10 @@ public class CertChainEntry {
                         continue;
                     }
                     // 타입 8, 3, 5, 0 의 이름은 검사하지 않고 허용한다.
-                    else if(altName.getType() == 8 ||
-                            altName.getType() == 3 ||
-                            altName.getType() == 5 ||
-                            altName.getType() == 0) {
+                    else if(altName.getType() == GeneralName.RID ||
+                            altName.getType() == GeneralName.x400Address ||
+                            altName.getType() == GeneralName.ediPartyName ||
+                            altName.getType() == GeneralName.otherName) {
                         permitted_alt = true;
                         continue;
                     }
