@@ -145,7 +145,7 @@ public class CRLStoreManager {
 				strURL = gn.toString();
 
 				// type 4: directoryName
-				if(gn.getType() == 4){
+				if(gn.getType() == GeneralName.directoryName){
 					crl = CRLFetcher.getCRLByDirectoryName(strURL, cdpe.getDefaultDirectoryServer(), cdpe.isForDeltaCRL());
 				}else{
 					crl = CRLFetcher.getCRL(strURL, cdpe.isForDeltaCRL());
@@ -224,7 +224,7 @@ public class CRLStoreManager {
 							throw new CRLManagerException("cRLIssuer contains only one distinguished name when use nameRelativeToCRLIssuer.");
 						} else {
 							// type 4: directoryName
-							if(cRLIssuer.getType() != 4) {
+							if(cRLIssuer.getType() != GeneralName.directoryName) {
 								throw new CRLManagerException("cRLIssuer must be a directory name when use nameRelativeToCRLIssuer.");
 							} else {
 								if(rdn.isNull()) {
