@@ -107,7 +107,7 @@ public class CRLVerifier {
 			byte[] keyUsageValue = tbv.getExtensionValue(KeyUsage.OID);
 			if (keyUsageValue != null) {
 				// 512 : cRLSign bit
-				if (!new KeyUsage(keyUsageValue).isProperUsage(512)) {
+				if (!new KeyUsage(keyUsageValue).isProperUsage(KeyUsage.CRL_SIGN)) {
 					throw new CRLVerifyException("CRL issuer certificate's key usage is not correct : " +
 						"Key usage does not include cRLSign bit.");
 				}
