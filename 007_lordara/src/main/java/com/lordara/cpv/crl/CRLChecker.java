@@ -125,8 +125,8 @@ public class CRLChecker
         if (info == null) {
             return false;
         } else {
-            return !(info.getStatus() == -1 ||
-                    info.getStatus() == 255);
+            return !(info.getStatus() == CertStatusInfo.CERT_STATUS_UNREVOKED ||
+                    info.getStatus() == CertStatusInfo.CERT_STATUS_UNDETERMINED);
         }
     }
 
@@ -139,7 +139,7 @@ public class CRLChecker
             this.processCert();
         }
         if (info == null) {
-            return -1;
+            return CertStatusInfo.CERT_STATUS_UNREVOKED;
         } else {
             return info.getStatus();
         }
@@ -352,7 +352,7 @@ public class CRLChecker
             if (info == null) {
                 info = new CertStatusInfo();
             }
-            info.setStatus(255);
+            info.setStatus(CertStatusInfo.CERT_STATUS_UNDETERMINED);
         }
         processed = true;
     }
@@ -410,7 +410,7 @@ public class CRLChecker
             if (info == null) {
                 info = new CertStatusInfo();
             }
-            info.setStatus(255);
+            info.setStatus(CertStatusInfo.CERT_STATUS_UNDETERMINED);
         }
         processed = true;
     }
@@ -467,7 +467,7 @@ public class CRLChecker
             Debug.handleException(e1);
             return;
         }
-        if (info.getStatus() != -1) {
+        if (info.getStatus() != CertStatusInfo.CERT_STATUS_UNREVOKED) {
             // 폐지 상태일 경우
             statusDetermined = true;
             return;
@@ -500,13 +500,13 @@ public class CRLChecker
             setStatusInfo0(statusInfo, c, deltaCRL);
         }
         // deltaCRL에서 폐지 정보를 찾지 못한 경우 baseCRL을 사용한다.
-        if (statusInfo.getStatus() == -1) {
+        if (statusInfo.getStatus() == CertStatusInfo.CERT_STATUS_UNREVOKED) {
             setStatusInfo0(statusInfo, c, baseCRL);
         }
         // 사유 코드 8 은 폐지가 아닌 것으로 처리하여,
         // postGetCRL과 processCert()에서 다음 CRL을 계속 순회할 수 있도록 한다.
         if (statusInfo.getStatus() == 8) {
-            statusInfo.setStatus(-1);
+            statusInfo.setStatus(CertStatusInfo.CERT_STATUS_UNREVOKED);
         }
 
         return statusInfo;
