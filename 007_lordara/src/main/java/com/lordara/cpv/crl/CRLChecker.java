@@ -505,7 +505,7 @@ public class CRLChecker
         }
         // 사유 코드 8 은 폐지가 아닌 것으로 처리하여,
         // postGetCRL과 processCert()에서 다음 CRL을 계속 순회할 수 있도록 한다.
-        if (statusInfo.getStatus() == 8) {
+        if (statusInfo.getStatus() == CRLReason.REMOVE_FROM_CRL) {
             statusInfo.setStatus(CertStatusInfo.CERT_STATUS_UNREVOKED);
         }
 
@@ -561,7 +561,7 @@ public class CRLChecker
                         statusInfo.setStatus(reason.getCRLReason());
                     } else {
                         // If reason extension is null, then reason code 0 (unspecified) is applied
-                        statusInfo.setStatus(0);
+                        statusInfo.setStatus(CRLReason.UNSPECIFIED);
                     }
                 } catch (ASN1Exception ae) {
                     Debug.handleException(ae);
