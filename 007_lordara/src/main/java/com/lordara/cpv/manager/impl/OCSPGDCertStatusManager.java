@@ -388,7 +388,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 			AuthorityInfoAccess aia = new AuthorityInfoAccess(authInfo);
 			GeneralName [] names = aia.get(new ASN1OID("1.3.6.1.5.5.7.48.1")); // OCSP
 			for(int i = 0; i < names.length; i++) {
-				if (names[i].getType() == 6) { // URI
+				if (names[i].getType() == GeneralName.URI) { // URI
 					caLdapIP = names[i].toString();	
 					break;
 				}
@@ -506,7 +506,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 			AuthorityInfoAccess aia = new AuthorityInfoAccess(authInfo);
 			GeneralName [] names = aia.get(new ASN1OID("1.3.6.1.5.5.7.48.1")); // OCSP
 			for(int i = 0; i < names.length; i++) {
-				if (names[i].getType() == 6) { // URI
+				if (names[i].getType() == GeneralName.URI) { // URI
 					caLdapIP = names[i].toString();	
 					break;
 				}
