@@ -144,7 +144,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 				}
 			}
 			String[] sa = new String[0];
-			OCSPGDCertStatusManagerParameters.issuers = (String[]) ivec.toArray(sa);
+			OCSPGDCertStatusManagerParameters.issuers = ivec.toArray(sa);
 		}
 	}
 
@@ -912,6 +912,6 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 			strv.addElement("");
 		}
 
-		return (String[]) strv.toArray(strs);
+		return strv.toArray(strs);
 	}
 }
