@@ -378,7 +378,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 
 		// 인증서에서 OCSP URL 정보, 발급기관공개키식별자(AuthorityKeyIdentifier) 추출.
 		// 1. OCSP 서버에 대한 정보(LdapIP)를 구함.
-		byte[] authInfo = cert.getExtensionValue("1.3.6.1.5.5.7.1.1");  // AIA(Authority Information Access) 
+		byte[] authInfo = cert.getExtensionValue(AuthorityInfoAccess.OID);  // AIA(Authority Information Access) 
 
 		if (authInfo == null) {
 			throw new UndeterminedCertStatusException("[OCSPGD] 인증서에 AuthorityInfoAccess 정보(OCSP URL)가 존재하지 않습니다.");
@@ -399,7 +399,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 
 		// 2. 발급기관공개키식별자(AuthorityKeyIdentifier) 정보를 가져옴.
 		String publicKeyInfo = null;
-		byte[] tmpB = cert.getExtensionValue("2.5.29.35");
+		byte[] tmpB = cert.getExtensionValue(AuthorityKeyIdentifier.OID);
 		if ( tmpB == null)	{
 			throw new UndeterminedCertStatusException("[OCSPGD] 인증서에 인증기관 공개키 식별자(AuthorityKeyID) 정보가 존재하지 않습니다.");
 		}
@@ -474,7 +474,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 		String caLdapIP = "";
 
 		// 1. 인증서에서 인증서 정책(CertificatePolicies) 확장을 가져옴.
-		byte[] policyExt = cert.getExtensionValue("2.5.29.32");
+		byte[] policyExt = cert.getExtensionValue(CertificatePolicies.OID);
 
 		if (policyExt == null || policyExt.length == 0)	{
 			throw new UndeterminedCertStatusException("[OCSPGD] 인증서에 CertificatePolicies 정보(OID)가 존재하지 않습니다.");
@@ -496,7 +496,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 		}
 
 		// 1-2. 인증서에서 OCSP 서버에 대한 정보(OCSP URL)를 구함.
-		byte[] authInfo = cert.getExtensionValue("1.3.6.1.5.5.7.1.1");  // AIA(Authority Information Access) 
+		byte[] authInfo = cert.getExtensionValue(AuthorityInfoAccess.OID);  // AIA(Authority Information Access) 
 
 		if (authInfo == null)
 		{
@@ -517,7 +517,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 		// ---------------------------------------------------------------------
 		// 2. 발급기관공개키식별자(AuthorityKeyIdentifier) 정보를 가져옴.
 		String publicKeyInfo = null;
-		byte[] tmpB = cert.getExtensionValue("2.5.29.35");
+		byte[] tmpB = cert.getExtensionValue(AuthorityKeyIdentifier.OID);
 		if ( tmpB == null)	{
 			throw new UndeterminedCertStatusException("[OCSPGD] 인증서에 인증기관 공개키 식별자(AuthorityKeyID) 정보가 존재하지 않습니다.");
 		}
