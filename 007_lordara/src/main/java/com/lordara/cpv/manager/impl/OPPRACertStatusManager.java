@@ -455,7 +455,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			// OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.
 			INISAFECore.CoreLogger(4, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
 			String certificatePolicy = null;
-			byte[] policyExtensionValue = cert.getExtensionValue("2.5.29.32");
+			byte[] policyExtensionValue = cert.getExtensionValue(CertificatePolicies.OID);
 			CertificatePolicies cp = null;
 
 			if (policyExtensionValue != null && policyExtensionValue.length != 0) {
@@ -571,7 +571,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			// OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.
 			INISAFECore.CoreLogger(4, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
 			String certificatePolicy = null;
-			byte[] policyExtensionValue = cert.getExtensionValue("2.5.29.32");
+			byte[] policyExtensionValue = cert.getExtensionValue(CertificatePolicies.OID);
 			CertificatePolicies cp = null;
 
 			if (policyExtensionValue != null && policyExtensionValue.length != 0) {
@@ -740,7 +740,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			// OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.
 			INISAFECore.CoreLogger(4, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
 			String certificatePolicy = null;
-			byte[] policyExtensionValue = cert.getExtensionValue("2.5.29.32");
+			byte[] policyExtensionValue = cert.getExtensionValue(CertificatePolicies.OID);
 			CertificatePolicies cp = null;
 
 			if (policyExtensionValue != null && policyExtensionValue.length != 0) {
