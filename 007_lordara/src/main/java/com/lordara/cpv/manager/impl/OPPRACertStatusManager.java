@@ -442,8 +442,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			correspondenceCode = "99";
 
 		serialNumberStr = cert.getSerialNumber().toString(10).toUpperCase();
-		int buf = serialNumberStr.length();
-		for (int i = 0; i < 12 - buf; i++) {
+		int serialLength = serialNumberStr.length();
+		for (int i = 0; i < 12 - serialLength; i++) {
 			serialNumberStr = "0" + serialNumberStr;
 		}
 
@@ -558,8 +558,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			correspondenceCode = "99";
 
 		serialNumberStr = cert.getSerialNumber().toString(10).toUpperCase();
-		int buf = serialNumberStr.length();
-		for (int i = 0; i < 12 - buf; i++) {
+		int serialLength = serialNumberStr.length();
+		for (int i = 0; i < 12 - serialLength; i++) {
 			serialNumberStr = "0" + serialNumberStr;
 		}
 
@@ -726,8 +726,8 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			correspondenceCode = "99";
 
 		serialNumberStr = cert.getSerialNumber().toString(10).toUpperCase();
-		int buf = serialNumberStr.length();
-		for (int i = 0; i < 12 - buf; i++) {
+		int serialLength = serialNumberStr.length();
+		for (int i = 0; i < 12 - serialLength; i++) {
 			serialNumberStr = "0" + serialNumberStr;
 
 		}
