@@ -1022,10 +1022,10 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		if (value == null || value.equals(""))
 			return null;
 
-		char[] seps = value.toCharArray();
-		for (int i = 0; i < seps.length; i++) {
+		char[] chars = value.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
 			len++;
-			if (seps[i] == '"') {
+			if (chars[i] == '"') {
 				if (isStartQuote == 0) {
 					start += 1;
 					len -= 1;
@@ -1037,15 +1037,15 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				}
 			}
 
-			if ((seps[i] == separator && isStartQuote == 0) || isEndQuote == 1) {
-				vec.addElement(new String(seps, start, len - 1));
+			if ((chars[i] == separator && isStartQuote == 0) || isEndQuote == 1) {
+				vec.addElement(new String(chars, start, len - 1));
 				len = 0;
 				start = i + 1;
 				isEndQuote = 0;
 			}
 		}
 
-		if (start < seps.length)
+		if (start < chars.length)
 			vec.addElement(value.substring(start));
 
 		if (value.charAt(value.length() - 1) == separator)
