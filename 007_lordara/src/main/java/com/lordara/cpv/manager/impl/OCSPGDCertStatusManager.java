@@ -469,7 +469,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 	 * 버전 4에서 사용되는 상태조회 요청전문 생성 메소드.
 	 **************************************************************/
 	private static String makeLoginMessage_v40(X509Certificate cert, boolean moreService) throws UndeterminedCertStatusException {
-		String nonce = null;
+		String policyOID = null;
 		String issuer = cert.getIssuerDN().toString();
 		String caLdapIP = "";
 
@@ -489,7 +489,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 				PolicyInfo	policyInfo; 
 
 				policyInfo = (PolicyInfo)policyInfos.nextElement();
-				nonce = policyInfo.getPolicyID().getName().trim();
+				policyOID = policyInfo.getPolicyID().getName().trim();
 			}
 		} catch (Exception e) {
 			throw new UndeterminedCertStatusException("[OCSPGD] 인증서에 CertificatePolicies 정보(OID)를 분석하는 도중 오류가 발생했습니다.");
@@ -570,7 +570,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 		bb2.append(caLdapIP);
 		// 4-7) 인증서 정책(Policy)가 들어감.[가변 - 문자열]
 		bb2.append("$");
-		bb2.append(nonce);
+		bb2.append(policyOID);
 		bb2.append("$");
 		// 5) 원문문자열
 		String tmpData = bb2.toString();
