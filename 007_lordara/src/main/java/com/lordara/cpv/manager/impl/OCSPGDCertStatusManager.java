@@ -399,12 +399,12 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 
 		// 2. 발급기관공개키식별자(AuthorityKeyIdentifier) 정보를 가져옴.
 		String publicKeyInfo = null;
-		byte[] tmpB = cert.getExtensionValue(AuthorityKeyIdentifier.OID);
-		if ( tmpB == null)	{
+		byte[] akiExt = cert.getExtensionValue(AuthorityKeyIdentifier.OID);
+		if ( akiExt == null)	{
 			throw new UndeterminedCertStatusException("[OCSPGD] 인증서에 인증기관 공개키 식별자(AuthorityKeyID) 정보가 존재하지 않습니다.");
 		}
 		try {
-			AuthorityKeyIdentifier aki = new AuthorityKeyIdentifier(tmpB);
+			AuthorityKeyIdentifier aki = new AuthorityKeyIdentifier(akiExt);
 			publicKeyInfo = Hex.dumpHex(aki.getKID());
 		} catch (Exception e) {
 			throw new UndeterminedCertStatusException("[OCSPGD] 인증서에 인증기관 공개키 식별자(AuthorityKeyID)를 얻는 도중 오류가 발생했습니다.");
@@ -517,12 +517,12 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 		// ---------------------------------------------------------------------
 		// 2. 발급기관공개키식별자(AuthorityKeyIdentifier) 정보를 가져옴.
 		String publicKeyInfo = null;
-		byte[] tmpB = cert.getExtensionValue(AuthorityKeyIdentifier.OID);
-		if ( tmpB == null)	{
+		byte[] akiExt = cert.getExtensionValue(AuthorityKeyIdentifier.OID);
+		if ( akiExt == null)	{
 			throw new UndeterminedCertStatusException("[OCSPGD] 인증서에 인증기관 공개키 식별자(AuthorityKeyID) 정보가 존재하지 않습니다.");
 		}
 		try {
-			AuthorityKeyIdentifier aki = new AuthorityKeyIdentifier(tmpB);
+			AuthorityKeyIdentifier aki = new AuthorityKeyIdentifier(akiExt);
 			publicKeyInfo = Hex.dumpHex(aki.getKID());
 		} catch (Exception e) {
 			throw new UndeterminedCertStatusException("[OCSPGD] 인증서에 인증기관 공개키 식별자(AuthorityKeyID)를 얻는 도중 오류가 발생했습니다.");
