@@ -271,16 +271,16 @@ public class CertChainEntry {
             }else if (context.getHSMSelecte().equals("2")){
 				INISAFECore.CoreLogger(4, "인증서 검증 시 HSM(INISAFE Paccel)을 사용합니다.");
 				INISAFEPaccelClient pa = context.getPaccelInitial();
-				boolean blntemp = false;
+				boolean verified = false;
 				if (cert.isSelfSigned() && context.isVerifyCertSign()){
 					if (!certVerifyFlag){
 					  	INISAFECore.CoreLogger(4, "최상위 인증서 서명 검증을 수행합니다.");
 						if (cert.getSigAlgName().equalsIgnoreCase("SHA1withRSA")){
-							blntemp = pa.verify(0x51600000, cert.getPublicKey(), cert.getTBSCertificate(), cert.getSignature());
+							verified = pa.verify(0x51600000, cert.getPublicKey(), cert.getTBSCertificate(), cert.getSignature());
 						}else if(cert.getSigAlgName().equalsIgnoreCase("SHA256withRSA")){
-							blntemp = pa.verify(0x52600000, cert.getPublicKey(), cert.getTBSCertificate(), cert.getSignature());
+							verified = pa.verify(0x52600000, cert.getPublicKey(), cert.getTBSCertificate(), cert.getSignature());
 						}
-						if (!blntemp){
+						if (!verified){
 							INISAFECore.CoreLogger(1, "최상위 인증서 서명 검증 중 오류가 발생했습니다.");
 							throw new PathValidateException("an error occurred during the root certificate signature validation .");
 						}
@@ -288,11 +288,11 @@ public class CertChainEntry {
 					}
 				}else if(context.isVerifyCertSign()){
 					if (cert.getSigAlgName().equalsIgnoreCase("SHA1withRSA")){
-						blntemp = pa.verify(0x51600000, workingPublicKey, cert.getTBSCertificate(), cert.getSignature());
+						verified = pa.verify(0x51600000, workingPublicKey, cert.getTBSCertificate(), cert.getSignature());
 					}else if(cert.getSigAlgName().equalsIgnoreCase("SHA256withRSA")){
-						blntemp = pa.verify(0x52600000, workingPublicKey, cert.getTBSCertificate(), cert.getSignature());
+						verified = pa.verify(0x52600000, workingPublicKey, cert.getTBSCertificate(), cert.getSignature());
 					}
-					if (!blntemp){
+					if (!verified){
 						INISAFECore.CoreLogger(1, "인증서 서명 검증 중 오류가 발생했습니다." + " Certificate SubjectDN=[" + cert.getSubjectDN().toString() + "]");
 						throw new PathValidateException( "an error occurred during the certificate signature validation." + " Certificate SubjectDN=[" + cert.getSubjectDN().toString() + "]" );
 					}
