@@ -249,39 +249,39 @@ public class CertChainEntry {
         
         // Certificate Signature Verification
         try {
-            INISAFECore.CoreLogger(4, "현재 검증 하는 인증서 dn: " + cert.getSubjectDN().toString());
+            INISAFECore.CoreLogger(INISAFECore.DEBUG, "현재 검증 하는 인증서 dn: " + cert.getSubjectDN().toString());
             
             if (context.getHSMSelecte().equals("1")){
-            	INISAFECore.CoreLogger(4, "인증서 검증 시 HSM(nCipher)을 사용합니다.");
+            	INISAFECore.CoreLogger(INISAFECore.DEBUG, "인증서 검증 시 HSM(nCipher)을 사용합니다.");
                 if (cert.isSelfSigned() && context.isVerifyCertSign()){
                 	if (!certVerifyFlag){
-                		INISAFECore.CoreLogger(4, "최상위 인증서 서명 검증을 수행합니다.");
+                		INISAFECore.CoreLogger(INISAFECore.DEBUG, "최상위 인증서 서명 검증을 수행합니다.");
             			if (!verify(cert.getTBSCertificate(), cert.getSignature(), cert.getSigAlgName(), cert.getPublicKey(), "nCipherKM")){
-            				INISAFECore.CoreLogger(1, "최상위 인증서 서명 검증 중 오류가 발생했습니다.");
+            				INISAFECore.CoreLogger(INISAFECore.ERROR, "최상위 인증서 서명 검증 중 오류가 발생했습니다.");
             				throw new PathValidateException("an error occurred during the root certificate signature validation .");
             			}
             			certVerifyFlag =  true;
                 	}
             	}else if(context.isVerifyCertSign()){
                     if (!verify(cert.getTBSCertificate(), cert.getSignature(), cert.getSigAlgName(), workingPublicKey, "nCipherKM")){
-                    	INISAFECore.CoreLogger(1, "인증서 서명 검증 중 오류가 발생했습니다." + " Certificate SubjectDN=[" + cert.getSubjectDN().toString() + "]");
+                    	INISAFECore.CoreLogger(INISAFECore.ERROR, "인증서 서명 검증 중 오류가 발생했습니다." + " Certificate SubjectDN=[" + cert.getSubjectDN().toString() + "]");
                         throw new PathValidateException( "an error occurred during the certificate signature validation." + " Certificate SubjectDN=[" + cert.getSubjectDN().toString() + "]" );
                     }
             	}
             }else if (context.getHSMSelecte().equals("2")){
-				INISAFECore.CoreLogger(4, "인증서 검증 시 HSM(INISAFE Paccel)을 사용합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "인증서 검증 시 HSM(INISAFE Paccel)을 사용합니다.");
 				INISAFEPaccelClient pa = context.getPaccelInitial();
 				boolean verified = false;
 				if (cert.isSelfSigned() && context.isVerifyCertSign()){
 					if (!certVerifyFlag){
-					  	INISAFECore.CoreLogger(4, "최상위 인증서 서명 검증을 수행합니다.");
+					  	INISAFECore.CoreLogger(INISAFECore.DEBUG, "최상위 인증서 서명 검증을 수행합니다.");
 						if (cert.getSigAlgName().equalsIgnoreCase("SHA1withRSA")){
 							verified = pa.verify(0x51600000, cert.getPublicKey(), cert.getTBSCertificate(), cert.getSignature());
 						}else if(cert.getSigAlgName().equalsIgnoreCase("SHA256withRSA")){
 							verified = pa.verify(0x52600000, cert.getPublicKey(), cert.getTBSCertificate(), cert.getSignature());
 						}
 						if (!verified){
-							INISAFECore.CoreLogger(1, "최상위 인증서 서명 검증 중 오류가 발생했습니다.");
+							INISAFECore.CoreLogger(INISAFECore.ERROR, "최상위 인증서 서명 검증 중 오류가 발생했습니다.");
 							throw new PathValidateException("an error occurred during the root certificate signature validation .");
 						}
 						certVerifyFlag =  true;
@@ -293,14 +293,14 @@ public class CertChainEntry {
 						verified = pa.verify(0x52600000, workingPublicKey, cert.getTBSCertificate(), cert.getSignature());
 					}
 					if (!verified){
-						INISAFECore.CoreLogger(1, "인증서 서명 검증 중 오류가 발생했습니다." + " Certificate SubjectDN=[" + cert.getSubjectDN().toString() + "]");
+						INISAFECore.CoreLogger(INISAFECore.ERROR, "인증서 서명 검증 중 오류가 발생했습니다." + " Certificate SubjectDN=[" + cert.getSubjectDN().toString() + "]");
 						throw new PathValidateException( "an error occurred during the certificate signature validation." + " Certificate SubjectDN=[" + cert.getSubjectDN().toString() + "]" );
 					}
 				}            	
             }else{
 				if (cert.isSelfSigned() && context.isVerifyCertSign()){
 					if(!certVerifyFlag){
-						INISAFECore.CoreLogger(4, "최상위 인증서 서명 검증을 수행합니다.");
+						INISAFECore.CoreLogger(INISAFECore.DEBUG, "최상위 인증서 서명 검증을 수행합니다.");
 						cert.verify(cert.getPublicKey());
 						certVerifyFlag =  true;
 					}
@@ -350,11 +350,11 @@ public class CertChainEntry {
             throw new CertTimeVerifyFailException("Certificate is not valid yet.");
         }
         if(currentTime.after(vTo)) {
-        	INISAFECore.CoreLogger(4, "========================================");
-        	INISAFECore.CoreLogger(4, "cert: " + cert);
-        	INISAFECore.CoreLogger(4, "currentTime: " + currentTime);
-        	INISAFECore.CoreLogger(4, "notAfter: " + vTo);
-        	INISAFECore.CoreLogger(4, "========================================");
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, "========================================");
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, "cert: " + cert);
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, "currentTime: " + currentTime);
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, "notAfter: " + vTo);
+        	INISAFECore.CoreLogger(INISAFECore.DEBUG, "========================================");
             throw new CertTimeVerifyFailException("Certificate is expired.");
         }
         
