@@ -155,7 +155,7 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 		}
 		if (bcext == null && !params.isIgnoreOldVersionCert()) {
 			INISAFECore.CoreLogger(
-					1,
+					INISAFECore.ERROR,
 					"X.509 인증서 확장 필드에 BasicConstraints 가 존재하지 않습니다.(버전 3 보다 낮은 버전의 인증서는 CRL 을 지원하지 않습니다");
 			throw new UndeterminedCertStatusException(
 					"there is not BasicConstraints in extension field of X509 certificate "+
@@ -172,7 +172,7 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 			Debug.handleException(e);
 		}
 		if(crldp==null && !params.isIgnoreOldVersionCert()){
-			INISAFECore.CoreLogger(1 , "X.509 인증서 확장 필드에 CRLDistributionPoint 가 존재하지 않습니다.(버전 3 보다 낮은 버전의 인증서는 CRL 을 지원하지 않습니다.");
+			INISAFECore.CoreLogger(INISAFECore.ERROR , "X.509 인증서 확장 필드에 CRLDistributionPoint 가 존재하지 않습니다.(버전 3 보다 낮은 버전의 인증서는 CRL 을 지원하지 않습니다.");
 			throw new UndeterminedCertStatusException(
 					"there is not CRLDistributionPoint in extension field of X509 certificate. "+
 					"(certificate under version 3 does not support CRL)");
@@ -207,7 +207,7 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 		try {
 			if(crlChecker == null)
 			{	
-				INISAFECore.CoreLogger(1, "an error occurred during making object of CRLChecker");
+				INISAFECore.CoreLogger(INISAFECore.ERROR, "an error occurred during making object of CRLChecker");
 				throw new UndeterminedCertStatusException(
 						"CRLCheck 객체 생성 중 에러가 발생했습니다.");
 			}
@@ -215,7 +215,7 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 			if(status == -1){
 				return true;
 			}else if(status == -1 || status == 255){
-				INISAFECore.CoreLogger(1, "인증서의 상태를 검증할 수 없습니다. 네트워크 상태를 점검하세요.");
+				INISAFECore.CoreLogger(INISAFECore.ERROR, "인증서의 상태를 검증할 수 없습니다. 네트워크 상태를 점검하세요.");
 				throw new UndeterminedCertStatusException(
 						"cannot verify certificate status, check network state.");
 			}else{
