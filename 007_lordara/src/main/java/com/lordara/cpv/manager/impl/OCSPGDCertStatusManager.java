@@ -104,7 +104,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 				OCSPGDCertStatusManagerParameters.version = Integer.parseInt(valStr);
 			} catch(Exception e) {
 				e.printStackTrace();
-				INISAFECore.CoreLogger(1, "OCSPGD 버전 형식이 잘못되었습니다. 입력정보(OCSPGD.Version) : " + valStr);
+				INISAFECore.CoreLogger(INISAFECore.ERROR, "OCSPGD 버전 형식이 잘못되었습니다. 입력정보(OCSPGD.Version) : " + valStr);
 			}
 			// 2-2. IP 설정.
 			OCSPGDCertStatusManagerParameters.ipAddr = pro.getProperty("OCSPGD." + "IP", "127.0.0.1").trim();
@@ -114,7 +114,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 				OCSPGDCertStatusManagerParameters.port = Integer.parseInt(valStr);
 			} catch(Exception e) {
 				e.printStackTrace();
-				INISAFECore.CoreLogger(1, "OCSPGD 포트 형식이 잘못되었습니다. 입력정보(OCSPGD.Port) : " + valStr);
+				INISAFECore.CoreLogger(INISAFECore.ERROR, "OCSPGD 포트 형식이 잘못되었습니다. 입력정보(OCSPGD.Port) : " + valStr);
 			}
 			SocketManager.removeHost("OCSPGD Client");
 			SocketManager.addHost(OCSPGDCertStatusManagerParameters.ipAddr, OCSPGDCertStatusManagerParameters.port, "OCSPGD Client");
@@ -228,9 +228,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 		for(int q = 0; q < 2; q++) {
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "1. OCSPGD[50] 버전 정보를 체크합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "1. OCSPGD[50] 버전 정보를 체크합니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "8. OCSPGD[80] 버전 정보를 체크합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "8. OCSPGD[80] 버전 정보를 체크합니다.");
 			}
 
 			// 4. 상태조회 요청전문 생성.
@@ -250,11 +250,11 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "2. OCSPGD[50] 조회 요청 전문 생성에 성공했습니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "2. OCSPGD[50] 조회 요청 전문 생성에 성공했습니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "9. OCSPGD[80] 조회 요청 전문 생성에 성공했습니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "9. OCSPGD[80] 조회 요청 전문 생성에 성공했습니다.");
 			}
-			INISAFECore.CoreLogger(4, ">> 요청 전문 : " + ocspgd_query);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> 요청 전문 : " + ocspgd_query);
 
 			// 5. 소켓연결 작업(인증서 상태 조회 요청 전문 전송작업) 및 응답확인 작업.
 			Socket				client	= null;
@@ -264,9 +264,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 			// 소켓 연결 및 서버로 요청 전송작업.
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "3. OCSPGD[50] 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "3. OCSPGD[50] 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "10. OCSPGD[80] 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "10. OCSPGD[80] 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
 			}
 			// 3-2-1. 소켓 생성 및 connecting
 			try {
@@ -284,9 +284,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "4. OCSPGD[50] 조회 요청 전문을 전송합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "4. OCSPGD[50] 조회 요청 전문을 전송합니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "11. OCSPGD[80] 조회 요청 전문을 전송합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "11. OCSPGD[80] 조회 요청 전문을 전송합니다.");
 			}
 			// 3-2-2. 상태 조회 요청전문 전송
 			try {
@@ -300,9 +300,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "5. OCSPGD[50] 조회 응답 전문을 수신합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "5. OCSPGD[50] 조회 응답 전문을 수신합니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "12. OCSPGD[80] 조회 응답 전문을 수신합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "12. OCSPGD[80] 조회 응답 전문을 수신합니다.");
 			}
 
 			// 응답확인 작업.
@@ -330,22 +330,22 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 			}
 
 			// 서버로 전송후 받아온 인증서 상태 응답결과를 로그로 확인.
-			INISAFECore.CoreLogger(4, ">> 응답 전문 : " + baout);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> 응답 전문 : " + baout);
 
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "6. OCSPGD[50] 소켓 통신을 종료합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "6. OCSPGD[50] 소켓 통신을 종료합니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "13. OCSPGD[80] 소켓 통신을 종료합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "13. OCSPGD[80] 소켓 통신을 종료합니다.");
 			}
 
 			// 6. 응답전문을 파싱하여 인증서 상태 판독
 
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "7. OCSPGD[50] 응답 전문을 파싱 후 결과를 리턴합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "7. OCSPGD[50] 응답 전문을 파싱 후 결과를 리턴합니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "14. OCSPGD[80] 응답 전문을 파싱 후 결과를 리턴합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "14. OCSPGD[80] 응답 전문을 파싱 후 결과를 리턴합니다.");
 			}
 			// 5-1. 인증서 상태를 판단함.
 			boolean result = true;
@@ -605,7 +605,7 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 		if(!checkResult.equals("000")){
 			if(moreService) { // 2회차 조회작업중일때.
 				resultInfo.clear();
-				INISAFECore.CoreLogger(1,">> OCSPGD 를 통해 사용자 정보를 얻을 수 없습니다.");
+				INISAFECore.CoreLogger(INISAFECore.ERROR,">> OCSPGD 를 통해 사용자 정보를 얻을 수 없습니다.");
 				return true; // 재조회 실패했을때, 에러를 내지 않고 스킵함.(True 리턴) 
 			} else { // 1회차 조회작업중일때.
 				errorMessage = "OCSPGD 를 통해 인증서 검증에 실패했습니다. 응답 전문 : "+(new String(response));
@@ -651,14 +651,14 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 					// resultInfo 는 OCSPGD 로부터 얻어온 사용자 정보를 manager 측으로 반환하는역할을 함.
 					resultInfo.put("scs_ocspgd_user_ssn", rea[1]);		// 주민등록번호
 					resultInfo.put("scs_ocspgd_user_id", rea[2]);		// 사용자 ID
-					INISAFECore.CoreLogger(4,">> [OCSPGD 등록 사용자 정보]");
+					INISAFECore.CoreLogger(INISAFECore.DEBUG,">> [OCSPGD 등록 사용자 정보]");
 					// 주민등록번호는 앞 6자리만 로그에 남김.
-					INISAFECore.CoreLogger(4,">> 주민등록번호 : " + (rea[1].length() > 6 ? rea[1].substring(0, 6) + "*******" : "*******"));
-					INISAFECore.CoreLogger(4,">> 사용자 ID : " + rea[2]);
+					INISAFECore.CoreLogger(INISAFECore.DEBUG,">> 주민등록번호 : " + (rea[1].length() > 6 ? rea[1].substring(0, 6) + "*******" : "*******"));
+					INISAFECore.CoreLogger(INISAFECore.DEBUG,">> 사용자 ID : " + rea[2]);
 					return true;
 				} else {
 					resultInfo.clear();
-					INISAFECore.CoreLogger(1,">> OCSPGD 를 통해 사용자 정보를 얻을 수 없습니다.");
+					INISAFECore.CoreLogger(INISAFECore.ERROR,">> OCSPGD 를 통해 사용자 정보를 얻을 수 없습니다.");
 					return true; // 재조회 실패했을때, 에러를 내지 않고 스킵함.(True 리턴) 
 				}
 			}
@@ -709,9 +709,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 		for(int q = 0; q < 2; q++) {
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "1. OCSPGD[50] 버전 정보를 체크합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "1. OCSPGD[50] 버전 정보를 체크합니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "8. OCSPGD[80] 버전 정보를 체크합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "8. OCSPGD[80] 버전 정보를 체크합니다.");
 			}
 
 			// 4. 상태조회 요청전문 생성.
@@ -731,11 +731,11 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "2. OCSPGD[50] 조회 요청 전문 생성에 성공했습니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "2. OCSPGD[50] 조회 요청 전문 생성에 성공했습니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "9. OCSPGD[80] 조회 요청 전문 생성에 성공했습니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "9. OCSPGD[80] 조회 요청 전문 생성에 성공했습니다.");
 			}
-			INISAFECore.CoreLogger(4, ">> 요청 전문 : " + ocspgd_query);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> 요청 전문 : " + ocspgd_query);
 
 			// 5. 소켓연결 작업(인증서 상태 조회 요청 전문 전송작업) 및 응답확인 작업.
 			Socket				client	= null;
@@ -745,9 +745,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 			// 소켓 연결 및 서버로 요청 전송작업.
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "3. OCSPGD[50] 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "3. OCSPGD[50] 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "10. OCSPGD[80] 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "10. OCSPGD[80] 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
 			}
 			// 3-2-1. 소켓 생성.
 			try {
@@ -765,9 +765,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "4. OCSPGD[50] 조회 요청 전문을 전송합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "4. OCSPGD[50] 조회 요청 전문을 전송합니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "11. OCSPGD[80] 조회 요청 전문을 전송합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "11. OCSPGD[80] 조회 요청 전문을 전송합니다.");
 			}
 			// 3-2-2. 상태 조회 요청전문 전송
 			try {
@@ -781,9 +781,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "5. OCSPGD[50] 조회 응답 전문을 수신합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "5. OCSPGD[50] 조회 응답 전문을 수신합니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "12. OCSPGD[80] 조회 응답 전문을 수신합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "12. OCSPGD[80] 조회 응답 전문을 수신합니다.");
 			}
 
 			// 응답확인 작업.
@@ -811,13 +811,13 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 			}
 
 			// 서버로 전송후 받아온 인증서 상태 응답결과를 로그로 확인.
-			INISAFECore.CoreLogger(4, ">> 응답 전문 : " + baout);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> 응답 전문 : " + baout);
 
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "6. OCSPGD[50] 소켓 통신을 종료합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "6. OCSPGD[50] 소켓 통신을 종료합니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "13. OCSPGD[80] 소켓 통신을 종료합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "13. OCSPGD[80] 소켓 통신을 종료합니다.");
 			}
 			// 소켓 종료
 			try {
@@ -830,9 +830,9 @@ public class OCSPGDCertStatusManager extends CertStatusManagerSpi {
 
 			// 로그
 			if(q == 0) {
-				INISAFECore.CoreLogger(4, "7. OCSPGD[50] 응답 전문을 파싱 후 결과를 리턴합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "7. OCSPGD[50] 응답 전문을 파싱 후 결과를 리턴합니다.");
 			} else {
-				INISAFECore.CoreLogger(4, "14. OCSPGD[80] 응답 전문을 파싱 후 결과를 리턴합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "14. OCSPGD[80] 응답 전문을 파싱 후 결과를 리턴합니다.");
 			}
 			// 5-1. 인증서 상태를 판단함.
 			boolean result = true;
