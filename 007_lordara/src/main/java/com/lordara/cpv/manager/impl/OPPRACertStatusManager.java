@@ -171,7 +171,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				iVersion = Integer.parseInt(version);
 			} catch (Exception e) {
 				e.printStackTrace();
-				INISAFECore.CoreLogger(2, "OPPRA 버전 형식이 잘못되었습니다. 입력정보(OPPRA." + i + ".Version) : " + version);
+				INISAFECore.CoreLogger(INISAFECore.WARN, "OPPRA 버전 형식이 잘못되었습니다. 입력정보(OPPRA." + i + ".Version) : " + version);
 				continue;
 			}
 
@@ -179,7 +179,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				iPort = Integer.parseInt(port);
 			} catch (Exception e) {
 				e.printStackTrace();
-				INISAFECore.CoreLogger(2, "OPPRA 포트 형식이 잘못되었습니다. 입력정보(OPPRA." + i + ".Port) : " + port);
+				INISAFECore.CoreLogger(INISAFECore.WARN, "OPPRA 포트 형식이 잘못되었습니다. 입력정보(OPPRA." + i + ".Port) : " + port);
 				continue;
 			}
 
@@ -285,14 +285,14 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 					throw new UndeterminedCertStatusException("OPPRA 인증서 상태 조회 요청 전문 생성에 실패했습니다.");
 				}
 
-				INISAFECore.CoreLogger(4, "2. OPPRA 조회 요청 전문 생성에 성공했습니다.");
-				INISAFECore.CoreLogger(4, ">> 요청 전문 : " + loginMessage);
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "2. OPPRA 조회 요청 전문 생성에 성공했습니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> 요청 전문 : " + loginMessage);
 
 				Socket socket = null;
 				InputStream in = null;
 				OutputStream out = null;
 
-				INISAFECore.CoreLogger(4, "3. OPPRA 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "3. OPPRA 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
 				try {
 					socket = SocketManager.getSocket(ipAddr, port);
 					socket.setSoTimeout(15000);
@@ -322,7 +322,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 							"OPPRA 서버 연결에 실패했습니다. IP=[" + ipAddr + "], PORT=[" + port + "]");
 				}
 
-				INISAFECore.CoreLogger(4, "4. OPPRA 조회 요청 전문을 전송합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "4. OPPRA 조회 요청 전문을 전송합니다.");
 				try {
 					out.write(loginMessage.getBytes());
 				} catch (Exception e) {
@@ -347,7 +347,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 					throw new UndeterminedCertStatusException("OPPRA 서버로 인증서 상태 조회 요청 전문 송신에 실패했습니다. 요청 전문 : " + loginMessage);
 				}
 
-				INISAFECore.CoreLogger(4, "5. OPPRA 조회 응답 전문을 수신합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "5. OPPRA 조회 응답 전문을 수신합니다.");
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				try {
 					int read = 0;
@@ -382,9 +382,9 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 					}
 				}
 
-				INISAFECore.CoreLogger(4, ">> 응답 전문 : " + bos);
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> 응답 전문 : " + bos);
 
-				INISAFECore.CoreLogger(4, "6. OPPRA 소켓 통신을 종료합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "6. OPPRA 소켓 통신을 종료합니다.");
 				try {
 					socket.close();
 					in.close();
@@ -392,7 +392,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				} catch (Exception e2) {
 				}
 
-				INISAFECore.CoreLogger(4, "7. OPPRA 응답 전문을 파싱 후 결과를 리턴합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "7. OPPRA 응답 전문을 파싱 후 결과를 리턴합니다.");
 				if (version == 5) {
 					if (isValidFromResponse_v50(bos.toByteArray()))
 						return true;
@@ -453,7 +453,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 
 		if (certPolicy == null || certPolicy.equals("")) {
 			// OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.
-			INISAFECore.CoreLogger(4, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
 			String certificatePolicy = null;
 			byte[] policyExtensionValue = cert.getExtensionValue(CertificatePolicies.OID);
 			CertificatePolicies cp = null;
@@ -569,7 +569,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 
 		if (certPolicy == null || certPolicy.equals("")) {
 			// OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.
-			INISAFECore.CoreLogger(4, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
 			String certificatePolicy = null;
 			byte[] policyExtensionValue = cert.getExtensionValue(CertificatePolicies.OID);
 			CertificatePolicies cp = null;
@@ -637,7 +637,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		messageHeader.append(header);
 		messageHeader.append(stringHeader);
 
-		INISAFECore.CoreLogger(4, "OPPRA v5 요청 전문=[ " + (messageHeader.toString() + messageBody) + " ]");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "OPPRA v5 요청 전문=[ " + (messageHeader.toString() + messageBody) + " ]");
 
 		return (messageHeader.toString() + messageBody);
 	}
@@ -648,11 +648,11 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			return false;
 		}
 
-		INISAFECore.CoreLogger(4, "OPPRA v5 응답 전문=[ " + new String(response) + " ]");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "OPPRA v5 응답 전문=[ " + new String(response) + " ]");
 
 		if (response.length < 27) {
 			this.errorMessage = "OPPRA 에서 온 응답 메시지가 정상적이지 않습니다. 응답 전문 : " + new String(response);
-			INISAFECore.CoreLogger(2, "OPPRA v5 응답  전문=[ " + new String(response) + " ]");
+			INISAFECore.CoreLogger(INISAFECore.WARN, "OPPRA v5 응답  전문=[ " + new String(response) + " ]");
 			return false;
 		}
 
@@ -664,7 +664,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			String[] results = split(body, '$');
 			if (results == null) {
 				this.errorMessage = "OPPRA 에서 온 응답 메시지가 정상적이지 않습니다. 응답 전문 : " + new String(response);
-				INISAFECore.CoreLogger(4, "OPPRA v5 에서 온 응답 메시지가 정상적이지 않습니다");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "OPPRA v5 에서 온 응답 메시지가 정상적이지 않습니다");
 				return false;
 			}
 
@@ -738,7 +738,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 
 		if (certPolicy == null || certPolicy.equals("")) {
 			// OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.
-			INISAFECore.CoreLogger(4, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, " OID.ini 필드가 추가되어 있지 않습니다. 디폴트 값으로 CertPolicy 값을 셋팅합니다.");
 			String certificatePolicy = null;
 			byte[] policyExtensionValue = cert.getExtensionValue(CertificatePolicies.OID);
 			CertificatePolicies cp = null;
@@ -801,7 +801,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 		messageHeader.append(header);
 		messageHeader.append(stringHeader);
 
-		INISAFECore.CoreLogger(4, "OPPRA v4 요청 전문=[ " + (messageHeader.toString() + messageBody) + " ]");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "OPPRA v4 요청 전문=[ " + (messageHeader.toString() + messageBody) + " ]");
 
 		return (messageHeader.toString() + messageBody);
 	}
@@ -819,11 +819,11 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 			return false;
 		}
 
-		INISAFECore.CoreLogger(4, "OPPRA v4 응답 전문=[ " + new String(response) + " ]");
+		INISAFECore.CoreLogger(INISAFECore.DEBUG, "OPPRA v4 응답 전문=[ " + new String(response) + " ]");
 
 		if (response.length < 27) {
 			this.errorMessage = "OPPRA 에서 온 응답 메시지가 정상적이지 않습니다. 응답 전문 : " + new String(response);
-			INISAFECore.CoreLogger(4, "OPPRA v4 에서 온 응답 메시지가 정상적이지 않습니다");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "OPPRA v4 에서 온 응답 메시지가 정상적이지 않습니다");
 			return false;
 		}
 
@@ -886,7 +886,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				String ipAddr = params.ipAddrs[i];
 				int port = params.ports[i];
 
-				INISAFECore.CoreLogger(4, "1. OPPRA 버전 정보를 체크합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "1. OPPRA 버전 정보를 체크합니다.");
 				String loginMessage = null;
 				if (version == 5) {
 					loginMessage = makeLoginMessage_v50(cert);
@@ -900,14 +900,14 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 					throw new UndeterminedCertStatusException("OPPRA 인증서 상태 조회 요청 전문 생성에 실패했습니다.");
 				}
 
-				INISAFECore.CoreLogger(4, "2. OPPRA 조회 요청 전문 생성에 성공했습니다.");
-				INISAFECore.CoreLogger(4, ">> 요청 전문 : " + loginMessage);
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "2. OPPRA 조회 요청 전문 생성에 성공했습니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> 요청 전문 : " + loginMessage);
 
 				Socket socket = null;
 				InputStream in = null;
 				OutputStream out = null;
 
-				INISAFECore.CoreLogger(4, "3. OPPRA 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "3. OPPRA 서비스 데몬에 접속하기 위한 소켓을 생성합니다.");
 				try {
 					socket = SocketManager.getSocket(ipAddr, port);
 					socket.setSoTimeout(15000);
@@ -926,7 +926,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 							"OPPRA 서버 연결에 실패했습니다. IP=[" + ipAddr + "], PORT=[" + port + "]");
 				}
 
-				INISAFECore.CoreLogger(4, "4. OPPRA 조회 요청 전문을 전송합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "4. OPPRA 조회 요청 전문을 전송합니다.");
 				try {
 					out.write(loginMessage.getBytes());
 				} catch (Exception e) {
@@ -940,7 +940,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 					throw new UndeterminedCertStatusException("OPPRA 서버로 인증서 상태 조회 요청 전문 송신에 실패했습니다. 요청 전문 : " + loginMessage);
 				}
 
-				INISAFECore.CoreLogger(4, "5. OPPRA 조회 응답 전문을 수신합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "5. OPPRA 조회 응답 전문을 수신합니다.");
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				try {
 					int read = 0;
@@ -976,9 +976,9 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 					}
 				}
 
-				INISAFECore.CoreLogger(4, ">> 응답 전문 : " + bos);
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, ">> 응답 전문 : " + bos);
 
-				INISAFECore.CoreLogger(4, "6. OPPRA 소켓 통신을 종료합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "6. OPPRA 소켓 통신을 종료합니다.");
 				try {
 					socket.close();
 					in.close();
@@ -986,7 +986,7 @@ public class OPPRACertStatusManager extends CertStatusManagerSpi {
 				} catch (Exception e2) {
 				}
 
-				INISAFECore.CoreLogger(4, "7. OPPRA 응답 전문을 파싱 후 결과를 리턴합니다.");
+				INISAFECore.CoreLogger(INISAFECore.DEBUG, "7. OPPRA 응답 전문을 파싱 후 결과를 리턴합니다.");
 				if (version == 5) {
 					return isValidFromResponse_v50(bos.toByteArray());
 				} else if (version == 4) {
