@@ -87,7 +87,7 @@ public class VFSVRCertStatusManager extends CertStatusManagerSpi
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
-			INISAFECore.CoreLogger(4, "VFSVR 버전 형식이 잘못되었습니다. 입력정보(VFSVR.Version) : "+str);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "VFSVR 버전 형식이 잘못되었습니다. 입력정보(VFSVR.Version) : "+str);
 		}
 
         VFSVRCertStatusManagerParameters.host = pro.getProperty("VFSVR.IP", "127.0.0.1").trim();
@@ -97,7 +97,7 @@ public class VFSVRCertStatusManager extends CertStatusManagerSpi
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
-			INISAFECore.CoreLogger(4, "VFSVR 포트 형식이 잘못되었습니다. 입력정보(VFSVR.Port) : "+str);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG, "VFSVR 포트 형식이 잘못되었습니다. 입력정보(VFSVR.Port) : "+str);
 		}
 
 		SocketManager.removeHost("VFSVR Client");
