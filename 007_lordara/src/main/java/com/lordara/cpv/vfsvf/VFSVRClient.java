@@ -137,13 +137,13 @@ public class VFSVRClient
 	public void initialize() throws VFSVRException{
 		if(host == null) host = "127.0.0.1";
 		try{
-		    INISAFECore.CoreLogger(4,"a) VFSVR 서버("+host+":"+port+")로 연결을 시도합니다.");
+		    INISAFECore.CoreLogger(INISAFECore.DEBUG,"a) VFSVR 서버("+host+":"+port+")로 연결을 시도합니다.");
             sock = SocketManager.getSocket(host,port);
-            INISAFECore.CoreLogger(4,"b) VFSVR 서버로 연결되었습니다.");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG,"b) VFSVR 서버로 연결되었습니다.");
 		}
 		catch(IOException e)
         {
-            INISAFECore.CoreLogger(4,"a) VFSVR 서버("+host+":"+port+")로 연결에 실패했습니다.");
+            INISAFECore.CoreLogger(INISAFECore.DEBUG,"a) VFSVR 서버("+host+":"+port+")로 연결에 실패했습니다.");
             throw new VFSVRException(VFSVRCode.ERR_Socket, "OCSPCD(initialize) Socket: "+e.getMessage());
         }
 
@@ -164,7 +164,7 @@ public class VFSVRClient
 	 */
 	public void close() throws VFSVRException{
 		try{
-			INISAFECore.CoreLogger(4,"g) VFSVR 서버와 연결을 종료합니다.");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG,"g) VFSVR 서버와 연결을 종료합니다.");
 			if(out!=null) out.close();
 			if(in !=null) in .close();
 			if(sock!=null) sock.close();
@@ -187,7 +187,7 @@ public class VFSVRClient
 	 */
 	public void requestRAW(byte[][] certDers) throws VFSVRException{
 		try{
-			INISAFECore.CoreLogger(4,"c) 인증서 상태 조회 요청(OCSP Request) 전문을 생성합니다.");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG,"c) 인증서 상태 조회 요청(OCSP Request) 전문을 생성합니다.");
 			int certCnt = certDers.length;
 			int[] CertLeng = new int[certCnt];
 			int totalLeng = 0;
@@ -204,14 +204,14 @@ public class VFSVRClient
 			out.writeInt(certCnt);
 
 			for (int i=0;i<certCnt;i++){
-				INISAFECore.CoreLogger(4,"CertLeng : " + CertLeng[i] );
-				INISAFECore.CoreLogger(4,"certDers : " + Hex.dumpHex(certDers[i]) );
+				INISAFECore.CoreLogger(INISAFECore.DEBUG,"CertLeng : " + CertLeng[i] );
+				INISAFECore.CoreLogger(INISAFECore.DEBUG,"certDers : " + Hex.dumpHex(certDers[i]) );
 
 				out.writeInt(CertLeng[i]);
 				out.write(certDers[i]);
 			}
 
-			INISAFECore.CoreLogger(4,"d) VFSVR 서버로 인증서 조회 요청을 보냅니다.");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG,"d) VFSVR 서버로 인증서 조회 요청을 보냅니다.");
 			out.flush();
 		}
 		catch(IOException e){
@@ -220,7 +220,7 @@ public class VFSVRClient
 
 		try
 		{
-			INISAFECore.CoreLogger(4,"e) VFSVR 서버로 부터 인증서 조회 응답을 받습니다.");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG,"e) VFSVR 서버로 부터 인증서 조회 응답을 받습니다.");
 
 			String ResultCode  	= null;
 			String ResultMsg  	= null;
@@ -252,19 +252,19 @@ public class VFSVRClient
 			byte[] resCode = new byte[3];
 			totalMsg.read(resCode);
 			ResultCode = new String(resCode);
-			INISAFECore.CoreLogger(4,">> 응답 코드 : "+ResultCode);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG,">> 응답 코드 : "+ResultCode);
 
 			int ResultMsgLen = totalMsg.readInt();
-			INISAFECore.CoreLogger(4,">> 응답 메시지 길이 : "+ResultMsgLen);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG,">> 응답 메시지 길이 : "+ResultMsgLen);
 			if ( ResultMsgLen < 0 || ResultMsgLen > totalMsg.available() ) throw new VFSVRException("응답메시지가 너무 긺");
 			byte[] resMsg = new byte[ResultMsgLen];
 			totalMsg.read(resMsg);
 			ResultMsg = new String(resMsg);
-			INISAFECore.CoreLogger(4,">> 응답 메시지  : "+ResultMsg);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG,">> 응답 메시지  : "+ResultMsg);
 
 			int certCnt = 0;
 			certCnt = totalMsg.readInt();
-			INISAFECore.CoreLogger(4,">> 레코드 수  : "+certCnt);
+			INISAFECore.CoreLogger(INISAFECore.DEBUG,">> 레코드 수  : "+certCnt);
 			if ( certCnt < 0 || certCnt > totalMsg.available() / 4 ) throw new VFSVRException("레코드 수가 너무 긺");
 			int[] eachLeng = new int[certCnt];
 			String[] m_status = new String[certCnt];
@@ -280,20 +280,20 @@ public class VFSVRClient
 					certStatus = new byte[2];
 					totalMsg.read(certStatus);
 					m_status[k] = new String(certStatus);
-					INISAFECore.CoreLogger(4,">> "+(k+1)+"번 인증서 상태 : "+m_status[k]);
+					INISAFECore.CoreLogger(INISAFECore.DEBUG,">> "+(k+1)+"번 인증서 상태 : "+m_status[k]);
 					if( eachLeng[k] > 2 )
 					{
 						revokeTime = new byte[14];
 						totalMsg.read(revokeTime);
 						m_revokedDate[k] = new String(revokeTime);
-						INISAFECore.CoreLogger(4,">> "+(k+1)+"번 인증서 폐기 시간 : "+m_revokedDate[k]);
+						INISAFECore.CoreLogger(INISAFECore.DEBUG,">> "+(k+1)+"번 인증서 폐기 시간 : "+m_revokedDate[k]);
 						revokeReasonLen = eachLeng[k]-2-revokeTime.length;
 						if( revokeReasonLen >= 0 && eachLeng[k] > revokeReasonLen )
 						{
 							revokeReason = new byte[revokeReasonLen];
 							totalMsg.read(revokeReason);
 							m_revokeReason[k] = new String(revokeReason);
-							INISAFECore.CoreLogger(4,">> "+(k+1)+"번 인증서 폐기 사유 : "+m_revokeReason[k]);
+							INISAFECore.CoreLogger(INISAFECore.DEBUG,">> "+(k+1)+"번 인증서 폐기 사유 : "+m_revokeReason[k]);
 						}
 					}
 				}
@@ -308,7 +308,7 @@ public class VFSVRClient
 			throw new VFSVRException(VFSVRCode.ERR_SocketResponse, "OCSPCD(requestRAW) Socket Response: "+e.getMessage());
 		}
 		finally{
-			INISAFECore.CoreLogger(4,"f) 인증서 조회 응답을 분석을 종료합니다.");
+			INISAFECore.CoreLogger(INISAFECore.DEBUG,"f) 인증서 조회 응답을 분석을 종료합니다.");
 		}
 
 		// response 분석
