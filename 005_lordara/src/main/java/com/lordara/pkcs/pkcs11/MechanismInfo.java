@@ -45,7 +45,7 @@ public class MechanismInfo implements PKCS11Constants
     public boolean isCipher()
     {
         // CKF_ENCRYPT | CKF_DECRYPT
-        if ((flags & 0x300L) != 0)
+        if ((flags & (CKF_ENCRYPT | CKF_DECRYPT)) != 0)
             return true;
         else
             return false;
@@ -57,7 +57,7 @@ public class MechanismInfo implements PKCS11Constants
     public boolean isMessageDigest()
     {
         // CKF_DIGEST
-        if ((flags & 0x400L) != 0)
+        if ((flags & CKF_DIGEST) != 0)
             return true;
         else
             return false;
@@ -69,7 +69,7 @@ public class MechanismInfo implements PKCS11Constants
     public boolean isSignature()
     {
         // CKF_SIGN | CKF_VERIFY
-        if ((flags & 0x2800L) != 0)
+        if ((flags & (CKF_SIGN | CKF_VERIFY)) != 0)
             return true;
         else
             return false;
