@@ -305,7 +305,7 @@ public class EnvelopedData extends PKCS7EncryptedType {
 
 				String algName = ri.getKeyEncryptionAlgorithm().getAlgName() + "/ECB/AutoPadding";
 				Cipher cipher = Cipher.getInstance(algName, "Lordara");
-				cipher.init(2, privKey, new RSAOAEPParameterSpec(hashAlg, null));
+				cipher.init(Cipher.DECRYPT_MODE, privKey, new RSAOAEPParameterSpec(hashAlg, null));
 				rawKey = cipher.doFinal(ri.getEncryptedKey());
 				ri.setRawKey(rawKey);
 				if (debug) {
@@ -383,7 +383,7 @@ public class EnvelopedData extends PKCS7EncryptedType {
 
 				String algName = ri.getKeyEncryptionAlgorithm().getAlgName() + (modeAndPadding != null ? modeAndPadding : "" );
 				Cipher cipher = Cipher.getInstance(algName, "Lordara");
-				cipher.init(2, privKey);
+				cipher.init(Cipher.DECRYPT_MODE, privKey);
 				rawKey = cipher.doFinal(ri.getEncryptedKey());
 				ri.setRawKey(rawKey);
 				if (debug) {
