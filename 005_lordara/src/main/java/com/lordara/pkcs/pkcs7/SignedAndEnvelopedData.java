@@ -374,7 +374,7 @@ public class SignedAndEnvelopedData extends PKCS7EncryptedType {
                     String algName = ri.getKeyEncryptionAlgorithm().getAlgName() + (modeAndPadding != null ? modeAndPadding : "");
                     Cipher cip = Cipher.getInstance(algName, "Lordara");
                     // 2 = decrypt mode
-                    cip.init(2, privKey);
+                    cip.init(Cipher.DECRYPT_MODE, privKey);
                     rawKey = cip.doFinal(ri.getEncryptedKey());
                     break;
                 }
