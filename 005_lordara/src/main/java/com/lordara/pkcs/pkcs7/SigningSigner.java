@@ -255,7 +255,7 @@ public class SigningSigner
       {
         Cipher rsaCipher = com.lordara.cryptox.Cipher.getInstance(
           "RSA/ECB/PKCS1Padding", "Lordara");
-        rsaCipher.init(1, privKey);
+        rsaCipher.init(Cipher.ENCRYPT_MODE, privKey);
         byte[] signD = rsaCipher.doFinal(aideddata);
 
         Cipher cip = Cipher.getInstance(alg.getAlgName(), "Lordara");
@@ -263,11 +263,11 @@ public class SigningSigner
         {
           DERDecoder ivDecoder = new DERDecoder(alg.getParameter());
           byte[] ivValue = ivDecoder.decodeOctetString();
-          cip.init(1, skey, new IvParameterSpec(ivValue));
+          cip.init(Cipher.ENCRYPT_MODE, skey, new IvParameterSpec(ivValue));
         }
         else
         {
-          cip.init(1, skey);
+          cip.init(Cipher.ENCRYPT_MODE, skey);
         }
 
         signV = cip.doFinal(signD);
@@ -283,7 +283,7 @@ public class SigningSigner
 
         Cipher rsaCipher = com.lordara.cryptox.Cipher.getInstance(
           "RSA/ECB/PKCS1Padding", "Lordara");
-        rsaCipher.init(1, privKey);
+        rsaCipher.init(Cipher.ENCRYPT_MODE, privKey);
         MessageDigest md = MessageDigest.getInstance(signerInfo
           .getDigestAlgorithm().getAlgName(), "Lordara");
         byte[] attrDigest = md.digest(signerInfo.getDERAuthAttrs());
@@ -295,11 +295,11 @@ public class SigningSigner
         {
           DERDecoder ivDecoder = new DERDecoder(alg.getParameter());
           byte[] ivValue = ivDecoder.decodeOctetString();
-          cip.init(1, skey, new IvParameterSpec(ivValue));
+          cip.init(Cipher.ENCRYPT_MODE, skey, new IvParameterSpec(ivValue));
         }
         else
         {
-          cip.init(1, skey);
+          cip.init(Cipher.ENCRYPT_MODE, skey);
         }
 
         signV = cip.doFinal(signD);
@@ -620,7 +620,7 @@ public class SigningSigner
 
   public void setEncrytpedRandom(byte[] random, Date date)
   {
-    byte[] encR = signerInfo.doCipherPrivatekeyRandom(date, random, 1, false);
+    byte[] encR = signerInfo.doCipherPrivatekeyRandom(date, random, Cipher.ENCRYPT_MODE, false);
     if (encR != null)
     {
       signerInfo.setAttrEncryptedRandom(encR);
