@@ -467,7 +467,7 @@ public class SignedData implements PKCS7Type {
                 System.arraycopy(rawContent, offset, rContent, 0,
                         rawContent.length - offset);
 
-                if (this.version == (int) 0) {
+                if (this.version == 0) {
                     // version 0
                     vsigner[i].Simple_verify(rContent);
                 } else {
@@ -510,7 +510,7 @@ public class SignedData implements PKCS7Type {
             	System.arraycopy(rawContent, offset, rContent, 0,
 						rawContent.length - offset);
 
-            	if (this.version == (int) 0) {
+            	if (this.version == 0) {
     				// version 0
             		vsigner[i].Simple_verify(rContent);
     			} else {
@@ -552,7 +552,7 @@ public class SignedData implements PKCS7Type {
                 System.arraycopy(rawContent, offset, rContent, 0,
                         rawContent.length - offset);
 
-                if (this.version == (int) 0) {
+                if (this.version == 0) {
                     // version 0
                     vsigner[i].Simple_verify(rContent);
                 } else {
@@ -636,7 +636,7 @@ public class SignedData implements PKCS7Type {
             for (int i = 0; i < signingSigner.length; i++) {
                 signingSigner[i].setContentType(this.contentInfo.getContentType());
 
-                if (this.version == (int) 0) {
+                if (this.version == 0) {
                     // version 0
                     byte[] rContent = new byte[rawContent.length - offset];
 
@@ -728,14 +728,14 @@ public class SignedData implements PKCS7Type {
             for (int i = 0; i < signingSigner.length; i++) {
                 signingSigner[i].setContentType(this.contentInfo.getContentType());
 
-                if (this.version == (int) 0) {
+                if (this.version == 0) {
                     // version 0
                     byte[] rContent = new byte[rawContent.length - offset];
 
                     System.arraycopy(rawContent, offset, rContent, 0,
                             rawContent.length - offset);
                     signingSigner[i].Simple_sign(rContent, signAlg);
-                } else if (this.version == (int) 1) {
+                } else if (this.version == 1) {
                     // version 1 (PKCS7 v1.5)
                     signingSigner[i].sign((byte[]) ht.get(signingSigner[i]
                             .getDigestAlgorithm().getAlgName()), signAlg);
