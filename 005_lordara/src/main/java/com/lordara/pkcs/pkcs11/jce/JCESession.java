@@ -113,35 +113,35 @@ public class JCESession {
 	 * @return			템플릿의 모든 attribute가 일치하면 true
 	 */
 	private static boolean matchCheck(CK_ATTRIBUTE[] tmpl, CK_ATTRIBUTE[] attrs) {
-		boolean flag1 = true; //최종
+		boolean allMatched = true; //최종
 		for(int i=0; i<tmpl.length; i++) {
-			boolean flag2 = false; //최종
+			boolean matched = false; //최종
 			for(int j=0; j<attrs.length; j++) {
 				if(tmpl[i].type == attrs[j].type) {
 					if(tmpl[i].value instanceof byte[]  && attrs[j].value instanceof byte[]) {
 						byte id1[] = (byte[]) tmpl[i].value;
 						byte id2[] = (byte[]) attrs[j].value;
 						if(id1.length == id2.length) {
-							flag2 = true;
+							matched = true;
 							for(int k=0; k<id1.length; k++) {
 								if(id1[k] != id2[k]) {
-									flag2 = false;
+									matched = false;
 								}
 							}
 						}
 					}
 					else {
 						if(tmpl[i].value.equals(attrs[j].value)) {
-							flag2 = true;
+							matched = true;
 						}
 					}
 				}
 			}
-			if(!flag2) {
-				flag1 = false;
+			if(!matched) {
+				allMatched = false;
 			}
 		}
-		return flag1;
+		return allMatched;
 	}
 	public void findObjectFinal() throws PKCS11Exception {
 		this.findTmpl = null;
