@@ -93,9 +93,9 @@ public class Token
     {
         long flags = 0;
         // CKF_SERIAL_SESSION
-        if (serial) flags |= 4L;
+        if (serial) flags |= PKCS11Constants.CKF_SERIAL_SESSION;
         // CKF_RW_SESSION
-        if (readwrite) flags |= 2L;
+        if (readwrite) flags |= PKCS11Constants.CKF_RW_SESSION;
         long sid = module.C_OpenSession(slotID, flags, null, null);
         return new Session(module, this, sid);
     }
