@@ -59,7 +59,7 @@ public class SlotInfo
      */
     public boolean isTokenPresent()
     {
-        if ((flags & 1L) != 0)
+        if ((flags & PKCS11Constants.CKF_TOKEN_PRESENT) != 0)
             return true;
         else
             return false;
