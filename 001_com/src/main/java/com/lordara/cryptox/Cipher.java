@@ -318,8 +318,7 @@ public final byte[] doFinal(byte[] input)
 	if (input == null) {
 		throw new IllegalArgumentException("input is null");
 	}
-	byte[] ret = cipherSpi.engineDoFinal(input, 0, input.length);
-	return ret;
+	return cipherSpi.engineDoFinal(input, 0, input.length);
 }
 
 public final byte[] doFinal(byte[] input, int inputOffset, int inputLen)
