@@ -128,13 +128,11 @@ public class DSAKeyPairGenerator extends KeyPairGenerator {
 		bytesX[i * 4 + j] = (byte) (numX >>> (24 - j * 8));
 	    }
 	}
-	BigInteger ret = (new BigInteger (1, bytesX)).mod(Q);
-	return ret;
+	return (new BigInteger (1, bytesX)).mod(Q);
     }
 
     public BigInteger generateY(BigInteger G, BigInteger X, BigInteger P, BigInteger Q) {
-	BigInteger ret = G.modPow(X, P);
-	return ret;
+	return G.modPow(X, P);
     }
 
     public void initialize(int keysize) {
