@@ -482,8 +482,7 @@ public class AVA extends ASN1Object implements Cloneable {
 				}
 			}
 		}
-		String str = buffer.toString().toUpperCase(Locale.US).toLowerCase(Locale.US);
-		return str;
+		return buffer.toString().toUpperCase(Locale.US).toLowerCase(Locale.US);
 	}
 
 	/**
