@@ -76,8 +76,7 @@ public class ECPoint {
 			BigInteger a = alpha.shiftLeft(1).mod(p);
 			BigInteger b = a.modPow(p.shiftRight(3), p);
 			BigInteger c = a.multiply(b).multiply(b).mod(p);
-			BigInteger d = alpha.multiply(b).multiply(c.subtract(BigInteger.ONE)).mod(p);
-			return d;
+			return alpha.multiply(b).multiply(c.subtract(BigInteger.ONE)).mod(p);
 		}
 		else {
 			BigInteger exp = p.add(BigInteger.ONE).shiftRight(1);
