@@ -717,8 +717,7 @@ public class X509CertImpl extends X509Certificate implements ASN1Type,
 			byte[] altNameExt = this.getExtensionValue(SubjectAltName.OID);
 			if (altNameExt == null)
 				return null;
-			SubjectAltName subjectAltName = new SubjectAltName(altNameExt);
-			return subjectAltName;
+			return new SubjectAltName(altNameExt);
 		} catch (Exception e) {
 			throw new CertificateException (e.getMessage());
 		}
