@@ -89,8 +89,7 @@ public class SecretKeyEntry implements ASN1Type {
                 PBEParameterSpec aps = (PBEParameterSpec) ap.getParameterSpec(pbeParameterSpecClass);
                 cp.init(Cipher.DECRYPT_MODE, key, aps);
             }
-            byte[] decryptedKey = cp.doFinal(encryptedKey);
-            return decryptedKey;
+            return cp.doFinal(encryptedKey);
         } catch (Exception e) {
             throw new EnhancedKeyStoreException(e.toString());
         }
