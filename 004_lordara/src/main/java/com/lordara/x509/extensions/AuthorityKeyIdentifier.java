@@ -114,8 +114,7 @@ public class AuthorityKeyIdentifier extends Extension implements SettableExtensi
 		if (id == null) {
 			return null;
 		}
-		byte[] b = (byte[]) id.clone();
-		return b;
+		return (byte[]) id.clone();
 	}
 
 	public boolean loadExtension(boolean critical, String cIssuerType, X509Certificate cer) {
