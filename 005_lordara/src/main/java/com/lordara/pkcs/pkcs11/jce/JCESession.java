@@ -240,8 +240,7 @@ public class JCESession {
 			byte[] tmpsig = new byte[len];
 			System.arraycopy(sig, idx, tmpsig, 0, len);
 			
-			boolean ret = signature.verify(tmpsig);
-			return ret; 
+			return signature.verify(tmpsig); 
 		}
 		catch(Exception ex) {
 			throw new PKCS11Exception(ex.toString());
