@@ -416,8 +416,7 @@ public class BERDecoder extends ASN1Decoder {
 		checkTag(tag);
 		
 		try {
-			String ret = new String( getOctets(valueLength), "ISO8859_1" );
-			return ret;
+			return new String( getOctets(valueLength), "ISO8859_1" );
 		}
 		catch (UnsupportedEncodingException ex) {
 		
@@ -558,8 +557,7 @@ public class BERDecoder extends ASN1Decoder {
 			
 		decodeTagAndLength();
 		checkTag(4);
-		byte[] ret = getOctets(valueLength);
-		return ret;
+		return getOctets(valueLength);
 		
 	}
 
