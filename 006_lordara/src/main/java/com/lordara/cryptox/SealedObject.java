@@ -118,8 +118,7 @@ public class SealedObject implements java.io.Serializable {
 
             ObjectInputStream ois = new ObjectInputStream(bais);
 
-            Object obj = ois.readObject();
-            return obj;
+            return ois.readObject();
         } catch (OptionalDataException e) {
             throw new IOException("this data is not Object but primitive data");
         } catch (javax.crypto.IllegalBlockSizeException ibse) {
@@ -167,8 +166,7 @@ public class SealedObject implements java.io.Serializable {
         ObjectInputStream ois = new ObjectInputStream(bais);
 
         try {
-            Object obj = ois.readObject();
-            return obj;
+            return ois.readObject();
         } catch (OptionalDataException e) {
             throw new IOException("this data is not Object but primitive data");
         }
@@ -215,8 +213,7 @@ public class SealedObject implements java.io.Serializable {
         ObjectInputStream ois = new ObjectInputStream(bais);
 
         try {
-            Object obj = ois.readObject();
-            return obj;
+            return ois.readObject();
         } catch (OptionalDataException e) {
             throw new IOException("this data is not Object but primitive data");
         }
