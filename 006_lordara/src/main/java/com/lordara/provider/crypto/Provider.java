@@ -374,8 +374,7 @@ public final class Provider
                                                alg);
         }
         try {
-            Object theObject = Class.forName(className).newInstance();
-            return theObject;
+            return Class.forName(className).newInstance();
         } catch (Exception e) {
             throw new NoSuchAlgorithmException("Failed to load "
                                                + engineName + "." +
