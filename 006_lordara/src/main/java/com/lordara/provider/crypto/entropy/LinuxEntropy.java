@@ -347,8 +347,7 @@ public class LinuxEntropy
 
         } catch (Exception e) {
         }
-        byte[] cpuByte =  Hex.longToByteArray((long)cpu);
-        return cpuByte;
+        return Hex.longToByteArray((long)cpu);
     } /* getCpu() */
     
     public void test()
