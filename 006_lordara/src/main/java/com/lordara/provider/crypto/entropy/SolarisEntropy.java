@@ -253,8 +253,7 @@ public class SolarisEntropy {
 	 */
 	byte[] systemTimeMillisEntropy() {
 		long systemMillis = System.currentTimeMillis();
-		byte[] systemMillis2Byte = Hex.longToByteArray(systemMillis);
-		return systemMillis2Byte;
+		return Hex.longToByteArray(systemMillis);
 	}
 
 	/**
@@ -317,8 +316,7 @@ public class SolarisEntropy {
                  } catch (Exception e) {
                      System.out.println("Command failed!");
                  }
-                byte [] cpuByte = Hex.longToByteArray(((long) cpu));
-                return cpuByte;
+                return Hex.longToByteArray(((long) cpu));
          }
     
         
