@@ -254,8 +254,7 @@ public class WindowsEntropy {
      */
     private byte[] systemTimeMillisEntropy() {
         long systemMillis = System.currentTimeMillis();
-        byte[] systemMillis2Byte = Hex.longToByteArray(systemMillis);
-        return systemMillis2Byte;
+        return Hex.longToByteArray(systemMillis);
     }
 
     /**
