@@ -146,16 +146,14 @@ private BigInteger generateX(int[] iv, BigInteger Q) {
 			bytesX[ i * 4 +k ] = ( byte ) ( j >>> ( 24 - ( k * 8 ) ) );
 		}
 	}
-	BigInteger ret = new BigInteger(1, bytesX).mod(Q);
-	return ret;
+	return new BigInteger(1, bytesX).mod(Q);
 }
 
 
 public BigInteger generateY (BigInteger G, BigInteger X, BigInteger P, BigInteger Q) {
 	//y = g^( x^-1 mod q ) mod p 
 	BigInteger x_inv = X.modInverse(Q);
-	BigInteger ret = G.modPow(x_inv, P);
-	return ret;
+	return G.modPow(x_inv, P);
 }
 
 
