@@ -147,8 +147,7 @@ public final class KCDSAPrivateKeyImpl implements Zeroizable, KCDSAPrivateKey {
     public BigInteger generateY(BigInteger G, BigInteger X, BigInteger P,
             BigInteger Q) {
         BigInteger x_inv = X.modInverse(Q);
-        BigInteger ret = G.modPow(x_inv, P);
-        return ret;
+        return G.modPow(x_inv, P);
     }
 
     /*
