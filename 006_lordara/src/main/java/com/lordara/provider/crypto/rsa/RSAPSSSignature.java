@@ -155,9 +155,8 @@ public class RSAPSSSignature extends Signature {
         BigInteger n = privateKey.getModulus();
         if (c.compareTo(BigInteger.ZERO) >= 0
                 && c.compareTo(n.subtract(BigInteger.ONE)) <= 0) {
-            BigInteger result = c.modPow(privateKey.getPrivateExponent(),
+            return c.modPow(privateKey.getPrivateExponent(),
                     privateKey.getModulus());
-            return result;
         } else
             throw new IllegalArgumentException();
 
@@ -169,8 +168,7 @@ public class RSAPSSSignature extends Signature {
         if (m.compareTo(BigInteger.ZERO) >= 0
                 && m.compareTo(n.subtract(BigInteger.ONE)) <= 0) {
             BigInteger e = publicKey.getPublicExponent();
-            BigInteger result = m.modPow(e, n);
-            return result;
+            return m.modPow(e, n);
         } else
             throw new IllegalArgumentException();
     }
