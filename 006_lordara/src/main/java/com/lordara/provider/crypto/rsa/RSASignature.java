@@ -81,8 +81,7 @@ public class RSASignature extends Signature {
     private byte[] getT() {
         byte[] H = this.md.digest();
         DigestInfo di = new DigestInfo(this.algId, H);
-        byte[] T = di.getEncoded();
-        return T;
+        return di.getEncoded();
     }
 
     protected byte[] _engineSign() throws SignatureException {
@@ -108,8 +107,7 @@ public class RSASignature extends Signature {
         try {
             cip = Cipher.getInstance("RSA/ECB/PKCS1Padding", LordaraProvider.NAME);
             cip.init(Cipher.ENCRYPT_MODE, this.privkey, this.appRandom);
-            int outlen = cip.doFinal(T, 0, T.length, buf, offset);
-            return outlen;
+            return cip.doFinal(T, 0, T.length, buf, offset);
         } catch (Exception e) {
             throw new SignatureException();
         }
