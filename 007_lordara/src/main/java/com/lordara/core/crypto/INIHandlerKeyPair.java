@@ -95,8 +95,7 @@ public class INIHandlerKeyPair {
 			
 			
 			EncryptedPrivateKeyInfo pkinfo = new EncryptedPrivateKeyInfo(baKeyDer);
-			PrivateKey pk = pkinfo.decrypt(new PBEKeySpec(cPassword));	
-			return pk;
+			return pkinfo.decrypt(new PBEKeySpec(cPassword));
 		} catch (java.io.FileNotFoundException fe) {
 			INISAFECore.CoreLogger(INISAFECore.ERROR, "개인키 파일을 찾을 수 없습니다. (개인키 파일 경로 : " + path + ")");
 			throw new INICoreException("FileNotFoundException : " +fe.toString());
@@ -490,8 +489,7 @@ public class INIHandlerKeyPair {
 			AlgorithmID tAlgId = new AlgorithmID(pkalg);
 			pki.setPrivateKeyAlgorithm(tAlgId);
 			encryptedInfo = new EncryptedPrivateKeyInfo(pki, pbks, algID);
-			byte[] encodedPrivateKey = encryptedInfo.getEncoded();
-			return encodedPrivateKey;
+			return encryptedInfo.getEncoded();
     	} catch(java.io.FileNotFoundException fe) {
 			LogUtil.writeStackTrace(INISAFECore.CoreLogger, fe);
 			throw new INICoreException(fe);
