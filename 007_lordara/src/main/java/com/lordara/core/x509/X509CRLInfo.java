@@ -146,8 +146,7 @@ public class X509CRLInfo {
 		searchControls = new SearchControls();
 		searchControls.setTimeLimit(timeLimit);
 		searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
-		byte[] crl_b = getCRLByte(dp, searchControls);
-		return crl_b;
+		return getCRLByte(dp, searchControls);
 
 	}
 
