@@ -343,8 +343,7 @@ public class x509CertificateInfo {
     public static String X509CertificateToStr(X509Certificate cert) throws IOException, CertificateEncodingException {
         byte[] encoded = null;
         encoded = Base64Util.encode(cert.getEncoded(), false);
-        String ret = new String(encoded);
-        return ret;
+        return new String(encoded);
     }
 
     /**
