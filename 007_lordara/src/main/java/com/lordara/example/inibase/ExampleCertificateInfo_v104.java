@@ -13,8 +13,7 @@ public class ExampleCertificateInfo_v104 {
 		FileInputStream finStream = null;
 		try {
 			finStream = new FileInputStream(file);
-			X509Certificate x509Certificate = new X509CertImpl(finStream);
-			return x509Certificate;
+			return new X509CertImpl(finStream);
 		} finally {
 			try { if (finStream != null) finStream.close(); } catch(Exception e) { e.printStackTrace(); }
 		}
