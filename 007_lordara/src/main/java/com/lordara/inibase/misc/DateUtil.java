@@ -353,8 +353,7 @@ public class DateUtil{
         /* Date Formatting */
         SimpleDateFormat formatter3 =
               new SimpleDateFormat (format, currentLocale);
-        String dateValue = formatter3.format(cal.getTime());
-        return dateValue;
+        return formatter3.format(cal.getTime());
     }
     
     /**
@@ -373,8 +372,7 @@ public class DateUtil{
         /* Date Formatting */
         SimpleDateFormat formatter3 =
               new SimpleDateFormat (format, currentLocale);
-        String dateValue = formatter3.format(cal.getTime());
-        return dateValue;
+        return formatter3.format(cal.getTime());
     }
     
     
