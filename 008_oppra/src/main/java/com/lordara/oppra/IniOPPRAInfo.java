@@ -90,8 +90,7 @@ public class IniOPPRAInfo {
 
 	public int getSocketTimeOut(){
 			String time = PropertiesLoad.getProperty("SocketTimeOut", "30000");
-			int i = Integer.parseInt(time);
-        	return i;
+			return Integer.parseInt(time);
 	}
 
         public String getResponseMsgLanguage(){
