@@ -1164,8 +1164,7 @@ public final class LordaraProvider extends Provider {
       key = "Alg.Alias." + engineType + "." + alias;
       String realName = provider.getProperty(key);
       if (realName != null) {
-        Object theObject = getImplementation(realName, engineType, provider);
-        return theObject;
+        return getImplementation(realName, engineType, provider);
       } else {
         String msg = "No such entry in provider db :" + engineType + "." + alias;
         throw new NoSuchAlgorithmException(msg);
@@ -1173,8 +1172,7 @@ public final class LordaraProvider extends Provider {
     }
 
     try {
-      Object theObject = java.lang.Class.forName(className).newInstance();
-      return theObject;
+      return java.lang.Class.forName(className).newInstance();
     } catch (Exception e) {
     	e.printStackTrace();
         String msg = "Failed to load " + engineType+ "." + alias + " specified:" + className;
