@@ -142,9 +142,7 @@ public class SPKAC extends ASN1Object
   
 	enc.endOf(seq);
 	    
-	byte[] b = enc.toByteArray();
-	
-	return b;
+	return enc.toByteArray();
     }
     
     /**
