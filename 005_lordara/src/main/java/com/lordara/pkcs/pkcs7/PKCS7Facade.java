@@ -106,9 +106,7 @@ public class PKCS7Facade {
                 throw new ASN1Exception("ContentInfo의 Date가 null입니다");
             }
 
-            byte[] rawData = d.getRawContent();
-            
-            return rawData;
+            return d.getRawContent();
         } finally {
             try {
                 if ( bais != null ) {
