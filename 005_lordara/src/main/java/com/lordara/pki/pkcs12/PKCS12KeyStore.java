@@ -297,9 +297,7 @@ public class PKCS12KeyStore
 		new EnhancedPKCS8EncodedKeySpec(decryptedData);
 
 	    KeyFactory keyFactory = pkcs8Spec.getKeyFactory();
-	    PrivateKey privkey = keyFactory.generatePrivate(pkcs8Spec);
-
-	    return privkey;
+	    return keyFactory.generatePrivate(pkcs8Spec);
 	}
 	catch(NoSuchAlgorithmException ex)
 	{
