@@ -570,9 +570,7 @@ public class BERDecoder extends ASN1Decoder {
 		int unused = getOctet();
 	
 		byte[] val = getOctets(valueLength-1);
-		ASN1BitString ret = new ASN1BitString( unused, val );
-
-		return ret;
+		return new ASN1BitString( unused, val );
 	}
 
 	public int decodeExplicit(int tag) throws ASN1Exception {		
