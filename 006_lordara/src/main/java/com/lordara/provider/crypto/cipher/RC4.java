@@ -74,9 +74,7 @@ public class RC4 extends CipherSpi {
 		swapTemp = S[i];
 		S[i] = S[j];
 		S[j] = swapTemp;
-		byte ret  = (byte)S[(S[i] + S[j]) % CODESPACE];
-		
-		return ret;
+		return (byte)S[(S[i] + S[j]) % CODESPACE];
 	}
 	
 	/**
