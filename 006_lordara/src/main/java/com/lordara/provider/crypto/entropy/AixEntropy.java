@@ -211,9 +211,7 @@ public class AixEntropy {
 
 	byte[] systemTimeMillisEntropy(){
 		long systemMillis = System.currentTimeMillis();
-		byte[] systemMillis2Byte = Hex.longToByteArray(systemMillis);
-
-		return systemMillis2Byte;
+		return Hex.longToByteArray(systemMillis);
 	}
 
 	byte[] systemPropertyEntropy(){
