@@ -251,9 +251,7 @@ public class LinuxEntropy
 	{
 		long systemMillis = System.currentTimeMillis();
 
-		byte[] systemMillis2Byte = Hex.longToByteArray(systemMillis);
-
-		return systemMillis2Byte;
+		return Hex.longToByteArray(systemMillis);
 	}
  
 	
