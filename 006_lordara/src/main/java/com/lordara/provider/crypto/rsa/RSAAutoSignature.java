@@ -69,9 +69,7 @@ public class RSAAutoSignature {
             throw new IllegalArgumentException();
 
         BigInteger e = this.pubKey.getPublicExponent();
-        BigInteger result = m.modPow(e, n);
-        
-        return result;
+        return m.modPow(e, n);
     }
      
     public boolean verify() {
