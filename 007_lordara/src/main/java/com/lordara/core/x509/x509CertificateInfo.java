@@ -428,10 +428,8 @@ public class x509CertificateInfo {
             }
 
             INISignature sig = new INISignature();
-            boolean verify = sig.doVerify(caCert.getPublicKey(), checkCert.getTBSCertificate(),
+            return sig.doVerify(caCert.getPublicKey(), checkCert.getTBSCertificate(),
                                           checkCert.getSignature(), hashAlgorithm);
-
-            return verify;
 
         }catch (Exception e) {
 
