@@ -67,9 +67,7 @@ public class CertUtil {
 			
 			ByteArrayInputStream bais = new ByteArrayInputStream(binaryCert);
 			CertificateFactory cf = CertificateFactory.getInstance("X.509","Lordara");
-			X509Certificate cert = (X509Certificate) cf.generateCertificate(bais);
-
-			return cert;
+			return (X509Certificate) cf.generateCertificate(bais);
 
 			
 		} catch (Exception e) {
