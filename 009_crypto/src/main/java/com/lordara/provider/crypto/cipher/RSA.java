@@ -1,6 +1,7 @@
 package com.lordara.provider.crypto.cipher;
 
 import com.lordara.cryptox.BadPaddingException;
+import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.CipherSpi;
 import com.lordara.cryptox.IllegalBlockSizeException;
 import com.lordara.cryptox.NoSuchPaddingException;
@@ -92,18 +93,18 @@ public class RSA extends CipherSpi {
 		int temp = 0;
 
 		if (key instanceof RSAPublicKey) {
-			if (padding == OAEPPadding && cipherMode == 2)
+			if (padding == OAEPPadding && cipherMode == Cipher.DECRYPT_MODE)
 				throw new IllegalArgumentException(
 						"can't Decrypt by public key on OAEPPadding");
 			temp = ((RSAPublicKey) key).getModulus().bitLength();
 		} else if (key instanceof RSAPrivateKey) {
-			if (padding == OAEPPadding && cipherMode == 1) {
+			if (padding == OAEPPadding && cipherMode == Cipher.ENCRYPT_MODE) {
 				throw new IllegalArgumentException(
 						"can't Encrypt by private key on OAEPPadding");
 			}
 			temp = ((RSAPrivateKey) key).getModulus().bitLength();
 		} else if (key instanceof RSAPrivateCrtKey) {
-			if (padding == OAEPPadding && cipherMode == 1) {
+			if (padding == OAEPPadding && cipherMode == Cipher.ENCRYPT_MODE) {
 				throw new IllegalArgumentException(
 						"can't Encrypt by private key on OAEPPadding");
 			}
@@ -146,14 +147,14 @@ public class RSA extends CipherSpi {
 
 	public int _engineGetBlockSize() {
 		if (padding == PKCS1Padding) {
-			if (cipherMode == 2) {
+			if (cipherMode == Cipher.DECRYPT_MODE) {
 				return keySize;
 			} else {
 				return keySize - PKCS1PAD_LEN;
 			}
 		}
 		if (padding == OAEPPadding || padding == OAEP20Padding) {
-			if (cipherMode == 2) {
+			if (cipherMode == Cipher.DECRYPT_MODE) {
 				return keySize;
 			} else {
 				return (keySize - 2 - 2 * hLen);
@@ -176,7 +177,7 @@ public class RSA extends CipherSpi {
 		} else if (padding == OAEPPadding) {
 			hSize = 2 + 2 * hLen;
 		}
-		if (cipherMode == 2) {
+		if (cipherMode == Cipher.DECRYPT_MODE) {
 			return (inputLen / blockSize) * (blockSize-hSize);
 		} else {
 			return ((inputLen + blockSize - 1) / blockSize) * keySize;
@@ -947,12 +948,12 @@ public class RSA extends CipherSpi {
 		addToBufferedData(totalInput, lastblockOffset, lastblockSize);
 
 		try {
-			if (cipherMode == 1) {
+			if (cipherMode == Cipher.ENCRYPT_MODE) {
 				for (int i = 0; i < lastblockOffset; i += blockSize) {
 					outputLength += encryptBlock(totalInput, i, blockSize,
 							output, outputOffset + outputLength);
 				}
-			} else if (cipherMode == 2) {
+			} else if (cipherMode == Cipher.DECRYPT_MODE) {
 				for (int i = 0; i < lastblockOffset; i += blockSize) {
 					outputLength += decryptBlock(totalInput, i, blockSize,
 							output, outputOffset + outputLength);
@@ -997,7 +998,7 @@ public class RSA extends CipherSpi {
 		}
 		int outputLength = 0;
 		try {
-			if (cipherMode == 1) {
+			if (cipherMode == Cipher.ENCRYPT_MODE) {
 				int blockCount = totalInput.length / blockSize;
 				int startIndex = 0;
 
@@ -1012,7 +1013,7 @@ public class RSA extends CipherSpi {
 							totalInput.length % blockSize, output, outputOffset
 									+ outputLength);
 				}
-			} else if (cipherMode == 2) {
+			} else if (cipherMode == Cipher.DECRYPT_MODE) {
 				for (int i = 0; i < totalInput.length; i += blockSize) {
 					outputLength += decryptBlock(totalInput, i, blockSize,
 							output, outputOffset + outputLength);
