@@ -10,6 +10,7 @@ import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.asn1.useful.Extensions;
 import com.lordara.asn1.useful.IssuerAndSerialNumber;
 import com.lordara.asn1.useful.Name;
+import com.lordara.keystore.EnhancedKeyStore;
 import com.lordara.keystore.EnhancedKeyStoreException;
 import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
 import com.lordara.x509.extensions.SubjectKeyIdentifier;
@@ -74,7 +75,7 @@ public class TBMKeyStore implements ASN1Type {
 		keystores.addElement(kse);
 
 		switch (kse.getType()) {
-		case 0: {
+		case EnhancedKeyStore.PUBLIC_KEY_ENTRY: {
 			Certificate[] chain = kse.getCertChain();
 			Certificate cert = chain[0];
 			privKeyByAlias.put(kse.getAlias(), kse);
@@ -82,14 +83,14 @@ public class TBMKeyStore implements ASN1Type {
 			privKeyByIASN.put(getIssuerAndSerialNumber(cert), kse);
 			break;
 		}
-		case 1: {
+		case EnhancedKeyStore.TRUSTED_CERT: {
 			Certificate cert = kse.getCertificate();
 			certByAlias.put(kse.getAlias(), kse);
 			certBySKID.put(skidKey(getSubjectKeyIdentifier(cert)), kse);
 			certByIASN.put(getIssuerAndSerialNumber(cert), kse);
 			break;
 		}
-		case 2: {
+		case EnhancedKeyStore.SECRET_KEY_ENTRY: {
 			secretByAlias.put(kse.getAlias(), kse);
 			secretBySKID.put(skidKey(kse.getSecretKeyId()), kse);
 			break;
@@ -298,19 +299,19 @@ public class TBMKeyStore implements ASN1Type {
 		int i = 0;
 
 		switch (type) {
-		case 0:
+		case EnhancedKeyStore.PUBLIC_KEY_ENTRY:
 			aliases = new String[privKeyByAlias.size()];
 			em = privKeyByAlias.keys();
 			while (em.hasMoreElements())
 				aliases[i++] = (String) em.nextElement();
 			return aliases;
-		case 1:
+		case EnhancedKeyStore.TRUSTED_CERT:
 			aliases = new String[certByAlias.size()];
 			em = certByAlias.keys();
 			while (em.hasMoreElements())
 				aliases[i++] = (String) em.nextElement();
 			return aliases;
-		case 2:
+		case EnhancedKeyStore.SECRET_KEY_ENTRY:
 			aliases = new String[secretByAlias.size()];
 			em = secretByAlias.keys();
 			while (em.hasMoreElements())
@@ -323,11 +324,11 @@ public class TBMKeyStore implements ASN1Type {
 
 	public int getAliasType(String alias) {
 		if (privKeyByAlias.get(alias) != null)
-			return 0;
+			return EnhancedKeyStore.PUBLIC_KEY_ENTRY;
 		if (certByAlias.get(alias) != null)
-			return 1;
+			return EnhancedKeyStore.TRUSTED_CERT;
 		if (secretByAlias.get(alias) != null)
-			return 2;
+			return EnhancedKeyStore.SECRET_KEY_ENTRY;
 		return -1;
 	}
 
@@ -611,13 +612,13 @@ public class TBMKeyStore implements ASN1Type {
 		if (kse == null)
 			return false;
 		switch (getAliasType(alias)) {
-		case 0:
+		case EnhancedKeyStore.PUBLIC_KEY_ENTRY:
 			removePrivateKey(kse);
 			break;
-		case 1:
+		case EnhancedKeyStore.TRUSTED_CERT:
 			removeCertificate(kse);
 			break;
-		case 2:
+		case EnhancedKeyStore.SECRET_KEY_ENTRY:
 			removeSecretKey(kse);
 			break;
 		default:
