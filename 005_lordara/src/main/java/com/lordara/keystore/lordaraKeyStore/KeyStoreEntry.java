@@ -7,6 +7,7 @@ import com.lordara.asn1.ASN1Tag;
 import com.lordara.asn1.ASN1Type;
 import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.asn1.useful.Extensions;
+import com.lordara.keystore.EnhancedKeyStore;
 import com.lordara.keystore.EnhancedKeyStoreException;
 import com.lordara.pkcs.pkcs8.EncryptedPrivateKeyInfo;
 import com.lordara.x509.X509CertImpl;
@@ -57,31 +58,31 @@ public class KeyStoreEntry implements ASN1Type {
 	public KeyStoreEntry(PrivateKey pKey, Certificate[] chain,
 			AlgorithmID algParam, char[] password, String alias, Extensions exts)
 			throws EnhancedKeyStoreException {
-		this(0, alias, exts);
+		this(EnhancedKeyStore.PUBLIC_KEY_ENTRY, alias, exts);
 		publicKeyEntry = new PublicKeyEntry(pKey, chain, algParam, password);
 	}
 
 	public KeyStoreEntry(EncryptedPrivateKeyInfo epki, Certificate[] chain,
 			String alias, Extensions exts) {
-		this(0, alias, exts);
+		this(EnhancedKeyStore.PUBLIC_KEY_ENTRY, alias, exts);
 		publicKeyEntry = new PublicKeyEntry(epki, chain);
 	}
 
 	public KeyStoreEntry(Certificate cert, String alias, Extensions exts) {
-		this(1, alias, exts);
+		this(EnhancedKeyStore.TRUSTED_CERT, alias, exts);
 		certificate = cert;
 	}
 
 	public KeyStoreEntry(SecretKey sKey, byte[] skId, AlgorithmID algParam,
 			char[] password, String alias, Extensions exts)
 			throws EnhancedKeyStoreException {
-		this(2, alias, exts);
+		this(EnhancedKeyStore.SECRET_KEY_ENTRY, alias, exts);
 		secretKeyEntry = new SecretKeyEntry(sKey, skId, algParam, password);
 	}
 
 	public KeyStoreEntry(byte[] sEncoded, byte[] skId, AlgorithmID algParam,
 			String alias, Extensions exts) {
-		this(2, alias, exts);
+		this(EnhancedKeyStore.SECRET_KEY_ENTRY, alias, exts);
 		secretKeyEntry = new SecretKeyEntry(sEncoded, skId, algParam);
 	}
 
@@ -129,9 +130,9 @@ public class KeyStoreEntry implements ASN1Type {
 		encoder.encodeGeneralizedTime(creationDate);
 
 		int entry = encoder.encodeExplicit(ASN1Tag.makeExplicitTag(type));
-		if (type == 0) {
+		if (type == EnhancedKeyStore.PUBLIC_KEY_ENTRY) {
 			publicKeyEntry.encode(encoder);
-		} else if (type == 1) {
+		} else if (type == EnhancedKeyStore.TRUSTED_CERT) {
 			try {
 				encoder.encodeAny(certificate.getEncoded());
 			} catch (CertificateEncodingException e) {
@@ -160,10 +161,10 @@ public class KeyStoreEntry implements ASN1Type {
 				break;
 		}
 		int entry = decoder.decodeExplicit(ASN1Tag.makeExplicitTag(type));
-		if (type == 0) {
+		if (type == EnhancedKeyStore.PUBLIC_KEY_ENTRY) {
 			publicKeyEntry = new PublicKeyEntry();
 			publicKeyEntry.decode(decoder);
-		} else if (type == 1) {
+		} else if (type == EnhancedKeyStore.TRUSTED_CERT) {
 			X509CertImpl cert = new X509CertImpl();
 			cert.decode(decoder);
 			certificate = cert;
