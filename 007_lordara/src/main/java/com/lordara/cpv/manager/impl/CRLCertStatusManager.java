@@ -3,6 +3,7 @@ package com.lordara.cpv.manager.impl;
 import com.lordara.asn1.ASN1Exception;
 import com.lordara.core.INISAFECore;
 import com.lordara.cpv.crl.CRLChecker;
+import com.lordara.cpv.crl.CertStatusInfo;
 import com.lordara.cpv.exception.CRLException;
 import com.lordara.cpv.exception.UndeterminedCertStatusException;
 import com.lordara.cpv.manager.CertStatusManagerParameters;
@@ -119,9 +120,9 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 						"an error occurred during making object of CRLChecker.");
 			}
 			int status = crlChecker.getCertStatus();
-			if(status == -1){
+			if(status == CertStatusInfo.CERT_STATUS_UNREVOKED){
 				return true;
-			}else if(status == -1 || status == 255){
+			}else if(status == CertStatusInfo.CERT_STATUS_UNREVOKED || status == CertStatusInfo.CERT_STATUS_UNDETERMINED){
 				throw new UndeterminedCertStatusException(
 						"Certificate status cannot be checked.");
 			}else{
@@ -212,9 +213,9 @@ public class CRLCertStatusManager extends CertStatusManagerSpi {
 						"CRLCheck 객체 생성 중 에러가 발생했습니다.");
 			}
 			int status = crlChecker.getCertStatus();
-			if(status == -1){
+			if(status == CertStatusInfo.CERT_STATUS_UNREVOKED){
 				return true;
-			}else if(status == -1 || status == 255){
+			}else if(status == CertStatusInfo.CERT_STATUS_UNREVOKED || status == CertStatusInfo.CERT_STATUS_UNDETERMINED){
 				INISAFECore.CoreLogger(INISAFECore.ERROR, "인증서의 상태를 검증할 수 없습니다. 네트워크 상태를 점검하세요.");
 				throw new UndeterminedCertStatusException(
 						"cannot verify certificate status, check network state.");
