@@ -2,6 +2,7 @@ package com.lordara.cpv.manager.impl;
 
 import com.lordara.asn1.ASN1Exception;
 import com.lordara.cpv.crl.CRLChecker;
+import com.lordara.cpv.crl.CertStatusInfo;
 import com.lordara.cpv.exception.CRLException;
 import com.lordara.cpv.exception.UndeterminedCertStatusException;
 import com.lordara.cpv.manager.CertStatusManagerParameters;
@@ -87,10 +88,10 @@ public class EnhancedCRLCertStatusManager extends CertStatusManagerSpi {
 			}
 			
 			// -1: valid, 255: status could not be determined, anything else: not valid
-			if(status == -1){
+			if(status == CertStatusInfo.CERT_STATUS_UNREVOKED){
 				return true;
 			}
-			else if(status == -1 || status == 255)
+			else if(status == CertStatusInfo.CERT_STATUS_UNREVOKED || status == CertStatusInfo.CERT_STATUS_UNDETERMINED)
 					throw new UndeterminedCertStatusException("Certificate status cannot be checked.");
 			else return false;
 		}
@@ -166,10 +167,10 @@ public class EnhancedCRLCertStatusManager extends CertStatusManagerSpi {
 			}
 			
 			// -1: valid, 255: status could not be determined, anything else: not valid
-			if(status == -1){
+			if(status == CertStatusInfo.CERT_STATUS_UNREVOKED){
 				return true;
 			}
-			else if(status == -1 || status == 255)
+			else if(status == CertStatusInfo.CERT_STATUS_UNREVOKED || status == CertStatusInfo.CERT_STATUS_UNDETERMINED)
 					throw new UndeterminedCertStatusException("Certificate status cannot be checked.");
 			else return false;
 		}
