@@ -56,7 +56,7 @@ public class RFC822Name implements GeneralNameInterface {
      * returns name type, 1 = rfc822Name as defined in GeneralNames
      */
     public int getType() {
-        return 1;
+        return GeneralName.rfc822Name;
     }
 
     /**
@@ -79,7 +79,7 @@ public class RFC822Name implements GeneralNameInterface {
 		int constraintType;
 		if (gni == null)
 			constraintType = -1;
-		else if (gni.getType() != 1)
+		else if (gni.getType() != GeneralName.rfc822Name)
 			constraintType = -1;
 		else {
 			String otherName = ((RFC822Name)gni).getName().toLowerCase();

@@ -39,7 +39,7 @@ public class EDIPartyName implements GeneralNameInterface
 
 	public int getType()
 	{
-		return 5;
+		return GeneralName.ediPartyName;
 	}
 
 	public boolean equals(Object obj)
@@ -85,7 +85,7 @@ public class EDIPartyName implements GeneralNameInterface
 
 	public int constrains(GeneralNameInterface base) throws UnsupportedOperationException
 	{
-		if (base == null || base.getType() != 5)
+		if (base == null || base.getType() != GeneralName.ediPartyName)
 			return -1;
 		else
 			throw new UnsupportedOperationException("Narrowing, widening and matching are not supported for EDIPartyName");

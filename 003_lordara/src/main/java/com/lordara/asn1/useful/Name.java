@@ -502,7 +502,7 @@ public class Name implements ASN1Type, GeneralNameInterface, Cloneable, Principa
 	    GeneralName  generalName = (GeneralName)obj;
 
 	    // 4: directory name
-	    if (generalName.getType () != 4)
+	    if (generalName.getType () != GeneralName.directoryName)
 	    {
 		return false;
 	    }
@@ -703,7 +703,7 @@ public class Name implements ASN1Type, GeneralNameInterface, Cloneable, Principa
 
     public int getType ()
     {
-	return 4;
+	return GeneralName.directoryName;
     }
 
     public int constrains(GeneralNameInterface name) throws UnsupportedOperationException
@@ -714,7 +714,7 @@ public class Name implements ASN1Type, GeneralNameInterface, Cloneable, Principa
 	{
 	    constraintType = -1;
 	}
-	else if (name.getType () == 4)
+	else if (name.getType () == GeneralName.directoryName)
 	{
 	    if (((Name)name).equals (this))
 	    {
@@ -733,7 +733,7 @@ public class Name implements ASN1Type, GeneralNameInterface, Cloneable, Principa
 		constraintType = 3;
 	    }
 	}
-	else if (name.getType () == 1)
+	else if (name.getType () == GeneralName.rfc822Name)
 	{
 	    constraintType = -1;
 	    String[] mails = get ("1.2.840.113549.1.9.1");

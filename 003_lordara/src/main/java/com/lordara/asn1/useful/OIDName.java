@@ -34,7 +34,7 @@ public class OIDName implements GeneralNameInterface
 
     public int getType ()
     {
-	return 8;
+	return GeneralName.RID;
     }
 
     public String getName ()
@@ -99,7 +99,7 @@ public class OIDName implements GeneralNameInterface
 	{
 	    constraintType = -1;
 	}
-	else if (name.getType () != 8)
+	else if (name.getType () != GeneralName.RID)
 	{
 	    constraintType = -1;
 	}

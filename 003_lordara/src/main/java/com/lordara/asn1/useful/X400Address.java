@@ -23,7 +23,7 @@ public class X400Address implements GeneralNameInterface {
     }
 
     public int getType() {
-        return 3;
+        return GeneralName.x400Address;
     }
 
     public boolean equals(Object other) {
@@ -42,7 +42,7 @@ public class X400Address implements GeneralNameInterface {
 
     public int constrains(GeneralNameInterface inputName)
         throws UnsupportedOperationException {
-        if ((inputName == null) || (inputName.getType() != 3)) {
+        if ((inputName == null) || (inputName.getType() != GeneralName.x400Address)) {
             return -1;
         } else {
             throw new UnsupportedOperationException("Narrowing, widening "

@@ -28,7 +28,7 @@ public class AnotherName implements GeneralNameInterface
 
     public int getType()
     {
-	return 0;
+	return GeneralName.otherName;
     }
 
     /**
@@ -65,7 +65,7 @@ public class AnotherName implements GeneralNameInterface
     public int constrains(GeneralNameInterface gni)
 	throws UnsupportedOperationException
     {
-	if (gni == null || gni.getType() != 0)
+	if (gni == null || gni.getType() != GeneralName.otherName)
 	{
 	    return -1;
 	}

@@ -28,7 +28,7 @@ public class DNSName implements GeneralNameInterface
 
     public int getType()
     {
-	return 2;
+	return GeneralName.dNSName;
     }
 
     public boolean equals(Object o)
@@ -48,7 +48,7 @@ public class DNSName implements GeneralNameInterface
     public int constrains(GeneralNameInterface gni)
 	throws UnsupportedOperationException
     {
-	if (gni == null || gni.getType() != 2)
+	if (gni == null || gni.getType() != GeneralName.dNSName)
 	{
 	    return -1;
 	}

@@ -305,7 +305,7 @@ public class IPAddressName implements GeneralNameInterface {
      * @return type of this name.
      */
     public int getType() {
-        return 7;
+        return GeneralName.IP;
     }
 
     /**
@@ -421,7 +421,7 @@ public class IPAddressName implements GeneralNameInterface {
 
         if (to == null) {
             ret = -1;
-        } else if (to.getType() != 7) {
+        } else if (to.getType() != GeneralName.IP) {
             ret = -1;
         } else if (equals((IPAddressName) to)) {
             ret = 0;

@@ -54,7 +54,7 @@ public class URIName implements GeneralNameInterface
 
     public int getType()
     {
-	return 6;
+	return GeneralName.URI;
     }
 
     public boolean equals(Object o)
@@ -74,7 +74,7 @@ public class URIName implements GeneralNameInterface
     public int constrains(GeneralNameInterface gni)
 	throws UnsupportedOperationException
     {
-	if (gni == null || gni.getType() != 6)
+	if (gni == null || gni.getType() != GeneralName.URI)
 	{
 	    return -1;
 	}
