@@ -464,7 +464,7 @@ public class CertificateInfo {
 		byte[] buf = null;
 		
 		// hex 로 인코딩된 UTF8String 값의 접두어
-		String isAVInfinity = "#0C";
+		String utf8HexPrefix = "#0C";
 		
 		if( index > -1 )	{
 			// 다음 ',' 까지가 값이다.
@@ -475,7 +475,7 @@ public class CertificateInfo {
 			String tmp = null;
 
 			// 길이 바이트 다음의 hex 데이터를 UTF-8 로 디코딩한다.
-			if( ret.startsWith( isAVInfinity))	{
+			if( ret.startsWith( utf8HexPrefix))	{
 				buf = null;
 				
 				int count = (Integer.parseInt( ret.substring(3,4), 16)*16) + Integer.parseInt( ret.substring(4,5), 16);
