@@ -87,9 +87,9 @@ public class DateUtil{
         elapsed = elapsed*elapsedDay;
         
         //현재기준시간값을 계산하여 계산된 날짜를 얻는다.
-        long isCurrentTime = System.currentTimeMillis() ;
-        isCurrentTime = isCurrentTime + elapsed;
-        Date date = new Date (isCurrentTime);
+        long time = System.currentTimeMillis() ;
+        time = time + elapsed;
+        Date date = new Date (time);
         
         return formatter.format(date);
     }
@@ -112,9 +112,9 @@ public class DateUtil{
         elapsed = elapsed*elapsedDay;
         
         //현재기준시간값을 계산하여 계산된 날짜를 얻는다.
-        long isCurrentTime = System.currentTimeMillis() ;
-        isCurrentTime = isCurrentTime + elapsed;
-        Date date = new Date (isCurrentTime);
+        long time = System.currentTimeMillis() ;
+        time = time + elapsed;
+        Date date = new Date (time);
         
         return formatter.format(date);
     }
@@ -138,9 +138,9 @@ public class DateUtil{
         elapsed = elapsed*elapsedHour;
         
         //현재기준시간값을 계산하여 계산된 날짜를 얻는다.
-        long isCurrentTime = System.currentTimeMillis() ;
-        isCurrentTime = isCurrentTime + elapsed;
-        Date date = new Date (isCurrentTime);
+        long time = System.currentTimeMillis() ;
+        time = time + elapsed;
+        Date date = new Date (time);
         
         return formatter.format(date);
     }
