@@ -459,15 +459,15 @@ public class LinuxEntropy
 
 	public static void main(String[] args) throws IOException
 	{
-		LinuxEntropy entropyByte = new LinuxEntropy("SHA256");
+		LinuxEntropy entropy = new LinuxEntropy("SHA256");
 
-		entropyByte.pidInfo();
-		entropyByte.getCurrentJVMPid();
-		entropyByte.memoryEntropy();
-		entropyByte.systemPropertyEntropy();
-		entropyByte.systemTimeMillisEntropy();
-		entropyByte.systemRandomGen(64); 
-		entropyByte.currentProcessStatInfoEntropy();
+		entropy.pidInfo();
+		entropy.getCurrentJVMPid();
+		entropy.memoryEntropy();
+		entropy.systemPropertyEntropy();
+		entropy.systemTimeMillisEntropy();
+		entropy.systemRandomGen(64); 
+		entropy.currentProcessStatInfoEntropy();
 
 	}
 
