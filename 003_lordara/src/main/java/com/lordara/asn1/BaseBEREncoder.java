@@ -143,7 +143,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 	*/
 	public void encodeBoolean(boolean v) throws ASN1Exception
 	{
-		encodeTagAndLength(false, 1, 1); // BOOLEAN
+		encodeTagAndLength(false, ASN1Tag.BOOLEAN, 1); // BOOLEAN
 		if ( v == true )
 			putOctet(0xff); // TRUE
 		else
@@ -184,7 +184,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
                 		start++;
         	}
 
-		encodeTagAndLength(false, 2, val.length - start); // INTEGER
+		encodeTagAndLength(false, ASN1Tag.INTEGER, val.length - start); // INTEGER
 		putOctets(val, start, val.length - start);
 	}
 
@@ -195,7 +195,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
         */
 	public void encodeNull() throws ASN1Exception
 	{
-		encodeTagAndLength(false, 5, 0); // NULL
+		encodeTagAndLength(false, ASN1Tag.NULL, 0); // NULL
 	}
 
         /**
@@ -214,7 +214,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
                 		start++;
         	}
 
-		encodeTagAndLength(false, 10, val.length - start); // ENUMERATED
+		encodeTagAndLength(false, ASN1Tag.ENUMERATION, val.length - start); // ENUMERATED
 		putOctets(val, start, val.length - start);
 	}
 
@@ -244,7 +244,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 
 		try {
 			val = dateStr.getBytes("ISO8859_1");
-			encodeTagAndLength(false, 23, val.length); // UTCTime
+			encodeTagAndLength(false, ASN1Tag.UTCTIME, val.length); // UTCTime
 			putOctets(val, 0, val.length);
 		} catch ( UnsupportedEncodingException e ) {
 		}
@@ -269,7 +269,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 
 		try {
 			val = dateStr.getBytes("ISO8859_1");
-			encodeTagAndLength(false, 24, // GeneralizedTime
+			encodeTagAndLength(false, ASN1Tag.GENERALIZEDTIME, // GeneralizedTime
 						val.length);
 			putOctets(val, 0, val.length);
 		} catch ( UnsupportedEncodingException e ) {
@@ -310,7 +310,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 
 		try {
 			val = dateStr.getBytes("ISO8859_1");
-			encodeTagAndLength(false, 24, // GeneralizedTime
+			encodeTagAndLength(false, ASN1Tag.GENERALIZEDTIME, // GeneralizedTime
 						val.length);
 			putOctets(val, 0, val.length);
 		} catch ( UnsupportedEncodingException e ) {
@@ -336,7 +336,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 		if ( octets == null ) {
 			throwASN1Exception("Invalid OID");
 		}
-		encodeTagAndLength(false, 6, // OBJECT IDENTIFIER
+		encodeTagAndLength(false, ASN1Tag.OID, // OBJECT IDENTIFIER
 			octets.length);
 		putOctets(octets, 0, octets.length);
 	}
@@ -344,7 +344,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 	public void encodeOctetString(byte[] v, int s, int l) 
 		throws ASN1Exception
 	{
-		encodeTagAndLength(false, 4, l); // OCTET STRING
+		encodeTagAndLength(false, ASN1Tag.OCTETSTRING, l); // OCTET STRING
 		putOctets(v, s, l);
 	}
 
@@ -352,7 +352,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 		int unused_bit = v.getUnusedBits();
 		byte []octets = v.getAsByteArray();
 
-		encodeTagAndLength(false, 3, octets.length + 1); // BIT STRING
+		encodeTagAndLength(false, ASN1Tag.BITSTRING, octets.length + 1); // BIT STRING
 		putOctet(unused_bit);
 		putOctets(octets, 0, octets.length);
 	}
@@ -363,7 +363,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
         */
 	public void encodePrintableString(String v) throws ASN1Exception
 	{
-		encodeGenericString(19, v); // PrintableString
+		encodeGenericString(ASN1Tag.PRINTABLESTRING, v); // PrintableString
 	}
 
         /**
@@ -372,7 +372,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
         */
 	public void encodeVisibleString(String v) throws ASN1Exception
 	{
-		encodeGenericString(26, v); // VisibleString
+		encodeGenericString(ASN1Tag.VISIBLESTRING, v); // VisibleString
 	}
 
         /**
@@ -381,7 +381,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
         */
 	public void encodeT61String(String v) throws ASN1Exception
 	{
-		encodeGenericString(20, v); // T61String
+		encodeGenericString(ASN1Tag.T61STRING, v); // T61String
 	}
 
         /**
@@ -391,7 +391,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
         */
 	public void encodeIA5String(String v) throws ASN1Exception
 	{
-		encodeGenericString(22, v); // IA5String
+		encodeGenericString(ASN1Tag.IA5STRING, v); // IA5String
 	}
 
         /**
@@ -400,7 +400,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
         */
 	public void encodeNumericString(String v) throws ASN1Exception
 	{
-		encodeGenericString(18, v); // NumericString
+		encodeGenericString(ASN1Tag.NUMERICSTRING, v); // NumericString
 	}
 
         /**
@@ -443,7 +443,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
         */
 	public void encodeBMPString(String v) throws ASN1Exception {
 		byte[] val = charArrayToByteArray(v.toCharArray());
-		encodeTagAndLength(false, 30, val.length); // BMPString
+		encodeTagAndLength(false, ASN1Tag.BMPSTRING, val.length); // BMPString
 		putOctets(val, 0, val.length);
 	}
 
@@ -459,7 +459,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 			e.printStackTrace();
 			throwASN1Exception(e, "Unsupported Encoding");
 		}
-		encodeTagAndLength(false, 12, val.length); // UTF8String
+		encodeTagAndLength(false, ASN1Tag.UTF8STRING, val.length); // UTF8String
 		putOctets(val, 0, val.length);
 	}
 
