@@ -28,7 +28,7 @@ public class DERDecoder extends BERDecoder {
 		int v;
 
 		this.decodeTagAndLength();
-		this.checkTag(1); // BOOLEAN
+		this.checkTag(ASN1Tag.BOOLEAN); // BOOLEAN
 		if ( this.valueLength > 1 ) {
 			throw new ASN1Exception("Illegal boolean encoding in DER");
 		}
