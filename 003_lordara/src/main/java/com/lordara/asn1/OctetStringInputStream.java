@@ -62,7 +62,7 @@ public class OctetStringInputStream extends InputStream
         else
         {
             // Standard case.
-            if (tag != 4)
+            if (tag != ASN1Tag.OCTETSTRING)
             {
                 decoder.nextIsImplicit(tag);
             }
