@@ -173,7 +173,7 @@ public class OctetStringOutputStream extends java.io.OutputStream
         }
         else
         {
-            if (tag != 4)
+            if (tag != ASN1Tag.OCTETSTRING)
             {
                 encoder.nextIsImplicit(tag);
             }
