@@ -6,6 +6,7 @@ import com.lordara.asn1.ASN1Encoder;
 import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.ASN1StringFactory;
+import com.lordara.asn1.ASN1Tag;
 import com.lordara.asn1.DERDecoder;
 import com.lordara.cryptox.util.Hex;
 
@@ -43,7 +44,7 @@ public class Extension extends ASN1Object
 		
 		extId = d.decodeObjectIdentifier();
 		// tag 1: optional BOOLEAN critical flag
-		if (d.nextIsOptional(1))
+		if (d.nextIsOptional(ASN1Tag.BOOLEAN))
 			critical = false;
 		else
 			critical = d.decodeBoolean();
