@@ -48,9 +48,9 @@ public class Time implements ASN1Type {
     public void decode(ASN1Decoder decoder) throws ASN1Exception {
         int tag = decoder.decodeChoice(choiceTags);
 
-        if (tag == 23) {
+        if (tag == ASN1Tag.UTCTIME) {
             this.time = decoder.decodeUTCTime();
-        } else if (tag == 24) {
+        } else if (tag == ASN1Tag.GENERALIZEDTIME) {
             this.time = decoder.decodeGeneralizedTime();
         } else {
             throw new ASN1Exception("Unexpected tag: "
