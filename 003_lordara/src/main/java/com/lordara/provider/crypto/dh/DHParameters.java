@@ -3,6 +3,7 @@ package com.lordara.provider.crypto.dh;
 import com.lordara.asn1.ASN1Decoder;
 import com.lordara.asn1.ASN1Encoder;
 import com.lordara.asn1.ASN1Exception;
+import com.lordara.asn1.ASN1Tag;
 import com.lordara.asn1.DERDecoder;
 import com.lordara.asn1.useful.ASN1Object;
 import com.lordara.cryptox.spec.DHParameterSpec;
@@ -132,16 +133,16 @@ public class DHParameters extends AlgorithmParametersSpi {
 			p = d.decodeInteger();
 			g = d.decodeInteger();
 			// tag 2: INTEGER
-			if (d.nextIsOptional(2)) {
+			if (d.nextIsOptional(ASN1Tag.INTEGER)) {
 				l = new BigInteger("0");
 			} else {
 				l = d.decodeInteger();
 			}
-			if (!d.nextIsOptional(2)) {
+			if (!d.nextIsOptional(ASN1Tag.INTEGER)) {
 				d.decodeInteger();
 			}
 			// tag 16: SEQUENCE
-			if (!d.nextIsOptional(16)) {
+			if (!d.nextIsOptional(ASN1Tag.SEQUENCE)) {
 				final int end2 = d.decodeSequence();
 				d.decodeBitString();
 				d.decodeInteger();
