@@ -120,7 +120,7 @@ public class X509CRLImpl extends X509CRL implements ASN1Type {
 			cl = cd.decodeSequence();
 
 			// version is optional (INTEGER, tag 2); stored as 1-based
-			if (cd.nextIsOptional(2))
+			if (cd.nextIsOptional(ASN1Tag.INTEGER))
 				version = 1;
 			else {
 				version = cd.decodeIntegerAsInt();
@@ -145,7 +145,7 @@ public class X509CRLImpl extends X509CRL implements ASN1Type {
 
 			entries.removeAllElements();
 			// revoked certificates are an optional SEQUENCE (tag 16)
-			if (!cd.nextIsOptional(16)) {
+			if (!cd.nextIsOptional(ASN1Tag.SEQUENCE)) {
 				int ll;
 				ll = cd.decodeSequenceOf();
 				while (!cd.endOf(ll)) {
