@@ -6,6 +6,7 @@ import com.lordara.asn1.ASN1Encoder;
 import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.ASN1OID;
 import com.lordara.asn1.ASN1StringFactory;
+import com.lordara.asn1.ASN1Tag;
 import com.lordara.asn1.ASN1Type;
 import com.lordara.cryptox.util.StringUtil;
 
@@ -205,7 +206,7 @@ public class PolicyQualifier implements ASN1Type {
                 // encoded as VisibleString (26) unless a tag is already set
                 if(stringTags[0] < 0) {
                     int textTag = ASN1StringFactory.identifyStringTag(explicitText);
-                    if(textTag == 19 || textTag == 18) {
+                    if(textTag == ASN1Tag.PRINTABLESTRING || textTag == ASN1Tag.NUMERICSTRING) {
                         stringTags[0] = 26;
                     }
                 }
@@ -244,7 +245,7 @@ public class PolicyQualifier implements ASN1Type {
             int sq1 = decoder.decodeSequence();
 
             // 16 is the SEQUENCE tag of the optional NoticeReference
-            if(!decoder.nextIsOptional(16)) {
+            if(!decoder.nextIsOptional(ASN1Tag.SEQUENCE)) {
                 int sq2 = decoder.decodeSequence();
                 organization = decoder.decodeUTF8String();
                 int sq3 = decoder.decodeSequenceOf();
