@@ -1,6 +1,7 @@
 package com.lordara.x509.extensions;
 
 import com.lordara.asn1.ASN1Exception;
+import com.lordara.asn1.ASN1Tag;
 import com.lordara.asn1.DERDecoder;
 import com.lordara.asn1.DEREncoder;
 import com.lordara.asn1.useful.Extension;
@@ -40,7 +41,7 @@ public class BasicConstraints extends Extension implements SettableExtension {
 			ca = in.decodeBoolean();
 		}
 		// 2 = INTEGER tag
-		if (in.nextIsOptional(2)) {
+		if (in.nextIsOptional(ASN1Tag.INTEGER)) {
 			pathlen = -1;
 		} else {
 			pathlen = in.decodeIntegerAsInt();
