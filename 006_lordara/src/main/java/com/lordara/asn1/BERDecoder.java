@@ -222,7 +222,7 @@ public class BERDecoder extends ASN1Decoder {
 		int b;
 
 		decodeTagAndLength();
-		checkTag(1);
+		checkTag(ASN1Tag.BOOLEAN);
 		int remaining = valueLength;
 		while (remaining>0) {
 			b = getOctet();
@@ -244,7 +244,7 @@ public class BERDecoder extends ASN1Decoder {
 		BigInteger ret = null;
 
 		decodeTagAndLength();
-		checkTag(2);
+		checkTag(ASN1Tag.INTEGER);
 
 		ret = new BigInteger( getOctets(valueLength) );
 
@@ -255,7 +255,7 @@ public class BERDecoder extends ASN1Decoder {
 		BigInteger en = null;
 
 		decodeTagAndLength();
-		checkTag(10);
+		checkTag(ASN1Tag.ENUMERATION);
 
 		en = new BigInteger( getOctets(valueLength) );
 	
@@ -266,7 +266,7 @@ public class BERDecoder extends ASN1Decoder {
 
 	public void decodeNull() throws ASN1Exception {		
 		decodeTagAndLength();
-		checkTag(5);
+		checkTag(ASN1Tag.NULL);
 	}
 
 	static private final String genTimeFormat =
@@ -276,7 +276,7 @@ public class BERDecoder extends ASN1Decoder {
       Date ret = null;
 
 		decodeTagAndLength();
-		checkTag(24);
+		checkTag(ASN1Tag.GENERALIZEDTIME);
 		
 		int tl = 0;
 		String tF = null;
@@ -342,7 +342,7 @@ public class BERDecoder extends ASN1Decoder {
       	Date ret = null;
       	
 		decodeTagAndLength();
-		checkTag(23);
+		checkTag(ASN1Tag.UTCTIME);
 		
 		try {
 			String dateString = new String(getOctets(valueLength),"ISO8859_1");
@@ -394,7 +394,7 @@ public class BERDecoder extends ASN1Decoder {
       	ASN1OID ret = new ASN1OID();
       	
 		decodeTagAndLength();
-		checkTag(6);
+		checkTag(ASN1Tag.OID);
 
 		byte[] oidBytes = getOctets(valueLength);
 		
@@ -437,7 +437,7 @@ public class BERDecoder extends ASN1Decoder {
 	
 	public String decodeBMPString() throws ASN1Exception {
 		decodeTagAndLength();
-		checkTag(30);
+		checkTag(ASN1Tag.BMPSTRING);
 		String ret = null;
 		try {
 			ret = new String(byteArrayToCharArray(getOctets(valueLength),0,valueLength));
@@ -447,7 +447,7 @@ public class BERDecoder extends ASN1Decoder {
 
 	public String decodeUTF8String() throws ASN1Exception {		
 		decodeTagAndLength();
-		checkTag(12);
+		checkTag(ASN1Tag.UTF8STRING);
 		String ret = null;
 
 		try {
@@ -459,7 +459,7 @@ public class BERDecoder extends ASN1Decoder {
 	
 	public String decodeUTF8StringBadEncoding(String charset) throws ASN1Exception {		
 		decodeTagAndLength();
-		checkTag(12);
+		checkTag(ASN1Tag.UTF8STRING);
 		String ret = null;
 
 		try {
@@ -556,7 +556,7 @@ public class BERDecoder extends ASN1Decoder {
 	public byte[] decodeOctetString() throws ASN1Exception {		
 			
 		decodeTagAndLength();
-		checkTag(4);
+		checkTag(ASN1Tag.OCTETSTRING);
 		return getOctets(valueLength);
 		
 	}
@@ -566,7 +566,7 @@ public class BERDecoder extends ASN1Decoder {
 	public ASN1BitString decodeBitString() throws ASN1Exception {		
 		
 		decodeTagAndLength();
-		checkTag( 3 );
+		checkTag( ASN1Tag.BITSTRING );
 		int unused = getOctet();
 	
 		byte[] val = getOctets(valueLength-1);
@@ -781,8 +781,8 @@ public class BERDecoder extends ASN1Decoder {
 			return false;
 		}
 
-		if (tag==16
-			|| tag==17) {
+		if (tag==ASN1Tag.SEQUENCE
+			|| tag==ASN1Tag.SET) {
 			tag |= 0x20;
 		} 
 		
@@ -810,8 +810,8 @@ public class BERDecoder extends ASN1Decoder {
 		 
 		int t = getOctet();
 
-		if (tag==16
-			|| tag==17) {
+		if (tag==ASN1Tag.SEQUENCE
+			|| tag==ASN1Tag.SET) {
 			tag |= 0x20;
 		} 
 
