@@ -3,6 +3,7 @@ package com.lordara.provider.crypto.cipher;
 import com.lordara.asn1.ASN1Decoder;
 import com.lordara.asn1.ASN1Encoder;
 import com.lordara.asn1.ASN1Exception;
+import com.lordara.asn1.ASN1Tag;
 import com.lordara.asn1.ASN1Type;
 import com.lordara.asn1.BERDecoder;
 import com.lordara.asn1.DEREncoder;
@@ -99,7 +100,7 @@ public class RC2Parameters extends AlgorithmParametersSpi implements ASN1Type {
 
     seqid = rc2asn1.decodeSequence();
     // 2 is the ASN.1 INTEGER tag of the optional version field
-    if (!rc2asn1.nextIsOptional(2)) {
+    if (!rc2asn1.nextIsOptional(ASN1Tag.INTEGER)) {
       version = rc2asn1.decodeIntegerAsInt();
       if (version == 160)
          effectiveKeyBits = 40;
