@@ -3,6 +3,7 @@ package com.lordara.provider.pkcs.pkcs5;
 import com.lordara.asn1.ASN1Decoder;
 import com.lordara.asn1.ASN1Encoder;
 import com.lordara.asn1.ASN1Exception;
+import com.lordara.asn1.ASN1Tag;
 import com.lordara.asn1.BERDecoder;
 import com.lordara.asn1.DEREncoder;
 import com.lordara.asn1.useful.ASN1Object;
@@ -109,7 +110,7 @@ public class PBMAC1Data extends ASN1Object {
 			throw new ASN1Exception("Failed to decode PBKDF2-params.salt");
 		}
 		iterationCount = kdfDec.decodeIntegerAsInt();
-		if (!(kdfDec.nextIsOptional(2))) {
+		if (!(kdfDec.nextIsOptional(ASN1Tag.INTEGER))) {
 			keyLength = kdfDec.decodeIntegerAsInt();
 		}
 		if (kdfDec.nextIsDefault(16)) {
