@@ -4,6 +4,7 @@ import com.lordara.asn1.ASN1Decoder;
 import com.lordara.asn1.ASN1Encoder;
 import com.lordara.asn1.ASN1Exception;
 import com.lordara.asn1.ASN1OID;
+import com.lordara.asn1.ASN1Tag;
 import com.lordara.asn1.ASN1Type;
 import com.lordara.cryptox.util.StringUtil;
 
@@ -132,7 +133,7 @@ public class PolicyInfo
             policyId = dec.decodeObjectIdentifier();
             qualifiers.removeAllElements();
             // 16 is the SEQUENCE tag
-            if (!dec.nextIsOptional(16))
+            if (!dec.nextIsOptional(ASN1Tag.SEQUENCE))
             {
                 int pqs = dec.decodeSequenceOf();
                 while (!dec.endOf(pqs))
