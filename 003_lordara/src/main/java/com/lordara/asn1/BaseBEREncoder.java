@@ -53,7 +53,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 			specialTag = false;
 		}
 		if ( constructed ) 
-			tag |= 0x20;	// bit-6
+			tag |= ASN1Tag.TAG_CONSTRUCTED;	// bit-6
 		if ( expectedTaglist != null ) {
 			boolean isValid = false;
 			for ( int i = 0; i < expectedTaglist.length; i++ ) {
@@ -498,7 +498,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 		if ( l == 0 )
 			return;
 
-		encodeTag((v[s] & 0x20) != 0, v[s] & 0xff);
+		encodeTag((v[s] & ASN1Tag.TAG_CONSTRUCTED) != 0, v[s] & 0xff);
 		putOctets(v, s + 1, l - 1);
 	}
 
