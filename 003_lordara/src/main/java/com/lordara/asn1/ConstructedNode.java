@@ -28,7 +28,7 @@ final class ConstructedNode implements EncNode
         tree = parent;
         children = new Vector();
         this.indefinite = indefinite;
-        this.tag = tag | 0x20;
+        this.tag = tag | ASN1Tag.TAG_CONSTRUCTED;
         contentLength = 0;
         lengthComputed = false;
     }
