@@ -193,7 +193,7 @@ public class EncBufTree
     {
       try
       {
-        output.write(tag | 0x20);
+        output.write(tag | ASN1Tag.TAG_CONSTRUCTED);
         output.write(0x80);
       }
       catch (IOException _x)
