@@ -53,7 +53,7 @@ public class OctetStringInputStream extends InputStream
      */
     public void prepareDecode() throws ASN1Exception
     {
-        if ((decoder.peekNextTag() & 0x20) != 0)
+        if ((decoder.peekNextTag() & ASN1Tag.TAG_CONSTRUCTED) != 0)
         {
             // Seems to be BER.
             decoder.nextIsImplicit(tag);
