@@ -163,7 +163,7 @@ public class BERDecoder extends ASN1Decoder {
 	protected boolean decodeTagAndLength() throws ASN1Exception {
 		tag = getOctet();
 		
-		if( (tag & 0x20) != 0 ) {
+		if( (tag & ASN1Tag.TAG_CONSTRUCTED) != 0 ) {
 			constructed=true;
 		}
 		else {
@@ -201,8 +201,8 @@ public class BERDecoder extends ASN1Decoder {
 
 	protected boolean checkTag(int required) throws ASN1Exception {
 
-		if( ((required & 0x20) != 0) && (implicitTag != 0) ) {
-			implicitTag |= 0x20;
+		if( ((required & ASN1Tag.TAG_CONSTRUCTED) != 0) && (implicitTag != 0) ) {
+			implicitTag |= ASN1Tag.TAG_CONSTRUCTED;
 		}
 		if (implicitTag != 0) {
 			if (implicitTag != tag ) {
@@ -576,7 +576,7 @@ public class BERDecoder extends ASN1Decoder {
 	public int decodeExplicit(int tag) throws ASN1Exception {		
 		
 		decodeTagAndLength();
-		checkTag(tag | 0x20);
+		checkTag(tag | ASN1Tag.TAG_CONSTRUCTED);
 
 		push();
 		return currStack.size();
@@ -783,7 +783,7 @@ public class BERDecoder extends ASN1Decoder {
 
 		if (tag==ASN1Tag.SEQUENCE
 			|| tag==ASN1Tag.SET) {
-			tag |= 0x20;
+			tag |= ASN1Tag.TAG_CONSTRUCTED;
 		} 
 		
 		if( t == tag ) {
@@ -791,7 +791,7 @@ public class BERDecoder extends ASN1Decoder {
 			return false;
 		}
 
-		tag |= 0x20;
+		tag |= ASN1Tag.TAG_CONSTRUCTED;
 		if( t == tag ) {
 			pushBack(t);
 			return false;
@@ -812,7 +812,7 @@ public class BERDecoder extends ASN1Decoder {
 
 		if (tag==ASN1Tag.SEQUENCE
 			|| tag==ASN1Tag.SET) {
-			tag |= 0x20;
+			tag |= ASN1Tag.TAG_CONSTRUCTED;
 		} 
 
 
@@ -821,7 +821,7 @@ public class BERDecoder extends ASN1Decoder {
 			return false;
 		}
 
-		tag |= 0x20;
+		tag |= ASN1Tag.TAG_CONSTRUCTED;
 		if( t == tag ) {
 			pushBack(t);
 			return false;
@@ -833,7 +833,7 @@ public class BERDecoder extends ASN1Decoder {
 
 	public boolean nextTagConstructed() throws ASN1Exception {
 		int ret = peekNextTag();
-		return ((ret & 0x20) != 0);
+		return ((ret & ASN1Tag.TAG_CONSTRUCTED) != 0);
 	}
 	
 	public void nextHasSizeConstraints(long from, long to) throws ASN1Exception {
