@@ -94,7 +94,7 @@ abstract public class BaseBEREncoder extends ASN1Encoder {
 			return;
 		}
 			
-		if ( length == -1 ) { // an indefinite form
+		if ( length == ASN1Tag.INDEF_LEN ) { // an indefinite form
 			putOctet(0x80);	// 1000 0000
 			return;
 		}
