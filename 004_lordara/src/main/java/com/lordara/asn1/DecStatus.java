@@ -34,6 +34,6 @@ class DecStatus {
 	 * length is indefinite
 	 */
 	public boolean isIndefinite() {
-		return valLen == -1;
+		return valLen == ASN1Tag.INDEF_LEN;
 	}
 }
