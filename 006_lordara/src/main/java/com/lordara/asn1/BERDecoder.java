@@ -484,7 +484,7 @@ public class BERDecoder extends ASN1Decoder {
 		byte[] data=null;
 		
 		int len = getTLVLength();
-		if( len == -1 ) {
+		if( len == ASN1Tag.INDEF_LEN ) {
 			if (forbidIndef) {
 				throwASN1Exception("INDEF encoding occured");
 			}
@@ -499,7 +499,7 @@ public class BERDecoder extends ASN1Decoder {
 		byte[] data=null;
 		
 		int len = getTLVLength();
-		if( len == -1 ) {
+		if( len == ASN1Tag.INDEF_LEN ) {
 
 			if (forbidIndef) {
 				throwASN1Exception("INDEF encoding occured");
