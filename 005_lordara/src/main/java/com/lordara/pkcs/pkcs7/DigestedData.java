@@ -188,7 +188,7 @@ public class DigestedData
     public boolean checkDigest (PKCS7Type pkcs7)
 	throws PKCS7Exception
     {
-	byte[] raw = (byte[])null;
+	byte[] raw = null;
 	try {
 	    DEREncoder enc = new DEREncoder ();
 	    pkcs7.encode (enc);
