@@ -468,7 +468,7 @@ public class SignerInfo implements ASN1Type {
 	}
 
 	public byte[] doCipherPrivatekeyRandom(java.util.Date date, byte[] random, int ciphermode, boolean b64) {
-		byte[] cipher_random = (byte[]) null;
+		byte[] cipher_random = null;
 		byte[] iv = new byte[16];
 		byte[] skey = new byte[16];
 
@@ -535,7 +535,7 @@ public class SignerInfo implements ASN1Type {
 
 	public byte[] getAttrEncryptedRandom() {
 		DERDecoder dec = null;
-		byte[] encRandom = (byte[]) null;
+		byte[] encRandom = null;
 
 		try {
 			Attribute attr = getUnauthenticatedAttribute("1.3.6.1.4.1.7150.3.1");
