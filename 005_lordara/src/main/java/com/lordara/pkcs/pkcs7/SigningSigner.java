@@ -249,7 +249,7 @@ public class SigningSigner
       byte[] aideddata = new DigestInfo(signerInfo.getDigestAlgorithm()
         .getAlgName(), digestedContent).getEncoded();
 
-      byte[] signV = (byte[]) null;
+      byte[] signV = null;
 
       if (!signerInfo.hasAuthenticatedAttributes())
       {
@@ -336,7 +336,7 @@ public class SigningSigner
   {
     try
     {
-      byte[] signV = (byte[]) null;
+      byte[] signV = null;
 
       if (!signerInfo.hasAuthenticatedAttributes())
       {
@@ -391,7 +391,7 @@ public class SigningSigner
   {
     try
     {
-      byte[] signV = (byte[]) null;
+      byte[] signV = null;
 
       Signature sig = Signature.getInstance(signerInfo
         .getDigestAlgorithm().getAlgName() + "withRSA", "Lordara");
@@ -433,7 +433,7 @@ public class SigningSigner
   {
     try
     {
-      byte[] signV = (byte[]) null;
+      byte[] signV = null;
 
       if (!signerInfo.hasAuthenticatedAttributes())
       {
@@ -557,7 +557,7 @@ public class SigningSigner
   {
     try
     {
-      byte[] signV = (byte[]) null;
+      byte[] signV = null;
 
       if (signAlg.equalsIgnoreCase("RSA15"))
       {
