@@ -428,7 +428,7 @@ public class PKCS12KeyStore
 			    Integer.toString(specialKeyCount++)).toString();
 		    }
 
-		    Certificate[] certchain = (Certificate[])null;
+		    Certificate[] certchain = null;
 
 		    if(safeContents.getSafeBagSize() > 1)
 		    {
