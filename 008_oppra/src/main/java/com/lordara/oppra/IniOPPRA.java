@@ -212,8 +212,8 @@ public class IniOPPRA{
 				i = 0;
 				len = 0;
 				limit = 4;
-				byte[] resp1 = (byte[])null;
-				byte[] retByte = (byte[])null;
+				byte[] resp1 = null;
+				byte[] retByte = null;
 				resp1 = new byte[limit];
 				String retHeader1 = "";
 				int retLength = 0;
@@ -358,8 +358,8 @@ public class IniOPPRA{
                                         i = 0;
                                         len = 0;
 					limit = 4;
-					byte[] resp1 = (byte[])null;
-					byte[] retByte = (byte[])null;
+					byte[] resp1 = null;
+					byte[] retByte = null;
 					resp1 = new byte[limit];
 					String retHeader1 = "";
 					int rl = 0;
