@@ -226,6 +226,10 @@ public class BlockCipherTest {
             c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(h(v[i][0]), "RC5"), new RC5ParameterSpec(0x10, 12, 32));
             assertArrayEquals(v[i][0], h(v[i][2]), c.doFinal(h(v[i][1])));
         }
+        // given only an IV, CBC runs RC5-32/12 too: under a zero IV its first block is the ECB block
+        Cipher cbc = Cipher.getInstance("RC5/CBC/NoPadding", LordaraProvider.NAME);
+        cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(h(v[1][0]), "RC5"), new IvParameterSpec(new byte[8]));
+        assertArrayEquals(h(v[1][2]), cbc.doFinal(h(v[1][1])));
     }
 
     @Test

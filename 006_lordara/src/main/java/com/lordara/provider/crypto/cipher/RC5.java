@@ -61,7 +61,8 @@ public class RC5 extends BlockCipher {
 	protected void engineInit(int opmode, Key key, SecureRandom random)
     	throws InvalidKeyException {
 			try {
-				super.engineInit(opmode, key, (AlgorithmParameterSpec)null, random);
+				// no parameters: RC5-32/12 (version 0x10, 12 rounds, 32-bit words)
+				engineInit(opmode, key, new RC5ParameterSpec(0x10, 12, 32), random);
 			} catch (InvalidAlgorithmParameterException e) {
 			};
 			ivec = new byte[engineGetBlockSize()];
