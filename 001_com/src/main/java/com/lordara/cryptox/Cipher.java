@@ -24,7 +24,7 @@ public static final int PUBLIC_KEY        = 1;
 public static final int PRIVATE_KEY       = 2;
 public static final int SECRET_KEY        = 3;
 
-/** The mode of the last transformation asked for ("CFB8", ...); read by the mode wrappers. */
+/** The mode of the last transformation asked for ("CFB8", ...); the mode wrappers take it when they are initialised. */
 public static String modeName;
 
 private boolean isInit;

@@ -233,6 +233,26 @@ public class BlockCipherTest {
     }
 
     @Test
+    public void streamWrappersKeepTheModeTheyWereMadeFor() throws Exception {
+        SecretKeySpec key = new SecretKeySpec(h("00112233445566778899aabbccddeeff"), "SEED");
+        IvParameterSpec iv = new IvParameterSpec(new byte[16]);
+        byte[] msg = new byte[37];
+        javax.crypto.Cipher bc = javax.crypto.Cipher.getInstance("SEED/CFB8/NoPadding", new BouncyCastleProvider());
+        bc.init(Cipher.ENCRYPT_MODE, key, iv);
+        Cipher cfb8 = Cipher.getInstance("SEED/CFB8/NoPadding", LordaraProvider.NAME);
+        cfb8.init(Cipher.ENCRYPT_MODE, key, iv);
+        Cipher.getInstance("SEED/CFB/NoPadding", LordaraProvider.NAME);
+        assertArrayEquals(bc.doFinal(msg), cfb8.doFinal(msg));
+
+        // an OFB wrapper made outside Cipher.getInstance: the mode name is the ECB of its block cipher
+        bc = javax.crypto.Cipher.getInstance("SEED/OFB/NoPadding", new BouncyCastleProvider());
+        bc.init(Cipher.ENCRYPT_MODE, key, iv);
+        Seedofb ofb = new Seedofb();
+        ofb._engineInit(Cipher.ENCRYPT_MODE, key, new com.lordara.cryptox.spec.IvParameterSpec(new byte[16]), null);
+        assertArrayEquals(bc.doFinal(msg), ofb._engineDoFinal(msg, 0, msg.length));
+    }
+
+    @Test
     public void keyGeneratorsGiveFreshKeysOfTheirAlgorithm() throws Exception {
         javax.crypto.SecretKey a = com.lordara.cryptox.KeyGenerator.getInstance("ARIA", LordaraProvider.NAME).generateKey();
         javax.crypto.SecretKey b = com.lordara.cryptox.KeyGenerator.getInstance("ARIA", LordaraProvider.NAME).generateKey();

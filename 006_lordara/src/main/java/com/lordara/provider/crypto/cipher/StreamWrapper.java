@@ -15,6 +15,7 @@ public abstract class StreamWrapper extends Wrapper
     private byte[] segment;
     private int segmentLength;
     private boolean updating;
+    private String modeName;
 
 	public StreamWrapper(Cipher delegation)
     {
@@ -57,6 +58,9 @@ public abstract class StreamWrapper extends Wrapper
 
 		// set random
 		this.random = random;
+
+		// the mode this cipher was asked for: the global moves on with the next Cipher.getInstance
+		this.modeName = Cipher.modeName;
 
 		if (params == null || params instanceof IvParameterSpec)
         {
@@ -163,7 +167,7 @@ public abstract class StreamWrapper extends Wrapper
 			BadPaddingException
     {
 
-        String modeName = Cipher.modeName;
+        String modeName = this.modeName;
     	int bsize = 0;
 
         if(this instanceof com.lordara.provider.crypto.cipher.CFBWrapper) {
@@ -193,12 +197,12 @@ public abstract class StreamWrapper extends Wrapper
                 else if ( modeName.equalsIgnoreCase("CFB") )
                     bsize = 8;
             }
-            // no CFB name (the global is another cipher's or the JDK's): whole blocks, as "CFB"
+            // no CFB name (the JDK's path, or an alias without the mode): whole blocks, as "CFB"
             if ( bsize == 0 )
                 bsize = blockSize;
             // StreamCipher과 달리 block을 하나씩 처리하기 위한 구문
             // a segment begun by an earlier call is done again from its start, and the register
-            // moves on only when the segment is full (a segment size changed by the global name starts anew)
+            // moves on only when the segment is full
             if (segmentLength >= bsize)
                 segmentLength = 0;
             for (int i = 0, n; i < inputLen; i = i + n) {
@@ -223,7 +227,8 @@ public abstract class StreamWrapper extends Wrapper
         }
         else if(this instanceof com.lordara.provider.crypto.cipher.OFBWrapper) {
             System.out.println("[*] modeName : " + modeName);
-            if ( modeName.equalsIgnoreCase("OFB") || modeName.equalsIgnoreCase("OFB128") ) {
+            // no OFB name (the JDK's path, or an alias without the mode): whole blocks, as "OFB"
+            if ( !modeName.toUpperCase().startsWith("OFB") || modeName.equalsIgnoreCase("OFB") || modeName.equalsIgnoreCase("OFB128") ) {
         	    for (int i = 0; i < inputLen; i++) {
                     if (cipherMode == Cipher.ENCRYPT_MODE)
                         output[outputOffset + i] = encryptByte(input[inputOffset+i]);
