@@ -278,6 +278,11 @@ public class X509CertificateFactoryTest {
         c.sign(rsa().getPrivate(), new AlgorithmID("SHA256withRSA"));
         assertTrue(cert(jdk, c.getEncoded()).hasUnsupportedCriticalExtension());
         assertTrue(cert(ours, c.getEncoded()).hasUnsupportedCriticalExtension());
+
+        X509CRLImpl crl = new X509CRLImpl(read("ca.crl"));
+        assertFalse(crl.hasUnsupportedCriticalExtension());
+        crl.addExtension(unknown);
+        assertTrue(crl.hasUnsupportedCriticalExtension());
     }
 
     @Test

@@ -480,6 +480,12 @@ public class X509CRLImpl extends X509CRL implements ASN1Type {
 	}
 
 	public boolean hasUnsupportedCriticalExtension() {
+		X509ExtensionBuilder builder = new X509ExtensionBuilder();
+		for (int i = 0; i < extensions.size(); i++) {
+			Extension ext = extensions.elementAt(i);
+			if (ext.isCritical() && builder.build(ext).getClass() == Extension.class)
+				return true;
+		}
 		return false;
 	}
 

@@ -370,6 +370,12 @@ public class X509CRLImpl extends X509CRL implements ASN1Type {
 		 * return true if some critical extension is present obj identifier
 		 * is not included in extension array list
 		 */
+		X509ExtensionBuilder builder = new X509ExtensionBuilder( );
+		for( int i = 0; i < extensions.size( ); i++ ) {
+			Extension ext = extensions.elementAt( i );
+			if( ext.isCritical( ) && builder.build( ext ).getClass( ) == Extension.class )
+				return true;
+		}
 		return false;
 	}
 
