@@ -174,7 +174,7 @@ public class PKCS12Test {
         assertFalse(pfx.verify("pw1235".toCharArray()));
     }
 
-    /** both writers: PKCS12.store (RC2-40 key and safe) and the KeyStore (3DES key, plain safes) */
+    /** both writers: PKCS12.store (3DES key, RC2-40 safe) and the KeyStore (3DES key, plain safes) */
     @Test
     public void filesMadeHereAreReadByOpenssl() throws Exception {
         byte[][] files = { pkcs12Store("pw1234"), keyStoreStore("pw1234") };
@@ -187,6 +187,7 @@ public class PKCS12Test {
                     p12File.getPath(), "-passin", "pass:pw1234" });
             assertArrayEquals(signerKey.getEncoded(), pem(text, "PRIVATE KEY"));
             assertArrayEquals(signer.getEncoded(), pem(text, "CERTIFICATE"));
+            assertTrue(text, text.contains("Shrouded Keybag: pbeWithSHA1And3-KeyTripleDES-CBC"));
         }
     }
 

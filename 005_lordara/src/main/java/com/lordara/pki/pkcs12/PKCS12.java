@@ -304,7 +304,7 @@ public class PKCS12
 				enc.encodeOctetString (salt);
 				enc.encodeInteger (iteration);
 				enc.endOf (seqId);
-				String algorithm = "PBEWithSHAAnd40BitRC2";
+				String algorithm = "PBEWithSHAAnd3KeyTripleDES";
 				byte[] unencryptedData = privkey.getEncoded ();
 				PBEKeySpec16 keySpec16 = new PBEKeySpec16 (password);
 				SecretKeyFactory skf = SecretKeyFactory.getInstance (algorithm);
