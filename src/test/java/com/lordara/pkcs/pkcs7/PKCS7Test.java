@@ -130,6 +130,8 @@ public class PKCS7Test {
         byte[] sd = f.createSignedData(signer, signerKey, "signed content".getBytes());
         assertTrue(f.verifySignedData(sd));
         assertFalse(f.verifySignedData(flip(sd, "signed content")));
+        SignerInfo si = (SignerInfo) ((SignedData) decode(sd)).getSignerInfos().nextElement();
+        assertEquals("SHA256", si.getDigestAlgorithm().getAlgName());
     }
 
     @Test

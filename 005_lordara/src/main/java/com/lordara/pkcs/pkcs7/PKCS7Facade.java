@@ -20,7 +20,7 @@ public class PKCS7Facade {
 
     private static boolean verbose = true;
 
-    private static final String SIGNEDDATA_ALGORITHM = "SHA1";
+    private static final String SIGNEDDATA_ALGORITHM = "SHA256";
     public static final String ASYMMETRIC_KEY_ALGORITHM = "RSA";
     public static final String SYMMETRIC_KEY_ALGORITHM = "SEEDcbc";
     
@@ -141,6 +141,7 @@ public class PKCS7Facade {
 
             // Create Signed Data type
             AlgorithmID aid = new AlgorithmID(SIGNEDDATA_ALGORITHM);
+            ss.setDigestAlgorithm(aid);
             
             SignedData sd = new SignedData();
             sd.addMessageDigestAlgorithm(aid);
