@@ -182,6 +182,32 @@ public class PKCS7Test {
         }
     }
 
+    /** binary content under an IV given with the seal: open2 with that IV, open with the AlgorithmID's */
+    @Test
+    public void envelopesSealedUnderAGivenIvOpenToTheSameBytes() throws Exception {
+        byte[] binary = { (byte) 0xff, (byte) 0xfe, 0, (byte) 0x80, 'a' };
+        Sealer sealer = new Sealer();
+        sealer.setCertificate(signer);
+        PKCS7RSAKey km = new PKCS7RSAKey(new PrivateKey[] { signerKey }, new X509Certificate[] { signer });
+        for (int i = 0; i < 2; i++) {
+            EnvelopedData ed = new EnvelopedData();
+            ed.setContent(new Data(binary));
+            if (i == 0)
+                ed.seal(new AlgorithmID("SEEDcbc"), "0123456789abcdef".getBytes(), new Sealer[] { sealer });
+            else
+                ed.seal(seedWithIV(), javax.crypto.KeyGenerator.getInstance("SEED", LordaraProvider.NAME)
+                        .generateKey(), new Sealer[] { sealer });
+            ContentInfo ci = new ContentInfo();
+            ci.setContent(ed);
+            EnvelopedData opened = (EnvelopedData) decode(ber(ci));
+            if (i == 0)
+                opened.open2(km, "0123456789abcdef".getBytes());
+            else
+                opened.open(km);
+            assertArrayEquals(binary, ((Data) opened.getContent()).getRawContent());
+        }
+    }
+
     @Test
     public void envelopeMadeHereOpensWithOpenssl() throws Exception {
         File env = tmp.newFile("env.der");

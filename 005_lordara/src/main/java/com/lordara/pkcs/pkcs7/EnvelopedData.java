@@ -172,6 +172,9 @@ public class EnvelopedData extends PKCS7EncryptedType {
 
 			PKCS7Type content = getContent();
 			byte[] plainContent = getContent().toString().getBytes();
+			if (content instanceof Data) {
+				plainContent = ((Data) content).getRawContent();
+			}
 			if (debug) {
 				System.out.println("[EnvelopedData] seal plainContent Length : " + content.toString().length());
 			}
@@ -215,6 +218,9 @@ public class EnvelopedData extends PKCS7EncryptedType {
 
 			PKCS7Type content = getContent();
 			byte[] plainContent = getContent().toString().getBytes();
+			if (content instanceof Data) {
+				plainContent = ((Data) content).getRawContent();
+			}
 			if (debug) {
 				System.out.println("[EnvelopedData] seal plainContent Length : " + content.toString().length());
 			}
@@ -259,8 +265,12 @@ public class EnvelopedData extends PKCS7EncryptedType {
 				System.out.println("[EnvelopedData] seal plainContent : " + new String(content.toString()));
 			}
 
-			IvParameterSpec ivParameterSpec = new IvParameterSpec(IV_SPEC.getBytes());
-			encryptedContentInfo.encrypt(skey, ivParameterSpec, plainContent);
+			if ((contentEncAlg.getParameter() == null) || contentEncAlg.getParameter().length < 1) {
+				IvParameterSpec ivParameterSpec = new IvParameterSpec(IV_SPEC.getBytes());
+				encryptedContentInfo.encrypt(skey, ivParameterSpec, plainContent);
+			} else {
+				encryptedContentInfo.encrypt(skey, plainContent);
+			}
 			status = 3;
 
 			byte[] rawKey = skey.getEncoded();
