@@ -109,6 +109,20 @@ public class IniOPPRATest {
     }
 
     @Test
+    public void aSecondRequestOnTheSameClientGetsItsOwnReply() throws Exception {
+        Map fields = search("1", "999999999999", "001");
+        IniOPPRA ra = send("50", fields);
+        ra.initialize();
+        try {
+            ra.requestRAW(new OppraSendDataParser("20", registration("hong03", "04")).getSendLastData());
+        } finally {
+            ra.close();
+        }
+        assertEquals("21", ra.getResCommonPart().substring(0, 2));
+        assertEquals("000", reply("20", ra).getStrCodeData("RESCODE"));
+    }
+
+    @Test
     public void statusChangeShowsInTheNextSearch() throws Exception {
         send("20", registration("hong02", "04"));
         String serial = reply("50", send("50", search("3", "hong02", "001"))).getStrCodeData("CERTSERIAL");

@@ -149,6 +149,8 @@ public class IniOPPRA{
 		num = 0;
 		limit = 24;
 		i = len = 0;
+		retHeader = "";
+		respMsg = "";
 		
 		try {
 			out.print(new String(headwr.getBuffer()));
@@ -295,6 +297,8 @@ public class IniOPPRA{
 			len = 0;
 			num = 0;
 			limit = 24;
+			retHeader = "";
+			respMsg = "";
 
 			try {
 				
