@@ -146,6 +146,7 @@ public class MacTest {
             byte[] last = Arrays.copyOfRange(cbc.doFinal(Arrays.copyOf(message, 16)), 8, 16);
             assertArrayEquals(cases[i][0], last, mac.doFinal(message));
             assertArrayEquals(cases[i][0] + " again", last, mac.doFinal(message));
+            assertArrayEquals(cases[i][0] + " whole blocks", last, mac.doFinal(Arrays.copyOf(message, 16)));
             mac.init(key, new MacParameterSpec(4));
             assertArrayEquals(cases[i][0] + " 4 bytes", Arrays.copyOf(last, 4), mac.doFinal(message));
         }

@@ -86,7 +86,8 @@ public class MAC extends MacSpi
   protected void engineUpdate(byte[] input, int offset, int len)
   {
     int q = len + pos, r = 0, len2 = 0;
-    if(q < blocksize)
+    // a full last block waits in the buffer: doFinal MACs it without a padding block
+    if(q <= blocksize)
     {
       System.arraycopy(input, offset, buffer, pos, len);
       pos += len;
@@ -116,6 +117,7 @@ public class MAC extends MacSpi
   {
     byte[] t = new byte[blocksize - pos];
     engineUpdate(t, 0, t.length);
+    out = cip.update(inputXor(buffer), 0, blocksize);
     byte[] result = new byte[macLength];
     System.arraycopy(out, 0, result, 0, macLength);
     return result;

@@ -108,7 +108,8 @@ public class MAC extends MacSpi {
         while (true) {
             int newLength = len + this.bufferOffset;
 
-            if (newLength < mac.blockSize) {
+            // a full last block waits in the buffer: doFinal MACs it without a padding block
+            if (newLength <= mac.blockSize) {
                 System.arraycopy(input, offset, mac.buffer, mac.bufferOffset, len);
                 mac.bufferOffset += len;
 
@@ -143,6 +144,9 @@ public class MAC extends MacSpi {
         //byte array to save padding data
         byte[] padding = new byte[this.blockSize - this.bufferOffset];
         this.engineUpdate(padding, 0, padding.length);
+        for (int i = 0; i < this.blockSize; i++)
+            this.buffer[i] ^= this.output[i];
+        this.output = this.cipher.update(this.buffer, 0, this.blockSize);
 
         byte[] result = new byte[this.macLength];
         System.arraycopy(this.output, 0, result, 0, this.macLength);

@@ -96,7 +96,8 @@ public class MAC extends MacSpi {
 	}
 
 	protected void _engineUpdate(byte[] input, int offset, int len) {
-		while (len + pos >= blocksize) {
+		// a full last block waits in the buffer: doFinal MACs it without a padding block
+		while (len + pos > blocksize) {
 			int n = blocksize - pos;
 			System.arraycopy(input, offset, buffer, pos, n);
 			byte[] tt =  inputXor(buffer);
@@ -124,6 +125,7 @@ public class MAC extends MacSpi {
 		byte[] t = new byte[blocksize - pos];
 
 		engineUpdate(t, 0, t.length);
+		out = cip.update(inputXor(buffer), 0, blocksize);
 
 		byte[] result = new byte[macLength];
 		System.arraycopy(out, 0, result, 0, macLength);
