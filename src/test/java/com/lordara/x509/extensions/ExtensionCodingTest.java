@@ -146,6 +146,7 @@ public class ExtensionCodingTest {
         SubjectAltName san = (SubjectAltName) recode(SubjectAltName.class, "2.5.29.17", false, names);
         assertEquals(5, san.size());
         assertEquals(2, san.elementAt(0).getType());
+        assertTrue(san.contains(new com.lordara.asn1.useful.DNSName("www.example.com")));
         recode(IssuerAltName.class, "2.5.29.18", false, names);
         recode(CertificateIssuer.class, "2.5.29.29", true, new GeneralNames(DIR));
 

@@ -107,7 +107,7 @@ public class GeneralNames implements ASN1Type {
      *      <tt>GeneralNameInterface</tt>.
      */
     public boolean contains(GeneralNameInterface name) {
-        return this.names.contains(name);
+        return this.names.contains(new GeneralName(name));
     }
 
     public void decode(ASN1Decoder d) throws ASN1Exception {

@@ -56,7 +56,7 @@ public class GeneralNames implements ASN1Type {
 
 
     public boolean contains(GeneralNameInterface gni) {
-        return names.contains(gni);
+        return names.contains(new GeneralName(gni));
     }
 
     public void decode(ASN1Decoder dec) throws ASN1Exception {
