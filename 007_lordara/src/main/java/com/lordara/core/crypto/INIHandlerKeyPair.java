@@ -442,13 +442,13 @@ public class INIHandlerKeyPair {
 	
 
     /**
-     * 1024 비트 RSA key pair를 생성한다. 
+     * 2048 비트 RSA key pair를 생성한다. 
      * @return key pair. []Dimension의 첫 번째는 public key이고, 두번째는 private key이다.
      */ 
     public final static Object[] generate() throws
     NoSuchAlgorithmException, NoSuchProviderException
     {
-    	return generate(1024);
+    	return generate(2048);
     }
     public final static Object[] generate(int keysize) throws
         NoSuchAlgorithmException, NoSuchProviderException        
