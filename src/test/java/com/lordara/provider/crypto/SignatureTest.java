@@ -239,6 +239,9 @@ public class SignatureTest {
     public void autoSignatureChecksThePkcs1Padding() throws Exception {
         assertTrue(new RSAAutoSignature(rsa.getPublic(), MSG, pkcs1Signature((byte) 0xff), "SHA1").verify());
         assertFalse(new RSAAutoSignature(rsa.getPublic(), MSG, pkcs1Signature((byte) 0xab), "SHA1").verify());
+        RSAAutoSignature byKey = new RSAAutoSignature(rsa.getPublic());
+        byKey.setPlainText(MSG);
+        assertTrue(byKey.verify(pkcs1Signature((byte) 0xff)));
     }
 
     @Test

@@ -193,6 +193,10 @@ public class RSAAutoSignature {
         this.signature = bs;
     }
 
+    public void setMessage(byte[] message) {
+        this.message = message;
+    }
+
     public byte[] padPKCSV15(byte[] calcEm) {
         byte[] tmp;
 

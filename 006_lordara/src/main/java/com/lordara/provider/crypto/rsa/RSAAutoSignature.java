@@ -209,6 +209,11 @@ public class RSAAutoSignature {
         this.signature = signature;
     }
 
+    public void setPlainText(byte[] plainText)
+    {
+        this.plainText = plainText;
+    }
+
     /**
      * DigestInfo를 분리해낸다.
      */
