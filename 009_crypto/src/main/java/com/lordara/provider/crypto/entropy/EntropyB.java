@@ -33,7 +33,6 @@ public class EntropyB {
 		}else{
 			if( collectionEntropyMode!=FAST_MODE && collectionEntropyMode!=NORMAL_MODE && collectionEntropyMode!=SLOW_MODE)
 				collectionEntropyMode = FAST_MODE;
-			collectionEntropyMode = FAST_MODE; //Fast mode test
 		}
 		
 		try{
