@@ -64,6 +64,7 @@ public abstract class StreamWrapper extends Wrapper {
 				iv = new byte[delegationCipher.getBlockSize()];
 				System.arraycopy( ((IvParameterSpec)params).getIV(), 0,
 						iv, 0, blockSize );
+				originalIV = (byte[]) iv.clone();
 
 				parameters = params;
 			}
@@ -71,7 +72,10 @@ public abstract class StreamWrapper extends Wrapper {
 		else {
 			delegationCipher.init(Cipher.ENCRYPT_MODE, key, params, random);
 			iv = delegationCipher.getIV();
+			originalIV = (byte[]) iv.clone();
 		}
+
+		blockSize = delegationCipher.getBlockSize();
 	}
 
 	/**
