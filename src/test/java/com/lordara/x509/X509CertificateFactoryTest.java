@@ -283,6 +283,11 @@ public class X509CertificateFactoryTest {
         assertFalse(crl.hasUnsupportedCriticalExtension());
         crl.addExtension(unknown);
         assertTrue(crl.hasUnsupportedCriticalExtension());
+        X509CRLEntryImpl entry = new X509CRLEntryImpl(BigInteger.ONE, new Date());
+        entry.setReason(CRLReason.KEY_COMPROMISE);
+        assertFalse(entry.hasUnsupportedCriticalExtension());
+        entry.addExtension(unknown);
+        assertTrue(entry.hasUnsupportedCriticalExtension());
     }
 
     @Test

@@ -140,7 +140,14 @@ class X509CRLEntryImpl extends X509CRLEntry implements ASN1Type
         
     public Set getNonCriticalExtensionOIDs() { return extensions.getNonCriticalOIDs();}
   
-    public boolean hasUnsupportedCriticalExtension() { return false; }
+    public boolean hasUnsupportedCriticalExtension() {
+	X509ExtensionBuilder builder = new X509ExtensionBuilder() ;
+	for (int i = 0 ; i < extensions.size() ; i++) {
+		Extension ext = extensions.elementAt(i) ;
+		if (ext.isCritical() && builder.build(ext).getClass() == Extension.class) return true ;
+	}
+	return false ;
+    }
         
     public Extension getExtension(String oidname) { return extensions.getExtension(oidname); }
   
