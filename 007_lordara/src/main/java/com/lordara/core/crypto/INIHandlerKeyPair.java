@@ -619,7 +619,7 @@ public class INIHandlerKeyPair {
 	}
 
 	static public Object[] getKCDSAKeyPair() throws INICoreException{
-		return getKCDSAKeyPair(1024, 160);
+		return getKCDSAKeyPair(2048, 224);
 	}
 	static public Object[] getKCDSAKeyPair(int ln, int ls) throws INICoreException {
         Object[] kp = new Object[2];
