@@ -251,6 +251,23 @@ public class PKCS7Test {
     }
 
     @Test
+    public void oneSignerSignsTwoMessages() throws Exception {
+        SigningSigner ss = new SigningSigner();
+        ss.setSigningKey(signerKey, signer);
+        ss.setDigestAlgorithm(new AlgorithmID("SHA256"));
+        ss.setEmptyAuthenticatedAttributes();
+        for (int i = 0; i < 2; i++) {
+            SignedData sd = new SignedData();
+            sd.addMessageDigestAlgorithm(new AlgorithmID("SHA256"));
+            sd.setContent(new Data(("message " + i).getBytes()));
+            sd.sign(new SigningSigner[] { ss });
+            ContentInfo ci = new ContentInfo();
+            ci.setContent(sd);
+            assertTrue("message " + i, verify((SignedData) decode(ber(ci))));
+        }
+    }
+
+    @Test
     public void pssSignatureOverAttributesVerifies() throws Exception {
         assertTrue(verify(signWithAttributes(signerKey, signer, "PSS", "SHA256")));
     }

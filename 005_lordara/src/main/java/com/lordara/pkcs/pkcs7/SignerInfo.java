@@ -266,7 +266,14 @@ public class SignerInfo implements ASN1Type {
 			DEREncoder enc = new DEREncoder();
 			enc.encodeOctetString(digestedContent == null ? new byte[0] :
 					digestedContent);
-			Attribute attr = new Attribute();
+			Attribute attr = getAuthenticatedAttribute("messageDigest");
+			if (attr != null) {
+				Vector replVec = new Vector();
+				replVec.add(enc.toByteArray());
+				attr.setAttrValues(replVec);
+				return;
+			}
+			attr = new Attribute();
 			attr.setAttrName("messageDigest");
 			attr.add(enc.toByteArray());
 			this.addAuthenticatedAttribute(attr);
@@ -301,7 +308,14 @@ public class SignerInfo implements ASN1Type {
 		try {
 			DEREncoder enc = new DEREncoder();
 			enc.encodeObjectIdentifier(oid);
-			Attribute attr = new Attribute();
+			Attribute attr = getAuthenticatedAttribute("contentType");
+			if (attr != null) {
+				Vector replVec = new Vector();
+				replVec.add(enc.toByteArray());
+				attr.setAttrValues(replVec);
+				return;
+			}
+			attr = new Attribute();
 			attr.setAttrName("contentType");
 			attr.add(enc.toByteArray());
 			this.addAuthenticatedAttribute(attr);
