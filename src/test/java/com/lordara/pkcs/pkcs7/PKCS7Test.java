@@ -208,6 +208,32 @@ public class PKCS7Test {
         }
     }
 
+    /** a SignedData as the content, and an OAEP-sealed key under the default hash */
+    @Test
+    public void signedDataAndOaepEnvelopesOpen() throws Exception {
+        Sealer sealer = new Sealer();
+        sealer.setCertificate(signer);
+        PKCS7RSAKey km = new PKCS7RSAKey(new PrivateKey[] { signerKey }, new X509Certificate[] { signer });
+        for (int i = 0; i < 2; i++) {
+            EnvelopedData ed = new EnvelopedData();
+            if (i == 0) {
+                ed.setContent(decode(PKCS7Facade.getInstance().createSignedData(signer, signerKey, "inner".getBytes())));
+                ed.seal(new AlgorithmID("SEEDcbc"), new Sealer[] { sealer });
+            } else {
+                ed.setContent(new Data("inner".getBytes()));
+                ed.seal(new AlgorithmID("SEEDcbc"), new Sealer[] { sealer }, "OAEPPadding", null);
+            }
+            ContentInfo ci = new ContentInfo();
+            ci.setContent(ed);
+            EnvelopedData opened = (EnvelopedData) decode(ber(ci));
+            opened.open(km);
+            if (i == 0)
+                assertTrue(verify((SignedData) opened.getContent()));
+            else
+                assertEquals("inner", new String(((Data) opened.getContent()).getRawContent()));
+        }
+    }
+
     @Test
     public void envelopeMadeHereOpensWithOpenssl() throws Exception {
         File env = tmp.newFile("env.der");

@@ -71,7 +71,9 @@ public class EnvelopedData extends PKCS7EncryptedType {
 			SecretKey skey = kg.generateKey();
 
 			PKCS7Type content = getContent();
-			byte[] plainContent = getContent().toString().getBytes();
+			byte[] encoded = getPlainContent();
+			byte[] plainContent = new byte[encoded.length - extractValue(encoded)];
+			System.arraycopy(encoded, extractValue(encoded), plainContent, 0, plainContent.length);
 			if (content instanceof Data) {
 				plainContent = ((Data) content).getRawContent();
 			}
@@ -121,7 +123,9 @@ public class EnvelopedData extends PKCS7EncryptedType {
 			SecretKey skey = kg.generateKey();
 
 			PKCS7Type content = getContent();
-			byte[] plainContent = getContent().toString().getBytes();
+			byte[] encoded = getPlainContent();
+			byte[] plainContent = new byte[encoded.length - extractValue(encoded)];
+			System.arraycopy(encoded, extractValue(encoded), plainContent, 0, plainContent.length);
 			if (content instanceof Data) {
 				plainContent = ((Data) content).getRawContent();
 			}
@@ -171,7 +175,9 @@ public class EnvelopedData extends PKCS7EncryptedType {
 			SecretKey skey = kg.generateKey();
 
 			PKCS7Type content = getContent();
-			byte[] plainContent = getContent().toString().getBytes();
+			byte[] encoded = getPlainContent();
+			byte[] plainContent = new byte[encoded.length - extractValue(encoded)];
+			System.arraycopy(encoded, extractValue(encoded), plainContent, 0, plainContent.length);
 			if (content instanceof Data) {
 				plainContent = ((Data) content).getRawContent();
 			}
@@ -217,7 +223,9 @@ public class EnvelopedData extends PKCS7EncryptedType {
 			SecretKey skey = kg.generateKey();
 
 			PKCS7Type content = getContent();
-			byte[] plainContent = getContent().toString().getBytes();
+			byte[] encoded = getPlainContent();
+			byte[] plainContent = new byte[encoded.length - extractValue(encoded)];
+			System.arraycopy(encoded, extractValue(encoded), plainContent, 0, plainContent.length);
 			if (content instanceof Data) {
 				plainContent = ((Data) content).getRawContent();
 			}
@@ -254,7 +262,9 @@ public class EnvelopedData extends PKCS7EncryptedType {
 
 		try {
 		    PKCS7Type content = getContent();
-			byte[] plainContent = getContent().toString().getBytes();
+			byte[] encoded = getPlainContent();
+			byte[] plainContent = new byte[encoded.length - extractValue(encoded)];
+			System.arraycopy(encoded, extractValue(encoded), plainContent, 0, plainContent.length);
 			if (content instanceof Data) {
 				plainContent = ((Data) content).getRawContent();
 			}
@@ -315,7 +325,7 @@ public class EnvelopedData extends PKCS7EncryptedType {
 
 				String algName = ri.getKeyEncryptionAlgorithm().getAlgName() + "/ECB/AutoPadding";
 				Cipher cipher = Cipher.getInstance(algName, "Lordara");
-				cipher.init(Cipher.DECRYPT_MODE, privKey, new RSAOAEPParameterSpec(hashAlg, null));
+				cipher.init(Cipher.DECRYPT_MODE, privKey, hashAlg != null ? new RSAOAEPParameterSpec(hashAlg, null) : null);
 				rawKey = cipher.doFinal(ri.getEncryptedKey());
 				ri.setRawKey(rawKey);
 				if (debug) {
