@@ -812,7 +812,7 @@ public class INICipher
    }
 
 
-  // 블록암호 모드가 IV를 사용하는 모드(CBC, CFB, OFB)인지 확인
+  // 블록암호 모드가 IV를 사용하는 모드(CBC, CFB, OFB, CTR)인지 확인
   private boolean checkCipherMode(String transformation) {
     boolean rst = false;
     int idx = 0, eidx = 0;
@@ -837,7 +837,12 @@ public class INICipher
         mode.equalsIgnoreCase("OFB16")	||
         mode.equalsIgnoreCase("OFB32")	||
         mode.equalsIgnoreCase("OFB64")	||
-        mode.equalsIgnoreCase("OFB128"))
+        mode.equalsIgnoreCase("OFB128")	||
+        mode.equalsIgnoreCase("CFB8")	||
+        mode.equalsIgnoreCase("CFBISO")	||
+        mode.equalsIgnoreCase("OFBISO")	||
+        mode.equalsIgnoreCase("CTR")		||
+        mode.equalsIgnoreCase("CTRISO"))
       ) {
       rst = true;
     }
