@@ -152,6 +152,20 @@ public class MacTest {
         }
     }
 
+    /** the provider's own Mac: a new message after doFinal, or after init, starts from nothing */
+    @Test
+    public void cbcMacStartsAnewAfterDoFinalAndInit() throws Exception {
+        Key key = SecretKeyFactory.getInstance("MACwithDES", LordaraProvider.NAME)
+                .generateSecret(new SecretKeySpec(Hex.parseHexaString("0123456789abcdef"), "DES"));
+        com.lordara.cryptox.Mac mac = com.lordara.cryptox.Mac.getInstance("MACwithDES", LordaraProvider.NAME);
+        mac.init(key);
+        byte[] first = mac.doFinal("attack at dawn".getBytes());
+        assertArrayEquals(first, mac.doFinal("attack at dawn".getBytes()));
+        mac.update("unfinished".getBytes());
+        mac.init(key);
+        assertArrayEquals(first, mac.doFinal("attack at dawn".getBytes()));
+    }
+
     /** MACwithDES over a megabyte given in one update: still the last CBC block of the zero-padded message */
     @Test
     public void cbcMacTakesAMegabyteInOneUpdate() throws Exception {

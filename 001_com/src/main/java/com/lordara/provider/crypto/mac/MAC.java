@@ -60,6 +60,7 @@ public class MAC extends MacSpi
     this.key = key;
     buffer = new byte[blocksize];
     out = new byte[blocksize];
+    pos = 0;
   }
 
   private void setKey(Key key)
@@ -120,6 +121,9 @@ public class MAC extends MacSpi
     out = cip.update(inputXor(buffer), 0, blocksize);
     byte[] result = new byte[macLength];
     System.arraycopy(out, 0, result, 0, macLength);
+    // the next message starts anew, as HMAC's does
+    out = new byte[blocksize];
+    pos = 0;
     return result;
   }
 }

@@ -76,6 +76,7 @@ public class MAC extends MacSpi {
 
         this.buffer = new byte[this.blockSize];
         this.output = new byte[this.blockSize];
+        this.bufferOffset = 0;
     }
 
     protected void _engineReset() {
@@ -150,6 +151,9 @@ public class MAC extends MacSpi {
 
         byte[] result = new byte[this.macLength];
         System.arraycopy(this.output, 0, result, 0, this.macLength);
+        // the next message starts anew, as HMAC's does
+        this.output = new byte[this.blockSize];
+        this.bufferOffset = 0;
 
         return result;
     }

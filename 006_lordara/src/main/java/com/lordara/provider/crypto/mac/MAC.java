@@ -67,6 +67,7 @@ public class MAC extends MacSpi {
 		}
 		this.buffer = new byte[blocksize];
 		this.out = new byte[blocksize];
+		this.pos = 0;
 	}
 
 	private void setKey(Key key) {
@@ -129,6 +130,9 @@ public class MAC extends MacSpi {
 
 		byte[] result = new byte[macLength];
 		System.arraycopy(out, 0, result, 0, macLength);
+		// the next message starts anew, as HMAC's does
+		this.out = new byte[blocksize];
+		this.pos = 0;
 
 		return result;
 
