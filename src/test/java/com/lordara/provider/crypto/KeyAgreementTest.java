@@ -56,6 +56,16 @@ public class KeyAgreementTest {
     @Test
     public void twoDhPartiesDeriveTheSameSecret() throws Exception {
         assertArrayEquals(agree("DH", alice, bob, null), agree("DH", bob, alice, null));
+        // a party whose keys the JDK made
+        KeyPairGenerator g = KeyPairGenerator.getInstance("DH", "SunJCE");
+        g.initialize(((DHPublicKey) alice.getPublic()).getParams());
+        KeyPair jdk = g.generateKeyPair();
+        KeyAgreement sun = KeyAgreement.getInstance("DH", "SunJCE");
+        sun.init(jdk.getPrivate());
+        sun.doPhase(alice.getPublic(), true);
+        byte[] secret = sun.generateSecret();
+        assertArrayEquals(secret, agree("DH", alice, jdk, null));
+        assertArrayEquals(secret, agree("DH", jdk, alice, null));
     }
 
     /** as the JDK and RFC 2631 have it, the secret keeps its leading zero bytes: it is as long as p */

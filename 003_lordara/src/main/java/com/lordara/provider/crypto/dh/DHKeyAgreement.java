@@ -3,8 +3,6 @@ package com.lordara.provider.crypto.dh;
 import com.lordara.cryptox.KeyAgreementSpi;
 import com.lordara.cryptox.SecretKeyFactory;
 import com.lordara.cryptox.ShortBufferException;
-import com.lordara.cryptox.interfaces.DHPrivateKey;
-import com.lordara.cryptox.interfaces.DHPublicKey;
 import com.lordara.cryptox.spec.SecretKeySpec;
 
 import java.math.BigInteger;
@@ -17,6 +15,8 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.SecretKey;
+import javax.crypto.interfaces.DHPrivateKey;
+import javax.crypto.interfaces.DHPublicKey;
 
 public class DHKeyAgreement extends KeyAgreementSpi {
 	private DHPrivateKey privateKey;
