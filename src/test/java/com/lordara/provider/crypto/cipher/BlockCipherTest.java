@@ -230,6 +230,13 @@ public class BlockCipherTest {
         Cipher cbc = Cipher.getInstance("RC5/CBC/NoPadding", LordaraProvider.NAME);
         cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(h(v[1][0]), "RC5"), new IvParameterSpec(new byte[8]));
         assertArrayEquals(h(v[1][2]), cbc.doFinal(h(v[1][1])));
+        // through the JDK's Cipher, with the JDK's parameter classes
+        javax.crypto.Cipher jdk = javax.crypto.Cipher.getInstance("RC5/ECB/NoPadding", provider);
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(h(v[1][0]), "RC5"), new javax.crypto.spec.RC5ParameterSpec(0x10, 12, 32));
+        assertArrayEquals(h(v[1][2]), jdk.doFinal(h(v[1][1])));
+        jdk = javax.crypto.Cipher.getInstance("RC5/CFB/NoPadding", provider);
+        jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(h(v[0][0]), "RC5"), new IvParameterSpec(h(v[0][1])));
+        assertArrayEquals(h(v[0][2]), jdk.doFinal(new byte[8]));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.lordara.provider.crypto.cipher;
 
 import com.lordara.cryptox.IllegalBlockSizeException;
-import com.lordara.cryptox.spec.RC5ParameterSpec;
 
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
@@ -9,6 +8,8 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.spec.RC5ParameterSpec;
 
 /**
  * Block-based RC5 encryption algorithm

@@ -4,10 +4,11 @@ import com.lordara.cryptox.BadPaddingException;
 import com.lordara.cryptox.Cipher;
 import com.lordara.cryptox.IllegalBlockSizeException;
 import com.lordara.cryptox.ShortBufferException;
-import com.lordara.cryptox.spec.IvParameterSpec;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.SecureRandom;
+
+import javax.crypto.spec.IvParameterSpec;
 
 public abstract class StreamWrapper extends Wrapper
 {
