@@ -8,8 +8,8 @@
  * of that transformation, com.lordara.cryptox.Cipher.getInstance(name, LordaraProvider.NAME),
  * initialised with the key as a SecretKeySpec of the algorithm and the IV as an
  * IvParameterSpec; that cipher's exceptions (a refused key, a bad padding, a short
- * output buffer) go on to the caller. Cipher.modeName, which the CFB wrapper reads for its
- * segment size, is left as the caller's getInstance set it ("CFB8", ...).
+ * output buffer) go on to the caller. This thread's Cipher.modeName, which the CFB wrapper
+ * reads for its segment size, is left as the caller's getInstance set it ("CFB8", ...).
  * Built by the Maven build with gcc (see pom.xml); NativeBlockCipher loads it with
  * System.loadLibrary("inijce").
  */
@@ -19,7 +19,7 @@
 #define IMPL(name) Java_com_lordara_provider_crypto_cipher_jni_NativeBlockCipher_##name
 
 static jclass cipherClass, keySpecClass, ivSpecClass, providerClass;
-static jmethodID getInstance, init, doFinal, doFinalTo, newKeySpec, newIvSpec;
+static jmethodID getInstance, init, doFinal, doFinalTo, newKeySpec, newIvSpec, localGet, localSet;
 static jfieldID modeName, providerName;
 
 static jclass global(JNIEnv *env, const char *name)
@@ -31,7 +31,10 @@ static jclass global(JNIEnv *env, const char *name)
 /* static native void a(): looks up the Java classes and members the operations use */
 JNIEXPORT void JNICALL IMPL(a__)(JNIEnv *env, jclass cls)
 {
+	jclass localClass;
+
 	if ((cipherClass = global(env, "com/lordara/cryptox/Cipher")) == NULL
+			|| (localClass = (*env)->FindClass(env, "java/lang/ThreadLocal")) == NULL
 			|| (keySpecClass = global(env, "com/lordara/cryptox/spec/SecretKeySpec")) == NULL
 			|| (ivSpecClass = global(env, "com/lordara/cryptox/spec/IvParameterSpec")) == NULL
 			|| (providerClass = global(env, "com/lordara/provider/crypto/LordaraProvider")) == NULL)
@@ -42,7 +45,9 @@ JNIEXPORT void JNICALL IMPL(a__)(JNIEnv *env, jclass cls)
 			"(ILjava/security/Key;Ljava/security/spec/AlgorithmParameterSpec;)V")) == NULL
 			|| (doFinal = (*env)->GetMethodID(env, cipherClass, "doFinal", "([B)[B")) == NULL
 			|| (doFinalTo = (*env)->GetMethodID(env, cipherClass, "doFinal", "([BII[BI)I")) == NULL
-			|| (modeName = (*env)->GetStaticFieldID(env, cipherClass, "modeName", "Ljava/lang/String;")) == NULL
+			|| (modeName = (*env)->GetStaticFieldID(env, cipherClass, "modeName", "Ljava/lang/ThreadLocal;")) == NULL
+			|| (localGet = (*env)->GetMethodID(env, localClass, "get", "()Ljava/lang/Object;")) == NULL
+			|| (localSet = (*env)->GetMethodID(env, localClass, "set", "(Ljava/lang/Object;)V")) == NULL
 			|| (newKeySpec = (*env)->GetMethodID(env, keySpecClass, "<init>", "([BLjava/lang/String;)V")) == NULL
 			|| (newIvSpec = (*env)->GetMethodID(env, ivSpecClass, "<init>", "([B)V")) == NULL)
 		return;
@@ -55,7 +60,7 @@ static jobject start(JNIEnv *env, jint mode, jstring algname, jbyteArray key, jb
 	const char *name;
 	char alg[64];
 	size_t n;
-	jobject cipher, keySpec, ivSpec = NULL;
+	jobject cipher, keySpec, ivSpec = NULL, local;
 	jstring provider, saved, keyAlg;
 	jthrowable failure;
 
@@ -70,12 +75,13 @@ static jobject start(JNIEnv *env, jint mode, jstring algname, jbyteArray key, jb
 	(*env)->ReleaseStringUTFChars(env, algname, name);
 
 	provider = (*env)->GetStaticObjectField(env, providerClass, providerName);
-	saved = (*env)->GetStaticObjectField(env, cipherClass, modeName);
+	local = (*env)->GetStaticObjectField(env, cipherClass, modeName);
+	saved = (*env)->CallObjectMethod(env, local, localGet);
 	cipher = (*env)->CallStaticObjectMethod(env, cipherClass, getInstance, algname, provider);
 	failure = (*env)->ExceptionOccurred(env);
 	if (failure != NULL)
 		(*env)->ExceptionClear(env);
-	(*env)->SetStaticObjectField(env, cipherClass, modeName, saved);
+	(*env)->CallVoidMethod(env, local, localSet, saved);
 	if (failure != NULL) {
 		(*env)->Throw(env, failure);
 		return NULL;

@@ -24,8 +24,12 @@ public static final int PUBLIC_KEY        = 1;
 public static final int PRIVATE_KEY       = 2;
 public static final int SECRET_KEY        = 3;
 
-/** The mode of the last transformation asked for ("CFB8", ...); the mode wrappers take it when they are initialised. */
-public static String modeName;
+/** The mode of the last transformation this thread asked for ("CFB8", ...); the mode wrappers take it when they are initialised. */
+public static final ThreadLocal modeName = new ThreadLocal() {
+	protected Object initialValue() {
+		return "";
+	}
+};
 
 private boolean isInit;
 private int opMode;
@@ -113,7 +117,7 @@ private static final Cipher getInstance(String transformation,
 	}
 
 	Cipher cipher = new Cipher(cSpi, provider, transformation);
-	modeName = (firstIndex != -1) ? ctoken[1] : "";
+	modeName.set((firstIndex != -1) ? ctoken[1] : "");
 
 	if (isSetMode)
 		cipher.cipherSpi.engineSetMode(ctoken[1]);

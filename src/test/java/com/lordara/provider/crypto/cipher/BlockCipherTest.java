@@ -250,6 +250,21 @@ public class BlockCipherTest {
         cfb8.init(Cipher.ENCRYPT_MODE, key, iv);
         Cipher.getInstance("SEED/CFB/NoPadding", LordaraProvider.NAME);
         assertArrayEquals(bc.doFinal(msg), cfb8.doFinal(msg));
+        // another thread asks for another mode between this thread's getInstance and init
+        Cipher later = Cipher.getInstance("SEED/CFB8/NoPadding", LordaraProvider.NAME);
+        Thread other = new Thread() {
+            public void run() {
+                try {
+                    Cipher.getInstance("SEED/CFB/NoPadding", LordaraProvider.NAME);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        other.start();
+        other.join();
+        later.init(Cipher.ENCRYPT_MODE, key, iv);
+        assertArrayEquals(bc.doFinal(msg), later.doFinal(msg));
 
         // an OFB wrapper made outside Cipher.getInstance: the mode name is the ECB of its block cipher
         bc = javax.crypto.Cipher.getInstance("SEED/OFB/NoPadding", new BouncyCastleProvider());

@@ -60,8 +60,8 @@ public abstract class StreamWrapper extends Wrapper
 		// set random
 		this.random = random;
 
-		// the mode this cipher was asked for: the global moves on with the next Cipher.getInstance
-		this.modeName = Cipher.modeName;
+		// the mode this cipher was asked for: this thread's name moves on with its next Cipher.getInstance
+		this.modeName = (String) Cipher.modeName.get();
 
 		if (params == null || params instanceof IvParameterSpec)
         {
