@@ -63,7 +63,7 @@ public class AixEntropy {
 				for(int i=0; i<nonceLen;i++){
 					nonceEntropyByte[i]^= nonceEntropyByte[i+nonceLen];
 				}	
-				generatedShaNonceEntropy.put( nonceEntropyByte, hashLen, nonceLen );
+				generatedShaNonceEntropy.put( nonceEntropyByte, 0, nonceLen );
 			}
 		} catch (Exception e) {
 			byte[] nonceEntropyByte = systemRandomGen(outputEntropyShaNonceLen);
@@ -112,7 +112,7 @@ public class AixEntropy {
 				for(int i=0; i<nonceLen;i++){
 					nonceEntropyByte[i] ^= nonceEntropyByte[i+nonceLen];
 				}	
-				generatedShaNonceEntropy.put( nonceEntropyByte, hashLen, nonceLen );
+				generatedShaNonceEntropy.put( nonceEntropyByte, 0, nonceLen );
 			}
 		} catch (Exception e) {
 			byte[] nonceEntropyByte = systemRandomGen(outputEntropyShaNonceLen);

@@ -77,7 +77,7 @@ public class LinuxEntropy
 				for (int i = 0; i < nonceLen; i++) {
 					nonceEntropyByte[i] = (byte) (nonceEntropyByte[i] ^ nonceEntropyByte[i+nonceLen]);
 				}
-				generatedShaNonceEntropy.put(nonceEntropyByte, hashLen, nonceLen);			// nonce part after the hash
+				generatedShaNonceEntropy.put(nonceEntropyByte, 0, nonceLen);			// nonce part after the hash
 			 }
 		}catch(Exception e)
 		{
@@ -129,7 +129,7 @@ public class LinuxEntropy
 				for (int i = 0; i < nonceLen; i++) {
 					nonceEntropyByte[i] = (byte) (nonceEntropyByte[i] ^ nonceEntropyByte[i+nonceLen]);
 				}
-				generatedShaNonceEntropy.put(nonceEntropyByte, hashLen, nonceLen);			// nonce part after the hash
+				generatedShaNonceEntropy.put(nonceEntropyByte, 0, nonceLen);			// nonce part after the hash
 			 }
 		}catch(Exception e)
 		{

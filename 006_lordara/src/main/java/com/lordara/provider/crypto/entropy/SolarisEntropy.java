@@ -70,7 +70,7 @@ public class SolarisEntropy {
 				for (i = 0; i < nonceLen; i++) {
 					nonceEntropyByte[i] = (byte) (nonceEntropyByte[i] ^ nonceEntropyByte[i + nonceLen]);
 				}
-				generatedShaNonceEntropy.put(nonceEntropyByte, hashLen, nonceLen);
+				generatedShaNonceEntropy.put(nonceEntropyByte, 0, nonceLen);
 			}
 			
             } catch (Exception e) {
@@ -126,7 +126,7 @@ public class SolarisEntropy {
 					for (i = 0; i < nonceLen; i++) {
 						nonceEntropyByte[i] = (byte) (nonceEntropyByte[i] ^ nonceEntropyByte[i + nonceLen]);
 					}
-					generatedShaNonceEntropy.put(nonceEntropyByte, hashLen,
+					generatedShaNonceEntropy.put(nonceEntropyByte, 0,
 							nonceLen);
 				}
 				

@@ -60,7 +60,7 @@ public class WindowsEntropy {
                     nonceEntropyByte[i] = (byte) (nonceEntropyByte[i] ^ nonceEntropyByte[i
                             + nonceLen]);
                 }
-                generatedShaNonceEntropy.put(nonceEntropyByte, hashLen,
+                generatedShaNonceEntropy.put(nonceEntropyByte, 0,
                         nonceLen);
                 generatedShaNonceEntropy.rewind();
             }
@@ -121,7 +121,7 @@ public class WindowsEntropy {
                     nonceEntropyByte[i] = (byte) (nonceEntropyByte[i] ^ nonceEntropyByte[i
                             + nonceLen]);
                 }
-                generatedShaNonceEntropy.put(nonceEntropyByte, hashLen,
+                generatedShaNonceEntropy.put(nonceEntropyByte, 0,
                         nonceLen);
                 generatedShaNonceEntropy.rewind();
             }
