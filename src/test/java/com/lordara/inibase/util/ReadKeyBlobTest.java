@@ -54,6 +54,9 @@ public class ReadKeyBlobTest {
 
         ReadKeyBlob blob = new ReadKeyBlob(position, SoftHSMToken.MODULE, SoftHSMToken.PIN);
         assertArrayEquals(sessionKey, blob.decrypt(rsa.doFinal(sessionKey)));
+        // encrypt on a blob that has not decrypted: the token's public key of the pair
+        byte[] sealed = new ReadKeyBlob(position, SoftHSMToken.MODULE, SoftHSMToken.PIN).encrypt(sessionKey);
+        assertArrayEquals(sessionKey, blob.decrypt(sealed));
     }
 
     @Test

@@ -95,6 +95,14 @@ public class Session
     }
 
     /**
+     * Starts an encryption with the mechanism and a key object found on the token.
+     */
+    public void encryptInit(Mechanism mech, Key key) throws PKCS11Exception
+    {
+        module.C_EncryptInit(sessionID, mech.toCK_MECHANISM(), key.getObjectHandle());
+    }
+
+    /**
      * Encrypts the data in one part (C_Encrypt) with the encryption the session has started.
      */
     public byte[] encrypt(byte[] data) throws PKCS11Exception

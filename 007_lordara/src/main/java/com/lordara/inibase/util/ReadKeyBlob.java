@@ -14,6 +14,7 @@ import com.lordara.pkcs.pkcs11.Token;
 import com.lordara.pkcs.pkcs11.TokenInfo;
 import com.lordara.pkcs.pkcs11.objects.PKCS11Object;
 import com.lordara.pkcs.pkcs11.objects.PrivateKey;
+import com.lordara.pkcs.pkcs11.objects.PublicKey;
 
 import java.io.Serializable;
 
@@ -148,7 +149,15 @@ public class ReadKeyBlob implements Serializable {
     public byte[] encrypt(byte[] data) throws PKCS11Exception {
     	Session session = null;
     	try {
+    		// the token as decrypt takes it, and the public key of the label's key pair
+    		token = InitializedPKCS11.getInstance(this.libName1, this.slotNum1, this.pinNum1).getToken();
     		session = token.openSession(true, true);
+    		PublicKey pubKey = new PublicKey();
+    		pubKey.setLabel(label + '\r');
+    		session.findObjectsInit(pubKey);
+    		PKCS11Object[] a_publicKey = session.findObjects(FIND_OBJECT_MAX_COUNT);
+    		session.findObjectsFinal();
+    		session.encryptInit(Mechanism.RSA_PKCS, (PublicKey) a_publicKey[0]);
             return session.encrypt(data);
     	} catch (PKCS11Exception pe) {
     		pe.printStackTrace();
