@@ -9,6 +9,7 @@ import com.lordara.asn1.useful.AlgorithmID;
 import com.lordara.cryptox.util.Base64Util;
 import com.lordara.provider.crypto.LordaraProvider;
 import com.lordara.x509.X509CertImpl;
+import com.lordara.x509.extensions.ExtKeyUsage;
 import com.lordara.x509.extensions.SubjectAltName;
 
 import java.math.BigInteger;
@@ -20,6 +21,7 @@ import java.security.PublicKey;
 import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -104,5 +106,44 @@ public class X509CertificateInfoTest {
 
         X509Certificate back = x509CertificateInfo.loadCertificate(x509CertificateInfo.X509CertificateToPem(user));
         assertArrayEquals(user.getEncoded(), back.getEncoded());
+    }
+
+    @Test
+    public void extKeyUsageFoundStaysTheCallingThreads() throws Exception {
+        final HashMap table = new HashMap();
+        table.put(ExtKeyUsage.SERVER_AUTH, "serverAuth");
+        table.put(ExtKeyUsage.CLIENT_AUTH, "clientAuth");
+        final X509Certificate[] certs = new X509Certificate[2];
+        String[] usages = { ExtKeyUsage.SERVER_AUTH, ExtKeyUsage.CLIENT_AUTH };
+        for (int i = 0; i < certs.length; i++) {
+            X509CertImpl c = new X509CertImpl();
+            c.setSerialNumber(BigInteger.valueOf(4098 + i));
+            c.setSubjectDN("cn=User,o=Lordara,c=kr");
+            c.setIssuerDN("cn=Test CA,o=Lordara,c=kr");
+            c.setNotBefore(new Date());
+            c.setNotAfter(new Date(System.currentTimeMillis() + 86400000L));
+            c.setPublicKey(userKeys.getPublic());
+            ExtKeyUsage eku = new ExtKeyUsage();
+            eku.addUsage(usages[i]);
+            c.addExtension(eku);
+            c.sign(caKeys.getPrivate(), new AlgorithmID("SHA256withRSA"));
+            certs[i] = new X509CertImpl(c.getEncoded());
+        }
+
+        // another thread reads the other certificate between this thread's call and its reading
+        x509CertificateInfo.getX509ExtensionInfo(certs[0], table);
+        Thread other = new Thread() {
+            public void run() {
+                try {
+                    x509CertificateInfo.getX509ExtensionInfo(certs[1], table);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        other.start();
+        other.join();
+        assertEquals("serverAuth", x509CertificateInfo.getKeyUsageText().toString());
+        assertEquals(ExtKeyUsage.SERVER_AUTH, x509CertificateInfo.getKeyUsageOID().toString());
     }
 }

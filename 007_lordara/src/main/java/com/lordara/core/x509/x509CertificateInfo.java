@@ -98,9 +98,22 @@ public class x509CertificateInfo {
     //****** twice hashed value of idn and random value, and the VID hash from the certificate
     private byte[] twiceHash = null;
     private byte[] hashedData = null;
-    public static StringBuffer sbufTxt = new StringBuffer();
-    public static StringBuffer sbufOid = new StringBuffer();
-    public static String x509Extnull = "";
+    // what getX509ExtensionInfo found, kept per thread
+    public static ThreadLocal sbufTxt = new ThreadLocal() {
+        protected Object initialValue() {
+            return new StringBuffer();
+        }
+    };
+    public static ThreadLocal sbufOid = new ThreadLocal() {
+        protected Object initialValue() {
+            return new StringBuffer();
+        }
+    };
+    public static ThreadLocal x509Extnull = new ThreadLocal() {
+        protected Object initialValue() {
+            return "";
+        }
+    };
 
 
     static {
@@ -1398,25 +1411,27 @@ public class x509CertificateInfo {
         byte valueEncridx[] = null;
         valueEncridx = cert.getExtensionValue("2.5.29.37");
         if (valueEncridx == null) {
-            x509Extnull = null;
-            sbufTxt = new StringBuffer();
-            sbufOid = new StringBuffer();
+            x509Extnull.set(null);
+            sbufTxt.set(new StringBuffer());
+            sbufOid.set(new StringBuffer());
         } else {
             ExtKeyUsage evalueEncridx = null;
             try {
                 evalueEncridx = new ExtKeyUsage(valueEncridx);
-                x509Extnull = "";
-                sbufTxt = new StringBuffer();
-                sbufOid = new StringBuffer();
+                x509Extnull.set("");
+                StringBuffer txt = new StringBuffer();
+                StringBuffer oid = new StringBuffer();
+                sbufTxt.set(txt);
+                sbufOid.set(oid);
                 String[] oidArry = (String[]) table.keySet().toArray(new String[0]);
                 for (int i = 0; i < oidArry.length; i++) {
                     if (evalueEncridx.isProperUsage(oidArry[i])) {
-                        if (sbufTxt.length() > 0) {
-                            sbufTxt.append(',');
-                            sbufOid.append(',');
+                        if (txt.length() > 0) {
+                            txt.append(',');
+                            oid.append(',');
                         }
-                        sbufTxt.append((String) table.get(oidArry[i]));
-                        sbufOid.append(oidArry[i]);
+                        txt.append((String) table.get(oidArry[i]));
+                        oid.append(oidArry[i]);
                     }
                 }
             } catch (Exception e) {
@@ -1433,7 +1448,7 @@ public class x509CertificateInfo {
      * @return the StringBuffer object of keyUsage text
      */
     public static StringBuffer getKeyUsageText() {
-        return sbufTxt;
+        return (StringBuffer) sbufTxt.get();
     }
 
     /**
@@ -1442,7 +1457,7 @@ public class x509CertificateInfo {
      * @return the StringBuffer object of keyUsage OID
      */
     public static StringBuffer getKeyUsageOID() {
-        return sbufOid;
+        return (StringBuffer) sbufOid.get();
     }
 
     /**
@@ -1450,7 +1465,7 @@ public class x509CertificateInfo {
      * @return x509Extnull object.
      */
     public static String getx509ExtensionObj() {
-        return x509Extnull;
+        return (String) x509Extnull.get();
     }
 
     
