@@ -6,6 +6,9 @@ package com.lordara.cryptox.spec;
 
 public class RC5ParameterSpec extends javax.crypto.spec.RC5ParameterSpec {
 
+    // a copy of a spec without an IV: the JDK's class takes no null IV here, so it holds zeros that getIV doesn't give
+    private boolean noIV;
+
     public RC5ParameterSpec(int version, int rounds, int wordSize) {
         super(version, rounds, wordSize);
     }
@@ -15,6 +18,12 @@ public class RC5ParameterSpec extends javax.crypto.spec.RC5ParameterSpec {
     }
 
     public RC5ParameterSpec(javax.crypto.spec.RC5ParameterSpec spec) {
-        super(spec.getVersion(), spec.getRounds(), spec.getWordSize(), spec.getIV());
+        super(spec.getVersion(), spec.getRounds(), spec.getWordSize(),
+                (spec.getIV() == null) ? new byte[2 * (spec.getWordSize() / 8)] : spec.getIV());
+        noIV = (spec.getIV() == null);
+    }
+
+    public byte[] getIV() {
+        return noIV ? null : super.getIV();
     }
 }

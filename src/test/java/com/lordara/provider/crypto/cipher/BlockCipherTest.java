@@ -96,6 +96,10 @@ public class BlockCipherTest {
         c.init(Cipher.ENCRYPT_MODE, new RC2Key(h("88BCA90E90875A7F0F79C384627BAFB2")), new RC2ParameterSpec(128, iv));
         assertArrayEquals(h("2269552AB0F85CA6"), c.doFinal(h("0000000000000000")));
         assertArrayEquals(iv, c.getIV());
+        // the cryptox copy of a spec without an IV
+        c.init(Cipher.ENCRYPT_MODE, new RC2Key(h("88BCA90E90875A7F0F79C384627BAFB2")),
+                new com.lordara.cryptox.spec.RC2ParameterSpec(new RC2ParameterSpec(128)));
+        assertArrayEquals(h("2269552AB0F85CA6"), c.doFinal(h("0000000000000000")));
     }
 
     @Test
@@ -226,6 +230,10 @@ public class BlockCipherTest {
             c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(h(v[i][0]), "RC5"), new RC5ParameterSpec(0x10, 12, 32));
             assertArrayEquals(v[i][0], h(v[i][2]), c.doFinal(h(v[i][1])));
         }
+        // the cryptox copy of the JDK's spec without an IV
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(h(v[2][0]), "RC5"),
+                new RC5ParameterSpec(new javax.crypto.spec.RC5ParameterSpec(0x10, 12, 32)));
+        assertArrayEquals(h(v[2][2]), c.doFinal(h(v[2][1])));
         // given only an IV, CBC runs RC5-32/12 too: under a zero IV its first block is the ECB block
         Cipher cbc = Cipher.getInstance("RC5/CBC/NoPadding", LordaraProvider.NAME);
         cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(h(v[1][0]), "RC5"), new IvParameterSpec(new byte[8]));
