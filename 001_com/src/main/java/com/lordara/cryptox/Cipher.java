@@ -117,7 +117,8 @@ private static final Cipher getInstance(String transformation,
 	}
 
 	Cipher cipher = new Cipher(cSpi, provider, transformation);
-	modeName.set((firstIndex != -1) ? ctoken[1] : "");
+	// "ALG/MODE" names its mode in the last part
+	modeName.set((firstIndex == -1) ? "" : (firstIndex == lastIndex) ? ctoken[2] : ctoken[1]);
 
 	if (isSetMode)
 		cipher.cipherSpi.engineSetMode(ctoken[1]);

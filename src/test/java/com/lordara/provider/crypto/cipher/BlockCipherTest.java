@@ -273,6 +273,10 @@ public class BlockCipherTest {
         other.join();
         later.init(Cipher.ENCRYPT_MODE, key, iv);
         assertArrayEquals(bc.doFinal(msg), later.doFinal(msg));
+        // the provider's "ALG/MODE" name
+        Cipher named = Cipher.getInstance("SEED/CFB8", LordaraProvider.NAME);
+        named.init(Cipher.ENCRYPT_MODE, key, iv);
+        assertArrayEquals(bc.doFinal(msg), named.doFinal(msg));
 
         // an OFB wrapper made outside Cipher.getInstance: the mode name is the ECB of its block cipher
         bc = javax.crypto.Cipher.getInstance("SEED/OFB/NoPadding", new BouncyCastleProvider());
