@@ -1,7 +1,6 @@
 package com.lordara.provider.crypto.cipher;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.lordara.provider.crypto.LordaraProvider;
@@ -9,11 +8,14 @@ import com.lordara.provider.crypto.spec.RSAOAEPParameterSpec;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.MGF1ParameterSpec;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 
@@ -63,6 +65,18 @@ public class RSACipherTest {
         jdk.init(Cipher.ENCRYPT_MODE, pair.getPublic(), JDK_OAEP256);
         ours.init(Cipher.DECRYPT_MODE, pair.getPrivate(), new RSAOAEPParameterSpec("SHA256", null));
         assertArrayEquals(MSG, ours.doFinal(jdk.doFinal(MSG)));
+
+        // the JDK's OAEP parameters: SHA-1 is taken, an MGF1 over another digest is refused
+        OAEPParameterSpec sha1 = new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT);
+        ours.init(Cipher.ENCRYPT_MODE, pair.getPublic(), sha1);
+        jdk.init(Cipher.DECRYPT_MODE, pair.getPrivate(), sha1);
+        assertArrayEquals(MSG, jdk.doFinal(ours.doFinal(MSG)));
+        try {
+            ours.init(Cipher.ENCRYPT_MODE, pair.getPublic(),
+                    new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
+            fail("OAEP with MGF1-SHA1 under SHA-256 was taken");
+        } catch (InvalidAlgorithmParameterException expected) {
+        }
     }
 
     @Test
@@ -70,6 +84,7 @@ public class RSACipherTest {
         Cipher ours = Cipher.getInstance("RSA/ECB/OAEPPadding", LordaraProvider.NAME);
         Cipher jdk = Cipher.getInstance("RSA/ECB/OAEPPadding", "SunJCE");
         ours.init(Cipher.ENCRYPT_MODE, pair.getPublic(), new RSAOAEPParameterSpec("SHA1", null));
+        ours.doFinal(MSG);
         ours.init(Cipher.ENCRYPT_MODE, pair.getPublic());
         jdk.init(Cipher.DECRYPT_MODE, pair.getPrivate(), JDK_OAEP256);
         assertArrayEquals(MSG, jdk.doFinal(ours.doFinal(MSG)));
@@ -99,10 +114,22 @@ public class RSACipherTest {
             byte[] ct = ours.doFinal(in);
             ours.init(Cipher.DECRYPT_MODE, pair.getPrivate());
             byte[] pt = ours.doFinal(ct);
-            if (i < 2)
-                assertArrayEquals(pads[i], in, pt);
-            else
-                assertEquals(pads[i], new BigInteger(1, in), new BigInteger(1, pt));
+            assertArrayEquals(pads[i], in, pt);
+        }
+        // NoPadding: a block with its top bit set is kept; one not below the modulus is refused
+        byte[] high = ((RSAPublicKey) pair.getPublic()).getModulus().subtract(BigInteger.ONE).toByteArray();
+        high = java.util.Arrays.copyOfRange(high, high.length - 256, high.length);
+        Cipher raw = Cipher.getInstance("RSA/ECB/NoPadding", LordaraProvider.NAME);
+        raw.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+        byte[] ct = raw.doFinal(high);
+        raw.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        assertArrayEquals(high, raw.doFinal(ct));
+        raw.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+        java.util.Arrays.fill(high, (byte) 0xff);
+        try {
+            raw.doFinal(high);
+            fail("a block above the modulus was encrypted");
+        } catch (IllegalBlockSizeException expected) {
         }
     }
 

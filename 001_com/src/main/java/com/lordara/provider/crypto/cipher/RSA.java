@@ -309,6 +309,8 @@ public class RSA extends com.lordara.cryptox.CipherSpi
         //now, performing RSA encryption primitive
         java.math.BigInteger pt = new java.math.BigInteger(1,inputBlock);
         java.math.BigInteger ct = null;
+        if (pt.compareTo(mod) >= 0)
+            throw new IllegalBlockSizeException("RSA: the block is not below the modulus");
         if ( key instanceof java.security.interfaces.RSAPrivateCrtKey ) {
             ct = crtProcess(pt);
         } else {
@@ -380,6 +382,13 @@ public class RSA extends com.lordara.cryptox.CipherSpi
         }
 
     	byte[] plainByte = pt.toByteArray();
+    	if (padding == this.NoPadding) //the whole block of keySize bytes, as encryptBlock takes it
+    	{
+    		byte[] block = new byte[keySize];
+    		int count = Math.min(plainByte.length, keySize);
+    		System.arraycopy(plainByte, plainByte.length - count, block, keySize - count, count);
+    		plainByte = block;
+    	}
     	
     	if( key instanceof java.security.interfaces.RSAPublicKey)
     	{

@@ -23,6 +23,10 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.MGF1ParameterSpec;
+
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
 
 /**
  * RSA Cipher operation.
@@ -257,6 +261,16 @@ public class RSA extends CipherSpi {
         random = _random;
         key = _key;
         oaepparam = null;
+        hashAlg = "SHA256";
+        if (_params instanceof OAEPParameterSpec) {
+            // the JDK's form: this cipher's MGF1 hashes with the OAEP digest, and its label is empty
+            final OAEPParameterSpec spec = (OAEPParameterSpec) _params;
+            if (!spec.getDigestAlgorithm().equalsIgnoreCase(((MGF1ParameterSpec) spec.getMGFParameters()).getDigestAlgorithm())
+                    || ((PSource.PSpecified) spec.getPSource()).getValue().length > 0) {
+                throw new InvalidAlgorithmParameterException("OAEP with MGF1 over its own digest and an empty label only");
+            }
+            oaepparam = new RSAOAEPParameterSpec(spec.getDigestAlgorithm(), null);
+        }
         if (_params != null && _params instanceof RSAOAEPParameterSpec) {
             oaepparam = (RSAOAEPParameterSpec) _params;
             if(debug){
@@ -318,6 +332,9 @@ public class RSA extends CipherSpi {
             e = ((RSAPrivateKey) key).getPrivateExponent();
         }
         M = new BigInteger(1, Mbyte);
+        if (M.compareTo(n) >= 0) {
+            throw new IllegalBlockSizeException("RSA: the block is not below the modulus");
+        }
         BigInteger c;
         if (key instanceof RSAPrivateCrtKey) {
             c = crtProcess(M);
@@ -376,6 +393,12 @@ public class RSA extends CipherSpi {
             c = M.modPow(e, n);
         }
         byteM = c.toByteArray();
+        if (padding == NoPadding) { // the whole block of keySize bytes, as encryptBlock takes it
+            final byte[] block = new byte[keySize];
+            final int count = Math.min(byteM.length, keySize);
+            System.arraycopy(byteM, byteM.length - count, block, keySize - count, count);
+            byteM = block;
+        }
         byte[] rs = newCip;
         if (key instanceof RSAPublicKey) {
             if (padding == PKCS1Padding) {

@@ -24,6 +24,10 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.MGF1ParameterSpec;
+
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
 
 public class RSA extends CipherSpi {
 	public static final int PKCS1Padding = 0;
@@ -216,6 +220,15 @@ public class RSA extends CipherSpi {
 		this.key = key;
 
 		oaepparam = null;
+		hashAlg = "SHA256";
+		if (params instanceof OAEPParameterSpec) {
+			// the JDK's form: this cipher's MGF1 hashes with the OAEP digest, and its label is empty
+			OAEPParameterSpec spec = (OAEPParameterSpec) params;
+			if (!spec.getDigestAlgorithm().equalsIgnoreCase(((MGF1ParameterSpec) spec.getMGFParameters()).getDigestAlgorithm())
+					|| ((PSource.PSpecified) spec.getPSource()).getValue().length > 0)
+				throw new InvalidAlgorithmParameterException("OAEP with MGF1 over its own digest and an empty label only");
+			params = new RSAOAEPParameterSpec(spec.getDigestAlgorithm(), null);
+		}
 		if (params != null && params instanceof RSAOAEPParameterSpec) {
 			oaepparam = (RSAOAEPParameterSpec) params;
 			if (debug) {
@@ -268,6 +281,8 @@ public class RSA extends CipherSpi {
 		}
 		BigInteger plainText = new BigInteger(1, buffer);
 		BigInteger cipherText;
+		if (plainText.compareTo(n) >= 0)
+			throw new IllegalBlockSizeException("RSA: the block is not below the modulus");
 
 		// ENC = PT^e mod n
 		if (key instanceof RSAPrivateCrtKey) {
@@ -324,6 +339,12 @@ public class RSA extends CipherSpi {
 		}
 
 		byte[] plainByte = plainText.toByteArray();
+		if (padding == NoPadding) { // the whole block of keySize bytes, as encryptBlock takes it
+			byte[] block = new byte[keySize];
+			int count = Math.min(plainByte.length, keySize);
+			System.arraycopy(plainByte, plainByte.length - count, block, keySize - count, count);
+			plainByte = block;
+		}
 
 		if (key instanceof RSAPublicKey) {
 			if (padding == PKCS1Padding) {
