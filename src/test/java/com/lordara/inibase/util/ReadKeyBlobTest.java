@@ -1,6 +1,7 @@
 package com.lordara.inibase.util;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 import static com.lordara.pkcs.pkcs11.SoftHSMToken.attr;
 
 import com.lordara.pkcs.pkcs11.Device;
@@ -10,6 +11,8 @@ import com.lordara.pkcs.pkcs11.PKCS11Exception;
 import com.lordara.pkcs.pkcs11.SoftHSMToken;
 import com.lordara.pkcs.pkcs11.data.CK_ATTRIBUTE;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.spec.RSAPublicKeySpec;
@@ -57,6 +60,9 @@ public class ReadKeyBlobTest {
         // encrypt on a blob that has not decrypted: the token's public key of the pair
         byte[] sealed = new ReadKeyBlob(position, SoftHSMToken.MODULE, SoftHSMToken.PIN).encrypt(sessionKey);
         assertArrayEquals(sessionKey, blob.decrypt(sealed));
+        // the key looked up on a new blob, and a used blob serialized
+        assertNotNull(new ReadKeyBlob(position, SoftHSMToken.MODULE, SoftHSMToken.PIN).loadKeyBlob());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(blob);
     }
 
     @Test

@@ -24,8 +24,8 @@ public class ReadKeyBlob implements Serializable {
     private String libName;    
     private String pinNum;
     
-    private Token token;
-    private Session session;
+    private transient Token token;
+    private transient Session session;
 
     private String label;
 	
@@ -184,6 +184,7 @@ public class ReadKeyBlob implements Serializable {
 		INISAFECore.CoreLogger(INISAFECore.DEBUG, "[ReadKeyBlob] ReadKeyBlob.loadKeyBlob label: " + label);
 
 		try {
+		    session = InitializedPKCS11.getInstance(this.libName1, this.slotNum1, this.pinNum1).getSession(); // as decrypt takes it
 		    PrivateKey priv_lock = new PrivateKey(); //Private   lock key 
 		    priv_lock.setLabel(label);
 		    priv_lock.setPrivateObject(true);
