@@ -12,6 +12,8 @@ import com.lordara.x509.X509CertImpl;
 import com.lordara.x509.extensions.ExtKeyUsage;
 import com.lordara.x509.extensions.SubjectAltName;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -104,8 +106,17 @@ public class X509CertificateInfoTest {
         assertTrue(x509CertificateInfo.verifyCert(ca, user));
         assertFalse(x509CertificateInfo.verifyCert(user, user));
 
-        X509Certificate back = x509CertificateInfo.loadCertificate(x509CertificateInfo.X509CertificateToPem(user));
+        String pem = x509CertificateInfo.X509CertificateToPem(user);
+        X509Certificate back = x509CertificateInfo.loadCertificate(pem);
         assertArrayEquals(user.getEncoded(), back.getEncoded());
+        // a PEM after a blank line, and a DER file read through its URL
+        assertArrayEquals(user.getEncoded(), Base64Util.decode(x509CertificateInfo.binraryCert("\n" + pem).getBytes()));
+        File der = File.createTempFile("user", ".der");
+        der.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(der);
+        out.write(user.getEncoded());
+        out.close();
+        assertArrayEquals(user.getEncoded(), x509CertificateInfo.loadCertFromURL(der.toURI().toString()).getEncoded());
     }
 
     @Test

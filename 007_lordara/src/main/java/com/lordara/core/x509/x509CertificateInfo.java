@@ -334,7 +334,7 @@ public class x509CertificateInfo {
         }
         
         try{
-            return loadCertificate(new String(certBytes));
+            return loadCertificate(certBytes);
         }catch(Exception e){
             INISAFECore.CoreLogger( INISAFECore.ERROR, "URL을 통해 인증서를 읽는 중 오류가 발생했습니다. " + "urlStr=[" + urlStr + "]");
             LogUtil.writeStackTrace(INISAFECore.CoreLogger, e);
@@ -394,7 +394,7 @@ public class x509CertificateInfo {
             INISAFECore.CoreLogger( INISAFECore.DEBUG, "pemCert: " + pemCert);
             if ((pemCert.indexOf(first) > -1) && (pemCert.indexOf(last) > -1)) {
                 // strip the PEM header and footer
-                pemCert = pemCert.substring(first.length(), pemCert.indexOf(last));
+                pemCert = pemCert.substring(pemCert.indexOf(first) + first.length(), pemCert.indexOf(last));
             }
 
         } catch (Exception e) {
